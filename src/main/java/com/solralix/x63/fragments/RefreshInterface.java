@@ -1,0 +1,5 @@
+package com.solralix.x63.fragments;
+
+public interface RefreshInterface {
+	public void refresh();
+}

@@ -451,6 +451,7 @@ public class SolraLixDragonApp extends Application {
 	}
 
 	private static void readAppPackInfo() {
+		String server = null;
 		try {
 			ApplicationInfo appInfo = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
 			Constants.PACKAGENAME = appInfo.metaData.getString("UMENG_CHANNEL");
@@ -473,6 +474,7 @@ public class SolraLixDragonApp extends Application {
 
 			}
 			Constants.NAME = appInfo.metaData.getString("starname");
+			server = appInfo.metaData.getString("server");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -494,10 +496,18 @@ public class SolraLixDragonApp extends Application {
 			BASE_PUBLISH_URL = "http://publish.fanhub.example/";
 			Constants.BASE_WEB_URL = "http://www.fanhub.example/";
 		}
+		if (server != null) {
+			BASE_URL = BASE_PUBLISH_URL = Constants.BASE_WEB_URL = server;
+		}
 		Constants.setBaseUrl();
 		Constants.setBasePublishUrl();
 		Constants.setBaseWebUrl();
 		MiLaUtil.setBaseMeidaUrl();
+		if (server != null) {
+			MiLaUtil.BASE_PICTURE_URL = server + "c/";
+			MiLaUtil.MUSIC_IMAGE_BASE_URL = server + "am/";
+			MiLaUtil.ORIG_IMAGE_BASE_URL = server + "m/";
+		}
 	}
 
     public static String getInternationalAppIds(){
@@ -777,7 +787,7 @@ public class SolraLixDragonApp extends Application {
 						Constants.CONSUMER_KEY = twitterKey;
 						Constants.CONSUMER_SECRET = twitterSecret;
 						Constants.FACEBOOK_APPID = faceAppId;
-						Constants.MAIN_SID = json.optString("sid");
+						Constants.SID = json.optString("sid");
 						String qqKey = json.optString("qqkey");
 						if (!TextUtils.isEmpty(qqKey.trim())) {
 							Constants.qqKey = qqKey;

@@ -36,7 +36,7 @@ public class DelGroupMemAdapter extends BaseAdapter{
 
 	public static String DEL_MEMBER_SELECTED = "del_member_selected";
 
-	private int mode ;
+	protected int mode ;
 	Context context;
 	private ArrayList<UserInfo> infos = new ArrayList<UserInfo>();
 	LayoutInflater inflater;

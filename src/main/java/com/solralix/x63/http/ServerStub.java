@@ -560,7 +560,7 @@ public class ServerStub {
 		try {
 			dLog.d("url=", url);
 			if (appendImei)
-				mHc = new HttpClients(url+"&imei="+Constants.imei, context);
+				mHc = new HttpClients(url+"&imei="+SolraLixDragonApp.imei, context);
 			else
 				mHc = new HttpClients(url, context);
 			

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,11 +70,11 @@ public class VoiceBaseUtil {
 	}
 	
 	/**
-	 * Listens for "playstate" local broadcasts for the lifetime of the screen, not just while it
+	 * Listens for the global "playstate" broadcasts for the lifetime of the screen, not just while it
 	 * is resumed.
 	 */
 	public void onCreateUse() {
-		LocalBroadcastManager.getInstance(mContext).registerReceiver(audioStateReceiver, new IntentFilter("playstate"));
+		mContext.registerReceiver(audioStateReceiver, new IntentFilter("playstate"));
 	}
 	
 
@@ -84,8 +83,8 @@ public class VoiceBaseUtil {
 	 * reach the UI only while it is in the foreground.
 	 */
 	public void onResumeUse() {
-		LocalBroadcastManager.getInstance(mContext).registerReceiver(sendAudioReceiver, new IntentFilter(FileUploadService.action));
-		LocalBroadcastManager.getInstance(mContext).registerReceiver(micStatusReceiver, new IntentFilter("updatemicstatus"));
+		mContext.registerReceiver(sendAudioReceiver, new IntentFilter(FileUploadService.action));
+		mContext.registerReceiver(micStatusReceiver, new IntentFilter("updatemicstatus"));
 		
 		
 	}
@@ -96,8 +95,8 @@ public class VoiceBaseUtil {
 	public void onPauseUse(){
 		if(mMicStatus!=null)
 			mMicStatus.setVisibility(View.GONE);
-		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(sendAudioReceiver);
-		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(micStatusReceiver);
+		mContext.unregisterReceiver(sendAudioReceiver);
+		mContext.unregisterReceiver(micStatusReceiver);
 	}
 	
 	/**
@@ -108,6 +107,7 @@ public class VoiceBaseUtil {
 		File f = new File(Utils.getBaseFilePath()
 				+ "/" + mFileName);
 		f.deleteOnExit();
+		mContext.unregisterReceiver(audioStateReceiver);
 	}
 
 	
@@ -116,7 +116,7 @@ public class VoiceBaseUtil {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			mCallBack.callBackOnReceiveStateCast();
+			mCallBack.callBackOnReceiveStateCast(intent);
 		}
 		
 	};
@@ -125,7 +125,7 @@ public class VoiceBaseUtil {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			mCallBack.callBackOnReceiveSendCast();
+			mCallBack.callBackOnReceiveSendCast(intent);
 		}
 		
 	};
@@ -211,7 +211,7 @@ public class VoiceBaseUtil {
 	/**
 	 * Set on ACTION_DOWN and read on ACTION_UP to measure press length.
 	 */
-	private long mCommentTime;
+	public long mCommentTime;
 	public void initCommentButton(final TextView view) {
 
 		view.setOnTouchListener(new View.OnTouchListener() {
@@ -259,7 +259,7 @@ public class VoiceBaseUtil {
 	private void recordOver(int during) {
 	}
 	
-	protected void upLoadRecordFile() {
+	public void upLoadRecordFile() {
 		Intent intent = new Intent(mContext, FileUploadService.class);
 		XFile file = new XFile();
 		file.setFullPath(Utils.getBaseFilePath() + "/" + mFileName);
@@ -321,7 +321,7 @@ public class VoiceBaseUtil {
 		public void callBackGenNewComment(boolean isShowNew);
 		public void callBackGenNewChat();
 		
-		public void callBackOnReceiveStateCast();
-		public void callBackOnReceiveSendCast();
+		public void callBackOnReceiveStateCast(Intent intent);
+		public void callBackOnReceiveSendCast(Intent intent);
 	}
 }

@@ -1,0 +1,37 @@
+package com.solralix.local;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.http.Constants;
+
+/**
+ * The skin colour of the current star app (title bars and buttons), kept per app id.
+ */
+public class SkinSp {
+
+	private static final String SP_NAME = "skin";
+	private static final int DEFAULT_RED = 255;
+	private static final int DEFAULT_GREEN = 96;
+	private static final int DEFAULT_BLUE = 139;
+
+	public static int SKIN_RED = DEFAULT_RED;
+	public static int SKIN_GREEN = DEFAULT_GREEN;
+	public static int SKIN_BLUE = DEFAULT_BLUE;
+
+	private static SharedPreferences sp;
+
+	/** Loads the colour of the current app. */
+	public static void getSkinsp() {
+		sp = SolraLixDragonApp.app.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+		SKIN_RED = sp.getInt(Constants.PID + "_red", DEFAULT_RED);
+		SKIN_GREEN = sp.getInt(Constants.PID + "_green", DEFAULT_GREEN);
+		SKIN_BLUE = sp.getInt(Constants.PID + "_blue", DEFAULT_BLUE);
+	}
+
+	/** After a switch of app: takes the colour of the app now current. */
+	public static void resetColor() {
+		getSkinsp();
+	}
+}

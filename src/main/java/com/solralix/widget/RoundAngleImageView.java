@@ -1,0 +1,37 @@
+package com.solralix.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView whose corners are clipped round.
+ */
+public class RoundAngleImageView extends ImageView {
+	private final Path mPath = new Path();
+	private final RectF mRect = new RectF();
+	private float mRadius;
+
+	public RoundAngleImageView(Context context) {
+		this(context, null);
+	}
+
+	public RoundAngleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mRadius = 5 * context.getResources().getDisplayMetrics().density;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		mPath.reset();
+		mRect.set(0, 0, getWidth(), getHeight());
+		mPath.addRoundRect(mRect, mRadius, mRadius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(mPath);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}

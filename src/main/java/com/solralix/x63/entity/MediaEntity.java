@@ -1,0 +1,60 @@
+package com.solralix.x63.entity;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A video, music or voice: its own atom (id, name, times in seconds) plus the atoms of its files
+ * in mediaDetails (cover pictures, the video file, the audio file).
+ */
+public class MediaEntity extends XFile {
+
+	private static final long serialVersionUID = 4417963524417810312L;
+
+	private ArrayList<XFile> mediaDetails = new ArrayList<XFile>();
+
+	public ArrayList<XFile> getMediaDetails() {
+		if (mediaDetails == null) {
+			mediaDetails = new ArrayList<XFile>();
+		}
+		return mediaDetails;
+	}
+
+	public void setMediaDetails(ArrayList<XFile> mediaDetails) {
+		this.mediaDetails = mediaDetails;
+	}
+
+	/**
+	 * Its own formats, or those of its first detail when it has none itself, so a media shows the
+	 * cover of its files.
+	 */
+	@Override
+	public HashMap<String, RPicture> getMediaInfoHashMap() {
+		HashMap<String, RPicture> own = super.getMediaInfoHashMap();
+		if (own.isEmpty() && getMediaDetails().size() > 0) {
+			return getMediaDetails().get(0).getMediaInfoHashMap();
+		}
+		return own;
+	}
+
+	/**
+	 * Fills from {mid, name, times, ..., mediaDetails:[atom, ...]}.
+	 */
+	public void fillOne(JSONObject json) {
+		if (json == null) {
+			return;
+		}
+		fillAtom(json);
+		mediaDetails = new ArrayList<XFile>();
+		JSONArray details = json.optJSONArray("mediaDetails");
+		if (details != null) {
+			for (int i = 0; i < details.length(); i++) {
+				XFile one = new XFile();
+				one.fillAtom(details.optJSONObject(i));
+				mediaDetails.add(one);
+			}
+		}
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Facebook SDK's entry point (sign-in is not rebuilt here): nothing to set up.
+package com.facebook;
+
+import android.content.Context;
+
+public class FacebookSdk {
+	private static boolean initialized;
+
+	public static void sdkInitialize(Context context) {
+		initialized = true;
+	}
+
+	public static boolean isInitialized() {
+		return initialized;
+	}
+}

@@ -30,6 +30,15 @@ public class SkinSp {
 		SKIN_BLUE = sp.getInt(Constants.PID + "_blue", DEFAULT_BLUE);
 	}
 
+	/** Sets and stores the colour of the current app (skin picker). */
+	public static void setSkinColor(int red, int green, int blue) {
+		SKIN_RED = red;
+		SKIN_GREEN = green;
+		SKIN_BLUE = blue;
+		sp.edit().putInt(Constants.PID + "_red", red).putInt(Constants.PID + "_green", green)
+				.putInt(Constants.PID + "_blue", blue).commit();
+	}
+
 	/** After a switch of app: takes the colour of the app now current. */
 	public static void resetColor() {
 		getSkinsp();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 
 import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.db.AppDB;
 import com.solralix.x63.entity.ShowUserInfo;
 
 import java.io.ByteArrayInputStream;
@@ -14,7 +15,8 @@ import java.io.ObjectOutputStream;
 
 /**
  * The account of this device: uid, token and the user's profile as last received, so that the
- * app starts signed in without asking the server again.
+ * app starts signed in without asking the server again. The account is also listed in AppDB
+ * (accounts with their login status).
  */
 public class UserInfoSp {
 
@@ -66,6 +68,7 @@ public class UserInfoSp {
 		sp().edit().putString(KEY_UID, SolraLixDragonApp.myuserid)
 				.putString(KEY_TOKEN, SolraLixDragonApp.token)
 				.putString(KEY_USER, writeUser(user)).commit();
+		AppDB.getInstance().saveAccount(user, SolraLixDragonApp.token);
 	}
 
 	private static String writeUser(ShowUserInfo user) {

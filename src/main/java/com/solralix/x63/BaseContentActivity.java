@@ -129,7 +129,7 @@ public class BaseContentActivity extends BaseCommentActivity {
 	
 	Dialog dialog;
 	
-	public AsyncTask mTask;
+	public com.solralix.x63.http.AsyncTask mTask;
 	
     public boolean verify;
     public int mtype;

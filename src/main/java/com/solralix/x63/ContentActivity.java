@@ -303,7 +303,7 @@ public class ContentActivity extends BaseContentActivity implements AbsListView.
 					if ((!StreamingMediaPlayer.getInstance().isPlaying() && !StreamingMediaPlayer.getInstance().isPreparing() && !pause[0])
 							|| (nowviewid!=R.id.ctrl)) {
 						ctrl.setBackgroundResource(R.drawable.music_parse);
-						MediaEntity v = musics.get(0);
+						MediaEntity v = (MediaEntity) musics.get(0);
 						// The music URL is taken from the first media detail's "400-100" format,
 						// which is one of the mmtfs formats requested in getStarPoint.
 						StreamingMediaPlayer.getInstance().startPlaying(v.getMediaDetails().get(0).getPicUrl("400-100"), true,R.id.ctrl);

@@ -548,7 +548,7 @@ public class EateryContentActivity extends BaseContentActivity implements OnScro
 		});
 		// The title edit entry is enabled only for the listed rights. Otherwise the pencil icon is
 		// hidden.
-		ArrayList<Integer>rightList=SolraLixDragonApp.user.getRights();
+		java.util.ArrayList<Integer>rightList=SolraLixDragonApp.user.getRights();
 		if (rightList.contains(102)||rightList.contains(0)
 				||rightList.contains(104)) {
 			changeTitle.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.solralix.x63.SolraLixDragonApp;
 import com.solralix.x63.data.TopGroupData;
 import com.solralix.x63.entity.AlarmEntity;
+import com.solralix.x63.entity.ShowUserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,7 @@ public class AppDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE " + ACCOUNT_TABLE + " (uid TEXT PRIMARY KEY, login_status INTEGER)");
+		db.execSQL("CREATE TABLE " + ACCOUNT_TABLE + " (uid TEXT PRIMARY KEY, token TEXT, login_status INTEGER, active INTEGER)");
 		db.execSQL("CREATE TABLE " + SWITCH_TABLE + " (appid TEXT, uid TEXT)");
 		db.execSQL("CREATE TABLE " + UNREAD_TABLE + " (uid TEXT, type INTEGER, total INTEGER, unread INTEGER)");
 		db.execSQL("CREATE TABLE " + TOP_GROUP_TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, appid INTEGER, uid TEXT)");
@@ -62,13 +63,20 @@ public class AppDB extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Stores a signed-in account with its login status (1 = logged in here before).
+	 * Stores the signed-in account (login status = its hasRegist) as the active one; the other
+	 * stored accounts become inactive.
 	 */
-	public void insertLoginUser(String uid, int loginStatus) {
+	public synchronized void saveAccount(ShowUserInfo user, String token) {
+		SQLiteDatabase db = getWritableDatabase();
+		ContentValues inactive = new ContentValues();
+		inactive.put("active", 0);
+		db.update(ACCOUNT_TABLE, inactive, null, null);
 		ContentValues values = new ContentValues();
-		values.put("uid", uid);
-		values.put("login_status", loginStatus);
-		getWritableDatabase().replace(ACCOUNT_TABLE, null, values);
+		values.put("uid", user.getId());
+		values.put("token", token);
+		values.put("login_status", user.getHasRegist());
+		values.put("active", 1);
+		db.replace(ACCOUNT_TABLE, null, values);
 	}
 
 	/**

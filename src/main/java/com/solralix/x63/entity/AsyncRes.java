@@ -1,6 +1,6 @@
 package com.solralix.x63.entity;
 
-import com.solralix.x63.http.Constants;
+import com.solralix.x63.utils.ResHandler;
 
 import java.io.Serializable;
 
@@ -43,18 +43,18 @@ public class AsyncRes implements Serializable {
 	 * The name of the file the download goes to in the cache directory.
 	 */
 	public String getCacheFilename() {
-		return imageId + "_" + Constants.PID + "_" + version;
+		return imageId + ResHandler.POSTFIX;
 	}
 
 	/**
-	 * Fills from the splash init {imageId, imageValue, version}.
+	 * Fills from the splash init {rn: name, ru: url, rv: version} (the ResHandler keys).
 	 */
 	public void fillThis(JSONObject json) {
 		if (json == null) {
 			return;
 		}
-		imageId = json.optString("imageId", null);
-		imageValue = json.optString("imageValue");
-		version = json.optInt("version");
+		imageId = json.optString(ResHandler.RNAME, null);
+		imageValue = json.optString(ResHandler.RURL);
+		version = json.optInt(ResHandler.RVERSION);
 	}
 }

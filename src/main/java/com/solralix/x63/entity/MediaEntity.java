@@ -1,6 +1,7 @@
 package com.solralix.x63.entity;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,8 +23,15 @@ public class MediaEntity extends XFile {
 		return mediaDetails;
 	}
 
-	public void setMediaDetails(ArrayList<XFile> mediaDetails) {
-		this.mediaDetails = mediaDetails;
+	/**
+	 * Keeps the list itself when it is already this package's ArrayList, else a copy of it.
+	 */
+	public void setMediaDetails(List<XFile> mediaDetails) {
+		if (mediaDetails == null || mediaDetails instanceof ArrayList) {
+			this.mediaDetails = (ArrayList<XFile>) mediaDetails;
+		} else {
+			this.mediaDetails = new ArrayList<XFile>(mediaDetails);
+		}
 	}
 
 	/**

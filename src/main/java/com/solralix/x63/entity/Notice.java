@@ -54,6 +54,9 @@ public class Notice implements Serializable {
 	}
 
 	public UserInfo getUser() {
+		if (user == null) {
+			user = new UserInfo();
+		}
 		return user;
 	}
 

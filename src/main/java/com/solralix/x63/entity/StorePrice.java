@@ -31,14 +31,14 @@ public class StorePrice implements Serializable {
 	}
 
 	/**
-	 * Fills from {xptype, price, vprice}.
+	 * Fills from {type, price, vPrice}.
 	 */
 	public void fillThis(JSONObject json) {
 		if (json == null) {
 			return;
 		}
-		type = json.optInt("xptype");
+		type = json.optInt("type");
 		price = json.optInt("price");
-		vPrice = json.optInt("vprice");
+		vPrice = json.optInt("vPrice");
 	}
 }

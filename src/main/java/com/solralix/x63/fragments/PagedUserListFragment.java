@@ -130,7 +130,7 @@ abstract class PagedUserListFragment extends UserListFragment {
 		if (page.size() < PAGE_SIZE) {
 			hasMore = false;
 			((TextView) footerView.findViewById(R.id.comment_footer_tip))
-					.setText(users.size() == 0 ? R.string.no_data : R.string.no_more_data);
+					.setText(users.size() == 0 ? R.string.user_list_empty : R.string.no_more_data);
 		}
 		adapter.notifyDataSetChanged();
 	}

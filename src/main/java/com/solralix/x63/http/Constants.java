@@ -47,6 +47,7 @@ public class Constants {
 	public static String CREATEIMSI;		// register the device, reply uid/token/user
 	public static String USERINFO;			// a user's profile
 	public static String UPDATELOCATION;	// report the user's location
+	public static String BINDSNS;			// bind a third-party sign-in to the device user
 	public static String UPDATEINFO;		// app update check
 	public static String GETSPLASH;			// splash, token, language and resource versions
 	public static String GETSTARINFO;		// the star's fan count
@@ -169,6 +170,7 @@ public class Constants {
 	public static String GETMYFTUAN;		// the user's groups: mines, tops, joins, list
 	public static String GETHOTFTUAN;		// hot groups
 	public static String SEARCHFTUAN;		// search groups by name
+	public static String GETDAILYTASKS;		// today's score tasks (types[]: type, score, got)
 
 	// ---------------------------------------------------------------- publish (BASE_PUBLISH_URL), POST
 	public static String PUBLISH;			// publish photos/voice to a board
@@ -202,6 +204,7 @@ public class Constants {
 		CREATEIMSI = b + "user/createimsi.json";
 		USERINFO = b + "user/info.json";
 		UPDATELOCATION = b + "user/updatelocation.json";
+		BINDSNS = b + "user/bindsns.json";
 		UPDATEINFO = b + "app/updateinfo.json";
 		GETSPLASH = b + "app/splash.json";
 		GETSTARINFO = b + "app/starinfo.json";
@@ -315,6 +318,7 @@ public class Constants {
 		GETMYFTUAN = b + "ftuan/mine.json";
 		GETHOTFTUAN = b + "ftuan/hot.json";
 		SEARCHFTUAN = b + "ftuan/search.json";
+		GETDAILYTASKS = b + "score/dailytasks.json";
 	}
 
 	public static void setBasePublishUrl() {

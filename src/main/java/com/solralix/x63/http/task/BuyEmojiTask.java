@@ -34,8 +34,9 @@ public class BuyEmojiTask extends BasePayTask<Void, Void, Xpurchase> {
 		paras.put("uid", SolraLixDragonApp.myuserid);
 		paras.put("token", SolraLixDragonApp.token);
 		paras.put("appid", Constants.PID);
+		// the caller buys only when the store price of storeKey is known
 		StorePrice sp = SolraLixDragonApp.storePriceMap.get(storeKey);
-		paras.put("xptype", String.valueOf(sp != null ? sp.getType() : storeKey));
+		paras.put("xptype", String.valueOf(sp.getType()));
 		paras.put("aid", aid);
 		paras.put("rkey", getKey());
 

@@ -1,0 +1,144 @@
+// Stand-in for the app's own server (stubs/server): the pages of the square's tabs. A board page
+// (SquareBaseFragment.GetPagesTask: news, time axis, photo and video tabs) pages through the stored
+// posts of the tab newest first, after the post id spid; the vote tab lists the star's votes ranked
+// by votes; the fans tab ranks the star's fans by score.
+package com.solralix.x63.server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SquareArea {
+
+	static void register(Router r) {
+		r.on("sp/list.json", SquareArea::posts);		// Constants.GETSPS
+		r.on("vote/rank.json", SquareArea::votes);		// Constants.GETVOTES
+		r.on("rank/fans.json", SquareArea::fansTop);	// Constants.GETFANSTOP
+	}
+
+	/**
+	 * appid, tag, spid ("0" the first page), size, [ftagid], the media formats pmtfs/vmtfs/mmtfs and
+	 * psize: {total, slms[post]} of the tab's posts older than spid.
+	 */
+	static Reply posts(Request req) throws JSONException {
+		JSONObject app = req.app();
+		if (app == null) {
+			return Reply.status(404);
+		}
+		String pid = app.getString("pid");
+		String tag = req.get("tag");
+		int ftagid = req.getInt("ftagid", 0);
+		List<JSONObject> board = new ArrayList<JSONObject>();
+		for (JSONObject p : req.store.list("posts")) {
+			if (pid.equals(p.optString("appid")) && tag.equals(p.optString("tag"))
+					&& (ftagid == 0 || p.optInt("ftagId") == ftagid)) {
+				board.add(p);
+			}
+		}
+		Collections.sort(board, newestFirst());
+		long cursor = req.getInt("spid", 0);
+		int size = req.getInt("size", 20);
+		JSONArray slms = new JSONArray();
+		for (JSONObject p : board) {
+			if (slms.length() < size && (cursor == 0 || p.getLong("id") < cursor)) {
+				slms.put(Views.post(req, p));
+			}
+		}
+		JSONObject json = new JSONObject();
+		json.put("total", board.size());
+		json.put("slms", slms);
+		return Reply.ok(json);
+	}
+
+	public static Comparator<JSONObject> newestFirst() {
+		return new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.compare(b.optLong("id"), a.optLong("id"));
+			}
+		};
+	}
+
+	/**
+	 * sid/appid, pmtfs, start, size: {list[vote], total, sname} of the star's votes, most voted
+	 * first; a vote past its deadline has status 10 (closed).
+	 */
+	static Reply votes(Request req) throws JSONException {
+		JSONObject app = req.app();
+		if (app == null) {
+			return Reply.status(404);
+		}
+		List<JSONObject> votes = new ArrayList<JSONObject>();
+		for (JSONObject v : req.store.list("votes")) {
+			if (app.getString("pid").equals(v.optString("appid"))) {
+				votes.add(v);
+			}
+		}
+		Collections.sort(votes, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return b.optInt("voteCount") - a.optInt("voteCount");
+			}
+		});
+		int start = req.getInt("start", 0);
+		int size = req.getInt("size", 8);
+		JSONArray list = new JSONArray();
+		for (int i = start; i < votes.size() && i < start + size; i++) {
+			JSONObject v = votes.get(i);
+			JSONObject json = new JSONObject();
+			json.put("id", v.getLong("id"));
+			json.put("name", v.getString("name"));
+			json.put("updateTime", v.getLong("updateTime"));
+			json.put("deadline", v.getLong("deadline"));
+			json.put("picDetail", Views.atom(req, v.getString("mid"), req.get("pmtfs")));
+			json.put("status", v.getLong("deadline") < System.currentTimeMillis() ? 10 : 0);
+			json.put("rank", i + 1);
+			json.put("voteCount", v.optInt("voteCount"));
+			json.put("voteUrl", Views.url(req, v.optString("voteUrl")));
+			list.put(json);
+		}
+		JSONObject json = new JSONObject();
+		json.put("list", list);
+		json.put("total", votes.size());
+		json.put("sname", app.getString("name"));
+		return Reply.ok(json);
+	}
+
+	/**
+	 * uid, token, sid/appid, start, size: {users[user with score], myRank} of the users who follow
+	 * the star app, highest score first; myRank is 0 for a user who is not among them.
+	 */
+	static Reply fansTop(Request req) throws JSONException {
+		JSONObject app = req.app();
+		if (app == null) {
+			return Reply.status(404);
+		}
+		List<JSONObject> fans = new ArrayList<JSONObject>();
+		for (JSONObject u : req.store.list("users")) {
+			if (Store.contains(u.optJSONArray("apps"), app.getString("pid"))) {
+				fans.add(u);
+			}
+		}
+		Collections.sort(fans, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return b.optInt("score") - a.optInt("score");
+			}
+		});
+		int start = req.getInt("start", 0);
+		int size = req.getInt("size", 30);
+		JSONArray users = new JSONArray();
+		for (int i = start; i < fans.size() && i < start + size; i++) {
+			users.put(Views.user(req, fans.get(i)));
+		}
+		JSONObject json = new JSONObject();
+		json.put("users", users);
+		json.put("myRank", fans.indexOf(req.user()) + 1);
+		return Reply.ok(json);
+	}
+}

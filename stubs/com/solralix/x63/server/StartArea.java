@@ -74,9 +74,9 @@ public class StartArea {
 			app.put("token", req.store.newToken());
 		}
 		JSONObject init = new JSONObject();
-		init.put("imageId", "10");
-		init.put("imageValue", Views.url(req, app.optString("splash", "images/splash.jpg")));
-		init.put("version", app.optInt("splashVersion"));
+		init.put("rn", "10");
+		init.put("ru", Views.url(req, app.optString("splash", "images/splash.jpg")));
+		init.put("rv", app.optInt("splashVersion"));
 		JSONObject json = new JSONObject();
 		json.put("token", app.getString("token"));
 		json.put("language", app.optInt("language"));

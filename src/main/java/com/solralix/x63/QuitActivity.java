@@ -120,7 +120,7 @@ public class QuitActivity extends AnalyticBaseActivity {
 				
 				@Override
 				public void run() {
-					String url = "http://api.service.example/imessage/active.json?uid=" + SolraLixDragonApp.myuserid +
+					String url = SolraLixDragonApp.BASE_URL + "imessage/active.json?uid=" + SolraLixDragonApp.myuserid +
 							"&token="+SolraLixDragonApp.token+ 
 							"&id="+notice.getId();
 					ServerStub.JSONRequest(url, true, false);

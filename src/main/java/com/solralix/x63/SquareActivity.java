@@ -143,6 +143,8 @@ public class SquareActivity extends LeftNaviActivity {
 		}
 		squareAdapter.setTabViews(tabViews);
 		squareAdapter.setTabs(SolraLixDragonApp.tabs);
+		// the pages of an earlier load must be in place before the adapter removes them
+		getSupportFragmentManager().executePendingTransactions();
 		squareAdapter.notifyDataSetChanged();
 		selectTab(pager.getCurrentItem());
 		updateFantuanBubble();

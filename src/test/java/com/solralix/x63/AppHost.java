@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +18,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.solralix.x63.server.FanServer;
 
@@ -26,6 +30,7 @@ import com.solralix.x63.server.FanServer;
 public final class AppHost {
 
 	private static FanServer server;
+	private static final List<ActivityController<? extends Activity>> launched = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** A fresh server with the seed data, on the port of the manifest's server setting. */
 	public static FanServer startServer() throws Exception {
@@ -35,8 +40,26 @@ public final class AppHost {
 		return server;
 	}
 
-	public static void stopServer() {
+	/**
+	 * Stops the server once the background work the test started has ended (and its results have reached
+	 * the main looper), and destroys the activities the test started, as the end of the process would, so
+	 * none of it runs on in the next test.
+	 */
+	public static void stopServer() throws Exception {
 		if (server != null) {
+			final ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+			waitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+				}
+			}, 15000);
+			for (int i = launched.size() - 1; i >= 0; i--) {
+				if (!launched.get(i).get().isDestroyed()) {
+					launched.get(i).pause().stop().destroy();
+				}
+			}
+			launched.clear();
 			server.stop();
 			server = null;
 		}
@@ -69,7 +92,9 @@ public final class AppHost {
 
 	/** Creates, starts and shows the activity the intent names. */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		launched.add(controller);
+		return controller.get();
 	}
 
 	/** Waits for the app to start an activity, then starts it as the system would. */

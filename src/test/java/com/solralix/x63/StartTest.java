@@ -9,42 +9,135 @@ import java.util.concurrent.Callable;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.solralix.local.AppConfig;
+
+import com.solralix.x63.server.FanServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	private FanServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		AppHost.startServer();
+		server = AppHost.startServer();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AppHost.stopServer();
 	}
 
-	@Test
-	public void launcherReachesTheSquareWithTheServersTabs() throws Exception {
-		Activity quit = AppHost.launch(QuitActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuitActivity.class));
+	private static Activity startFromLauncher() throws Exception {
+		AppHost.launch(QuitActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuitActivity.class));
 		Activity splash = AppHost.follow(5000);
 		assertTrue(splash instanceof SplashActivity);
-		final Activity square = AppHost.follow(10000);
+		return AppHost.follow(10000);
+	}
+
+	private static boolean hasFilledList(View view) {
+		if (view instanceof AbsListView && ((AbsListView) view).getCount() > ((view instanceof ListView) ? ((ListView) view).getHeaderViewsCount() + ((ListView) view).getFooterViewsCount() : 0)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (hasFilledList(((ViewGroup) view).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void launcherReachesTheSquareWithTheServersTabsAndPosts() throws Exception {
+		final Activity square = startFromLauncher();
 		assertTrue(square instanceof SquareActivity);
+		final ViewPager pager = (ViewPager) square.findViewById(R.id.square_pager);
 		assertTrue(AppHost.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return SolraLixDragonApp.tabs.size() > 0;
+				return pager.getAdapter().getCount() > 0 && hasFilledList(pager);
 			}
-		}, 10000));
-		ViewPager pager = (ViewPager) square.findViewById(R.id.square_pager);
-		assertNotNull(pager.getAdapter());
-		assertEquals(SolraLixDragonApp.tabs.size(), pager.getAdapter().getCount());
+		}, 15000));
+		assertEquals(server.getStore().list("tabs").size(), pager.getAdapter().getCount());
+		assertEquals(server.getStore().list("tabs").get(0).getString("name"), SolraLixDragonApp.tabs.get(0).getShowName());
+		assertTrue(SolraLixDragonApp.storePriceMap.size() > 0);
+	}
+
+	@Test
+	public void theDeviceRegistersOnceAndKeepsItsAccount() throws Exception {
+		startFromLauncher();
+		String uid = SolraLixDragonApp.myuserid;
+		JSONObject user = null;
+		for (JSONObject u : server.getStore().list("users")) {
+			if (uid.equals(u.getString("uid"))) {
+				user = u;
+			}
+		}
+		assertNotNull(user);
+		assertEquals(user.getString("token"), SolraLixDragonApp.token);
+		int users = server.getStore().list("users").size();
+		SolraLixDragonApp.myuserid = "";
+		startFromLauncher();
+		assertEquals(uid, SolraLixDragonApp.myuserid);
+		assertEquals(users, server.getStore().list("users").size());
+	}
+
+	public static class HubBuild extends TestApp {
+		@Override
+		protected String pid() {
+			return "X133";
+		}
+	}
+
+	public static class IndiaBuild extends TestApp {
+		@Override
+		protected String pid() {
+			return "X" + AppConfig.DEFAULT_INTERNATIONAL_APPID;
+		}
+	}
+
+	public static class FootballBuild extends TestApp {
+		@Override
+		protected String pid() {
+			return "X" + AppConfig.DEFAULT_FOOTBALL_STARS_APPID;
+		}
+	}
+
+	@Test
+	@Config(application = HubBuild.class)
+	public void theHubBuildOpensTheHub() throws Exception {
+		assertTrue(startFromLauncher() instanceof FTangMainActivity);
+	}
+
+	@Test
+	@Config(application = IndiaBuild.class)
+	public void theInternationalBuildOpensItsBoardOfStars() throws Exception {
+		Activity board = startFromLauncher();
+		assertTrue(board instanceof IndiaMainBoardActivity);
+		assertEquals(3, ((InternationalMainBoardActivity) board).apps.size());
+	}
+
+	@Test
+	@Config(application = FootballBuild.class)
+	public void theFootballBuildOpensItsBoard() throws Exception {
+		Activity board = startFromLauncher();
+		assertTrue(board instanceof FootballMainBoardActivity);
+		assertEquals(3, ((InternationalMainBoardActivity) board).apps.size());
 	}
 }

@@ -1,0 +1,99 @@
+package com.solralix.x63.groups;
+
+import java.util.concurrent.Callable;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.solralix.x63.AppHost;
+import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.entity.AdminInfo;
+import com.solralix.x63.entity.Ftuan;
+import com.solralix.x63.entity.ShowUserInfo;
+import com.solralix.x63.server.FanServer;
+import com.solralix.x63.server.Store;
+
+/** The host's part for the group tests: a signed-in seeded user, a group as the server shows it. */
+final class GroupHost {
+
+	static FanServer server;
+
+	static Store store() {
+		return server.getStore();
+	}
+
+	/** Starts the server and signs in as the seeded user uid, as the app holds a signed-in account. */
+	static void start(String uid) throws Exception {
+		boolean registering = SolraLixDragonApp.myuserid == null || SolraLixDragonApp.myuserid.length() == 0;
+		server = AppHost.startServer();
+		if (registering) {
+			// the app's first start registers the device's anonymous user (RegTask): let it finish first
+			AppHost.waitUntil(() -> SolraLixDragonApp.myuserid.length() > 0, 8000);
+		}
+		signIn(uid);
+	}
+
+	static void signIn(String uid) throws Exception {
+		JSONObject u = store().user(uid);
+		SolraLixDragonApp.myuserid = uid;
+		SolraLixDragonApp.token = u.getString("token");
+		ShowUserInfo user = new ShowUserInfo();
+		AdminInfo.fromLoginJson(user, u);
+		user.setHasRegist(1);
+		SolraLixDragonApp.user = user;
+	}
+
+	/** The group ftid as the app gets it from the server's group search. */
+	static Ftuan ftuan(String ftid) throws Exception {
+		JSONObject g = store().find("ftuans", "id", ftid);
+		Ftuan f = new Ftuan();
+		f.fillThis(get("ftuan/search.json?name=" + java.net.URLEncoder.encode(g.getString("name"), "UTF-8"))
+				.getJSONObject("attachment").getJSONArray("list").getJSONObject(0));
+		return f;
+	}
+
+	/** A GET on the server as the signed-in user. */
+	static JSONObject get(String pathAndQuery) throws Exception {
+		String url = "http://127.0.0.1:" + FanServer.PORT + "/" + pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?")
+				+ "uid=" + SolraLixDragonApp.myuserid + "&token=" + SolraLixDragonApp.token;
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		try {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		} finally {
+			in.close();
+		}
+	}
+
+	private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> open = new java.util.ArrayList<>();
+
+	/** Starts the activity as the system would; stop() closes it again. */
+	static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), cls);
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		open.add(c);
+		return c.get();
+	}
+
+	/** Closes the activities the test opened (their receivers live in app-wide singletons) and stops the server. */
+	static void stop() {
+		for (int i = open.size() - 1; i >= 0; i--) {
+			try {
+				open.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished by the app
+			}
+		}
+		open.clear();
+		AppHost.stopServer();
+	}
+
+	static void until(Callable<Boolean> condition) throws Exception {
+		if (!AppHost.waitUntil(condition, 10000)) {
+			throw new AssertionError("timed out");
+		}
+	}
+}

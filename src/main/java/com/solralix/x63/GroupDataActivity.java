@@ -181,7 +181,7 @@ public class GroupDataActivity extends GroupMemberMainActivity{
 		// getCreateDate is treated as epoch milliseconds by the Date constructor.
 		createTime.setText(TimeUtil.getTime(new Date(ftuan.getCreateDate()), "yyyy-MM-dd"));
 		// Picasso shows the placeholder until the head image loads and keeps it if the load fails.
-		Picasso.with(SolraLixDragonApp.app).load(ftuan.getUserInfo().getHeadimage())
+		Picasso.with(SolraLixDragonApp.app).load(ftuan.getHeadface())
 		.placeholder(R.drawable.loadingimage).into(groupAvatar);
 	}
 	@Override

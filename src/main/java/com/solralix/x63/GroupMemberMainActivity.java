@@ -89,8 +89,7 @@ public class GroupMemberMainActivity extends AnalyticBaseFragmentActivity {
 						
 						@Override
 						public String key() {
-							// A null key gives Picasso no cache key for this transformation.
-							return null;
+							return "round";
 						}
 						
 						@Override

@@ -571,7 +571,7 @@ public class TuanChatActivity extends BaseChatActivity implements UploadFileThre
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("opertion_type", 0) == 0) {
+			if (intent.getIntExtra("opertion_type", -1) == 0) {
 				finish();
 			}
 			if (intent.getIntExtra("opertion_type", 0) == 4) {

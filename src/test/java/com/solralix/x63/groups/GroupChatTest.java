@@ -43,7 +43,7 @@ public class GroupChatTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		GroupHost.stop();
 	}
 

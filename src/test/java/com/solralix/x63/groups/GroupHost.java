@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.solralix.x63.AppHost;
@@ -68,26 +67,14 @@ final class GroupHost {
 		}
 	}
 
-	private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> open = new java.util.ArrayList<>();
-
 	/** Starts the activity as the system would; stop() closes it again. */
 	static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), cls);
-		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		open.add(c);
-		return c.get();
+		return AppHost.launch(cls, intent);
 	}
 
-	/** Closes the activities the test opened (their receivers live in app-wide singletons) and stops the server. */
-	static void stop() {
-		for (int i = open.size() - 1; i >= 0; i--) {
-			try {
-				open.get(i).pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already finished by the app
-			}
-		}
-		open.clear();
+	/** Closes the activities the test opened and stops the server. */
+	static void stop() throws Exception {
 		AppHost.stopServer();
 	}
 

@@ -36,7 +36,7 @@ public class GroupJoinTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		GroupHost.stop();
 	}
 

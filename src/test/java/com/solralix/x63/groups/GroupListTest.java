@@ -28,7 +28,7 @@ public class GroupListTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		GroupHost.stop();
 	}
 

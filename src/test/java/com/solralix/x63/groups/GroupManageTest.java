@@ -40,7 +40,7 @@ public class GroupManageTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		GroupHost.stop();
 	}
 

@@ -37,7 +37,7 @@ public class LetterTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		GroupHost.stop();
 	}
 

@@ -1,0 +1,137 @@
+// Stand-in for the app's own server (stubs/server): accounts. The web sign-in pages that stand in for the
+// outside network's (the oauth/* pages of taldador's ConfigUtil that AuthorizationAct opens), binding a
+// network sign-in to the device's user (SNSView.BindSNSTask), and the switch to another star app
+// (SolraLixDragonApp.backSwitch). Paths are those of the Constants/ConfigUtil fields named beside them.
+package com.solralix.x63.server;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AccountArea {
+
+	static void register(Router r) {
+		r.on("oauth/authorize", AccountArea::authorize);			// ConfigUtil.authorizeUrl
+		r.on("oauth/callback", AccountArea::callback);				// ConfigUtil.callBackUrl
+		r.on("oauth/access_token", AccountArea::accessToken);		// ConfigUtil.accessTokenUrl
+		r.on("user/bindsns.json", AccountArea::bindSns);			// Constants.BINDSNS
+		r.on("app/switch.json", AccountArea::switchApp);			// Constants.APP_SWITCH_URL
+	}
+
+	/**
+	 * oauth_consumer_key, oauth_callback: the sign-in page (a form asking the account name). Sent
+	 * back with name: a request token and its verifier are made for that name, and the page goes on to
+	 * oauth_callback?oauth_token=..&oauth_verifier=.. (a refresh, as the outside page redirects).
+	 * An empty name gets the form again with a notice.
+	 */
+	static Reply authorize(Request req) throws JSONException {
+		String callback = req.get("oauth_callback");
+		String name = req.get("name").trim();
+		if (!req.params.containsKey("name") || name.length() == 0) {
+			return Reply.html("<html><body>" + (req.params.containsKey("name") ? "<p>请输入账号</p>" : "")
+					+ "<form method=\"post\" action=\"authorize\">"
+					+ "<input type=\"hidden\" name=\"oauth_consumer_key\" value=\"" + req.get("oauth_consumer_key") + "\"/>"
+					+ "<input type=\"hidden\" name=\"oauth_callback\" value=\"" + callback + "\"/>"
+					+ "账号 <input name=\"name\"/> <input type=\"submit\" value=\"登录并授权\"/></form></body></html>");
+		}
+		JSONObject grant = new JSONObject();
+		grant.put("requestToken", req.store.newToken());
+		grant.put("verifier", req.store.newToken());
+		grant.put("identity", "oauth:" + name);
+		req.store.list("oauthGrants").add(grant);
+		String next = callback + (callback.contains("?") ? "&" : "?") + "oauth_token=" + grant.getString("requestToken")
+				+ "&oauth_verifier=" + grant.getString("verifier");
+		return Reply.html("<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + next + "\"/></head><body>"
+				+ "<a href=\"" + next + "\">继续</a></body></html>");
+	}
+
+	static Reply callback(Request req) {
+		return Reply.html("<html><body>授权完成</body></html>");
+	}
+
+	/**
+	 * oauth_verifier (signed OAuth 1.0 request): oauth_token=..&oauth_token_secret=.. for the grant of
+	 * that verifier, once; an unknown or used verifier gets 401.
+	 */
+	static Reply accessToken(Request req) throws JSONException {
+		JSONObject grant = req.store.find("oauthGrants", "verifier", req.get("oauth_verifier"));
+		if (grant == null || req.get("oauth_verifier").length() == 0 || grant.has("accessToken")) {
+			return Reply.text(401, "text/plain; charset=utf-8", "error=invalid_verifier");
+		}
+		grant.put("accessToken", req.store.newToken());
+		grant.put("secret", req.store.newToken());
+		return Reply.text(200, "text/plain; charset=utf-8",
+				"oauth_token=" + grant.getString("accessToken") + "&oauth_token_secret=" + grant.getString("secret"));
+	}
+
+	/**
+	 * uid, token, sns, accesstoken, expires, tokensecret, imsi, pid: binds the network account the
+	 * token stands for. Sina/Renren (0, 1) tokens must come from the sign-in pages above; the other
+	 * networks' sign-ins are local test identities named by the token itself. An account already bound
+	 * to that identity is signed in (its uid and token come back); else the identity is bound to the
+	 * device's user, who then counts as registered. Reply: uid, token and the user's login keys.
+	 */
+	static Reply bindSns(Request req) throws JSONException {
+		JSONObject me = req.user();
+		if (me == null) {
+			return Reply.status(401);
+		}
+		int sns = req.getInt("sns", -1);
+		String token = req.get("accesstoken");
+		String identity;
+		if (sns == 0 || sns == 1) {
+			JSONObject grant = req.store.find("oauthGrants", "accessToken", token);
+			if (token.length() == 0 || grant == null) {
+				return Reply.status(403);
+			}
+			identity = grant.getString("identity");
+		} else if (sns == 2 || sns == 5 || sns == 7 || sns == 8) {
+			if (token.length() == 0) {
+				return Reply.status(403);
+			}
+			identity = "local:" + token;
+		} else {
+			return Reply.status(400);
+		}
+		String key = "sns" + (sns == 5 ? 2 : sns);
+		JSONObject bound = null;
+		for (JSONObject u : req.store.list("users")) {
+			if (identity.equals(u.optString(key))) {
+				bound = u;
+			}
+		}
+		JSONObject u = bound;
+		if (u == null) {
+			u = me;
+			u.put(key, identity);
+			u.put("hasregist", 1);
+		}
+		String[] flags = { "hassina", "hasrenren", "hasqq", "hasqq", "", "", "", "hasface", "hastwitter" };
+		if (flags[sns].length() > 0) {
+			u.put(flags[sns], 1);
+		}
+		JSONObject json = Views.user(req, u, true);
+		json.put("uid", u.getString("uid"));
+		json.put("token", u.getString("token"));
+		return Reply.ok(json);
+	}
+
+	/**
+	 * uid, token, appid, toappid, type: the user goes over to the star app toappid (it joins the apps he
+	 * follows, which count among the star's fans). 404 for an unknown app.
+	 */
+	static Reply switchApp(Request req) throws JSONException {
+		JSONObject me = req.user();
+		if (me == null) {
+			return Reply.status(401);
+		}
+		JSONObject to = req.store.app(req.get("toappid"));
+		if (to == null) {
+			return Reply.status(404);
+		}
+		if (!Store.contains(me.optJSONArray("apps"), to.getString("pid"))) {
+			me.getJSONArray("apps").put(to.getString("pid"));
+		}
+		me.put("lastApp", to.getString("pid"));
+		return Reply.ok(null);
+	}
+}

@@ -40,7 +40,7 @@ public class AppDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE " + ACCOUNT_TABLE + " (uid TEXT PRIMARY KEY, token TEXT, login_status INTEGER, active INTEGER)");
+		db.execSQL("CREATE TABLE " + ACCOUNT_TABLE + " (uid TEXT PRIMARY KEY, token TEXT, login_status INTEGER, active INTEGER, nick TEXT, headface TEXT)");
 		db.execSQL("CREATE TABLE " + SWITCH_TABLE + " (appid TEXT, uid TEXT)");
 		db.execSQL("CREATE TABLE " + UNREAD_TABLE + " (uid TEXT, type INTEGER, total INTEGER, unread INTEGER)");
 		db.execSQL("CREATE TABLE " + TOP_GROUP_TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, appid INTEGER, uid TEXT)");
@@ -76,7 +76,37 @@ public class AppDB extends SQLiteOpenHelper {
 		values.put("token", token);
 		values.put("login_status", user.getHasRegist());
 		values.put("active", 1);
+		values.put("nick", user.getNickname());
+		values.put("headface", user.getHeadimage());
 		db.replace(ACCOUNT_TABLE, null, values);
+	}
+
+	/**
+	 * The stored accounts with this login status, (uid, nick, headface, active); their
+	 * tokens through getAccountToken.
+	 */
+	public List<ShowUserInfo> getAccounts(int loginStatus) {
+		List<ShowUserInfo> list = new java.util.ArrayList<ShowUserInfo>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT uid, nick, headface, active FROM " + ACCOUNT_TABLE
+				+ " WHERE login_status=?", new String[] { String.valueOf(loginStatus) });
+		while (c.moveToNext()) {
+			ShowUserInfo u = new ShowUserInfo();
+			u.setId(c.getString(0));
+			u.setNickname(c.getString(1));
+			u.setHeadimage(c.getString(2));
+			u.setActive(c.getInt(3));
+			list.add(u);
+		}
+		c.close();
+		return list;
+	}
+
+	/** The token stored with the account uid, or null. */
+	public String getAccountToken(String uid) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT token FROM " + ACCOUNT_TABLE + " WHERE uid=?", new String[] { uid });
+		String token = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return token;
 	}
 
 	/**

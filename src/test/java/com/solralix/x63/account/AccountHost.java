@@ -1,21 +1,41 @@
 package com.solralix.x63.account;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.solralix.x63.AppHost;
+import com.solralix.x63.FirstActivity;
+import com.solralix.x63.R;
 import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.db.AppDB;
+import com.solralix.x63.db.RemindSqlManager;
 import com.solralix.x63.entity.ShowUserInfo;
 import com.solralix.x63.server.FanServer;
+import com.taldador.activity.AuthorizationAct;
+import com.taldador.activity.QQAuthActivity;
+import com.taldador.activity.QQLogedActivity;
 
 /** Host help for the account tests: a server on a free port, a fresh device user, activity results. */
 final class AccountHost {
@@ -40,6 +60,11 @@ final class AccountHost {
 		SolraLixDragonApp.myuserid = "";
 		SolraLixDragonApp.token = "";
 		SolraLixDragonApp.user = new ShowUserInfo();
+		for (Class<?> c : new Class<?>[] { AppDB.class, RemindSqlManager.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		new SolraLixDragonApp.RegTask().execute(SolraLixDragonApp.imsi, null);
 		if (!AppHost.waitUntil(new Callable<Boolean>() {
 			@Override
@@ -74,5 +99,75 @@ final class AccountHost {
 
 	static boolean waitFor(Callable<Boolean> c) throws Exception {
 		return AppHost.waitUntil(c, 15000);
+	}
+
+	static String qqSignIn() throws Exception {
+		Activity first = AppHost.launch(FirstActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
+		first.findViewById(R.id.tenxun).performClick();
+		ActivityController<? extends Activity> loged = AccountHost.next(5000);
+		assertTrue(loged.get() instanceof QQLogedActivity);
+		ActivityController<? extends Activity> qq = AccountHost.next(5000);
+		assertTrue(qq.get() instanceof QQAuthActivity);
+		loged.pause();
+		// the stand-in's only button: sign in as the local test identity
+		((android.view.ViewGroup) qq.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+		assertTrue(AccountHost.waitFor(finished(qq.get())));
+		AccountHost.returnResult(qq.get(), loged.get());
+		loged.resume();
+		assertTrue(AccountHost.waitFor(finished(loged.get())));
+		AccountHost.returnResult(loged.get(), first);
+		assertTrue(first.isFinishing());
+		return SolraLixDragonApp.myuserid;
+	}
+
+	/** What the WebView does with the server's sign-in page: shows it, the user fills in the form, it follows the page on. */
+	static void signInOnPage(AuthorizationAct auth, String name) throws Exception {
+		WebView web = (WebView) auth.findViewById(R.id.authorizationView);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertNotNull(page);
+		String form = http(page, null);
+		Matcher key = Pattern.compile("name=\"oauth_consumer_key\" value=\"([^\"]*)\"").matcher(form);
+		Matcher cb = Pattern.compile("name=\"oauth_callback\" value=\"([^\"]*)\"").matcher(form);
+		assertTrue(key.find() && cb.find());
+		String posted = http(page.substring(0, page.indexOf('?')), "oauth_consumer_key=" + enc(key.group(1)) + "&oauth_callback="
+				+ enc(cb.group(1)) + "&name=" + enc(name));
+		Matcher next = Pattern.compile("url=([^\"]+)\"").matcher(posted);
+		assertTrue(next.find());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, next.group(1), null);
+	}
+
+	static Callable<Boolean> finished(final Activity a) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		};
+	}
+
+	static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	static String http(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestMethod("POST");
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = c.getOutputStream();
+			out.write(form.getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		int n;
+		while ((n = in.read(b)) > 0) {
+			buf.write(b, 0, n);
+		}
+		in.close();
+		return buf.toString("UTF-8");
 	}
 }

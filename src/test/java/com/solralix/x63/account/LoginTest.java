@@ -1,19 +1,9 @@
 package com.solralix.x63.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -37,8 +27,6 @@ import com.solralix.x63.SolraLixDragonApp;
 import com.solralix.x63.db.AppDB;
 import com.solralix.x63.server.FanServer;
 import com.taldador.activity.AuthorizationAct;
-import com.taldador.activity.QQAuthActivity;
-import com.taldador.activity.QQLogedActivity;
 
 /** Signing in with a network account: the server binds it, the device user counts as registered. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +57,8 @@ public class LoginTest {
 		ActivityController<? extends Activity> auth = AccountHost.next(5000);
 		assertTrue(auth.get() instanceof AuthorizationAct);
 
-		signInOnPage((AuthorizationAct) auth.get(), "星空下的猫");
-		assertTrue(AccountHost.waitFor(finished(auth.get())));
+		AccountHost.signInOnPage((AuthorizationAct) auth.get(), "星空下的猫");
+		assertTrue(AccountHost.waitFor(AccountHost.finished(auth.get())));
 		AccountHost.returnResult(auth.get(), first.get());
 		assertTrue(first.get().isFinishing());
 
@@ -85,13 +73,13 @@ public class LoginTest {
 	/** QQ through the TAuthView stand-in; a second device signing in with the same QQ gets the same account. */
 	@Test
 	public void qqSignInBindsAndSignsInTheSameAccountAgain() throws Exception {
-		String firstUid = qqSignIn();
+		String firstUid = AccountHost.qqSignIn();
 		assertEquals(1, SolraLixDragonApp.user.getHasRegist());
 		assertTrue(SolraLixDragonApp.user.isHasQQ());
 
 		AccountHost.freshUser();
 		assertTrue(!firstUid.equals(SolraLixDragonApp.myuserid));
-		assertEquals(firstUid, qqSignIn());
+		assertEquals(firstUid, AccountHost.qqSignIn());
 		assertEquals(server.getStore().user(firstUid).getString("token"), SolraLixDragonApp.token);
 	}
 
@@ -110,73 +98,4 @@ public class LoginTest {
 		assertEquals(0, server.getStore().user(SolraLixDragonApp.myuserid).getInt("hasregist"));
 	}
 
-	private String qqSignIn() throws Exception {
-		Activity first = AppHost.launch(FirstActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
-		first.findViewById(R.id.tenxun).performClick();
-		ActivityController<? extends Activity> loged = AccountHost.next(5000);
-		assertTrue(loged.get() instanceof QQLogedActivity);
-		ActivityController<? extends Activity> qq = AccountHost.next(5000);
-		assertTrue(qq.get() instanceof QQAuthActivity);
-		loged.pause();
-		// the stand-in's only button: sign in as the local test identity
-		((android.view.ViewGroup) qq.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
-		assertTrue(AccountHost.waitFor(finished(qq.get())));
-		AccountHost.returnResult(qq.get(), loged.get());
-		loged.resume();
-		assertTrue(AccountHost.waitFor(finished(loged.get())));
-		AccountHost.returnResult(loged.get(), first);
-		assertTrue(first.isFinishing());
-		return SolraLixDragonApp.myuserid;
-	}
-
-	/** What the WebView does with the server's sign-in page: shows it, the user fills in the form, it follows the page on. */
-	private static void signInOnPage(AuthorizationAct auth, String name) throws Exception {
-		WebView web = (WebView) auth.findViewById(R.id.authorizationView);
-		String page = shadowOf(web).getLastLoadedUrl();
-		assertNotNull(page);
-		String form = http(page, null);
-		Matcher key = Pattern.compile("name=\"oauth_consumer_key\" value=\"([^\"]*)\"").matcher(form);
-		Matcher cb = Pattern.compile("name=\"oauth_callback\" value=\"([^\"]*)\"").matcher(form);
-		assertTrue(key.find() && cb.find());
-		String posted = http(page.substring(0, page.indexOf('?')), "oauth_consumer_key=" + enc(key.group(1)) + "&oauth_callback="
-				+ enc(cb.group(1)) + "&name=" + enc(name));
-		Matcher next = Pattern.compile("url=([^\"]+)\"").matcher(posted);
-		assertTrue(next.find());
-		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.onPageStarted(web, next.group(1), null);
-	}
-
-	static Callable<Boolean> finished(final Activity a) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
-	}
-
-	private static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
-	}
-
-	private static String http(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestMethod("POST");
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = c.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) > 0) {
-			buf.write(b, 0, n);
-		}
-		in.close();
-		return buf.toString("UTF-8");
-	}
 }

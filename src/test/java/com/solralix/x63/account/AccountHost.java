@@ -65,11 +65,12 @@ final class AccountHost {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		new SolraLixDragonApp.RegTask().execute(SolraLixDragonApp.imsi, null);
+		final SolraLixDragonApp.RegTask reg = new SolraLixDragonApp.RegTask();
+		reg.execute(SolraLixDragonApp.imsi, null);
 		if (!AppHost.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return SolraLixDragonApp.myuserid.length() > 0;
+				return reg.getStatus() == android.os.AsyncTask.Status.FINISHED;
 			}
 		}, 15000)) {
 			throw new AssertionError("no device user");

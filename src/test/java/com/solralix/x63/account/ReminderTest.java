@@ -1,0 +1,164 @@
+package com.solralix.x63.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TimePicker;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.solralix.x63.AppHost;
+import com.solralix.x63.ClassifiedInfoActivity;
+import com.solralix.x63.QuitActivity;
+import com.solralix.x63.R;
+import com.solralix.x63.RemindSettingActivity;
+import com.solralix.x63.RemindTimeActivity;
+import com.solralix.x63.SettingActivitys;
+import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.SquareActivity;
+import com.solralix.x63.StubActivity;
+import com.solralix.x63.db.RemindSqlManager;
+import com.solralix.x63.entity.Notice;
+import com.solralix.x63.entity.RemindEntity;
+import com.solralix.x63.fragments.HomepageFragment;
+import com.solralix.x63.http.Constants;
+
+/** The reminder settings, and pushed notices shown (or held back) by them; a tap opens the notice's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AccountHost.startServer();
+		AccountHost.freshUser();
+		// a registered user: the reminder settings apply to him
+		SolraLixDragonApp.user.setHasRegist(1);
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.stopServer();
+	}
+
+	@Test
+	public void typesChosenInTheSettingsDecideWhichNoticesShow() throws Exception {
+		Activity remind = openRemindSettings();
+		((CheckBox) remind.findViewById(R.id.sound_check)).performClick();
+		remind.findViewById(R.id.type_relative).performClick();
+		ActivityController<? extends Activity> types = AccountHost.next(3000);
+		assertTrue(types.get() instanceof ClassifiedInfoActivity);
+		LinearLayout boxes = (LinearLayout) types.get().findViewById(R.id.remind_types);
+		((CheckBox) boxes.getChildAt(RemindEntity.COMMENT)).performClick();
+		types.get().findViewById(R.id.remind_save).performClick();
+		assertTrue(types.get().isFinishing());
+
+		RemindEntity saved = RemindSqlManager.getInstance(SolraLixDragonApp.app).selectRemindTable(SolraLixDragonApp.myuserid, Constants.PID);
+		assertEquals(0, saved.getSound());
+		assertFalse(saved.getRemind_type().contains("3"));
+		assertTrue(saved.getRemind_type().contains("2"));
+
+		push(notice("1", 11, "评论了你的帖子"), notice("2", 77, "关注了你"));
+		List<Notification> shown = shadowOf((NotificationManager) SolraLixDragonApp.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals(null, shown.get(0).sound);
+
+		// a tap on the new fan's notice opens his homepage over the square
+		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		AppHost.launch(QuitActivity.class, tap);
+		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent square = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SquareActivity.class.getName(), square.getComponent().getClassName());
+		assertEquals(StubActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(HomepageFragment.class, home.getSerializableExtra("fragmentclass"));
+		assertEquals("10002", home.getBundleExtra("bundle").getString("guid"));
+	}
+
+	/** Outside the chosen time frame nothing shows; switched off, nothing shows either. */
+	@Test
+	public void noticesOutsideTheTimeFrameOrSwitchedOffDoNotShow() throws Exception {
+		Activity remind = openRemindSettings();
+		remind.findViewById(R.id.time_frame).performClick();
+		ActivityController<? extends Activity> time = AccountHost.next(3000);
+		assertTrue(time.get() instanceof RemindTimeActivity);
+		((CheckBox) time.get().findViewById(R.id.remind_allday)).performClick();
+		int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+		TimePicker start = (TimePicker) time.get().findViewById(R.id.remind_start);
+		TimePicker finish = (TimePicker) time.get().findViewById(R.id.remind_finish);
+		start.setCurrentHour((hour + 2) % 24);
+		start.setCurrentMinute(0);
+		finish.setCurrentHour((hour + 3) % 24);
+		finish.setCurrentMinute(0);
+		time.get().findViewById(R.id.remind_save).performClick();
+		RemindEntity saved = RemindSqlManager.getInstance(SolraLixDragonApp.app).selectRemindTable(SolraLixDragonApp.myuserid, Constants.PID);
+		assertEquals(0, saved.getRemindAllDay());
+		assertEquals((hour + 2) % 24 + ":00", saved.getStarttime());
+
+		push(notice("3", 77, "关注了你"));
+		NotificationManager nm = (NotificationManager) SolraLixDragonApp.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+		// all day again, but reminders off: the sound and vibrate rows go, and still nothing shows
+		time = restart(remind, R.id.time_frame);
+		((CheckBox) time.get().findViewById(R.id.remind_allday)).performClick();
+		time.get().findViewById(R.id.remind_save).performClick();
+		((CheckBox) remind.findViewById(R.id.getnews_check)).performClick();
+		assertEquals(android.view.View.GONE, remind.findViewById(R.id.sound).getVisibility());
+		push(notice("4", 77, "关注了你"));
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		((CheckBox) remind.findViewById(R.id.getnews_check)).performClick();
+		push(notice("5", 77, "关注了你"));
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+	}
+
+	private ActivityController<? extends Activity> restart(Activity remind, int row) throws Exception {
+		remind.findViewById(row).performClick();
+		return AccountHost.next(3000);
+	}
+
+	private Activity openRemindSettings() throws Exception {
+		Activity settings = AppHost.launch(SettingActivitys.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivitys.class));
+		settings.findViewById(R.id.setting_remind).performClick();
+		Activity remind = AccountHost.next(3000).get();
+		assertTrue(remind instanceof RemindSettingActivity);
+		return remind;
+	}
+
+	private static Notice notice(String id, int type, String content) throws Exception {
+		JSONObject json = new JSONObject().put("id", id).put("type", type).put("content", content)
+				.put("time", System.currentTimeMillis()).put("user", new JSONObject().put("id", "10002").put("nick", "小星星"));
+		Notice n = new Notice();
+		n.fillThis(json);
+		return n;
+	}
+
+	/** What NewsService sends when it finds new notices. */
+	private static void push(Notice... notices) throws Exception {
+		ArrayList<Notice> list = new ArrayList<Notice>();
+		for (Notice n : notices) {
+			list.add(n);
+		}
+		Intent intent = new Intent("com.solralix.action.notify" + SolraLixDragonApp.app.getPackageName());
+		intent.putExtra("notices", list);
+		SolraLixDragonApp.app.sendBroadcast(intent);
+		AppHost.settle(300);
+	}
+}

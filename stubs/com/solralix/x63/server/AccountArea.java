@@ -1,7 +1,7 @@
 // Stand-in for the app's own server (stubs/server): accounts. The web sign-in pages that stand in for the
 // outside network's (the oauth/* pages of taldador's ConfigUtil that AuthorizationAct opens), binding a
 // network sign-in to the device's user (SNSView.BindSNSTask), and the switch to another star app
-// (SolraLixDragonApp.backSwitch). Paths are those of the Constants/ConfigUtil fields named beside them.
+// (SolraLixDragonApp.backSwitch), feedback from the settings and the lock of the own splash. Paths are those of the Constants/ConfigUtil fields named beside them.
 package com.solralix.x63.server;
 
 import org.json.JSONException;
@@ -15,6 +15,8 @@ public class AccountArea {
 		r.on("oauth/access_token", AccountArea::accessToken);		// ConfigUtil.accessTokenUrl
 		r.on("user/bindsns.json", AccountArea::bindSns);			// Constants.BINDSNS
 		r.on("app/switch.json", AccountArea::switchApp);			// Constants.APP_SWITCH_URL
+		r.on("feedback/add.json", AccountArea::feedback);			// Constants.FEEDBACK
+		r.on("splash/lock.json", AccountArea::lockSplash);			// Constants.LOCK_SPLASH
 	}
 
 	/**
@@ -132,6 +134,39 @@ public class AccountArea {
 			me.getJSONArray("apps").put(to.getString("pid"));
 		}
 		me.put("lastApp", to.getString("pid"));
+		return Reply.ok(null);
+	}
+
+	/** uid, token, title, content, contact, mids, extra: kept in "feedbacks"; 400 without content. */
+	static Reply feedback(Request req) throws JSONException {
+		JSONObject me = req.user();
+		if (me == null) {
+			return Reply.status(401);
+		}
+		if (req.get("content").trim().length() == 0) {
+			return Reply.status(400);
+		}
+		JSONObject f = new JSONObject();
+		f.put("id", req.store.newId());
+		f.put("uid", me.getString("uid"));
+		for (String k : new String[] { "title", "content", "contact", "mids", "extra" }) {
+			f.put(k, req.get(k));
+		}
+		f.put("time", System.currentTimeMillis());
+		req.store.list("feedbacks").add(f);
+		return Reply.ok(null);
+	}
+
+	/** uid, token, lock 1/0: keeps (or frees) the user's own splash picture; only with right 310 (403 else). */
+	static Reply lockSplash(Request req) throws JSONException {
+		JSONObject me = req.user();
+		if (me == null) {
+			return Reply.status(401);
+		}
+		if (!Store.contains(me.optJSONArray("fcodes"), "310")) {
+			return Reply.status(403);
+		}
+		me.put("splashLock", req.getInt("lock", 0));
 		return Reply.ok(null);
 	}
 }

@@ -61,7 +61,7 @@ public class AlarmListFragment extends Fragment {
 		emptyView = view.findViewById(R.id.empty_tip);
 		listView = (ExpandableListView) view.findViewById(R.id.alarm_list);
 		listView.setGroupIndicator(null);
-		adapter = new AlarmListAdapter(SolraLixDragonApp.app);
+		adapter = new AlarmListAdapter(getActivity());
 		adapter.setMainApp(false);
 		adapter.setGroupAlarms(new ArrayList<HashMap<String, List<AlarmEntity>>>());
 		listView.setAdapter(adapter);

@@ -1,0 +1,148 @@
+package com.solralix.x63.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Calendar;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import com.solralix.service.BootReceiver;
+import com.solralix.x63.AlarmAddActivity;
+import com.solralix.x63.AppHost;
+import com.solralix.x63.DateSetting;
+import com.solralix.x63.R;
+import com.solralix.x63.StubActivity;
+import com.solralix.x63.db.AppDB;
+import com.solralix.x63.entity.AlarmEntity;
+import com.solralix.x63.fragments.AlarmListFragment;
+import com.solralix.x63.utils.AlarmUtils;
+
+/** Alarms: added (a title is required), listed by day, switched off and on, armed again after a reboot. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AccountHost.startServer();
+		AccountHost.freshUser();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.stopServer();
+	}
+
+	@Test
+	public void addListSwitchOffAndRearmAfterReboot() throws Exception {
+		// the "mine" menu opens the alarm list in the fragment host
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), StubActivity.class);
+		open.putExtra("bundle", new Bundle());
+		open.putExtra("fragmentclass", AlarmListFragment.class);
+		ActivityController<StubActivity> list = org.robolectric.Robolectric.buildActivity(StubActivity.class, open).setup();
+		assertEquals(View.VISIBLE, list.get().findViewById(R.id.empty_tip).getVisibility());
+
+		Activity add = addAlarm(list.get(), "", 1, 9);
+		assertEquals("请输入提醒内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(!add.isFinishing());
+		add = addAlarm(list.get(), "演唱会门票开售", 1, 10);
+		assertTrue(add.isFinishing());
+		addAlarm(list.get(), "生日应援", 2, 20);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		assertEquals(2, alarms.getScheduledAlarms().size());
+
+		list.pause().resume();
+		ExpandableListView view = (ExpandableListView) list.get().findViewById(R.id.alarm_list);
+		assertEquals(2, view.getExpandableListAdapter().getGroupCount());
+		TextView day = (TextView) view.getExpandableListAdapter().getGroupView(0, true, null, view).findViewById(R.id.alarm_date);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		// within the month "tomorrow"; the 1st of the next month is shown as its date
+		assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH) != 1 ? list.get().getString(R.string.tomorrow)
+				: tomorrow.get(Calendar.YEAR) + "-" + (tomorrow.get(Calendar.MONTH) + 1) + "-1", day.getText().toString());
+		View first = view.getExpandableListAdapter().getChildView(0, 0, true, null, view);
+		assertEquals("演唱会门票开售", ((TextView) first.findViewById(R.id.alarm_title)).getText().toString());
+		assertEquals("10:00", ((TextView) first.findViewById(R.id.alarm_time)).getText().toString());
+
+		// switched off: cancelled and stored off
+		first.findViewById(R.id.alarm_switcher).performClick();
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		List<AlarmEntity> stored = AppDB.getInstance().getAlarms();
+		int off = 0;
+		for (AlarmEntity a : stored) {
+			off += a.getSwitcher() == 0 ? 1 : 0;
+		}
+		assertEquals(1, off);
+		View again = view.getExpandableListAdapter().getChildView(0, 0, true, null, view);
+		assertEquals(list.get().getString(R.string.had_close), ((TextView) again.findViewById(R.id.alarm_switcher)).getText().toString());
+
+		// a reboot loses the alarms; the boot receiver arms again only the one still on
+		for (AlarmEntity a : stored) {
+			AlarmUtils.cancleAlarm(RuntimeEnvironment.getApplication(), a.getAlarmAction());
+		}
+		assertEquals(0, alarms.getScheduledAlarms().size());
+		new BootReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		Calendar when = Calendar.getInstance();
+		when.setTimeInMillis(alarms.getScheduledAlarms().get(0).getTriggerAtMs());
+		assertEquals(20, when.get(Calendar.HOUR_OF_DAY));
+
+		// and switched on again from the list
+		again.findViewById(R.id.alarm_switcher).performClick();
+		assertEquals(2, alarms.getScheduledAlarms().size());
+	}
+
+	/** The date picker screen hands back the date and time chosen, the month counted from 1. */
+	@Test
+	public void dateSettingReturnsTheChosenDateAndTime() throws Exception {
+		Activity picker = AppHost.launch(DateSetting.class, new Intent(RuntimeEnvironment.getApplication(), DateSetting.class));
+		((DatePicker) picker.findViewById(R.id.date)).updateDate(2015, Calendar.AUGUST, 22);
+		((TimePicker) picker.findViewById(R.id.time)).setCurrentHour(19);
+		((TimePicker) picker.findViewById(R.id.time)).setCurrentMinute(30);
+		picker.findViewById(R.id.dbtok).performClick();
+		assertEquals(20, shadowOf(picker).getResultCode());
+		Intent r = shadowOf(picker).getResultIntent();
+		assertEquals(2015, r.getIntExtra("mYear", 0));
+		assertEquals(8, r.getIntExtra("mMonth", 0));
+		assertEquals(22, r.getIntExtra("mDay", 0));
+		assertEquals(19, r.getIntExtra("mHour", 0));
+		assertEquals(30, r.getIntExtra("mMinute", -1));
+	}
+
+	/** Taps "add" on the list, fills in the alarm for days from today at hour:00 and saves it. */
+	private static Activity addAlarm(Activity list, String title, int days, int hour) throws Exception {
+		list.findViewById(R.id.add_alarm).performClick();
+		Activity add = AccountHost.next(3000).get();
+		assertTrue(add instanceof AlarmAddActivity);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, days);
+		((EditText) add.findViewById(R.id.alarm_title)).setText(title);
+		((DatePicker) add.findViewById(R.id.alarm_date)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		((TimePicker) add.findViewById(R.id.alarm_time)).setCurrentHour(hour);
+		((TimePicker) add.findViewById(R.id.alarm_time)).setCurrentMinute(0);
+		add.findViewById(R.id.alarm_save).performClick();
+		return add;
+	}
+}

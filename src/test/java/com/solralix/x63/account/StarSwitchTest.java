@@ -1,0 +1,117 @@
+package com.solralix.x63.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.solralix.local.AppConfig;
+import com.solralix.x63.AppHost;
+import com.solralix.x63.FootballMainBoardActivity;
+import com.solralix.x63.IndiaMainBoardActivity;
+import com.solralix.x63.R;
+import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.SquareActivity;
+import com.solralix.x63.db.AppDB;
+import com.solralix.x63.http.Constants;
+import com.solralix.x63.server.FanServer;
+
+/** Switching to another star from the star boards: the server records it, the star's square opens. */
+@RunWith(RobolectricTestRunner.class)
+public class StarSwitchTest {
+
+	private FanServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AccountHost.startServer();
+		AccountHost.freshUser();
+	}
+
+	@After
+	public void tearDown() {
+		Constants.PID = "63";
+		AppConfig.setAppId("63");
+		AppConfig.setLastIds("63", "");
+		AppHost.stopServer();
+	}
+
+	@Test
+	public void aRegisteredFanSwitchesOnTheServerOnceThenDirectly() throws Exception {
+		registered();
+		Activity board = AppHost.launch(FootballMainBoardActivity.class, new Intent(RuntimeEnvironment.getApplication(), FootballMainBoardActivity.class));
+		GridView grid = (GridView) board.findViewById(R.id.gridview);
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.getAdapter().getView(1, null, grid).performClick();
+		Intent square = startedSquare();
+		assertEquals("32", Constants.PID);
+		assertEquals("32", AppConfig.getLastAppId());
+		JSONObject me = server.getStore().user(SolraLixDragonApp.myuserid);
+		assertEquals("32", me.getString("lastApp"));
+		assertTrue(AppDB.getInstance().findSwitchRecord("32", SolraLixDragonApp.myuserid));
+		assertTrue(square != null);
+
+		// to the first star and back: the switch recorded before opens at once and tells the server in the background
+		grid.getAdapter().getView(0, null, grid).performClick();
+		startedSquare();
+		assertEquals("63", Constants.PID);
+		assertEquals("63", me.getString("lastApp"));
+		grid.getAdapter().getView(1, null, grid).performClick();
+		assertEquals("32", Constants.PID);
+		assertTrue(AccountHost.waitFor(() -> "32".equals(me.optString("lastApp"))));
+	}
+
+	/** A star the server no longer has: the switch is refused with a notice and nothing changes. */
+	@Test
+	public void aSwitchTheServerRefusesLeavesTheStarAsItWas() throws Exception {
+		registered();
+		server.getStore().list("apps").remove(server.getStore().app("151"));
+		Activity board = AppHost.launch(IndiaMainBoardActivity.class, new Intent(RuntimeEnvironment.getApplication(), IndiaMainBoardActivity.class));
+		ListView list = (ListView) board.findViewById(R.id.star_list);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		assertTrue(AccountHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals(board.getString(R.string.get_appdate_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("63", Constants.PID);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(AppDB.getInstance().findSwitchRecord("151", SolraLixDragonApp.myuserid));
+	}
+
+	/** A fan who has not signed in switches locally; the server is not asked. */
+	@Test
+	public void anAnonymousFanSwitchesWithoutTheServer() throws Exception {
+		Activity board = AppHost.launch(IndiaMainBoardActivity.class, new Intent(RuntimeEnvironment.getApplication(), IndiaMainBoardActivity.class));
+		ListView list = (ListView) board.findViewById(R.id.star_list);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals("32", Constants.PID);
+		startedSquare();
+		AppHost.settle(300);
+		assertFalse(server.getStore().user(SolraLixDragonApp.myuserid).has("lastApp"));
+	}
+
+	private void registered() throws Exception {
+		server.getStore().user(SolraLixDragonApp.myuserid).put("hasregist", 1);
+		SolraLixDragonApp.user.setHasRegist(1);
+	}
+
+	private static Intent startedSquare() throws Exception {
+		final Intent[] next = new Intent[1];
+		assertTrue(AccountHost.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+		assertEquals(SquareActivity.class.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+}

@@ -1,0 +1,100 @@
+package com.solralix.x63.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import com.solralix.service.LockScreenActivity;
+import com.solralix.service.LockScreenService;
+import com.solralix.x63.AppHost;
+import com.solralix.x63.R;
+import com.solralix.x63.SquareActivity;
+import com.solralix.x63.download.IGDialogDownloadNoBackground;
+import com.solralix.x63.entity.Version;
+import com.solralix.x63.http.Constants;
+import com.solralix.x63.server.FanServer;
+
+/** The update check and the star lock screen. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateAndLockScreenTest {
+
+	private FanServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AccountHost.startServer();
+		AccountHost.freshUser();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.stopServer();
+	}
+
+	/** A newer version on the server brings up the update prompt as the square opens; without one, nothing shows. */
+	@Test
+	public void theUpdateCheckPromptsOnlyForANewerVersion() throws Exception {
+		AppHost.launch(SquareActivity.class, new Intent(RuntimeEnvironment.getApplication(), SquareActivity.class));
+		AppHost.settle(1500);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		server.getStore().settings.put("updates", new JSONObject().put(Constants.PACKAGENAME,
+				new JSONObject().put("version", "2.1.0").put("desc", "修复若干问题").put("url", "download/x63.apk")));
+		AppHost.launch(SquareActivity.class, new Intent(RuntimeEnvironment.getApplication(), SquareActivity.class));
+		Activity prompt = AccountHost.next(5000).get();
+		assertTrue(prompt instanceof IGDialogDownloadNoBackground);
+		Version v = (Version) prompt.getIntent().getSerializableExtra("version");
+		assertEquals(2, v.getStatus());
+		assertEquals("发现新版本 2.1.0", ((TextView) prompt.findViewById(R.id.update_title)).getText().toString());
+		assertEquals("修复若干问题", ((TextView) prompt.findViewById(R.id.update_desc)).getText().toString());
+		prompt.findViewById(R.id.update_cancel).performClick();
+		assertTrue(prompt.isFinishing());
+	}
+
+	/** Switched on, the lock screen shows when the screen goes off; switched off, the service stops. */
+	@Test
+	public void theLockScreenShowsWhenTheScreenGoesOffWhileSwitchedOn() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), LockScreenActivity.class).putExtra("editor", true);
+		Activity setting = AppHost.launch(LockScreenActivity.class, open);
+		CheckBox enable = (CheckBox) setting.findViewById(R.id.lock_enable);
+		enable.performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
+		ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class, started).create().startCommand(0, 1);
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		AppHost.settle(200);
+		Activity lock = AccountHost.next(3000).get();
+		assertTrue(lock instanceof LockScreenActivity);
+		assertTrue(((TextView) lock.findViewById(R.id.lock_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+		lock.findViewById(R.id.lock_unlock).performClick();
+		assertTrue(lock.isFinishing());
+
+		enable.performClick();
+		Intent stopped;
+		do {
+			stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+		} while (stopped != null && !stopped.getComponent().getClassName().equals(LockScreenService.class.getName()));
+		assertTrue(stopped != null);
+		service.destroy();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		AppHost.settle(200);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+}

@@ -80,8 +80,9 @@ public class SNSView {
 	}
 
 	/**
-	 * @param runAfter true when LoginHelper's pending action is to run once the OAuth page signs
-	 *        in (the caller forwards its onActivityResult to mSsoHandler)
+	 * @param runAfter true when a screen other than the sign-in screen starts it (LoginHelper.login
+	 *        for one network); either way LoginHelper's pending action runs once the sign-in
+	 *        succeeds (the starting screen forwards its onActivityResult to mSsoHandler)
 	 */
 	public static void SNSLogin(final int snsid, final Activity activity, boolean runAfter) {
 		loginActivity = activity;
@@ -89,7 +90,7 @@ public class SNSView {
 		switch (snsid) {
 		case 0:
 		case 1: {
-			mSsoHandler = new SsoHandler(snsid, runAfter);
+			mSsoHandler = new SsoHandler(snsid);
 			Intent intent = new Intent(activity, AuthorizationAct.class);
 			intent.putExtra("snsid", snsid);
 			activity.startActivityForResult(intent, REQUEST_LOGIN);
@@ -187,15 +188,14 @@ public class SNSView {
 
 	/**
 	 * A pending OAuth-page sign-in. authorizeCallBack gets the starting screen's activity results
-	 * and, once the page came back signed in, runs LoginHelper's pending action if asked to.
+	 * and, once the page came back signed in, runs LoginHelper's pending action (as QQ's sign-in
+	 * does), whether the page was opened from the sign-in screen or from the screen itself.
 	 */
 	public static class SsoHandler {
 		private final int snsid;
-		private final boolean runAfter;
 
-		SsoHandler(int snsid, boolean runAfter) {
+		SsoHandler(int snsid) {
 			this.snsid = snsid;
-			this.runAfter = runAfter;
 		}
 
 		public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
@@ -203,7 +203,7 @@ public class SNSView {
 				return;
 			}
 			mSsoHandler = null;
-			if (resultCode == Activity.RESULT_OK && data != null && data.getIntExtra("snsid", -1) == snsid && runAfter
+			if (resultCode == Activity.RESULT_OK && data != null && data.getIntExtra("snsid", -1) == snsid
 					&& LoginHelper.l != null) {
 				LoginHelper.l.onClick(null);
 			}

@@ -1,6 +1,7 @@
 package com.solralix.x63.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.solralix.x63.AppHost;
 import com.solralix.x63.FirstActivity;
+import com.solralix.x63.LoginHelper;
 import com.solralix.x63.R;
 import com.solralix.x63.SettingActivitys;
 import com.solralix.x63.SolraLixDragonApp;
@@ -45,12 +47,17 @@ public class LoginTest {
 		AppHost.stopServer();
 	}
 
-	/** The settings' account row opens the sign-in screen; Sina signs in through the server's sign-in page. */
+	/**
+	 * A screen's action that needs an account opens the sign-in screen (LoginHelper); Sina signs in
+	 * through the server's sign-in page, and the action then goes on.
+	 */
 	@Test
-	public void sinaSignInThroughTheSignInPageRegistersTheUser() throws Exception {
+	public void sinaSignInThroughTheSignInPageRegistersTheUserAndGoesOn() throws Exception {
 		String anonymous = SolraLixDragonApp.myuserid;
 		Activity settings = AppHost.launch(SettingActivitys.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivitys.class));
-		settings.findViewById(R.id.logout).performClick();
+		final boolean[] wentOn = new boolean[1];
+		LoginHelper.login(settings, v -> wentOn[0] = true);
+		assertFalse(wentOn[0]);
 		ActivityController<? extends Activity> first = AccountHost.next(5000);
 		assertTrue(first.get() instanceof FirstActivity);
 		first.get().findViewById(R.id.sina).performClick();
@@ -61,6 +68,7 @@ public class LoginTest {
 		assertTrue(AccountHost.waitFor(AccountHost.finished(auth.get())));
 		AccountHost.returnResult(auth.get(), first.get());
 		assertTrue(first.get().isFinishing());
+		assertTrue(wentOn[0]);
 
 		assertEquals(1, SolraLixDragonApp.user.getHasRegist());
 		assertTrue(SolraLixDragonApp.user.isHasSina());

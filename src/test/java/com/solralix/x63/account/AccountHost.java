@@ -17,7 +17,9 @@ import java.util.regex.Pattern;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -57,6 +59,7 @@ final class AccountHost {
 
 	/** The device registers afresh with this server (statics of an earlier test are dropped). */
 	static void freshUser() throws Exception {
+		dropStaleLocalReceivers();
 		SolraLixDragonApp.myuserid = "";
 		SolraLixDragonApp.token = "";
 		SolraLixDragonApp.user = new ShowUserInfo();
@@ -74,6 +77,27 @@ final class AccountHost {
 			}
 		}, 15000)) {
 			throw new AssertionError("no device user");
+		}
+	}
+
+	/**
+	 * The local broadcast manager is one for the whole JVM: screens of earlier tests (never destroyed)
+	 * are still registered there and would react to this test's broadcasts. Before a test no screen
+	 * of its own exists yet, so every receiver held by an activity or fragment is an old one.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void dropStaleLocalReceivers() throws Exception {
+		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+		Field f = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+		f.setAccessible(true);
+		java.util.Map<BroadcastReceiver, ?> receivers = (java.util.Map<BroadcastReceiver, ?>) f.get(lbm);
+		for (BroadcastReceiver r : new java.util.ArrayList<BroadcastReceiver>(receivers.keySet())) {
+			for (Field outer : r.getClass().getDeclaredFields()) {
+				if (outer.getName().startsWith("this$") && (Activity.class.isAssignableFrom(outer.getType())
+						|| android.support.v4.app.Fragment.class.isAssignableFrom(outer.getType()))) {
+					lbm.unregisterReceiver(r);
+				}
+			}
 		}
 	}
 

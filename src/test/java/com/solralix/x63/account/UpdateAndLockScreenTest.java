@@ -24,7 +24,7 @@ import com.solralix.service.LockScreenActivity;
 import com.solralix.service.LockScreenService;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.R;
-import com.solralix.x63.SquareActivity;
+import com.solralix.x63.SolraLixDragonApp;
 import com.solralix.x63.download.IGDialogDownloadNoBackground;
 import com.solralix.x63.entity.Version;
 import com.solralix.x63.http.Constants;
@@ -47,16 +47,19 @@ public class UpdateAndLockScreenTest {
 		AppHost.stopServer();
 	}
 
-	/** A newer version on the server brings up the update prompt as the square opens; without one, nothing shows. */
+	/**
+	 * A newer version on the server brings up the update prompt when the main screen starts its
+	 * user-data work (SquareActivity.onCreate: startInitAboutUserInfos); without one, nothing shows.
+	 */
 	@Test
 	public void theUpdateCheckPromptsOnlyForANewerVersion() throws Exception {
-		AppHost.launch(SquareActivity.class, new Intent(RuntimeEnvironment.getApplication(), SquareActivity.class));
+		SolraLixDragonApp.startInitAboutUserInfos();
 		AppHost.settle(1500);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		server.getStore().settings.put("updates", new JSONObject().put(Constants.PACKAGENAME,
 				new JSONObject().put("version", "2.1.0").put("desc", "修复若干问题").put("url", "download/x63.apk")));
-		AppHost.launch(SquareActivity.class, new Intent(RuntimeEnvironment.getApplication(), SquareActivity.class));
+		SolraLixDragonApp.startInitAboutUserInfos();
 		Activity prompt = AccountHost.next(5000).get();
 		assertTrue(prompt instanceof IGDialogDownloadNoBackground);
 		Version v = (Version) prompt.getIntent().getSerializableExtra("version");

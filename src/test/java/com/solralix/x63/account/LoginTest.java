@@ -1,0 +1,109 @@
+package com.solralix.x63.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.solralix.x63.AppHost;
+import com.solralix.x63.FirstActivity;
+import com.solralix.x63.LoginHelper;
+import com.solralix.x63.R;
+import com.solralix.x63.SettingActivitys;
+import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.db.AppDB;
+import com.solralix.x63.server.FanServer;
+import com.taldador.activity.AuthorizationAct;
+
+/** Signing in with a network account: the server binds it, the device user counts as registered. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private FanServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AccountHost.startServer();
+		AccountHost.freshUser();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.stopServer();
+	}
+
+	/**
+	 * A screen's action that needs an account opens the sign-in screen (LoginHelper); Sina signs in
+	 * through the server's sign-in page, and the action then goes on.
+	 */
+	@Test
+	public void sinaSignInThroughTheSignInPageRegistersTheUserAndGoesOn() throws Exception {
+		String anonymous = SolraLixDragonApp.myuserid;
+		Activity settings = AppHost.launch(SettingActivitys.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivitys.class));
+		final boolean[] wentOn = new boolean[1];
+		LoginHelper.login(settings, v -> wentOn[0] = true);
+		assertFalse(wentOn[0]);
+		ActivityController<? extends Activity> first = AccountHost.next(5000);
+		assertTrue(first.get() instanceof FirstActivity);
+		first.get().findViewById(R.id.sina).performClick();
+		ActivityController<? extends Activity> auth = AccountHost.next(5000);
+		assertTrue(auth.get() instanceof AuthorizationAct);
+
+		AccountHost.signInOnPage((AuthorizationAct) auth.get(), "星空下的猫");
+		assertTrue(AccountHost.waitFor(AccountHost.finished(auth.get())));
+		AccountHost.returnResult(auth.get(), first.get());
+		assertTrue(first.get().isFinishing());
+		assertTrue(wentOn[0]);
+
+		assertEquals(1, SolraLixDragonApp.user.getHasRegist());
+		assertTrue(SolraLixDragonApp.user.isHasSina());
+		assertEquals(anonymous, SolraLixDragonApp.myuserid);
+		JSONObject stored = server.getStore().user(anonymous);
+		assertEquals(1, stored.getInt("hasregist"));
+		assertTrue(AppDB.getInstance().checkLoginStatusUser(1));
+	}
+
+	/** QQ through the TAuthView stand-in; a second device signing in with the same QQ gets the same account. */
+	@Test
+	public void qqSignInBindsAndSignsInTheSameAccountAgain() throws Exception {
+		String firstUid = AccountHost.qqSignIn();
+		assertEquals(1, SolraLixDragonApp.user.getHasRegist());
+		assertTrue(SolraLixDragonApp.user.isHasQQ());
+
+		AccountHost.freshUser();
+		assertTrue(!firstUid.equals(SolraLixDragonApp.myuserid));
+		assertEquals(firstUid, AccountHost.qqSignIn());
+		assertEquals(server.getStore().user(firstUid).getString("token"), SolraLixDragonApp.token);
+	}
+
+	/** A verifier the sign-in page never gave is refused: the screen says so and the user stays anonymous. */
+	@Test
+	public void aForgedVerifierIsRefused() throws Exception {
+		Activity first = AppHost.launch(FirstActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
+		first.findViewById(R.id.sina).performClick();
+		ActivityController<? extends Activity> auth = AccountHost.next(5000);
+		WebView web = (WebView) auth.get().findViewById(R.id.authorizationView);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, com.taldador.utils.ConfigUtil.callBackUrl + "?oauth_token=x&oauth_verifier=forged", null);
+		AppHost.settle(1500);
+		assertEquals(0, SolraLixDragonApp.user.getHasRegist());
+		assertTrue(!auth.get().isFinishing());
+		assertEquals(0, server.getStore().user(SolraLixDragonApp.myuserid).getInt("hasregist"));
+	}
+
+}

@@ -37,6 +37,8 @@ public class FanServer {
 		StartArea.register(router);
 		SquareArea.register(router);
 		FileArea.register(router);
+		UsersArea.register(router);
+		StoreArea.register(router);
 	}
 
 	public Store getStore() {

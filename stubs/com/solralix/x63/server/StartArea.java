@@ -154,7 +154,7 @@ public class StartArea {
 		if (u == null) {
 			return Reply.status(404);
 		}
-		return Reply.ok(Views.user(req, u));
+		return Reply.ok(UsersArea.profile(req, u, Views.user(req, u)));
 	}
 
 	/** uid, token, location "lat,lng,alt": kept on the user. */

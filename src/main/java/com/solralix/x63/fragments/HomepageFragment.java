@@ -368,7 +368,7 @@ public class HomepageFragment extends Fragment{
 	}
 	
 	
-	private int userlist_position;
+	private int userlist_position = -1;
 	
 	@Override
 	public void onPause() {

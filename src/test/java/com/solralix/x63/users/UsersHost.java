@@ -1,0 +1,85 @@
+package com.solralix.x63.users;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.solralix.local.UserInfoSp;
+import com.solralix.x63.AppHost;
+import com.solralix.x63.R;
+import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.SquareActivity;
+import com.solralix.x63.entity.AdminInfo;
+import com.solralix.x63.entity.ShowUserInfo;
+import com.solralix.x63.http.Constants;
+import com.solralix.x63.http.ServerStub;
+import com.solralix.x63.server.FanServer;
+
+/** Test help for the users area: a signed-in seed user on the square, and small waits. */
+final class UsersHost {
+
+	static FanServer server;
+
+	static FanServer start() throws Exception {
+		server = AppHost.startServer();
+		return server;
+	}
+
+	/** Signs the seed user uid in as the app's login does (uid, token, the login and profile keys, kept as the device's account), then opens the square. */
+	static SquareActivity signInOnSquare(String uid) throws Exception {
+		// the app registers the device's anonymous user when it starts; the sign-in follows it
+		AppHost.waitUntil(() -> SolraLixDragonApp.myuserid.length() > 0, 10000);
+		JSONObject u = server.getStore().user(uid);
+		SolraLixDragonApp.myuserid = uid;
+		SolraLixDragonApp.token = u.getString("token");
+		SolraLixDragonApp.user = new ShowUserInfo();
+		HashMap<String, String> paras = new HashMap<String, String>();
+		paras.put("uid", uid);
+		paras.put("token", SolraLixDragonApp.token);
+		paras.put("guid", uid);
+		JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, Constants.USERINFO), true, false).getJSONObject("attachment");
+		json.put("uid", uid); // the login reply carries uid and token beside the profile
+		AdminInfo.fromLoginJson(SolraLixDragonApp.user, json);
+		SolraLixDragonApp.user.fillThis(json);
+		UserInfoSp.updateAcountInfoToDb(SolraLixDragonApp.user);
+		final SquareActivity square = AppHost.launch(SquareActivity.class, new Intent(RuntimeEnvironment.getApplication(), SquareActivity.class));
+		AppHost.waitUntil(() -> SolraLixDragonApp.storePriceMap.size() > 0, 10000);
+		return square;
+	}
+
+	/** Clicks the view and follows the activity it starts. */
+	static Activity clickAndFollow(View view) throws Exception {
+		Intent old;
+		while ((old = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			System.out.println("started before the click: " + old);
+		}
+		view.performClick();
+		return AppHost.follow(5000);
+	}
+
+	static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		return AppHost.waitUntil(condition, 10000);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void idle() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+}

@@ -75,6 +75,15 @@ final class UsersHost {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The view the list's adapter makes for a row, as the list would show it. */
+	static View row(android.widget.AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -116,7 +116,8 @@ public class StartArea {
 		}
 		JSONArray prices = new JSONArray();
 		for (JSONObject p : req.store.list("prices")) {
-			prices.put(new JSONObject(p.toString()));
+			// as StorePrice reads it: type (the xptype), price and vPrice
+			prices.put(new JSONObject().put("type", p.getInt("xptype")).put("price", p.getInt("price")).put("vPrice", p.getInt("vprice")));
 		}
 		String pid = app.getString("pid");
 		JSONObject json = new JSONObject();

@@ -204,9 +204,10 @@ public class StickerDetailActivity extends AnalyticBaseFragmentActivity{
 					+ SolraLixDragonApp.app.getString(R.string.sticker_discount));
 		}
 		deadline.setText(SolraLixDragonApp.app.getString(R.string.use_period) + " " + commodityDetail.getTryDays());
-		// Runs after the price branch and overrides its button visibility for every non-free item,
-		// so a purchased item ends with both buy buttons hidden and the download control shown.
-		if (commodityDetail.getFree() == 0) {
+		// Runs after the price branch and overrides its button visibility for every non-free,
+		// non-VIP item, so a purchased item ends with both buy buttons hidden and the download
+		// control shown.
+		if (commodityDetail.getFree() == 0 && !isVipSticker) {
 			vipBuy.setVisibility(View.VISIBLE);
 			buy.setVisibility(View.VISIBLE);
 			downloadView.setVisibility(View.GONE);

@@ -67,9 +67,9 @@ public class BuyVipFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered on the activity here and unregistered in onDestroy, so the two calls must
-		// stay paired. Every broadcast it receives reloads the price list.
-		getActivity().registerReceiver(updateUserInfo, new IntentFilter("com.solralix.update.action"));
+		// Registered locally here and unregistered in onDestroy, so the two calls must stay
+		// paired. Every broadcast it receives reloads the price list.
+		LocalBroadcastManager.getInstance(SolraLixDragonApp.app).registerReceiver(updateUserInfo, new IntentFilter("com.solralix.update.action"));
 	}
 	
 	/**
@@ -204,7 +204,7 @@ public class BuyVipFragment extends Fragment {
 		if (mPayTask!=null) {
 			mPayTask.cancel(true);
 		}
-		getActivity().unregisterReceiver(updateUserInfo);
+		LocalBroadcastManager.getInstance(SolraLixDragonApp.app).unregisterReceiver(updateUserInfo);
 	}
 	
 	PayOrderTask mPayTask=null;

@@ -107,4 +107,22 @@ public class StoreTest {
 		assertFalse(me.has("owned"));
 		assertEquals(View.VISIBLE, pack.findViewById(R.id.pay).getVisibility());
 	}
+
+	@Test
+	public void aVipRenewsVipWithCoinsFromTheLeftNavi() throws Exception {
+		com.solralix.x63.SquareActivity square = UsersHost.signInOnSquare("10003");
+		final Activity vip = UsersHost.clickAndFollow(square.findViewById(R.id.leftnavi_title_memberframe));
+		final ListView prices = (ListView) vip.findViewById(R.id.buy_store_list);
+		assertTrue(UsersHost.waitFor(() -> prices.getAdapter() != null && prices.getAdapter().getCount() == 3)); // the header and two prices
+		View row = UsersHost.row(prices, 1);
+		assertEquals("150米", UsersHost.text(row, R.id.buy_vip_price));
+		row.findViewById(R.id.buy_vip_price).performClick();
+		ok();
+		JSONObject me = UsersHost.server.getStore().user("10003");
+		assertTrue(UsersHost.waitFor(() -> me.optInt("xcoinRest") == 150));
+		assertTrue(me.getLong("vipEndDate") > System.currentTimeMillis() + 29 * 86400000L);
+		assertTrue(UsersHost.waitFor(() -> "会员续费成功。".equals(UsersHost.lastToast())));
+		// the price list reloads with the balance the server now holds
+		assertTrue(UsersHost.waitFor(() -> UsersHost.text(vip, R.id.my_rest).contains("150")));
+	}
 }

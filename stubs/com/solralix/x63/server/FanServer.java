@@ -39,6 +39,8 @@ public class FanServer {
 		FileArea.register(router);
 		GroupsArea.register(router);
 		AccountArea.register(router);
+		UsersArea.register(router);
+		StoreArea.register(router);
 	}
 
 	public Store getStore() {

@@ -32,9 +32,11 @@ public final class AppHost {
 	private static FanServer server;
 	private static final List<ActivityController<? extends Activity>> launched = new ArrayList<ActivityController<? extends Activity>>();
 
-	/** A fresh server with the seed data, on the port of the manifest's server setting. */
+	/** The server, with the seed data, on the port of the manifest's server setting (TestApp starts it before the app). */
 	public static FanServer startServer() throws Exception {
-		stopServer();
+		if (server != null) {
+			return server;
+		}
 		server = new FanServer();
 		server.start(FanServer.PORT);
 		return server;

@@ -6,13 +6,15 @@ import java.lang.reflect.Field;
 
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.solralix.x63.db.AppDB;
+import com.solralix.x63.db.RemindSqlManager;
 import com.solralix.x63.entity.ShowUserInfo;
 
 /**
- * The application as a new process starts it (robolectric.properties names it for every test): Robolectric
- * keeps the app's statics from one test to the next, so the ones the start fills are cleared first, with the
- * local broadcast manager that the old application's receivers are registered with. A
- * subclass may give another manifest pid, to start another build of the app.
+ * The application as a new process starts it (robolectric.properties names it for every test), with a fresh
+ * server stand-in already running. Robolectric keeps the app's statics from one test to the next, so the ones
+ * the start fills are cleared first, with the singletons that hold the old application (local broadcasts,
+ * databases). A subclass may give another manifest pid, to start another build of the app.
  */
 public class TestApp extends SolraLixDragonApp {
 
@@ -23,10 +25,14 @@ public class TestApp extends SolraLixDragonApp {
 	@Override
 	public void onCreate() {
 		try {
-			Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
+			AppHost.stopServer();
+			AppHost.startServer();
+			for (Class<?> c : new Class<?>[] { LocalBroadcastManager.class, AppDB.class, RemindSqlManager.class }) {
+				Field instance = c.getDeclaredField(c == LocalBroadcastManager.class ? "mInstance" : "instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 		myuserid = "";

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -17,9 +15,7 @@ import java.util.regex.Pattern;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -31,73 +27,29 @@ import com.solralix.x63.AppHost;
 import com.solralix.x63.FirstActivity;
 import com.solralix.x63.R;
 import com.solralix.x63.SolraLixDragonApp;
-import com.solralix.x63.db.AppDB;
-import com.solralix.x63.db.RemindSqlManager;
-import com.solralix.x63.entity.ShowUserInfo;
-import com.solralix.x63.server.FanServer;
 import com.taldador.activity.AuthorizationAct;
 import com.taldador.activity.QQAuthActivity;
 import com.taldador.activity.QQLogedActivity;
 
-/** Host help for the account tests: a server on a free port, a fresh device user, activity results. */
+/** Host help for the account tests: the device user, activity results, the server's sign-in page. */
 final class AccountHost {
 
-	/** Starts the server, waiting while another run on this machine holds the port. */
-	static FanServer startServer() throws Exception {
-		long end = System.currentTimeMillis() + 180000;
-		while (true) {
-			try {
-				return AppHost.startServer();
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-				Thread.sleep(500);
-			}
-		}
+	/** The device's anonymous user, registered afresh as after the signed-in account has gone. */
+	static void registerAgain() throws Exception {
+		SolraLixDragonApp.myuserid = "";
+		new SolraLixDragonApp.RegTask().execute(SolraLixDragonApp.imsi, null);
+		freshUser();
 	}
 
-	/** The device registers afresh with this server (statics of an earlier test are dropped). */
+	/** The device user the app registered with this server when it started. */
 	static void freshUser() throws Exception {
-		dropStaleLocalReceivers();
-		SolraLixDragonApp.myuserid = "";
-		SolraLixDragonApp.token = "";
-		SolraLixDragonApp.user = new ShowUserInfo();
-		for (Class<?> c : new Class<?>[] { AppDB.class, RemindSqlManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		final SolraLixDragonApp.RegTask reg = new SolraLixDragonApp.RegTask();
-		reg.execute(SolraLixDragonApp.imsi, null);
 		if (!AppHost.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return reg.getStatus() == android.os.AsyncTask.Status.FINISHED;
+				return SolraLixDragonApp.myuserid.length() > 0;
 			}
 		}, 15000)) {
 			throw new AssertionError("no device user");
-		}
-	}
-
-	/**
-	 * The local broadcast manager is one for the whole JVM: screens of earlier tests (never destroyed)
-	 * are still registered there and would react to this test's broadcasts. Before a test no screen
-	 * of its own exists yet, so every receiver held by an activity or fragment is an old one.
-	 */
-	@SuppressWarnings("unchecked")
-	private static void dropStaleLocalReceivers() throws Exception {
-		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-		Field f = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-		f.setAccessible(true);
-		java.util.Map<BroadcastReceiver, ?> receivers = (java.util.Map<BroadcastReceiver, ?>) f.get(lbm);
-		for (BroadcastReceiver r : new java.util.ArrayList<BroadcastReceiver>(receivers.keySet())) {
-			for (Field outer : r.getClass().getDeclaredFields()) {
-				if (outer.getName().startsWith("this$") && (Activity.class.isAssignableFrom(outer.getType())
-						|| android.support.v4.app.Fragment.class.isAssignableFrom(outer.getType()))) {
-					lbm.unregisterReceiver(r);
-				}
-			}
 		}
 	}
 

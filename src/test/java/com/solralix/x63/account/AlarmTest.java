@@ -46,12 +46,12 @@ public class AlarmTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AccountHost.startServer();
+		AppHost.startServer();
 		AccountHost.freshUser();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AppHost.stopServer();
 	}
 

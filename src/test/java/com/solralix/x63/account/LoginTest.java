@@ -38,12 +38,12 @@ public class LoginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AccountHost.startServer();
+		server = AppHost.startServer();
 		AccountHost.freshUser();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AppHost.stopServer();
 	}
 
@@ -85,7 +85,7 @@ public class LoginTest {
 		assertEquals(1, SolraLixDragonApp.user.getHasRegist());
 		assertTrue(SolraLixDragonApp.user.isHasQQ());
 
-		AccountHost.freshUser();
+		AccountHost.registerAgain();
 		assertTrue(!firstUid.equals(SolraLixDragonApp.myuserid));
 		assertEquals(firstUid, AccountHost.qqSignIn());
 		assertEquals(server.getStore().user(firstUid).getString("token"), SolraLixDragonApp.token);

@@ -48,14 +48,14 @@ public class ReminderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AccountHost.startServer();
+		AppHost.startServer();
 		AccountHost.freshUser();
 		// a registered user: the reminder settings apply to him
 		SolraLixDragonApp.user.setHasRegist(1);
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AppHost.stopServer();
 	}
 

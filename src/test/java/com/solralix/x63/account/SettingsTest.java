@@ -52,12 +52,12 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AccountHost.startServer();
+		server = AppHost.startServer();
 		AccountHost.freshUser();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AppHost.stopServer();
 	}
 

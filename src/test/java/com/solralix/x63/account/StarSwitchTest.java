@@ -39,12 +39,12 @@ public class StarSwitchTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AccountHost.startServer();
+		server = AppHost.startServer();
 		AccountHost.freshUser();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		Constants.PID = "63";
 		AppConfig.setAppId("63");
 		AppConfig.setLastIds("63", "");

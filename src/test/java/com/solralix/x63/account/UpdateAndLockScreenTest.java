@@ -38,12 +38,12 @@ public class UpdateAndLockScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AccountHost.startServer();
+		server = AppHost.startServer();
 		AccountHost.freshUser();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AppHost.stopServer();
 	}
 

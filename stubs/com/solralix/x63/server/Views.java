@@ -58,6 +58,10 @@ public class Views {
 		json.put("fcodes", codes == null ? new JSONArray() : codes);
 		json.put("fcode", codes == null ? new JSONArray() : codes);
 		json.put("hasregist", u.optInt("hasregist"));
+		json.remove("signs");
+		if (req.app() != null) {
+			PostsArea.putSign(req, u, req.app().getString("pid"), json);
+		}
 		return json;
 	}
 

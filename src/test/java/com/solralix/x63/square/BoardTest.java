@@ -1,0 +1,75 @@
+package com.solralix.x63.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.solralix.widget.pulltorefresh.library.PullToRefreshListView;
+import com.solralix.x63.AppHost;
+import com.solralix.x63.R;
+import com.solralix.x63.SquareActivity;
+import com.solralix.x63.fragments.BoardFragment;
+
+/** The news board (tagtype 1): its posts, pull to refresh, the next page, the recommendation rows. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Square.server = AppHost.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.stopServer();
+	}
+
+	static ListView list(BoardFragment board) {
+		return ((PullToRefreshListView) board.getView().findViewById(R.id.timeline_listview)).getRefreshableView();
+	}
+
+	static JSONObject addPost(String title) throws Exception {
+		JSONObject p = new JSONObject().put("id", Square.server.getStore().newId()).put("appid", "63").put("tag", "新闻")
+				.put("uid", "10002").put("title", title).put("content", "正文").put("spDate", System.currentTimeMillis())
+				.put("photos", new JSONArray()).put("videos", new JSONArray()).put("musics", new JSONArray());
+		Square.server.getStore().list("posts").add(p);
+		return p;
+	}
+
+	@Test
+	public void newsBoardShowsPostsNewestFirstAndAPullBringsANewOne() throws Exception {
+		SquareActivity square = Square.open();
+		final BoardFragment board = Square.tab(square, 1);
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return board.getView() != null && list(board).getCount() >= 5;
+			}
+		}));
+		List<String> titles = Square.texts(list(board), R.id.timeline_item_title);
+		assertEquals("新专辑今日正式发行", titles.get(0));
+		assertEquals("粉丝见面会回顾", titles.get(3));
+
+		addPost("刚刚发布的新闻");
+		Square.pull(board.getView().findViewById(R.id.timeline_listview));
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Square.texts(list(board), R.id.timeline_item_title).contains("刚刚发布的新闻");
+			}
+		}));
+		assertEquals("刚刚发布的新闻", Square.texts(list(board), R.id.timeline_item_title).get(0));
+	}
+}

@@ -83,6 +83,8 @@ final class Square {
 				return done[0];
 			}
 		}));
+		// as a sign-in's reply does (AdminInfo.fromLoginJson)
+		SolraLixDragonApp.user.setHasRegist(u.getInt("hasregist"));
 	}
 
 	static com.solralix.x63.server.FanServer server;

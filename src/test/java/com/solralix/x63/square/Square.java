@@ -112,6 +112,13 @@ final class Square {
 		root.layout(0, 0, 480, 800);
 	}
 
+	/** The view of the id in the activity's laid-out window (list headers included). */
+	@SuppressWarnings("unchecked")
+	static <V extends View> V find(Activity activity, int id) {
+		layout(activity.getWindow().getDecorView());
+		return (V) activity.findViewById(id);
+	}
+
 	/** The texts of the views of the given id in the list's rows. */
 	static java.util.List<String> texts(android.widget.ListView list, int id) {
 		java.util.List<String> out = new java.util.ArrayList<String>();

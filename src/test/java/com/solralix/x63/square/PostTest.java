@@ -1,0 +1,108 @@
+package com.solralix.x63.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.solralix.x63.AppHost;
+import com.solralix.x63.ContentActivity;
+import com.solralix.x63.R;
+import com.solralix.x63.SquareActivity;
+import com.solralix.x63.fragments.BoardFragment;
+
+/** A post opened from the news board: the post, its comments, commenting, up and down. */
+@RunWith(RobolectricTestRunner.class)
+public class PostTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Square.server = AppHost.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.stopServer();
+	}
+
+	/** Signs in as uid, then taps the first post of the news board and returns its screen. */
+	static ContentActivity openFirstNews(String uid) throws Exception {
+		SquareActivity square = Square.open();
+		Square.signIn(uid);
+		final BoardFragment board = Square.tab(square, 1);
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return BoardTest.list(board).getCount() >= 5;
+			}
+		}));
+		ListView list = BoardTest.list(board);
+		Square.layout(list);
+		list.getChildAt(1).performClick();
+		final ContentActivity post = (ContentActivity) AppHost.follow(5000);
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((TextView) Square.find(post, R.id.news_title)).getText().length() > 0;
+			}
+		}));
+		return post;
+	}
+
+	static JSONObject newestNews() {
+		JSONObject newest = null;
+		for (JSONObject p : Square.server.getStore().list("posts")) {
+			if ("新闻".equals(p.optString("tag")) && "63".equals(p.optString("appid"))
+					&& (newest == null || p.optLong("id") > newest.optLong("id"))) {
+				newest = p;
+			}
+		}
+		return newest;
+	}
+
+	static List<?> latest(ContentActivity post) {
+		return post.eCommentAdapter.getDatas().get(1).getComments();
+	}
+
+	@Test
+	public void aPostFromTheBoardShowsItselfAndTakesAComment() throws Exception {
+		final ContentActivity post = openFirstNews("10000");
+		assertEquals("新专辑今日正式发行", ((TextView) Square.find(post, R.id.news_title)).getText().toString());
+		final JSONObject stored = newestNews();
+		assertEquals(521, stored.getInt("viewCount"));
+
+		((EditText) post.findViewById(R.id.comment_text)).setText("期待新歌！");
+		post.findViewById(R.id.send).performClick();
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return stored.optInt("commentCount") == 1 && post.getComments().getTotal() == 1;
+			}
+		}));
+		assertEquals(1, latest(post).size());
+		assertEquals("期待新歌！", Square.server.getStore().list("comments").get(0).getString("content"));
+	}
+
+	@Test
+	public void anEmptyCommentIsRefusedOnTheScreen() throws Exception {
+		ContentActivity post = openFirstNews("10000");
+		post.findViewById(R.id.send).performClick();
+		AppHost.settle(300);
+		assertEquals(post.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Square.server.getStore().list("comments").size());
+		assertEquals(0, latest(post).size());
+	}
+}

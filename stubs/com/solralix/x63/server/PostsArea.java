@@ -284,6 +284,7 @@ public class PostsArea {
 		for (String k : new String[] { "cid", "content", "ctype", "type", "time", "upCount" }) {
 			json.put(k, c.opt(k));
 		}
+		json.put("mid", c.optString("spid"));
 		JSONObject u = req.store.user(c.optString("uid"));
 		if (u != null) {
 			json.put("user", Views.user(req, u));
@@ -336,7 +337,7 @@ public class PostsArea {
 
 	/**
 	 * uid, token, id (post), type, ctype (0 text, 11000 sticker, 400 voice mid), content, pids (the
-	 * uids replied to): [comment with the score it earned]; an empty comment is refused (400).
+	 * comments replied to): [comment with the score it earned]; an empty comment is refused (400).
 	 */
 	static Reply addComment(Request req) throws JSONException {
 		JSONObject me = req.user();
@@ -358,9 +359,9 @@ public class PostsArea {
 		c.put("time", System.currentTimeMillis());
 		c.put("upCount", 0);
 		c.put("ups", new JSONArray());
-		String to = req.get("pids").split(",")[0];
-		if (req.store.user(to) != null) {
-			c.put("toUid", to);
+		JSONObject to = req.store.find("comments", "cid", req.get("pids").split(",")[0]);
+		if (to != null) {
+			c.put("toUid", to.getString("uid"));
 		}
 		req.store.list("comments").add(c);
 		p.put("commentCount", p.optInt("commentCount") + 1);

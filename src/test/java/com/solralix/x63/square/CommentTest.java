@@ -1,0 +1,149 @@
+package com.solralix.x63.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.solralix.x63.AppHost;
+import com.solralix.x63.ContentActivity;
+import com.solralix.x63.R;
+
+/** The comments of a post: hot and latest, upvote once, reply, delete one's own, report. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest {
+
+	private JSONObject post;
+
+	@Before
+	public void setUp() throws Exception {
+		Square.server = AppHost.startServer();
+		post = PostTest.newestNews();
+		comment("10002", "第一条评论", 3);
+		comment("10003", "第二条评论", 0);
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.stopServer();
+	}
+
+	private JSONObject comment(String uid, String text, int ups) throws Exception {
+		JSONObject c = new JSONObject().put("cid", String.valueOf(Square.server.getStore().newId())).put("spid", post.getString("id"))
+				.put("uid", uid).put("content", text).put("ctype", 0).put("type", 2).put("time", System.currentTimeMillis())
+				.put("upCount", ups).put("ups", new JSONArray());
+		Square.server.getStore().list("comments").add(c);
+		post.put("commentCount", post.optInt("commentCount") + 1);
+		return c;
+	}
+
+	/** Taps the comment of the group at index and returns the comment menu's view. */
+	static android.widget.LinearLayout tapComment(ContentActivity screen, int group, int index) {
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.comment_list);
+		Square.layout(list);
+		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, index));
+		list.performItemClick(list.getAdapter().getView(flat, null, list), flat, 0);
+		return screen.layout;
+	}
+
+	static ContentActivity open(String uid) throws Exception {
+		final ContentActivity screen = PostTest.openFirstNews(uid);
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return PostTest.latest(screen).size() == 2;
+			}
+		}));
+		return screen;
+	}
+
+	@Test
+	public void hotAndLatestCommentsAreShownAndACommentIsUpvotedOnce() throws Exception {
+		final ContentActivity screen = open("10000");
+		assertEquals(1, screen.eCommentAdapter.getDatas().get(0).getComments().size());
+		assertEquals(2, screen.getComments().getTotal());
+		final JSONObject second = Square.server.getStore().list("comments").get(1);
+
+		tapComment(screen, 1, 0).findViewById(R.id.ding).performClick();
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return second.optInt("upCount") == 1;
+			}
+		}));
+		AppHost.settle(200);
+		screen.popupWindow.dismiss();
+		tapComment(screen, 1, 0).findViewById(R.id.ding).performClick();
+		AppHost.settle(500);
+		assertEquals(1, second.optInt("upCount"));
+	}
+
+	@Test
+	public void aReplyNamesTheUserRepliedTo() throws Exception {
+		final ContentActivity screen = open("10000");
+		tapComment(screen, 1, 1).findViewById(R.id.re_comment).performClick();
+		EditText text = (EditText) screen.findViewById(R.id.comment_text);
+		assertEquals("@小星星", text.getText().toString());
+		text.append(" 说得对");
+		screen.findViewById(R.id.send).performClick();
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Square.server.getStore().list("comments").size() == 3;
+			}
+		}));
+		JSONObject reply = Square.server.getStore().list("comments").get(2);
+		assertEquals("10002", reply.getString("toUid"));
+		assertEquals("@小星星 说得对", reply.getString("content"));
+	}
+
+	@Test
+	public void oneDeletesOnlyHisOwnCommentAndReportsOthers() throws Exception {
+		final ContentActivity screen = open("10003");
+		android.widget.LinearLayout menu = tapComment(screen, 1, 1);
+		assertEquals(android.view.View.GONE, menu.findViewById(R.id.delete_comment).getVisibility());
+		menu.findViewById(R.id.report_comment).performClick();
+		AlertDialog reasons = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ListView choices = reasons.getListView();
+		choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Square.server.getStore().list("reports").size() == 1;
+			}
+		}));
+		assertEquals("10003", Square.server.getStore().list("reports").get(0).getString("uid"));
+
+		menu = tapComment(screen, 1, 0);
+		assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.delete_comment).getVisibility());
+		menu.findViewById(R.id.delete_comment).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return PostTest.latest(screen).size() == 1;
+			}
+		}));
+		assertEquals(1, Square.server.getStore().list("comments").size());
+		assertEquals(1, post.getInt("commentCount"));
+		assertEquals(1, screen.getComments().getTotal());
+		assertFalse(ShadowToast.showedToast(screen.getString(R.string.del_fail)));
+	}
+}

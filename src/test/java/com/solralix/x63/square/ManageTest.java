@@ -1,0 +1,104 @@
+package com.solralix.x63.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.solralix.x63.AppHost;
+import com.solralix.x63.ContentActivity;
+import com.solralix.x63.PublishNewsActivity;
+import com.solralix.x63.R;
+
+/** The "more" menu of a post for users with rights: push, edit, delete; a plain user sees none of them. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Square.server = AppHost.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.stopServer();
+	}
+
+	static View openMenu(ContentActivity screen) {
+		screen.findViewById(R.id.more).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return menu.getContentView();
+	}
+
+	@Test
+	public void anAdminPushesEditsAndDeletesAPost() throws Exception {
+		final ContentActivity screen = PostTest.openFirstNews("10001");
+		final JSONObject post = PostTest.newestNews();
+		View menu = openMenu(screen);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.push_news).getVisibility());
+		menu.findViewById(R.id.push_news).performClick();
+		FlowerTest.confirm();
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return post.optInt("pushed") == 1;
+			}
+		}));
+
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		openMenu(screen).findViewById(R.id.edit_news).performClick();
+		Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Activity editor = AppHost.launch(PublishNewsActivity.class, edit);
+		assertEquals("新专辑今日正式发行", ((EditText) editor.findViewById(R.id.title)).getText().toString());
+		editor.finish();
+
+		openMenu(screen).findViewById(R.id.del).performClick();
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		}));
+		assertFalse(Square.server.getStore().list("posts").contains(post));
+	}
+
+	@Test
+	public void aPlainUserGetsNoRightsEntriesAndTheServerRefusesHim() throws Exception {
+		ContentActivity screen = PostTest.openFirstNews("10002");
+		View menu = openMenu(screen);
+		assertEquals(View.GONE, menu.findViewById(R.id.push_news).getVisibility());
+		assertTrue(menu.findViewById(R.id.del).getVisibility() != View.VISIBLE);
+		assertTrue(menu.findViewById(R.id.edit_news).getVisibility() != View.VISIBLE);
+		final int[] status = new int[1];
+		new com.solralix.x63.http.task.PushNewsTask(PostTest.newestNews().getString("id")) {
+			@Override
+			protected void onPostExecute(Integer result) {
+				status[0] = result;
+			}
+		}.executeA(null, null);
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return status[0] != 0;
+			}
+		}));
+		assertEquals(403, status[0]);
+		assertEquals(0, PostTest.newestNews().optInt("pushed"));
+	}
+}

@@ -45,6 +45,8 @@ public class PostsArea {
 		r.on("sign/list.json", PostsArea::signList);		// Constants.SIGN_URL
 		r.on("app/followedapps.json", PostsArea::followedApps);	// Constants.GETFOLLOWEDAPPS
 		r.on("app/follow.json", PostsArea::follow);			// Constants.ATTENTION
+		r.on("photo/like.json", PostsArea::like);			// Constants.LIKEACT
+		r.on("photo/unlike.json", PostsArea::like);			// Constants.UNLIKE
 	}
 
 	static JSONObject post(Request req, String key) {
@@ -628,5 +630,22 @@ public class PostsArea {
 			app.put("fans", app.optInt("fans") + 1);
 		}
 		return Reply.ok(new JSONObject());
+	}
+
+	/** uid, token, mid (photo/like or photo/unlike): {collectCount} of the picture after it. */
+	static Reply like(Request req) throws JSONException {
+		JSONObject me = req.user();
+		JSONObject f = req.store.files.get(req.get("mid"));
+		if (me == null || f == null) {
+			return Reply.status(me == null ? 401 : 404);
+		}
+		if (req.path.endsWith("unlike.json")) {
+			remove(f.getJSONArray("likes"), me.getString("uid"));
+		} else {
+			addOnce(f, "likes", me.getString("uid"));
+		}
+		JSONObject json = new JSONObject();
+		json.put("collectCount", f.getJSONArray("likes").length());
+		return Reply.ok(json);
 	}
 }

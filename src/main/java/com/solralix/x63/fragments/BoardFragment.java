@@ -209,10 +209,7 @@ public class BoardFragment extends SquareBaseFragment{
 				SolraLixDragonApp.user.setLovedays(sign.getLoveCount());
 				SolraLixDragonApp.user.setLoveRank(sign.getLoveRank());
 				setSign();
-				// This is a global broadcast sent through the app context. signReceiver listens
-				// only on LocalBroadcastManager, so it does not get this one, and this fragment's
-				// header is refreshed by the setSign call just above.
-				SolraLixDragonApp.app.sendBroadcast(new Intent(SIGN_ACTION));
+				LocalBroadcastManager.getInstance(SolraLixDragonApp.app).sendBroadcast(new Intent(SIGN_ACTION));
 			}
 		}
 	};

@@ -98,7 +98,7 @@ public class NewBoardFragment extends SquareBaseFragment{
 		}
 
 		task = new GetPagesTask(webTab.getName(), "0", true,20,true);
-		task.execute(new Void[]{null,null});
+		task.executeA(new Void[]{null,null});
 		IntentFilter vFilter=new IntentFilter();
 		vFilter.addAction("com.solralix.xingji.vertify.finish");
 		getActivity().registerReceiver(verifyReceiver, vFilter);

@@ -50,7 +50,8 @@ public class FansTopTask extends AsyncTask<Void, Void, FansEntity> {
 	@Override
 	protected void onPostExecute(FansEntity result) {
 		super.onPostExecute(result);
-		if (callback != null && activity != null && !activity.isFinishing()) {
+		// The page asks when it becomes visible, which can be before it is attached (no activity yet).
+		if (callback != null && (activity == null || !activity.isFinishing())) {
 			callback.postFans(result, loadMore);
 		}
 	}

@@ -72,4 +72,29 @@ public class BoardTest {
 		}));
 		assertEquals("刚刚发布的新闻", Square.texts(list(board), R.id.timeline_item_title).get(0));
 	}
+
+	@Test
+	public void aFanWhoDoesNotFollowTheStarIsInvitedAndFollowsFromTheRow() throws Exception {
+		final JSONObject me = Square.server.getStore().user("10000");
+		me.put("apps", new JSONArray());
+		SquareActivity square = Square.open();
+		Square.signIn("10000");
+		final BoardFragment board = Square.tab(square, 1);
+		Square.pull(board.getView().findViewById(R.id.timeline_listview));
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Square.texts(list(board), R.id.recommend_action).contains("关注");
+			}
+		}));
+		ListView list = list(board);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.recommend_action).performClick();
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return com.solralix.x63.server.Store.contains(me.optJSONArray("apps"), "63")
+						&& Square.texts(list(board), R.id.recommend_action).isEmpty();
+			}
+		}));
+	}
 }

@@ -47,6 +47,8 @@ public class PostsArea {
 		r.on("app/follow.json", PostsArea::follow);			// Constants.ATTENTION
 		r.on("photo/like.json", PostsArea::like);			// Constants.LIKEACT
 		r.on("photo/unlike.json", PostsArea::like);			// Constants.UNLIKE
+		r.on("user/mycollect.json", PostsArea::collects);	// Constants.MYCOLLECT
+		r.on("user/othercollect.json", PostsArea::collects);	// Constants.OTHER_COLLECT
 	}
 
 	static JSONObject post(Request req, String key) {
@@ -646,6 +648,49 @@ public class PostsArea {
 		}
 		JSONObject json = new JSONObject();
 		json.put("collectCount", f.getJSONArray("likes").length());
+		return Reply.ok(json);
+	}
+
+	/**
+	 * uid+token (own) or touid (another's), start and size in days: {total, days[{time, slms[post]}]}:
+	 * the posts of which the user likes a picture, newest first, grouped by the day they were posted.
+	 */
+	static Reply collects(Request req) throws JSONException {
+		JSONObject u = req.path.startsWith("user/my") ? req.user() : req.store.user(req.get("touid"));
+		if (u == null) {
+			return Reply.status(req.path.startsWith("user/my") ? 401 : 404);
+		}
+		List<JSONObject> posts = new ArrayList<JSONObject>();
+		for (JSONObject p : req.store.list("posts")) {
+			JSONArray photos = p.optJSONArray("photos");
+			for (int i = 0; photos != null && i < photos.length(); i++) {
+				JSONObject f = req.store.files.get(photos.getString(i));
+				if (f != null && Store.contains(f.optJSONArray("likes"), u.getString("uid"))) {
+					posts.add(p);
+					break;
+				}
+			}
+		}
+		Collections.sort(posts, SquareArea.newestFirst());
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		List<JSONObject> days = new ArrayList<JSONObject>();
+		for (JSONObject p : posts) {
+			JSONObject last = days.isEmpty() ? null : days.get(days.size() - 1);
+			if (last == null || !day.format(new Date(last.getLong("time"))).equals(day.format(new Date(p.getLong("spDate"))))) {
+				last = new JSONObject().put("time", p.getLong("spDate")).put("slms", new JSONArray());
+				days.add(last);
+			}
+			last.getJSONArray("slms").put(Views.post(req, p));
+		}
+		int start = req.getInt("start", 0);
+		int size = req.getInt("size", 7);
+		JSONArray out = new JSONArray();
+		for (int i = start; i < days.size() && i < start + size; i++) {
+			out.put(days.get(i));
+		}
+		JSONObject json = new JSONObject();
+		json.put("total", posts.size());
+		json.put("days", out);
 		return Reply.ok(json);
 	}
 }

@@ -48,6 +48,7 @@ public class PostsArea {
 		r.on("photo/like.json", PostsArea::like);			// Constants.LIKEACT
 		r.on("photo/unlike.json", PostsArea::like);			// Constants.UNLIKE
 		r.on("user/mycollect.json", PostsArea::collects);	// Constants.MYCOLLECT
+		r.on("app/channels.json", PostsArea::channels);		// Constants.GETADLIST
 		r.on("user/othercollect.json", PostsArea::collects);	// Constants.OTHER_COLLECT
 	}
 
@@ -691,6 +692,21 @@ public class PostsArea {
 		JSONObject json = new JSONObject();
 		json.put("total", posts.size());
 		json.put("days", out);
+		return Reply.ok(json);
+	}
+
+	/** sid: {backpic, updateNum, channels[{type, name, intro, url, params, icon}]}: the Discover page's channels (seed "channels"). */
+	static Reply channels(Request req) throws JSONException {
+		JSONArray channels = new JSONArray();
+		for (JSONObject c : req.store.list("channels")) {
+			JSONObject one = new JSONObject(c.toString());
+			one.put("url", Views.url(req, c.optString("url")));
+			channels.put(one);
+		}
+		JSONObject json = new JSONObject();
+		json.put("backpic", 0);
+		json.put("updateNum", 0);
+		json.put("channels", channels);
 		return Reply.ok(json);
 	}
 }

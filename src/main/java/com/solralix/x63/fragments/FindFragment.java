@@ -100,7 +100,7 @@ public class FindFragment extends Fragment {
 				}
 			});
 			
-			progressBar.setVisibility(View.GONE);
+			mTask.executeA(null, null);
 		}
 	}
 	

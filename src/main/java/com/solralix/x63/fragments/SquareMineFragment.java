@@ -74,11 +74,11 @@ public class SquareMineFragment extends Fragment {
 		this.mMenuItems=menuItems;
 	}
 	/**
-	 * Returns the cached instance whenever one exists, so menuItems passed on later calls are
-	 * ignored.
+	 * Returns the cached instance unless it is still added to another (older) square, so
+	 * menuItems passed on later calls are ignored.
 	 */
 	public static SquareMineFragment getIntance(ArrayList<MenuItem> menuItems){
-		if (mSquareMineFragment==null) {
+		if (mSquareMineFragment==null || mSquareMineFragment.isAdded()) {
 			 mSquareMineFragment=new SquareMineFragment(menuItems);
 		}
 		return mSquareMineFragment;
@@ -224,6 +224,7 @@ public class SquareMineFragment extends Fragment {
                 public void onNoData() {
                 }
             });
+            mTask.executeA(null, null);
         }
 	}
 	@Override

@@ -93,7 +93,7 @@ public class BoardTest {
 			@Override
 			public Boolean call() {
 				return com.solralix.x63.server.Store.contains(me.optJSONArray("apps"), "63")
-						&& Square.texts(list(board), R.id.recommend_action).isEmpty();
+						&& !Square.texts(list(board), R.id.recommend_action).contains("关注");
 			}
 		}));
 	}

@@ -50,8 +50,7 @@ public class PostTest {
 			}
 		}));
 		ListView list = BoardTest.list(board);
-		Square.layout(list);
-		list.getChildAt(1).performClick();
+		list.getAdapter().getView(1, null, list).performClick();
 		final ContentActivity post = (ContentActivity) AppHost.follow(5000);
 		assertTrue(Square.until(new Callable<Boolean>() {
 			@Override

@@ -1,0 +1,83 @@
+package com.solralix.x63.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.solralix.x63.AboutActivity;
+import com.solralix.x63.AppHost;
+import com.solralix.x63.R;
+import com.solralix.x63.RecommendActivity;
+import com.solralix.x63.SquareActivity;
+import com.solralix.x63.StubActivity;
+import com.solralix.x63.UserListAcitvity;
+import com.solralix.x63.fragments.FindFragment;
+
+/** The "mine" page in the square's drawer and the Discover page with the server's channels. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Square.server = AppHost.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.stopServer();
+	}
+
+	static Intent next() throws Exception {
+		AppHost.settle(50);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void theMinePageOpensFanSearchAndAbout() throws Exception {
+		SquareActivity square = Square.open();
+		square.findViewById(R.id.square_menu).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		square.findViewById(R.id.square_mine_search).performClick();
+		Intent search = next();
+		assertEquals(UserListAcitvity.class.getName(), search.getComponent().getClassName());
+		assertEquals("fans_list", search.getStringExtra("from"));
+		square.findViewById(R.id.square_mine_about).performClick();
+		assertEquals(AboutActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void discoverListsTheServersChannelsAndOpensOne() throws Exception {
+		Square.open();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StubActivity.class);
+		intent.putExtra("fragmentclass", FindFragment.class);
+		Activity find = AppHost.launch(StubActivity.class, intent);
+		final ListView list = (ListView) find.findViewById(R.id.find_list);
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 3;
+			}
+		}));
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("官方网站", ((TextView) row.findViewById(R.id.ad_title)).getText().toString());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		row.performClick();
+		Intent web = next();
+		assertEquals(RecommendActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("url").endsWith("web/63/index.html"));
+	}
+}

@@ -373,9 +373,7 @@ public class SquareMineFragment extends Fragment {
 				}
 				@Override
 				public String key() {
-					// A null key means the transformed result gets no distinct cache key of its
-					// own.
-					return null;
+					return "";
 				}
 			}).into(mHeadFace);
 			mId.setText("ID:"+SolraLixDragonApp.user.getId());

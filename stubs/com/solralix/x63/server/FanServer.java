@@ -37,6 +37,7 @@ public class FanServer {
 		StartArea.register(router);
 		SquareArea.register(router);
 		FileArea.register(router);
+		MediaArea.register(router);
 	}
 
 	public Store getStore() {

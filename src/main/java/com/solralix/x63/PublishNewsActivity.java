@@ -141,9 +141,6 @@ public class PublishNewsActivity extends AnalyticBaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which, boolean isChecked) {
-								if (isChecked) {
-									lv.setItemChecked(which, false);
-								}
 							}
 						})
 				.setPositiveButton(
@@ -896,7 +893,7 @@ public class PublishNewsActivity extends AnalyticBaseActivity {
 			paras.put("spid", starPoint.getId());
 			paras.put("title", titleet.getText().toString());
 			paras.put("story", story);
-			paras.put("tags", getTags());
+			paras.put("tags", tags);
 			paras.put("time", String.valueOf(time));
 			// Keeps the first voice attached to the item by resending its mid.
 			if (starPoint.getMyVoices().size() > 0) {
@@ -906,13 +903,6 @@ public class PublishNewsActivity extends AnalyticBaseActivity {
 			paras.put("vurls", vurls);
 			paras.put("murls", murls);
 			paras.put("pmids", mids);
-			// The push task is started independently, before the update request and regardless of
-			// its result.
-			if (push) {
-				new PushNewsTask(starPoint.getId()).executeOnExecutor(
-						android.os.AsyncTask.THREAD_POOL_EXECUTOR, null, null);
-			}
-
 			JSONObject json = ServerStub.postJSON(url,
 					ServerStub.buildParams(paras));
 			if (json != null) {
@@ -932,6 +922,10 @@ public class PublishNewsActivity extends AnalyticBaseActivity {
 				progressView.setVisibility(View.GONE);
 			}
 			if (result) {
+				if (push) {
+					new PushNewsTask(starPoint.getId()).executeOnExecutor(
+							android.os.AsyncTask.THREAD_POOL_EXECUTOR, null, null);
+				}
 				Toast.makeText(SolraLixDragonApp.app, R.string.publish_success,
 						0).show();
 				setResult(200);

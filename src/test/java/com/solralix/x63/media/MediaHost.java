@@ -1,0 +1,158 @@
+package com.solralix.x63.media;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.BindException;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.solralix.x63.AppHost;
+import com.solralix.x63.QuitActivity;
+import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.http.Constants;
+import com.solralix.x63.http.ServerStub;
+import com.solralix.x63.entity.AdminInfo;
+import com.solralix.x63.server.FanServer;
+import com.solralix.x63.server.Store;
+
+/** Test host help for the media jobs: the server (waiting for the port), a signed-in user, the phone's gallery. */
+final class MediaHost {
+
+	static FanServer server;
+
+	/** A fresh server; waits while another JVM on this machine holds the port. */
+	static Store startServer() throws Exception {
+		long end = System.currentTimeMillis() + 240000;
+		while (true) {
+			try {
+				server = AppHost.startServer();
+				return server.getStore();
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(300);
+			}
+		}
+	}
+
+	/** From the launcher to the square (the star's tabs loaded). */
+	static Activity startApp() throws Exception {
+		AppHost.launch(QuitActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuitActivity.class));
+		AppHost.follow(5000);
+		Activity square = AppHost.follow(10000);
+		AppHost.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SolraLixDragonApp.tabs.size() > 0;
+			}
+		}, 10000);
+		return square;
+	}
+
+	/** Signs in a seeded user as the app's login does: uid and token, then the profile the server sends. */
+	static void signIn(String uid) throws Exception {
+		JSONObject u = server.getStore().user(uid);
+		SolraLixDragonApp.myuserid = uid;
+		SolraLixDragonApp.token = u.getString("token");
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("uid", uid);
+		p.put("token", SolraLixDragonApp.token);
+		p.put("guid", uid);
+		JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(p, Constants.USERINFO), true, false);
+		JSONObject att = json.getJSONObject("attachment");
+		att.put("uid", uid);
+		AdminInfo.fromLoginJson(SolraLixDragonApp.user, att);
+		SolraLixDragonApp.user.fillThis(att);
+		SolraLixDragonApp.user.setActive(1);
+	}
+
+	/** Waits for the app to start an activity and starts it. */
+	static <T extends Activity> T follow(Class<T> cls) throws Exception {
+		Activity a = AppHost.follow(5000);
+		return cls.cast(a);
+	}
+
+	/** Hands an activity's result back to the one that asked for it. */
+	static void returnResult(Activity from, Activity to) {
+		Intent data = shadowOf(from).getResultIntent();
+		Intent asked = shadowOf(to).getNextStartedActivity();
+		shadowOf(to).receiveResult(asked != null ? asked : new Intent(), shadowOf(from).getResultCode(), data);
+	}
+
+	/** A picture file on the phone w x h, filled with one colour. */
+	static File picture(String name, int w, int h, int color) throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery");
+		dir.mkdirs();
+		File f = new File(dir, name);
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
+	}
+
+	/** The phone's gallery (MediaStore images) holding these files, newest first. */
+	static void gallery(final File... files) {
+		ContentProvider provider = new ContentProvider() {
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(projection);
+				for (File f : files) {
+					android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+					o.inJustDecodeBounds = true;
+					android.graphics.BitmapFactory.decodeFile(f.getPath(), o);
+					c.addRow(new Object[] { f.getPath(), f.length(), o.outWidth, o.outHeight });
+				}
+				return c;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String s, String[] a) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues v, String s, String[] a) {
+				return 0;
+			}
+		};
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
+	}
+
+	static boolean waitFor(Callable<Boolean> c) throws Exception {
+		return AppHost.waitUntil(c, 10000);
+	}
+}

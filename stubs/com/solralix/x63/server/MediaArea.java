@@ -1,0 +1,181 @@
+// Stand-in for the app's own server (stubs/server): publishing, albums, media likes and downloads,
+// the singer rank. A news post (PublishNewsActivity) goes live on the board of its first tag when
+// its author may publish at once (rcode 1999 or right 102), else it waits in "pendingPosts"; a photo
+// post (PublishTask/PubFantangCallable) goes on the board "饭堂" and earns score. Albums are a list
+// of mids on the user (album, albumVersion); bought media are kept in the user's "downloads".
+package com.solralix.x63.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MediaArea {
+
+	/** Score a photo post earns. */
+	static final int PUBLISH_SCORE = 5;
+
+	static void register(Router r) {
+		r.on("publish/news.json", MediaArea::news);			// Constants.PUBLISHNEWS
+		r.on("publish/adminnews.json", MediaArea::news);	// Constants.ADMIN_PUBLISHNEWS
+		r.on("publish/updatesp.json", MediaArea::update);	// Constants.UPDATESP
+		r.on("sp/push.json", MediaArea::push);				// Constants.PUSH_NEWS
+		r.on("publish/photo.json", MediaArea::photo);		// Constants.PUBLISH
+	}
+
+	static boolean mayPublish(JSONObject u) {
+		return u.optInt("rcode") == 1999 || Store.contains(u.optJSONArray("fcodes"), "102");
+	}
+
+	static JSONArray split(String list) {
+		JSONArray out = new JSONArray();
+		for (String s : list.split(",")) {
+			if (s.trim().length() > 0) {
+				out.put(s.trim());
+			}
+		}
+		return out;
+	}
+
+	static JSONArray refs(String urls) throws JSONException {
+		JSONArray out = new JSONArray();
+		for (String s : urls.split(",")) {
+			if (s.trim().length() > 0) {
+				out.put(new JSONObject().put("source", s.trim()));
+			}
+		}
+		return out;
+	}
+
+	/** The stored mids of the list that are known media. */
+	static JSONArray mids(Request req, String list) {
+		JSONArray out = new JSONArray();
+		JSONArray all = split(list);
+		for (int i = 0; i < all.length(); i++) {
+			if (req.store.files.containsKey(all.optString(i))) {
+				out.put(all.optString(i));
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * uid, token, appid, title, story, time, type, pmids, murls, vurls, tags, [magic, push]: a new
+	 * post; admin publishing needs right 102 or 103.
+	 */
+	static Reply news(Request req) throws JSONException {
+		JSONObject u = req.user();
+		if (u == null) {
+			return Reply.status(401);
+		}
+		if (req.path.startsWith("publish/admin") && !Store.contains(u.optJSONArray("fcodes"), "102")
+				&& !Store.contains(u.optJSONArray("fcodes"), "103")) {
+			return Reply.status(403);
+		}
+		JSONArray tags = split(req.get("tags"));
+		if (req.get("title").length() == 0 || tags.length() == 0) {
+			return Reply.status(400);
+		}
+		JSONObject p = new JSONObject();
+		p.put("id", req.store.newId());
+		p.put("appid", req.app() == null ? "" : req.app().getString("pid"));
+		p.put("uid", u.getString("uid"));
+		fill(req, p, tags);
+		p.put("magic", req.getInt("magic", 0));
+		p.put("push", req.getInt("push", 0));
+		p.put("videos", new JSONArray());
+		p.put("musics", new JSONArray());
+		p.put("myVoices", new JSONArray());
+		req.store.list(mayPublish(u) ? "posts" : "pendingPosts").add(p);
+		return Reply.ok(new JSONObject().put("id", p.getLong("id")));
+	}
+
+	private static void fill(Request req, JSONObject p, JSONArray tags) throws JSONException {
+		p.put("tag", tags.getString(0));
+		p.put("tags", tags);
+		p.put("title", req.get("title"));
+		p.put("content", req.get("story"));
+		long time = req.get("time").matches("\\d+") ? Long.parseLong(req.get("time")) : 0;
+		p.put("spDate", time > 0 ? time : System.currentTimeMillis());
+		p.put("photos", mids(req, req.get("pmids")));
+		p.put("refVideos", refs(req.get("vurls")));
+		p.put("refMusics", refs(req.get("murls")));
+	}
+
+	static JSONObject post(Request req) {
+		for (String list : new String[] { "posts", "pendingPosts" }) {
+			JSONObject p = req.store.find(list, "id", req.get("spid"));
+			if (p != null) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** uid, token, spid, title, story, tags, time, vurls, murls, pmids, [mvmids]: the author or an editor (right 0/102) changes a post. */
+	static Reply update(Request req) throws JSONException {
+		JSONObject u = req.user();
+		if (u == null) {
+			return Reply.status(401);
+		}
+		JSONObject p = post(req);
+		if (p == null) {
+			return Reply.status(404);
+		}
+		if (!p.optString("uid").equals(u.getString("uid")) && !Store.contains(u.optJSONArray("fcodes"), "0")
+				&& !Store.contains(u.optJSONArray("fcodes"), "102")) {
+			return Reply.status(403);
+		}
+		JSONArray tags = split(req.get("tags"));
+		if (req.get("title").length() == 0 || tags.length() == 0) {
+			return Reply.status(400);
+		}
+		fill(req, p, tags);
+		return Reply.ok(null);
+	}
+
+	/** uid, token, spid, sid: an admin (right 102/103) pushes a post to the star's fans. */
+	static Reply push(Request req) throws JSONException {
+		JSONObject u = req.user();
+		if (u == null) {
+			return Reply.status(401);
+		}
+		if (!Store.contains(u.optJSONArray("fcodes"), "102") && !Store.contains(u.optJSONArray("fcodes"), "103")) {
+			return Reply.status(403);
+		}
+		JSONObject p = post(req);
+		if (p == null) {
+			return Reply.status(404);
+		}
+		p.put("pushed", p.optInt("pushed") + 1);
+		return Reply.ok(null);
+	}
+
+	/** uid, token, sid, mids (photo), mymids (voice), title: a photo post on the board 饭堂: {id, score}. */
+	static Reply photo(Request req) throws JSONException {
+		JSONObject u = req.user();
+		if (u == null) {
+			return Reply.status(401);
+		}
+		JSONArray photos = mids(req, req.get("mids"));
+		if (photos.length() == 0 || req.get("title").length() == 0) {
+			return Reply.status(400);
+		}
+		JSONObject p = new JSONObject();
+		p.put("id", req.store.newId());
+		JSONObject app = req.app();
+		p.put("appid", app == null ? "" : app.getString("pid"));
+		p.put("uid", u.getString("uid"));
+		p.put("tag", "饭堂");
+		p.put("tags", new JSONArray().put("饭堂"));
+		p.put("title", req.get("title"));
+		p.put("content", "");
+		p.put("spDate", System.currentTimeMillis());
+		p.put("photos", photos);
+		p.put("videos", new JSONArray());
+		p.put("musics", new JSONArray());
+		p.put("myVoices", mids(req, req.get("mymids")));
+		req.store.list("posts").add(p);
+		u.put("score", u.optInt("score") + PUBLISH_SCORE);
+		return Reply.ok(new JSONObject().put("id", p.getLong("id")).put("score", PUBLISH_SCORE));
+	}
+}

@@ -1,9 +1,13 @@
 package com.solralix.x63;
 
+import java.io.File;
+import java.util.ArrayList;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -14,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solralix.pictureselect.PictureDetail;
 import com.solralix.widget.gestureImageView.GestureImageView;
 import com.solralix.x63.entity.XFile;
 import com.solralix.x63.utils.CameraUtil;
@@ -81,8 +86,8 @@ public class PicTakeActivity extends VoiceBaseActivity {
 
 
 	/**
-	 * Needs composeLayout to be set by the subclass before this runs, since setComposeLayout adds
-	 * or removes the gesture view on it.
+	 * Finds composeLayout (the photo's frame in the subclass's layout), on which setComposeLayout
+	 * adds or removes the gesture view.
 	 */
 	protected void initComposeLayout(){
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
@@ -93,6 +98,7 @@ public class PicTakeActivity extends VoiceBaseActivity {
 
 
 
+		composeLayout = (ViewGroup)findViewById(R.id.compose_layout);
 		thumbs_layout = (ViewGroup)findViewById(R.id.compose_thumb_layout);
 
 		composeLayer = findViewById(R.id.compose_layer);
@@ -199,7 +205,7 @@ public class PicTakeActivity extends VoiceBaseActivity {
 			if (resultCode==Activity.RESULT_OK) {
 				xFile = new XFile();
 				xFile.setType(type);
-				cameraUtil.getAlbumFile(this, data.getData(), xFile);
+				cameraUtil.getAlbumFile(this, Uri.fromFile(new File(((ArrayList<PictureDetail>) data.getSerializableExtra("picture_list")).get(0).getPath())), xFile);
 				fitShootView();
 			}else if (resultCode==Activity.RESULT_CANCELED) {
 				if (shootCount==0) {

@@ -68,6 +68,14 @@ final class MediaHost {
 
 	/** Signs in a seeded user as the app's login does: uid and token, then the profile the server sends. */
 	static void signIn(String uid) throws Exception {
+		// the device's registration at the start runs first (it would sign the device's anonymous user in after us)
+		AppHost.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				JSONObject anon = server.getStore().find("users", "imsi", String.valueOf(SolraLixDragonApp.imsi));
+				return anon != null && anon.optString("uid").equals(SolraLixDragonApp.myuserid);
+			}
+		}, 10000);
 		JSONObject u = server.getStore().user(uid);
 		SolraLixDragonApp.myuserid = uid;
 		SolraLixDragonApp.token = u.getString("token");
@@ -83,6 +91,14 @@ final class MediaHost {
 		SolraLixDragonApp.user.setActive(1);
 	}
 
+	/** Lets the system bind the service the app asks for: the service is created and its binder handed on. */
+	static <S extends android.app.Service> S bindable(Class<S> cls) {
+		S service = Robolectric.setupService(cls);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(RuntimeEnvironment.getApplication(), cls), service.onBind(new Intent()));
+		return service;
+	}
+
 	/** Waits for the app to start an activity and starts it. */
 	static <T extends Activity> T follow(Class<T> cls) throws Exception {
 		Activity a = AppHost.follow(5000);
@@ -92,8 +108,7 @@ final class MediaHost {
 	/** Hands an activity's result back to the one that asked for it. */
 	static void returnResult(Activity from, Activity to) {
 		Intent data = shadowOf(from).getResultIntent();
-		Intent asked = shadowOf(to).getNextStartedActivity();
-		shadowOf(to).receiveResult(asked != null ? asked : new Intent(), shadowOf(from).getResultCode(), data);
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), data);
 	}
 
 	/** A picture file on the phone w x h, filled with one colour. */

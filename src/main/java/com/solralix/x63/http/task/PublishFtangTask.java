@@ -43,8 +43,8 @@ public class PublishFtangTask extends AsyncTask<Void, Void, Integer[]> {
 	@Override
 	protected void onPostExecute(Integer[] s) {
 		super.onPostExecute(s);
-		// s[0] holds the new post id on success. It is -1 when there was no response, and
-		// otherwise the non-200 status, so only a missing response counts as an error here.
+		// s[0] holds the new post id on success, and -1 when there was no response or a non-200
+		// status.
 		if (s[0] != -1) {
 			Toast.makeText(SolraLixDragonApp.app, R.string.publishok,
 					Toast.LENGTH_LONG).show();
@@ -98,6 +98,8 @@ public class PublishFtangTask extends AsyncTask<Void, Void, Integer[]> {
 				// The status variable is reused to carry the new post id.
 				status=json.optInt("id");
 				score=json.optInt("score");
+			}else{
+				status=-1;
 			}
 		}
 		return new Integer[]{status,score};

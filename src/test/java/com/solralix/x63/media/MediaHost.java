@@ -138,7 +138,11 @@ final class MediaHost {
 				for (File f : files) {
 					android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
 					o.inJustDecodeBounds = true;
-					android.graphics.BitmapFactory.decodeFile(f.getPath(), o);
+					try {
+						android.graphics.BitmapFactory.decodeFile(f.getPath(), o);
+					} catch (RuntimeException e) {
+						// not a picture the decoder reads: no size
+					}
 					c.addRow(new Object[] { f.getPath(), f.length(), o.outWidth, o.outHeight });
 				}
 				return c;

@@ -1,6 +1,7 @@
 // Stand-in for the app's own server (stubs/server): files. Uploads (UploadFileThread: a multipart
 // field "file") are kept in memory by a new mid; every media URL of this server (f/<mid>/<format>,
-// and the MiLaUtil forms c/<mid>_..., m/<mid>/..., am/...) serves the uploaded bytes, and the
+// and the MiLaUtil forms c/<mid>_..., m/<mid>/..., am/<pid>/<uid>/<version>/<index>/... for the
+// pictures of a user's album) serves the uploaded bytes, and the
 // placeholder picture for seeded media, avatars, title pictures and the splash (images/...).
 package com.solralix.x63.server;
 
@@ -48,8 +49,13 @@ public class FileArea {
 			n++;
 		}
 		String mid = rest.substring(0, n);
+		if (req.path.startsWith("am/")) {
+			// am/<pid>/<uid>/<version>/<index>/<size>/<q>.jpg: a picture of the user's album
+			String[] p = rest.split("/");
+			mid = p.length > 3 ? MediaArea.albumMid(req.store, p[1], Integer.parseInt(p[3])) : null;
+		}
 		JSONObject f = req.store.files.get(mid);
-		byte[] bytes = req.path.startsWith("am/") || req.path.startsWith("images/") ? null : req.store.fileBytes.get(mid);
+		byte[] bytes = req.path.startsWith("images/") || mid == null ? null : req.store.fileBytes.get(mid);
 		if (bytes == null || rest.startsWith(mid + "/300-") && f.optInt("mtype") != 300) {
 			return Reply.bytes("image/png", Placeholder.png());
 		}

@@ -20,6 +20,9 @@ public class MediaArea {
 		r.on("publish/updatesp.json", MediaArea::update);	// Constants.UPDATESP
 		r.on("sp/push.json", MediaArea::push);				// Constants.PUSH_NEWS
 		r.on("publish/photo.json", MediaArea::photo);		// Constants.PUBLISH
+		r.on("album/info.json", MediaArea::albumInfo);		// Constants.GETALBUMSINFO
+		r.on("album/add.json", MediaArea::albumAdd);		// Constants.ADD_ALBUMIMAGE
+		r.on("album/del.json", MediaArea::albumDel);		// Constants.DEL_ALBUMIMAGE
 	}
 
 	static boolean mayPublish(JSONObject u) {
@@ -177,5 +180,70 @@ public class MediaArea {
 		req.store.list("posts").add(p);
 		u.put("score", u.optInt("score") + PUBLISH_SCORE);
 		return Reply.ok(new JSONObject().put("id", p.getLong("id")).put("score", PUBLISH_SCORE));
+	}
+
+	/** The user's album: {length, version}; the profile carries the same as albumLength/albumVersion. */
+	static JSONObject album(JSONObject u) throws JSONException {
+		JSONArray album = u.optJSONArray("album");
+		if (album == null) {
+			album = new JSONArray();
+			u.put("album", album);
+		}
+		u.put("albumLength", album.length());
+		u.put("albumVersion", u.optInt("albumVersion"));
+		return new JSONObject().put("length", album.length()).put("version", u.optInt("albumVersion"));
+	}
+
+	/** The mid of picture index of the user's album, or null. */
+	public static String albumMid(Store store, String uid, int index) {
+		JSONObject u = store.user(uid);
+		JSONArray album = u == null ? null : u.optJSONArray("album");
+		return album == null || index < 0 || index >= album.length() ? null : album.optString(index);
+	}
+
+	/** guid: {length, version} of the user's album. */
+	static Reply albumInfo(Request req) throws JSONException {
+		JSONObject u = req.store.user(req.get("guid").length() > 0 ? req.get("guid") : req.get("uid"));
+		return u == null ? Reply.status(404) : Reply.ok(album(u));
+	}
+
+	/** uid, token, mids: the uploaded pictures go to the end of the own album, a new version: {length, version, index[{index, mid}]}. */
+	static Reply albumAdd(Request req) throws JSONException {
+		JSONObject u = req.user();
+		if (u == null) {
+			return Reply.status(401);
+		}
+		JSONArray mids = mids(req, req.get("mids"));
+		if (mids.length() == 0) {
+			return Reply.status(400);
+		}
+		album(u);
+		JSONArray album = u.getJSONArray("album");
+		JSONArray index = new JSONArray();
+		for (int i = 0; i < mids.length(); i++) {
+			album.put(mids.getString(i));
+			index.put(new JSONObject().put("index", album.length() - 1).put("mid", Long.parseLong(mids.getString(i))));
+		}
+		u.put("albumVersion", u.optInt("albumVersion") + 1);
+		return Reply.ok(album(u).put("index", index));
+	}
+
+	/** uid, token, index, version: deletes one picture of the own album as shown at that version: {length, version}. */
+	static Reply albumDel(Request req) throws JSONException {
+		JSONObject u = req.user();
+		if (u == null) {
+			return Reply.status(401);
+		}
+		JSONObject now = album(u);
+		int index = req.getInt("index", -1);
+		if (req.getInt("version", -1) != now.getInt("version")) {
+			return Reply.status(409);
+		}
+		if (index < 0 || index >= now.getInt("length")) {
+			return Reply.status(404);
+		}
+		u.getJSONArray("album").remove(index);
+		u.put("albumVersion", u.optInt("albumVersion") + 1);
+		return Reply.ok(album(u));
 	}
 }

@@ -1,15 +1,20 @@
 // Stand-in for the TouchGallery library's adapter (not served by any registry here): one zoomable page a
-// URL, loaded with Picasso.
+// URL; in the app's modified form the picture is downloaded into the app's picture cache
+// (OfflineUtil.makeCacheBitmapPath(url), which saving a picture copies), then shown with Picasso.
 package ru.truba.touchgallery.GalleryWidget;
 
+import java.io.File;
 import java.util.List;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Movie;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.squareup.picasso.Picasso;
+import com.solralix.x63.http.task.loadBmpFromNetTask;
 
 import ru.truba.touchgallery.TouchView.TouchImageView;
 
@@ -29,8 +34,15 @@ public class UrlPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		TouchImageView view = new TouchImageView(context);
-		Picasso.with(context).load(urls.get(position)).into(view);
+		final TouchImageView view = new TouchImageView(context);
+		new loadBmpFromNetTask(context, new loadBmpFromNetTask.FromNetListener() {
+			@Override
+			public void fromNet(Movie movie, Bitmap bitmap, boolean downloaded, String path) {
+				if (path != null) {
+					Picasso.with(context).load(new File(path)).into(view);
+				}
+			}
+		}).executeA(urls.get(position), null);
 		container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return view;
 	}

@@ -251,6 +251,7 @@ public class MusicAlbumsActivity extends AnalyticBaseFragmentActivity {
 				Intent intent = new Intent("com.solralix.update.action");
 				LocalBroadcastManager.getInstance(SolraLixDragonApp.app).sendBroadcast(intent);
 			}else{
+				index = pager.getCurrentItem();
 				version = albumsInfo.getVersion();
 				length = albumsInfo.getLength();
 				photos.clear();
@@ -259,15 +260,13 @@ public class MusicAlbumsActivity extends AnalyticBaseFragmentActivity {
 					photos.add(MiLaUtil.getImageUrl(albumsInfo.getVersion(), i,uid));
 				}
 				adapter.notifyDataSetChanged();
-				// index is the value from the intent, not the current page; when it equals the new
-				// size it has moved past the end, so the pager moves to the new last photo.
+				// index is the page the photo was deleted from; when it equals the new size it has
+				// moved past the end, so the pager moves to the new last photo.
 				if(index == photos.size()){
 					pager.setCurrentItem(photos.size()-1);
 				}else{
 					pager.setCurrentItem(index);
-					if(index>0){
-						tip.setText(index+"/"+(photos.size()-1));
-					}
+					tip.setText((index+1)+"/"+photos.size());
 				}
 				hideProgress();
 				Intent intent = new Intent("com.solralix.update.action");

@@ -38,6 +38,8 @@ final class MediaHost {
 
 	/** A fresh server; waits while another JVM on this machine holds the port. */
 	static Store startServer() throws Exception {
+		// a phone with its memory card in
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		long end = System.currentTimeMillis() + 240000;
 		while (true) {
 			try {
@@ -149,6 +151,14 @@ final class MediaHost {
 			}
 
 			@Override
+			public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+				// the media scanner: a scanned file keeps its own address
+				android.os.Bundle out = new android.os.Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return out;
+			}
+
+			@Override
 			public String getType(Uri uri) {
 				return null;
 			}
@@ -168,10 +178,60 @@ final class MediaHost {
 				return 0;
 			}
 		};
+		android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		provider.attachInfo(RuntimeEnvironment.getApplication(), info);
 		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
 	}
 
+	/** Lays a view out on a 480x800 screen, as a device draws it (lists make their rows). */
+	static void layout(android.view.View v) {
+		v.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.AT_MOST));
+		v.layout(0, 0, 480, Math.max(v.getMeasuredHeight(), 1));
+	}
+
+	/** Runs the services the app started, as the system would. */
+	static void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends android.app.Service> cls = Class.forName(intent.getComponent().getClassName())
+						.asSubclass(android.app.Service.class);
+				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The camera: writes a picture where the app asked it to and answers OK. */
+	static void shoot(Activity act, int color) throws Exception {
+		Intent asked = shadowOf(act).getNextStartedActivityForResult().intent;
+		Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		FileOutputStream fos = new FileOutputStream(out.getPath());
+		b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+		fos.close();
+		shadowOf(act).receiveResult(asked, Activity.RESULT_OK, new Intent());
+	}
+
+	/**
+	 * Steps the main looper with the clock running (delayed messages, e.g. Picasso's batches and the
+	 * app's timers, come due as on a device) until the condition holds; false after 10 s.
+	 */
 	static boolean waitFor(Callable<Boolean> c) throws Exception {
-		return AppHost.waitUntil(c, 10000);
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			if (c.call()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(10);
+		}
 	}
 }

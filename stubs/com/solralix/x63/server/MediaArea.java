@@ -5,6 +5,11 @@
 // of mids on the user (album, albumVersion); bought media are kept in the user's "downloads".
 package com.solralix.x63.server;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,6 +28,7 @@ public class MediaArea {
 		r.on("album/info.json", MediaArea::albumInfo);		// Constants.GETALBUMSINFO
 		r.on("album/add.json", MediaArea::albumAdd);		// Constants.ADD_ALBUMIMAGE
 		r.on("album/del.json", MediaArea::albumDel);		// Constants.DEL_ALBUMIMAGE
+		r.on("mila/singerrank.json", MediaArea::singers);	// Constants.MILA_SINGER_RANK
 	}
 
 	static boolean mayPublish(JSONObject u) {
@@ -245,5 +251,22 @@ public class MediaArea {
 		u.getJSONArray("album").remove(index);
 		u.put("albumVersion", u.optInt("albumVersion") + 1);
 		return Reply.ok(album(u));
+	}
+
+	/** cid: {sings[sing]} of the category, most wins first. */
+	static Reply singers(Request req) throws JSONException {
+		List<JSONObject> sings = new ArrayList<JSONObject>();
+		for (JSONObject s : req.store.list("sings")) {
+			if (s.optString("cid").equals(req.get("cid"))) {
+				sings.add(s);
+			}
+		}
+		Collections.sort(sings, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return b.optInt("winCount") - a.optInt("winCount");
+			}
+		});
+		return Reply.ok(new JSONObject().put("sings", new JSONArray(sings)));
 	}
 }

@@ -86,6 +86,9 @@ public class FanServer {
 			reply = Reply.text(500, "application/json; charset=utf-8", "{\"status\":500}");
 		}
 		ex.getResponseHeaders().set("Content-Type", reply.type);
+		if (reply.contentRange != null) {
+			ex.getResponseHeaders().set("Content-Range", reply.contentRange);
+		}
 		ex.sendResponseHeaders(reply.code, reply.bytes.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(reply.bytes);

@@ -2,7 +2,8 @@
 // field "file") are kept in memory by a new mid; every media URL of this server (f/<mid>/<format>,
 // and the MiLaUtil forms c/<mid>_..., m/<mid>/..., am/<pid>/<uid>/<version>/<index>/... for the
 // pictures of a user's album) serves the uploaded bytes, and the
-// placeholder picture for seeded media, avatars, title pictures and the splash (images/...).
+// placeholder picture for seeded media, avatars, title pictures and the splash (images/...). A Range
+// request (the download manager resuming) gets its part with 206.
 package com.solralix.x63.server;
 
 import org.json.JSONException;
@@ -59,7 +60,26 @@ public class FileArea {
 		if (bytes == null || rest.startsWith(mid + "/300-") && f.optInt("mtype") != 300) {
 			return Reply.bytes("image/png", Placeholder.png());
 		}
-		return Reply.bytes(type(f.optString("suffix")), bytes);
+		return part(req, Reply.bytes(type(f.optString("suffix")), bytes));
+	}
+
+	/** A "Range: bytes=a-[b]" request gets those bytes (b past the end stops at the end) with 206. */
+	static Reply part(Request req, Reply whole) {
+		if (req.range == null || !req.range.matches("bytes=\\d+-\\d*")) {
+			return whole;
+		}
+		String[] ab = req.range.substring(6).split("-", -1);
+		int len = whole.bytes.length;
+		int a = Integer.parseInt(ab[0]);
+		int b = ab[1].length() == 0 ? len - 1 : (int) Math.min(len - 1, Long.parseLong(ab[1]));
+		if (a >= len || a > b) {
+			Reply none = new Reply(416, whole.type, new byte[0]);
+			none.contentRange = "bytes */" + len;
+			return none;
+		}
+		Reply r = new Reply(206, whole.type, java.util.Arrays.copyOfRange(whole.bytes, a, b + 1));
+		r.contentRange = "bytes " + a + "-" + b + "/" + len;
+		return r;
 	}
 
 	static String type(String suffix) {

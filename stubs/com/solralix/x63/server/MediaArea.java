@@ -2,7 +2,8 @@
 // the singer rank. A news post (PublishNewsActivity) goes live on the board of its first tag when
 // its author may publish at once (rcode 1999 or right 102), else it waits in "pendingPosts"; a photo
 // post (PublishTask/PubFantangCallable) goes on the board "饭堂" and earns score. Albums are a list
-// of mids on the user (album, albumVersion); bought media are kept in the user's "downloads".
+// of mids on the user (album, albumVersion); bought media are kept in the user's "downloads"
+// (a media bought once is not charged again, nor is a request repeated with the same rkey).
 package com.solralix.x63.server;
 
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ public class MediaArea {
 		r.on("album/add.json", MediaArea::albumAdd);		// Constants.ADD_ALBUMIMAGE
 		r.on("album/del.json", MediaArea::albumDel);		// Constants.DEL_ALBUMIMAGE
 		r.on("mila/singerrank.json", MediaArea::singers);	// Constants.MILA_SINGER_RANK
+		r.on("pay/media.json", MediaArea::buyMedia);		// Constants.DOWNLOAD_MEDIA
+		r.on("pay/downloads.json", MediaArea::downloads);	// Constants.GETDOWNLOADLIST
 	}
 
 	static boolean mayPublish(JSONObject u) {
@@ -268,5 +271,67 @@ public class MediaArea {
 			}
 		});
 		return Reply.ok(new JSONObject().put("sings", new JSONArray(sings)));
+	}
+
+	/**
+	 * uid, token, appid, xptype, mid, spid, rkey: buys the download of a post's media with coins, at
+	 * the VIP price for a VIP: {xpurchase{id, xptype, price, createTime}}; 403 when the coins do not
+	 * reach.
+	 */
+	static Reply buyMedia(Request req) throws JSONException {
+		JSONObject u = req.user();
+		if (u == null) {
+			return Reply.status(401);
+		}
+		JSONObject price = req.store.find("prices", "xptype", req.get("xptype"));
+		String mid = req.get("mid");
+		if (price == null || !req.store.files.containsKey(mid)) {
+			return Reply.status(404);
+		}
+		JSONArray bought = u.optJSONArray("downloads");
+		if (bought == null) {
+			bought = new JSONArray();
+			u.put("downloads", bought);
+		}
+		for (int i = 0; i < bought.length(); i++) {
+			JSONObject one = bought.getJSONObject(i);
+			if (one.getString("mid").equals(mid) || one.optString("rkey").equals(req.get("rkey"))) {
+				return Reply.ok(new JSONObject().put("xpurchase", one));
+			}
+		}
+		int cost = u.optInt("vip") == 1 ? price.getInt("vprice") : price.getInt("price");
+		if (u.optInt("xcoinRest") < cost) {
+			return Reply.status(403);
+		}
+		u.put("xcoinRest", u.optInt("xcoinRest") - cost);
+		JSONObject one = new JSONObject();
+		one.put("id", req.store.newId());
+		one.put("xptype", price.getInt("xptype"));
+		one.put("price", cost);
+		one.put("createTime", System.currentTimeMillis());
+		one.put("mid", mid);
+		one.put("spid", req.get("spid"));
+		one.put("rkey", req.get("rkey"));
+		bought.put(one);
+		return Reply.ok(new JSONObject().put("xpurchase", one));
+	}
+
+	/** uid, token, start, size, mtfs: {medias[atom with xpType, createTime]} the user bought, newest first. */
+	static Reply downloads(Request req) throws JSONException {
+		JSONObject u = req.user();
+		if (u == null) {
+			return Reply.status(401);
+		}
+		JSONArray bought = u.optJSONArray("downloads");
+		JSONArray medias = new JSONArray();
+		int start = req.getInt("start", 0), size = req.getInt("size", 20);
+		for (int i = bought == null ? -1 : bought.length() - 1 - start; i >= 0 && medias.length() < size; i--) {
+			JSONObject one = bought.getJSONObject(i);
+			JSONObject atom = Views.atom(req, one.getString("mid"), req.get("mtfs"));
+			atom.put("xpType", one.getInt("xptype"));
+			atom.put("createTime", one.getLong("createTime"));
+			medias.put(atom);
+		}
+		return Reply.ok(new JSONObject().put("medias", medias));
 	}
 }

@@ -12,6 +12,8 @@ public class Reply {
 	final int code;
 	final String type;
 	final byte[] bytes;
+	/** Extra response headers (Content-Range of a part), or null. */
+	String contentRange;
 
 	Reply(int code, String type, byte[] bytes) {
 		this.code = code;

@@ -37,8 +37,9 @@ public class StorePrice implements Serializable {
 		if (json == null) {
 			return;
 		}
-		type = json.optInt("type");
+		// the store's price list names the kind "xptype" and the VIP price "vprice", as purchases do
+		type = json.optInt("type", json.optInt("xptype"));
 		price = json.optInt("price");
-		vPrice = json.optInt("vPrice");
+		vPrice = json.optInt("vPrice", json.optInt("vprice"));
 	}
 }

@@ -281,8 +281,7 @@ public class DownloadHistoryFragment extends Fragment {
 						else{
 							thumbs = mediaInfo.getUrl();
 						}
-						// Type 403 is passed here whatever the item's own type is.
-						DownloadManager.getInstance(SolraLixDragonApp.downloadHandler).addItem(DownloadUtil.getDownloadItem(item.getMediaInfoHashMap(),403,item.getMid(), format,thumbs,item.getName()));
+						DownloadManager.getInstance(SolraLixDragonApp.downloadHandler).addItem(DownloadUtil.getDownloadItem(item.getMediaInfoHashMap(),item.getXpType(),item.getMid(), format,thumbs,item.getName()));
 					}
 					else if(result==2){
 						Toast.makeText(SolraLixDragonApp.app, R.string.download_queue_hasexist, Toast.LENGTH_SHORT).show();

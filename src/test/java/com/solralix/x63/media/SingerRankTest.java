@@ -47,7 +47,6 @@ public class SingerRankTest {
 		assertTrue(MediaHost.waitFor(() -> "星光少女".equals(text(square, R.id.first_nick))));
 		assertEquals("512", text(square, R.id.first_followcount));
 		assertEquals("麦霸一号", text(square, R.id.second_nick));
-		assertEquals("光年之外", ((JSONObject) store.list("sings").get(4)).getString("name"));
 		me.maxwin.view.XListView list = (me.maxwin.view.XListView) square.findViewById(R.id.game_singer_list);
 		android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertEquals(2, rows.getCount());

@@ -188,6 +188,7 @@ public class PlayerActivity extends AnalyticBaseActivity implements
 
 			@Override
 			public void onStopTrackingTouch(SeekBar bar) {
+				player.seekTo(bar.getProgress() * 1000);
 			}
 
 			@Override

@@ -7,14 +7,17 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.solralix.media.PlayerActivity;
+import com.solralix.media.VideoFile;
 import com.solralix.x63.entity.ArrayList;
 import com.solralix.x63.entity.MediaEntity;
 import com.solralix.x63.entity.StarPoint;
 import com.solralix.x63.entity.XFile;
+import com.solralix.x63.utils.MediaUtils;
 
 /**
  * Taps on a post's media strip (videos first, then photos, then the music cover): a video plays
- * in PlayerActivity, a photo opens the picture browser over the post's photos at that photo.
+ * in PlayerActivity (named by the post title, with its length), a photo opens the picture browser
+ * over the post's photos at that photo.
  */
 public class DetailPhotoOnClickListener implements AdapterView.OnItemClickListener {
 	private Activity activity;
@@ -43,7 +46,11 @@ public class DetailPhotoOnClickListener implements AdapterView.OnItemClickListen
 			if (TextUtils.isEmpty(url)) {
 				return;
 			}
+			VideoFile video = new VideoFile();
+			video.setName(starPoint != null ? starPoint.getTitle() : detail.getName());
+			video.setFormatedDuration(MediaUtils.formatDurationFromMs(media.getTimes() * 1000));
 			Intent intent = new Intent(activity, PlayerActivity.class);
+			intent.putExtra("video", video);
 			intent.putExtra("url", url);
 			activity.startActivity(intent);
 			return;

@@ -11,7 +11,6 @@ import java.util.Arrays;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -49,19 +48,7 @@ public class DownloadTest {
 
 	/** The square's video tab, then the video post of the row given, then its more menu. */
 	private ContentActivity openVideo(String uid, int row) throws Exception {
-		Activity square = MediaHost.startApp();
-		MediaHost.signIn(uid);
-		ViewPager pager = (ViewPager) square.findViewById(R.id.square_pager);
-		pager.setCurrentItem(3);
-		MediaHost.layout(pager);
-		final GridView[] grid = new GridView[1];
-		assertTrue(MediaHost.waitFor(() -> {
-			MediaHost.layout(pager);
-			grid[0] = videoGrid(pager);
-			return grid[0] != null;
-		}));
-		grid[0].performItemClick(null, row, row);
-		ContentActivity content = MediaHost.follow(ContentActivity.class);
+		ContentActivity content = MediaHost.openVideoPost(uid, row);
 		content.findViewById(R.id.more).performClick();
 		return content;
 	}

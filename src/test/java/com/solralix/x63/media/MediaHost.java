@@ -68,6 +68,24 @@ final class MediaHost {
 		return square;
 	}
 
+	/** From the launcher to the square's video tab, signed in as uid, then the video post of the row given. */
+	static com.solralix.x63.ContentActivity openVideoPost(String uid, int row) throws Exception {
+		final Activity square = startApp();
+		signIn(uid);
+		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) square.findViewById(com.solralix.x63.R.id.square_pager);
+		pager.setCurrentItem(3);
+		final android.widget.GridView[] grid = new android.widget.GridView[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				layout(pager);
+				return (grid[0] = DownloadTest.videoGrid(pager)) != null;
+			}
+		});
+		grid[0].performItemClick(null, row, row);
+		return follow(com.solralix.x63.ContentActivity.class);
+	}
+
 	/** Signs in a seeded user as the app's login does: uid and token, then the profile the server sends. */
 	static void signIn(String uid) throws Exception {
 		// the device's registration at the start runs first (it would sign the device's anonymous user in after us)

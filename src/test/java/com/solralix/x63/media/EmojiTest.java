@@ -1,0 +1,154 @@
+package com.solralix.x63.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.solralix.x63.AppHost;
+import com.solralix.x63.ContentActivity;
+import com.solralix.x63.R;
+import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.StickerDetailActivity;
+import com.solralix.x63.emoji.MotionItem;
+import com.solralix.x63.entity.Sticker;
+import com.solralix.x63.provider.StickerProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmojiTest {
+
+	private final List<MotionItem> sent = new ArrayList<MotionItem>();
+	private ContentActivity content;
+
+	@Before
+	public void setUp() throws Exception {
+		MediaHost.startServer();
+		LocalBroadcastManager.getInstance(SolraLixDragonApp.app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent i) {
+				sent.add((MotionItem) i.getSerializableExtra("motionitem"));
+			}
+		}, new IntentFilter("com.solralix.action.motion.send"));
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.stopServer();
+	}
+
+	/** A page of the panel's pager, laid out: the grid of the id given (0: the page is the grid). */
+	private GridView page(int id) {
+		ViewPager vp = (ViewPager) content.findViewById(R.id.emoji_pager);
+		MediaHost.layout(content.getWindow().getDecorView());
+		MediaHost.layout(vp);
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			View child = vp.getChildAt(i);
+			// a fragment's page view sits in the support library's frame
+			View g = id != 0 ? child.findViewById(id) : child instanceof GridView ? child : ((ViewGroup) child).getChildAt(0);
+			if (g instanceof GridView && ((GridView) g).getAdapter() != null) {
+				MediaHost.layout(g);
+				return (GridView) g;
+			}
+		}
+		return null;
+	}
+
+	/** The pack's stickers as a finished pack download leaves them in the sticker store. */
+	private void downloaded(String aid) {
+		for (Sticker s : Sticker.stickers) {
+			if (s.getAid().equals(aid)) {
+				for (int i = 0; i < 3; i++) {
+					ContentValues v = new ContentValues();
+					v.put("aid", aid);
+					v.put("adid", aid + "0" + i);
+					v.put("mid", "9" + i);
+					v.put("suffix", "png");
+					v.put("original", "http://127.0.0.1:8090/f/9" + i + "/300-0.png");
+					v.put("thumbnails", "http://127.0.0.1:8090/f/9" + i + "/300-350.png");
+					v.put("image", com.solralix.x63.server.Placeholder.png());
+					v.put("aid_version", s.getAid_version());
+					SolraLixDragonApp.app.getContentResolver().insert(StickerProvider.CONTENT_URI, v);
+				}
+			}
+		}
+	}
+
+	private void openPanel(String uid) throws Exception {
+		content = MediaHost.openVideoPost(uid, 0);
+		content.findViewById(R.id.emoji_switcher).performClick();
+		assertEquals(View.VISIBLE, content.findViewById(R.id.input_container).getVisibility());
+		assertTrue(MediaHost.waitFor(() -> Sticker.stickers.size() == 3));
+	}
+
+	@Test
+	public void anEmojiGoesIntoTheCommentAndTheDeleteKeyTakesItOut() throws Exception {
+		openPanel("10002");
+		final GridView[] grid = new GridView[1];
+		assertTrue(MediaHost.waitFor(() -> (grid[0] = page(R.id.emoji_gridview)) != null));
+		String code = (String) grid[0].getAdapter().getItem(0);
+		grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
+		grid[0].performItemClick(grid[0].getChildAt(1), 1, 1);
+		EditText text = (EditText) content.findViewById(R.id.comment_text);
+		String second = (String) grid[0].getAdapter().getItem(1);
+		assertEquals("[e]" + code + "[/e][e]" + second + "[/e]", text.getText().toString());
+		int del = grid[0].getAdapter().getCount() - 1;
+		assertEquals("9999", grid[0].getAdapter().getItem(del));
+		grid[0].performItemClick(grid[0].getChildAt(del), del, del);
+		assertEquals("[e]" + code + "[/e]", text.getText().toString());
+	}
+
+	@Test
+	public void aDownloadedFreePackSendsItsStickerAndAVipPackAsksANonVipToJoin() throws Exception {
+		openPanel("10002");
+		ViewGroup chooser = (ViewGroup) content.findViewById(R.id.motion_chooser);
+		// a pack not downloaded yet: the download tip leads to the pack's page
+		content.findViewById(2).performClick();
+		assertEquals(View.VISIBLE, content.findViewById(R.id.download_tip_layout).getVisibility());
+		content.findViewById(R.id.download_sticker_btn).performClick();
+		Intent detail = shadowOf(content).getNextStartedActivity();
+		assertEquals(StickerDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("2", detail.getStringExtra("aid"));
+
+		downloaded("1");
+		downloaded("3");
+		content.findViewById(R.id.emoji_switcher).performClick();
+		content.findViewById(1).performClick();
+		final GridView[] grid = new GridView[1];
+		assertTrue(MediaHost.waitFor(() -> (grid[0] = page(0)) != null));
+		grid[0].performItemClick(grid[0].getChildAt(1), 1, 1);
+		assertTrue(MediaHost.waitFor(() -> sent.size() == 1));
+		assertEquals("1", sent.get(0).getAid());
+		assertEquals("101", sent.get(0).getAdid());
+
+		content.findViewById(3).performClick();
+		assertTrue(MediaHost.waitFor(() -> (grid[0] = page(0)) != null
+				&& ((MotionItem) grid[0].getAdapter().getItem(0)).getAid().equals("3")));
+		grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
+		AppHost.settle(100);
+		assertEquals(1, sent.size());
+		Intent join = shadowOf(content).getNextStartedActivity();
+		assertEquals(StickerDetailActivity.class.getName(), join.getComponent().getClassName());
+		assertTrue(join.getBooleanExtra("vip_sticker", false));
+		assertTrue(chooser.getChildCount() >= 3);
+	}
+}

@@ -1,0 +1,112 @@
+package com.solralix.x63.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.solralix.x63.AppHost;
+import com.solralix.x63.ContentActivity;
+import com.solralix.x63.R;
+import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.VoiceBaseActivity;
+import com.solralix.x63.server.Reply;
+import com.solralix.x63.server.Store;
+import com.solralix.x63.utils.Utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceTest {
+
+	private Store store;
+	/** The comment requests the post's screen sent (comment/add.json, the posts area's path). */
+	private final List<String[]> comments = new ArrayList<String[]>();
+
+	@Before
+	public void setUp() throws Exception {
+		store = MediaHost.startServer();
+		MediaHost.server.getRouter().on("comment/add.json", req -> {
+			comments.add(new String[] { req.get("ctype"), req.get("content"), req.get("id") });
+			return Reply.ok(new JSONObject().put("cid", 1));
+		});
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.stopServer();
+	}
+
+	/** Presses the record button; the microphone writes the clip. */
+	private File press(ContentActivity act) throws Exception {
+		PublishPhotoTest.touch(act.findViewById(R.id.comment), MotionEvent.ACTION_DOWN);
+		Field f = VoiceBaseActivity.class.getDeclaredField("filename");
+		f.setAccessible(true);
+		File clip = new File(Utils.getBaseFilePath(), (String) f.get(act));
+		FileOutputStream out = new FileOutputStream(clip);
+		out.write(new byte[] { '#', '!', 'A', 'M', 'R', '\n', 7, 7, 7 });
+		out.close();
+		return clip;
+	}
+
+	private JSONObject uploadedVoice() {
+		for (JSONObject f : store.files.values()) {
+			if (f.optInt("mtype") == 400 && store.fileBytes.containsKey(f.optString("mid"))) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aHeldClipIsUploadedAndSentAsAVoiceComment() throws Exception {
+		ContentActivity content = MediaHost.openVideoPost("10002", 0);
+		press(content);
+		Thread.sleep(2300);
+		PublishPhotoTest.touch(content.findViewById(R.id.comment), MotionEvent.ACTION_UP);
+		MediaHost.runStartedServices();
+		assertTrue(MediaHost.waitFor(() -> comments.size() == 1));
+		JSONObject voice = uploadedVoice();
+		assertEquals(9, store.fileBytes.get(voice.getString("mid")).length);
+		assertEquals("400", comments.get(0)[0]);
+		assertEquals(voice.getString("mid"), comments.get(0)[1]);
+	}
+
+	@Test
+	public void aShortClipIsRefusedAndSixtySecondsEndTheRecordingAndSendIt() throws Exception {
+		ContentActivity content = MediaHost.openVideoPost("10002", 0);
+		press(content);
+		PublishPhotoTest.touch(content.findViewById(R.id.comment), MotionEvent.ACTION_UP);
+		assertEquals(SolraLixDragonApp.app.getString(R.string.comment_long), ShadowToast.getTextOfLatestToast());
+		MediaHost.runStartedServices();
+		AppHost.settle(200);
+		assertTrue(comments.isEmpty());
+
+		press(content);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
+		assertEquals(View.VISIBLE, content.findViewById(R.id.mic_status).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		MediaHost.runStartedServices();
+		assertTrue(MediaHost.waitFor(() -> comments.size() == 1));
+		PublishPhotoTest.touch(content.findViewById(R.id.comment), MotionEvent.ACTION_UP);
+		MediaHost.runStartedServices();
+		AppHost.settle(200);
+		assertEquals(1, comments.size());
+	}
+}

@@ -58,7 +58,7 @@ public class FileArea {
 		JSONObject f = req.store.files.get(mid);
 		byte[] bytes = req.path.startsWith("images/") || mid == null ? null : req.store.fileBytes.get(mid);
 		if (bytes == null || rest.startsWith(mid + "/300-") && f.optInt("mtype") != 300) {
-			return Reply.bytes("image/png", Placeholder.png());
+			return part(req, Reply.bytes("image/png", Placeholder.png()));
 		}
 		return part(req, Reply.bytes(type(f.optString("suffix")), bytes));
 	}

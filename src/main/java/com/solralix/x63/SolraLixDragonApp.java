@@ -192,6 +192,7 @@ public class SolraLixDragonApp extends Application {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case 3:
 			case 2:
 				String url = msg.getData().getString("url");
 				DownloadManager.getInstance(this).removeItem(url);

@@ -98,6 +98,40 @@ public class DownloadTest {
 		assertTrue(store.user("10002").optJSONArray("downloads") == null);
 	}
 
+	@Test
+	public void anInterruptedDownloadResumesFromWhatIsOnDisk() throws Exception {
+		MediaHost.startApp();
+		MediaHost.signIn("10002");
+		// bought earlier; the first part of the file came down before the download broke off
+		String mid = null;
+		for (JSONObject p : store.list("posts")) {
+			if (mid == null && p.getJSONArray("photos").length() > 0) {
+				mid = p.getJSONArray("photos").getString(0);
+			}
+		}
+		final String shown = "[图片]" + mid;
+		JSONObject bought = new JSONObject().put("mid", mid).put("xptype", 403).put("price", 10).put("createTime", 1L);
+		store.user("10002").put("downloads", new org.json.JSONArray().put(bought));
+		byte[] whole = com.solralix.x63.server.Placeholder.png();
+		final File file = new File(Utils.getDownloadMediaPath(), mid + ".png");
+		file.getParentFile().mkdirs();
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		out.write(whole, 0, 400);
+		out.close();
+
+		com.solralix.x63.SettingActivity settings = AppHost.launch(com.solralix.x63.SettingActivity.class,
+				new Intent(com.solralix.x63.SolraLixDragonApp.app, com.solralix.x63.SettingActivity.class));
+		settings.findViewById(R.id.download_history_layout).performClick();
+		final StubActivity manager = MediaHost.follow(StubActivity.class);
+		assertTrue(MediaHost.waitFor(() -> find(manager, shown)));
+		ArrayList<View> row = new ArrayList<View>();
+		manager.getWindow().getDecorView().findViewsWithText(row, shown, View.FIND_VIEWS_WITH_TEXT);
+		((View) row.get(0).getParent()).findViewById(R.id.reload).performClick();
+		assertTrue(MediaHost.waitFor(() -> file.length() == whole.length));
+		assertTrue(Arrays.equals(whole, java.nio.file.Files.readAllBytes(file.toPath())));
+		assertEquals(50, store.user("10002").getInt("xcoinRest"));
+	}
+
 	/** The grid of the video tab's page once it shows the three video posts. */
 	static GridView videoGrid(android.view.ViewGroup pager) {
 		for (int i = 0; i < pager.getChildCount(); i++) {

@@ -1,12 +1,10 @@
 package com.solralix.x63.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import android.app.AlertDialog;
 import android.content.Intent;

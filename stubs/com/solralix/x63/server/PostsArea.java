@@ -28,7 +28,6 @@ public class PostsArea {
 		r.on("sp/doaction.json", PostsArea::doAction);		// Constants.DOACTION
 		r.on("sp/freaders.json", PostsArea::freaders);		// Constants.GETFREADERS
 		r.on("sp/addgood.json", PostsArea::addGood);		// Constants.ADDGOOD
-		r.on("sp/push.json", PostsArea::push);				// Constants.PUSH_NEWS
 		r.on("sp/pass.json", PostsArea::pass);				// Constants.PASSSPS
 		r.on("sp/del.json", PostsArea::delete);				// Constants.DELSPS
 		r.on("sp/remove.json", PostsArea::remove);			// Constants.REMOVEPOINT
@@ -203,18 +202,6 @@ public class PostsArea {
 		p.put("best", 1);
 		p.put("top", req.getInt("top", 0));
 		p.put("bestReason", req.get("reason"));
-		return Reply.ok(null);
-	}
-
-	/** uid, token, spid: pushes the post to the star's fans (right 102). */
-	static Reply push(Request req) throws JSONException {
-		JSONObject me = req.user();
-		JSONObject p = post(req, "spid");
-		Reply no = refuse(me, 102);
-		if (no != null || p == null) {
-			return no != null ? no : Reply.status(404);
-		}
-		p.put("pushed", p.optInt("pushed") + 1);
 		return Reply.ok(null);
 	}
 

@@ -267,7 +267,20 @@ public class GroupsArea {
 		return Reply.ok(new JSONObject().put("list", list));
 	}
 
-	/** uid, token, ftid, ctype, content (text, a mid, or a sticker adid): the stored message. 450 not a member. */
+	/** Whether adid is a picture of a sticker pack the user may use. */
+	static boolean usable(Request req, JSONObject u, String adid) throws JSONException {
+		for (JSONObject s : req.store.list("stickers")) {
+			if (Store.contains(s.optJSONArray("items"), adid)) {
+				return StartArea.stickerPack(req, s, u, "").getInt("available") == 1;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * uid, token, ftid, ctype, content (text, a mid, or the adid of a sticker he may use): the stored
+	 * message. 450 not a member, 400 nothing to send.
+	 */
 	static Reply send(Request req) throws JSONException {
 		JSONObject u = req.user();
 		JSONObject g = group(req);
@@ -279,7 +292,8 @@ public class GroupsArea {
 		}
 		String content = req.get("content");
 		int ctype = req.getInt("ctype", 0);
-		if (content.length() == 0 || ctype != 0 && ctype != 11000 && !req.store.files.containsKey(content)) {
+		if (content.length() == 0 || ctype != 0 && ctype != 11000 && !req.store.files.containsKey(content)
+				|| ctype == 11000 && !usable(req, u, content)) {
 			return Reply.status(400);
 		}
 		JSONObject m = new JSONObject();

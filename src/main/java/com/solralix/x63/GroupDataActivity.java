@@ -214,7 +214,7 @@ public class GroupDataActivity extends GroupMemberMainActivity{
 					if(SolraLixDragonApp.user.getVip() == 1){
 						alertDialog = new AlertDialog.Builder(GroupDataActivity.this)
 						.setTitle("提示")
-						.setItems(new String[]{"获取更多积分,饭团增容","饭团增容,149米"+"+"+SolraLixDragonApp.EXTEND_FANGTUAN_NUM+"人（会员价）",getString(R.string.cancel)}, new DialogInterface.OnClickListener() {
+						.setItems(new String[]{"获取更多积分,饭团增容","饭团增容,"+storePrice.getvPrice()+"米"+"+"+SolraLixDragonApp.EXTEND_FANGTUAN_NUM+"人（会员价）",getString(R.string.cancel)}, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								switch (which) {
 								case 0:
@@ -239,7 +239,7 @@ public class GroupDataActivity extends GroupMemberMainActivity{
 					}
 					alertDialog = new AlertDialog.Builder(GroupDataActivity.this)
 					.setTitle(R.string.prompt)
-					.setItems(new String[]{"获取更多积分,饭团增容","饭团增容,299米"+"+"+SolraLixDragonApp.EXTEND_FANGTUAN_NUM+"人", "饭团增容,149米"+"+"+SolraLixDragonApp.EXTEND_FANGTUAN_NUM+"人（会员价）",getString(R.string.cancel)}, new DialogInterface.OnClickListener() {
+					.setItems(new String[]{"获取更多积分,饭团增容","饭团增容,"+storePrice.getPrice()+"米"+"+"+SolraLixDragonApp.EXTEND_FANGTUAN_NUM+"人", "饭团增容,"+storePrice.getvPrice()+"米"+"+"+SolraLixDragonApp.EXTEND_FANGTUAN_NUM+"人（会员价）",getString(R.string.cancel)}, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 							case 0:

@@ -42,8 +42,20 @@ final class GroupHost {
 		SolraLixDragonApp.token = u.getString("token");
 		ShowUserInfo user = new ShowUserInfo();
 		AdminInfo.fromLoginJson(user, u);
+		// then the profile (level, VIP, balance) as the app loads it after a sign-in
+		user.fillThis(get("user/info.json?guid=" + uid).getJSONObject("attachment"));
 		user.setHasRegist(1);
 		SolraLixDragonApp.user = user;
+	}
+
+	/** The store prices, as the square loads them when it starts. */
+	static void prices() throws Exception {
+		org.json.JSONArray prices = get("app/square.json?appid=" + com.solralix.x63.http.Constants.PID).getJSONObject("attachment").getJSONArray("prices");
+		for (int i = 0; i < prices.length(); i++) {
+			com.solralix.x63.entity.StorePrice price = new com.solralix.x63.entity.StorePrice();
+			price.fillThis(prices.getJSONObject(i));
+			SolraLixDragonApp.storePriceMap.put(price.getType(), price);
+		}
 	}
 
 	/** The group ftid as the app gets it from the server's group search. */

@@ -482,7 +482,10 @@ public class GroupsArea {
 		return Reply.ok(json);
 	}
 
-	/** uid, token, ftid, start, size: {users[]} the user's fans who are not in the group nor invited. */
+	/**
+	 * uid, token, ftid, start ("0", or the uid of the last fan shown), size: {users[]} the user's fans
+	 * after that one who are not in the group nor invited, by uid.
+	 */
 	static Reply fansToInvite(Request req) throws JSONException {
 		JSONObject u = req.user();
 		JSONObject g = group(req);
@@ -498,9 +501,12 @@ public class GroupsArea {
 				fans.add(f);
 			}
 		}
-		int start = req.getInt("start", 0);
-		for (int i = start; i < fans.size() && users.length() < req.getInt("size", 30); i++) {
-			users.put(Views.user(req, fans.get(i)));
+		Collections.sort(fans, (a, b) -> Long.compare(a.optLong("uid"), b.optLong("uid")));
+		long after = Long.parseLong(req.get("start").length() == 0 ? "0" : req.get("start"));
+		for (int i = 0; i < fans.size() && users.length() < req.getInt("size", 30); i++) {
+			if (fans.get(i).optLong("uid") > after) {
+				users.put(Views.user(req, fans.get(i)));
+			}
 		}
 		return Reply.ok(new JSONObject().put("users", users));
 	}

@@ -130,8 +130,7 @@ public class GroupMemberMainActivity extends AnalyticBaseFragmentActivity {
 									getApplicationContext(),
 									UserListAcitvity.class);
 							intent.putExtra("from", "group_member");
-							intent.putExtra("ftid",
-									String.valueOf(ft.getId()));
+							intent.putExtra("ftid", ft);
 							intent.putExtra("main_app", getIntent().getBooleanExtra("main_app", false));
 							intent.putExtra("guid", SolraLixDragonApp.myuserid);
 							startActivity(intent);

@@ -145,7 +145,7 @@ public class UserListAcitvity extends AnalyticBaseFragmentActivity {
 			ft.attach(fragment);
 		}
 		if (fromString.equalsIgnoreCase("group_member")) {
-			bundle.putString("ftid", getIntent().getStringExtra("ftid"));
+			bundle.putSerializable("ftid", getIntent().getSerializableExtra("ftid"));
 			bundle.putBoolean("main_app", getIntent().getBooleanExtra("main_app", false));
 			GroupMembersFragment fragment = GroupMembersFragment
 					.newInstance(bundle);

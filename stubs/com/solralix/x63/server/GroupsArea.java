@@ -46,6 +46,7 @@ public class GroupsArea {
 		r.on("ftuan/mine.json", GroupsArea::mine);					// Constants.GETMYFTUAN
 		r.on("ftuan/hot.json", GroupsArea::hot);						// Constants.GETHOTFTUAN
 		r.on("ftuan/search.json", GroupsArea::search);				// Constants.SEARCHFTUAN
+		r.on("user/search.json", GroupsArea::searchUsers);			// Constants.SEARCH_FANS
 		r.on("pay/extendgroup.json", GroupsArea::extend);			// Constants.EXTEND_GROUP_URL
 		r.on("letter/send.json", GroupsArea::sendLetter);			// Constants.SEND
 		r.on("letter/recents.json", GroupsArea::recents);			// Constants.GETRECENTS
@@ -665,6 +666,20 @@ public class GroupsArea {
 			}
 		}
 		return Reply.ok(new JSONObject().put("list", list).put("total", n));
+	}
+
+	/** uid, token, nick, start, size: {users[]} the other users whose nick holds nick. */
+	static Reply searchUsers(Request req) throws JSONException {
+		String key = req.get("nick").trim();
+		JSONArray users = new JSONArray();
+		int n = 0, start = req.getInt("start", 0);
+		for (JSONObject u : req.store.list("users")) {
+			if (key.length() > 0 && u.optString("nick").contains(key) && !u.optString("uid").equals(req.get("uid"))
+					&& n++ >= start && users.length() < req.getInt("size", 20)) {
+				users.put(Views.user(req, u));
+			}
+		}
+		return Reply.ok(new JSONObject().put("users", users));
 	}
 
 	/**

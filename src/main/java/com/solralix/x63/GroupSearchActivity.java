@@ -116,9 +116,7 @@ public class GroupSearchActivity extends AnalyticBaseFragmentActivity {
                         && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 	//隐藏软键盘
     				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-    		        // getCurrentFocus() can be null when no view has focus, which would throw
-    		        // here.
-    		        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    		        imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     		        // An empty or all-blank query shows a toast and is consumed without being
     		        // sent.
     		        if(editText.getText() == null || editText.getText().toString().trim().equals("")){

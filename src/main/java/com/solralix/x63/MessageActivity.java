@@ -1,11 +1,15 @@
 package com.solralix.x63;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -60,6 +64,57 @@ public class MessageActivity extends BaseCommentActivity {
 		}
 		ft.commitAllowingStateLoss();
 		showTab(getIntent().getIntExtra("wich", 0));
+		LocalBroadcastManager.getInstance(SolraLixDragonApp.app).registerReceiver(bubbleReceiver,
+				new IntentFilter("com.solralix.x63.updatebubble.action"));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		setupBubble();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(SolraLixDragonApp.app).unregisterReceiver(bubbleReceiver);
+	}
+
+	private BroadcastReceiver bubbleReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			setupBubble();
+		}
+	};
+
+	/**
+	 * The tab badges, as SquareMessageFragment counts them: notices of types 11, 77, 139 and 146;
+	 * tasks (135); letters (122 and the new letters of PrivateLetterFragment.letterMap, 99 or more
+	 * shown as "N").
+	 */
+	private void setupBubble() {
+		int count = 0;
+		for (int type : MESSAGE_TYPES) {
+			count += size(type);
+		}
+		badge(R.id.message_new, count, String.valueOf(count));
+		badge(R.id.task_new, size(135), String.valueOf(size(135)));
+		count = size(122);
+		for (String key : PrivateLetterFragment.letterMap.keySet()) {
+			count += PrivateLetterFragment.letterMap.get(key).size();
+		}
+		badge(R.id.chat_new, count, count < 99 ? String.valueOf(count) : "N");
+	}
+
+	private static int size(int type) {
+		java.util.ArrayList<?> list = NotifyBroadcastReceiver.noticesMap.get(type);
+		return list == null ? 0 : list.size();
+	}
+
+	private void badge(int id, int count, String text) {
+		TextView badge = (TextView) findViewById(id);
+		badge.setText(text);
+		badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/** Shows one tab and clears the notices it covers and its badge. */

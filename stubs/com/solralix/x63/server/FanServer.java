@@ -38,6 +38,7 @@ public class FanServer {
 		SquareArea.register(router);
 		FileArea.register(router);
 		GroupsArea.register(router);
+		MessagesArea.register(router);
 		AccountArea.register(router);
 		UsersArea.register(router);
 		StoreArea.register(router);

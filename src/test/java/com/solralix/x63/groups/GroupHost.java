@@ -41,9 +41,9 @@ final class GroupHost {
 		SolraLixDragonApp.myuserid = uid;
 		SolraLixDragonApp.token = u.getString("token");
 		ShowUserInfo user = new ShowUserInfo();
-		AdminInfo.fromLoginJson(user, u);
-		// then the profile (level, VIP, balance) as the app loads it after a sign-in
+		// the profile (level, VIP, balance) and what the sign-in reply holds (rights, rcode)
 		user.fillThis(get("user/info.json?guid=" + uid).getJSONObject("attachment"));
+		AdminInfo.fromLoginJson(user, u);
 		user.setHasRegist(1);
 		SolraLixDragonApp.user = user;
 	}

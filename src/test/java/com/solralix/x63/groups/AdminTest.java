@@ -1,0 +1,113 @@
+package com.solralix.x63.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.solralix.x63.ApplyActivity;
+import com.solralix.x63.R;
+import com.solralix.x63.StubActivity;
+import com.solralix.x63.fragments.HomepageFragment;
+
+/** Applying to be hall master (堂主) and an admin forbidding a user. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminTest {
+
+	@Before
+	public void setUp() throws Exception {
+		GroupHost.start("10003");	// level 6
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		GroupHost.stop();
+	}
+
+	static ApplyActivity apply(String name, String qq) {
+		ApplyActivity apply = GroupHost.launch(ApplyActivity.class, new Intent());
+		((EditText) apply.findViewById(R.id.name)).setText(name);
+		((EditText) apply.findViewById(R.id.qq)).setText(qq);
+		apply.findViewById(R.id.ok).performClick();
+		return apply;
+	}
+
+	static JSONObject application() {
+		return GroupHost.store().find("feedbacks", "title", "申请堂主");
+	}
+
+	@Test
+	public void aFanOfLevelFiveAppliesToBeHallMaster() throws Exception {
+		final ApplyActivity apply = apply("小美", "12345");
+		GroupHost.until(() -> apply.isFinishing());
+		assertEquals(apply.getString(R.string.apply_commplete), ShadowToast.getTextOfLatestToast());
+		assertEquals("[名字:]小美[QQ:]12345[电话:][uid:]10003", application().getString("content"));
+		// the masters now in office
+		assertEquals(View.VISIBLE, apply.findViewById(R.id.master_show).getVisibility());
+	}
+
+	@Test
+	public void aLowLevelOrAnIncompleteFormIsRefused() throws Exception {
+		ApplyActivity apply = apply("小美", "");
+		assertEquals(apply.getString(R.string.apply_nocompelet), ShadowToast.getTextOfLatestToast());
+		GroupHost.signIn("10000");	// level 2
+		apply = apply("测试", "555");
+		assertEquals(apply.getString(R.string.apply_levelerr), ShadowToast.getTextOfLatestToast());
+		com.solralix.x63.AppHost.settle(200);
+		assertEquals(null, application());
+	}
+
+	static TextView forbidOn(String guid) throws Exception {
+		Bundle bundle = new Bundle();
+		bundle.putString("guid", guid);
+		final StubActivity home = GroupHost.launch(StubActivity.class, new Intent().putExtra("bundle", bundle)
+				.putExtra("fragmentclass", HomepageFragment.class));
+		final TextView forbid = (TextView) home.findViewById(R.id.user_forbid_text);
+		GroupHost.until(() -> ((TextView) home.findViewById(R.id.user_id)).getText().toString().equals(guid));
+		return forbid;
+	}
+
+	@Test
+	public void anAdminForbidsAUserForSevenDaysThenLiftsIt() throws Exception {
+		GroupHost.signIn("10001");	// rcode 1999
+		final TextView forbid = forbidOn("10002");
+		assertEquals("点击禁言", forbid.getText().toString());
+		forbid.performClick();
+		AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(days.getListView()).performItemClick(1);	// 7天
+		days.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();	// 确定
+		GroupHost.until(() -> forbid.getText().toString().equals("点击解除禁言"));
+		JSONObject user = GroupHost.store().user("10002");
+		assertTrue(user.getBoolean("disabled"));
+		long days7 = user.getLong("disabledUntil") - System.currentTimeMillis();
+		assertTrue(days7 > 6 * 86400000L && days7 <= 7 * 86400000L);
+		forbid.performClick();
+		GroupHost.until(() -> forbid.getText().toString().equals("点击禁言"));
+		assertFalse(GroupHost.store().user("10002").getBoolean("disabled"));
+	}
+
+	@Test
+	public void othersSeeNoForbidAndTheServerRefusesThem() throws Exception {
+		TextView forbid = forbidOn("10002");
+		assertEquals(View.GONE, forbid.getRootView().findViewById(R.id.user_forbid_layout).getVisibility());
+		assertEquals(403, GroupHost.get("user/forbid.json?guid=10002&days=3").getInt("status"));
+		assertFalse(GroupHost.store().user("10002").optBoolean("disabled"));
+	}
+}

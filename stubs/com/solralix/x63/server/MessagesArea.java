@@ -1,12 +1,78 @@
 // Stand-in for the app's own server (stubs/server): admin work around the message centre. The hall
-// masters of a star app (its admins, editors and masters, as app/admins.json lists them); task
-// notices: posts waiting for review ("taskPosts" {id, uid, title, mid, time, appid, level, inspector}),
-// listed for users with right 110 and reviewed by them with a level.
+// masters of a star app (its admins, editors and masters, as app/admins.json lists them); the task
+// notices: the app's posts waiting for review (a post with status 0), listed for users with right
+// 110 (AdminInfo.RIGHT_APPRAISE) and reviewed by them with a level (status 10 passed, -10 refused).
 package com.solralix.x63.server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MessagesArea {
 
 	static void register(Router r) {
 		r.on("user/masters.json", UsersArea::admins);				// Constants.GETMASTERS
+		r.on("task/notices.json", MessagesArea::taskNotices);		// Constants.GETADMINNOTICES
+		r.on("task/inspect.json", MessagesArea::inspect);			// Constants.ADMIN_INSPECT
+	}
+
+	static boolean reviewer(JSONObject u) {
+		return u != null && Store.contains(u.optJSONArray("fcodes"), "110");
+	}
+
+	/** uid, token (right 110), time ("0" newest; else older than that), size: {notices[{theId, title, time, user, file}]}. */
+	static Reply taskNotices(Request req) throws JSONException {
+		JSONObject u = req.user();
+		if (!reviewer(u)) {
+			return Reply.status(403);
+		}
+		JSONObject app = req.app();
+		List<JSONObject> pending = new ArrayList<JSONObject>();
+		for (JSONObject p : req.store.list("posts")) {
+			if (p.optInt("status", 10) == 0 && (app == null || app.getString("pid").equals(p.optString("appid")))) {
+				pending.add(p);
+			}
+		}
+		Collections.sort(pending, SquareArea.newestFirst());
+		long before = Long.parseLong(req.get("time").length() == 0 ? "0" : req.get("time"));
+		JSONArray notices = new JSONArray();
+		for (JSONObject p : pending) {
+			if (notices.length() < req.getInt("size", 20) && (before == 0 || p.optLong("spDate") < before)) {
+				JSONObject n = new JSONObject();
+				n.put("theId", p.getLong("id"));
+				n.put("title", p.optString("title"));
+				n.put("time", p.optLong("spDate"));
+				JSONObject from = req.store.user(p.optString("uid"));
+				n.put("user", from == null ? new JSONObject() : Views.user(req, from));
+				JSONArray photos = p.optJSONArray("photos");
+				if (photos != null && photos.length() > 0) {
+					n.put("file", Views.atom(req, photos.getString(0), req.get("pmtfs")));
+				}
+				notices.put(n);
+			}
+		}
+		return Reply.ok(new JSONObject().put("notices", notices));
+	}
+
+	/** uid, token (right 110), spid (a post waiting), level ("0" refuses, "1"-"3" pass), content. 404 nothing waiting. */
+	static Reply inspect(Request req) throws JSONException {
+		JSONObject u = req.user();
+		if (!reviewer(u)) {
+			return Reply.status(403);
+		}
+		JSONObject p = req.store.find("posts", "id", req.get("spid"));
+		if (p == null || p.optInt("status", 10) != 0) {
+			return Reply.status(404);
+		}
+		int level = req.getInt("level", 0);
+		p.put("status", level > 0 ? 10 : -10);
+		p.put("level", level);
+		p.put("inspection", req.get("content"));
+		p.put("inspector", u.getString("uid"));
+		return Reply.ok(null);
 	}
 }

@@ -74,6 +74,50 @@ public class AdminTest {
 		assertEquals(null, application());
 	}
 
+	/** A fan's post waiting for review, and 10001 given the review right (110). */
+	static JSONObject pending() throws Exception {
+		JSONObject post = GroupHost.store().find("posts", "uid", "10002");
+		post.put("status", 0);
+		GroupHost.store().user("10001").getJSONArray("fcodes").put(110);
+		GroupHost.signIn("10001");
+		return post;
+	}
+
+	@Test
+	public void aReviewerSeesTheTaskNoticesAndOpensThePost() throws Exception {
+		JSONObject post = pending();
+		com.solralix.x63.MessageActivity centre = GroupHost.launch(com.solralix.x63.MessageActivity.class, new Intent().putExtra("wich", 2));
+		assertEquals(View.VISIBLE, centre.findViewById(R.id.task_tab_layout).getVisibility());
+		com.solralix.x63.fragments.TaskFragment tab = null;
+		for (android.support.v4.app.Fragment f : centre.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.solralix.x63.fragments.TaskFragment) {
+				tab = (com.solralix.x63.fragments.TaskFragment) f;
+			}
+		}
+		final android.widget.ListView list = ((com.solralix.widget.pulltorefresh.library.PullToRefreshListView) tab.getView()
+				.findViewById(R.id.message_listview)).getRefreshableView();
+		final android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		GroupHost.until(() -> rows.getCount() == 1);
+		View row = rows.getView(0, null, list);
+		assertEquals(post.getString("title"), ((TextView) row.findViewById(R.id.content)).getText().toString());
+		row.performClick();
+		Intent open = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.solralix.x63.EateryContentActivity", open.getComponent().getClassName());
+		assertEquals(post.getString("id"), open.getStringExtra("spid"));
+		assertTrue(open.getBooleanExtra("task_item", false));
+	}
+
+	@Test
+	public void onlyReviewersListAndReviewPendingPosts() throws Exception {
+		String spid = pending().getString("id");
+		assertEquals(200, GroupHost.get("task/inspect.json?spid=" + spid + "&level=2&content=ok").getInt("status"));
+		assertEquals(10, GroupHost.store().find("posts", "id", spid).getInt("status"));
+		assertEquals(404, GroupHost.get("task/inspect.json?spid=" + spid + "&level=2&content=ok").getInt("status"));
+		assertEquals(0, GroupHost.get("task/notices.json?time=0&size=20").getJSONObject("attachment").getJSONArray("notices").length());
+		GroupHost.signIn("10003");
+		assertEquals(403, GroupHost.get("task/notices.json?time=0&size=20").getInt("status"));
+	}
+
 	static TextView forbidOn(String guid) throws Exception {
 		Bundle bundle = new Bundle();
 		bundle.putString("guid", guid);

@@ -1,6 +1,6 @@
 // Stand-in for the app's own server (stubs/server): admin work around the message centre. The hall
 // masters of a star app (its admins, editors and masters, as app/admins.json lists them); the task
-// notices: the app's posts waiting for review (a post with status 0), listed for users with right
+// notices and the review queue: the app's posts waiting for review (a post with status 0), listed for users with right
 // 110 (AdminInfo.RIGHT_APPRAISE) and reviewed by them with a level (status 10 passed, -10 refused).
 package com.solralix.x63.server;
 
@@ -18,6 +18,7 @@ public class MessagesArea {
 		r.on("user/masters.json", UsersArea::admins);				// Constants.GETMASTERS
 		r.on("task/notices.json", MessagesArea::taskNotices);		// Constants.GETADMINNOTICES
 		r.on("task/inspect.json", MessagesArea::inspect);			// Constants.ADMIN_INSPECT
+		r.on("sp/verifylist.json", MessagesArea::verifyList);		// Constants.GETMSPS
 	}
 
 	static boolean reviewer(JSONObject u) {
@@ -56,6 +57,30 @@ public class MessagesArea {
 			}
 		}
 		return Reply.ok(new JSONObject().put("notices", notices));
+	}
+
+	/** uid, token (right 0 or 101), appid, spid ("0" newest; else older than that post), size: {total, slms[post]} waiting for review. */
+	static Reply verifyList(Request req) throws JSONException {
+		JSONObject u = req.user();
+		if (u == null || !Store.contains(u.optJSONArray("fcodes"), "101") && !Store.contains(u.optJSONArray("fcodes"), "0")) {
+			return Reply.status(403);
+		}
+		JSONObject app = req.app();
+		List<JSONObject> pending = new ArrayList<JSONObject>();
+		for (JSONObject p : req.store.list("posts")) {
+			if (p.optInt("status", 10) == 0 && (app == null || app.getString("pid").equals(p.optString("appid")))) {
+				pending.add(p);
+			}
+		}
+		Collections.sort(pending, SquareArea.newestFirst());
+		long cursor = req.getInt("spid", 0);
+		JSONArray slms = new JSONArray();
+		for (JSONObject p : pending) {
+			if (slms.length() < req.getInt("size", 30) && (cursor == 0 || p.getLong("id") < cursor)) {
+				slms.put(Views.post(req, p));
+			}
+		}
+		return Reply.ok(new JSONObject().put("total", pending.size()).put("slms", slms));
 	}
 
 	/** uid, token (right 110), spid (a post waiting), level ("0" refuses, "1"-"3" pass), content. 404 nothing waiting. */

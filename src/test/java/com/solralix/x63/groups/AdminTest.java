@@ -118,6 +118,22 @@ public class AdminTest {
 		assertEquals(403, GroupHost.get("task/notices.json?time=0&size=20").getInt("status"));
 	}
 
+	@Test
+	public void theReviewQueueListsThePostsWaiting() throws Exception {
+		JSONObject post = pending();	// 10001 also holds right 101
+		Bundle title = new Bundle();
+		title.putBoolean("title", true);	// as the web page's review link opens it
+		StubActivity queue = GroupHost.launch(StubActivity.class, new Intent().putExtra("bundle", title)
+				.putExtra("fragmentclass", com.solralix.x63.fragments.VerifyFragment.class));
+		final android.widget.ListView list = ((com.solralix.widget.pulltorefresh.library.PullToRefreshListView) queue
+				.findViewById(R.id.timeline_listview)).getRefreshableView();
+		GroupHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals(post.getString("title"), ((TextView) row.findViewById(R.id.timeline_item_title)).getText().toString());
+		GroupHost.signIn("10000");
+		assertEquals(403, GroupHost.get("sp/verifylist.json?appid=63&spid=0&size=30").getInt("status"));
+	}
+
 	static TextView forbidOn(String guid) throws Exception {
 		Bundle bundle = new Bundle();
 		bundle.putString("guid", guid);

@@ -40,6 +40,7 @@ public class MessageCentreTest {
 			GroupHost.get("ftuan/apply.json?ftid=2001");
 		}
 		GroupHost.signIn("10000");
+		NotifyBroadcastReceiver.noticesMap.clear();	// a fresh process holds none (statics outlive a test)
 		final MessageActivity centre = GroupHost.launch(MessageActivity.class, new Intent().putExtra("wich", 1));
 		// the system reports the app's screen on top
 		android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();

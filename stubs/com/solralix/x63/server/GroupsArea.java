@@ -46,6 +46,7 @@ public class GroupsArea {
 		r.on("ftuan/mine.json", GroupsArea::mine);					// Constants.GETMYFTUAN
 		r.on("ftuan/hot.json", GroupsArea::hot);						// Constants.GETHOTFTUAN
 		r.on("ftuan/search.json", GroupsArea::search);				// Constants.SEARCHFTUAN
+		r.on("user/search.json", GroupsArea::searchUsers);			// Constants.SEARCH_FANS
 		r.on("pay/extendgroup.json", GroupsArea::extend);			// Constants.EXTEND_GROUP_URL
 		r.on("letter/send.json", GroupsArea::sendLetter);			// Constants.SEND
 		r.on("letter/recents.json", GroupsArea::recents);			// Constants.GETRECENTS
@@ -267,7 +268,20 @@ public class GroupsArea {
 		return Reply.ok(new JSONObject().put("list", list));
 	}
 
-	/** uid, token, ftid, ctype, content (text, a mid, or a sticker adid): the stored message. 450 not a member. */
+	/** Whether adid is a picture of a sticker pack the user may use. */
+	static boolean usable(Request req, JSONObject u, String adid) throws JSONException {
+		for (JSONObject s : req.store.list("stickers")) {
+			if (Store.contains(s.optJSONArray("items"), adid)) {
+				return StartArea.stickerPack(req, s, u, "").getInt("available") == 1;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * uid, token, ftid, ctype, content (text, a mid, or the adid of a sticker he may use): the stored
+	 * message. 450 not a member, 400 nothing to send.
+	 */
 	static Reply send(Request req) throws JSONException {
 		JSONObject u = req.user();
 		JSONObject g = group(req);
@@ -279,7 +293,8 @@ public class GroupsArea {
 		}
 		String content = req.get("content");
 		int ctype = req.getInt("ctype", 0);
-		if (content.length() == 0 || ctype != 0 && ctype != 11000 && !req.store.files.containsKey(content)) {
+		if (content.length() == 0 || ctype != 0 && ctype != 11000 && !req.store.files.containsKey(content)
+				|| ctype == 11000 && !usable(req, u, content)) {
 			return Reply.status(400);
 		}
 		JSONObject m = new JSONObject();
@@ -468,7 +483,10 @@ public class GroupsArea {
 		return Reply.ok(json);
 	}
 
-	/** uid, token, ftid, start, size: {users[]} the user's fans who are not in the group nor invited. */
+	/**
+	 * uid, token, ftid, start ("0", or the uid of the last fan shown), size: {users[]} the user's fans
+	 * after that one who are not in the group nor invited, by uid.
+	 */
 	static Reply fansToInvite(Request req) throws JSONException {
 		JSONObject u = req.user();
 		JSONObject g = group(req);
@@ -484,9 +502,12 @@ public class GroupsArea {
 				fans.add(f);
 			}
 		}
-		int start = req.getInt("start", 0);
-		for (int i = start; i < fans.size() && users.length() < req.getInt("size", 30); i++) {
-			users.put(Views.user(req, fans.get(i)));
+		Collections.sort(fans, (a, b) -> Long.compare(a.optLong("uid"), b.optLong("uid")));
+		long after = Long.parseLong(req.get("start").length() == 0 ? "0" : req.get("start"));
+		for (int i = 0; i < fans.size() && users.length() < req.getInt("size", 30); i++) {
+			if (fans.get(i).optLong("uid") > after) {
+				users.put(Views.user(req, fans.get(i)));
+			}
 		}
 		return Reply.ok(new JSONObject().put("users", users));
 	}
@@ -645,6 +666,20 @@ public class GroupsArea {
 			}
 		}
 		return Reply.ok(new JSONObject().put("list", list).put("total", n));
+	}
+
+	/** uid, token, nick, start, size: {users[]} the other users whose nick holds nick. */
+	static Reply searchUsers(Request req) throws JSONException {
+		String key = req.get("nick").trim();
+		JSONArray users = new JSONArray();
+		int n = 0, start = req.getInt("start", 0);
+		for (JSONObject u : req.store.list("users")) {
+			if (key.length() > 0 && u.optString("nick").contains(key) && !u.optString("uid").equals(req.get("uid"))
+					&& n++ >= start && users.length() < req.getInt("size", 20)) {
+				users.put(Views.user(req, u));
+			}
+		}
+		return Reply.ok(new JSONObject().put("users", users));
 	}
 
 	/**

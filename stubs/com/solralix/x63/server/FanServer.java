@@ -41,6 +41,7 @@ public class FanServer {
 		AccountArea.register(router);
 		UsersArea.register(router);
 		StoreArea.register(router);
+		ScoresArea.register(router);
 	}
 
 	public Store getStore() {

@@ -95,7 +95,7 @@ public class StartArea {
 		return Reply.ok(json);
 	}
 
-	/** uid, token, appid: the square's tabs, the store prices and the title and circle images. */
+	/** uid, token, appid: the square's tabs, the store prices, the title and circle images and the star app's QR code. */
 	static Reply square(Request req) throws JSONException {
 		JSONObject app = req.app();
 		if (app == null) {
@@ -125,6 +125,7 @@ public class StartArea {
 		json.put("prices", prices);
 		json.put("titleImage", Views.url(req, app.optString("titleImage", "images/title_" + pid + ".png")));
 		json.put("circleImage", Views.url(req, app.optString("circleImage", "images/circle_" + pid + ".png")));
+		json.put("qrcode", Views.url(req, "images/qrcode_" + pid + ".png"));
 		return Reply.ok(json);
 	}
 

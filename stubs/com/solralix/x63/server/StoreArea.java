@@ -1,8 +1,8 @@
 // Stand-in for the app's own server (stubs/server): the store. A sticker pack's detail and its
 // pictures, buying a pack or VIP with the coins a user holds (the price comes off his balance,
 // xcoinRest, and adds to what he spent, xcoinSum; too few coins answer 403), the VIP price list,
-// and the recharge pages. Recharging is billing: its stand-in pages never take money and always
-// end at the payment host's failure flag, so no coins are added.
+// and the recharge pages. Recharging is billing: its stand-in pages never take money and end at
+// the payment host's failure flag (or an unpaid order for the Alipay client), so no coins are added.
 package com.solralix.x63.server;
 
 import org.json.JSONArray;
@@ -23,7 +23,7 @@ public class StoreArea {
 		r.on("ixpay/select.html", StoreArea::paySelect);		// Constants.PAY_SELECT_PAGE
 		r.on("ixpay/alipay.html", StoreArea::billing);			// Constants.ALIPAY_RECHARGE
 		r.on("ixpay/yeepay.html", StoreArea::billing);			// Constants.YEE_PAY_RECHARE
-		r.on("ixpay/alipayclient.html", StoreArea::billing);	// Constants.ALIPAY_CLIENT_RECHARGE
+		r.on("ixpay/alipayclient.html", StoreArea::clientOrder);	// Constants.ALIPAY_CLIENT_RECHARGE
 	}
 
 	/** The pack's pictures {aid, adid, mediaDetail} in the formats given. */
@@ -150,9 +150,34 @@ public class StoreArea {
 			html.append("<p><a href=\"").append(req.base).append("ixpay/alipay.html").append(q).append(amount)
 					.append("\">支付宝充值").append(amount).append("米</a></p>");
 		}
+		html.append("<p><a href=\"").append(req.base).append("ixpay/alipayclient.html").append(q).append(100)
+				.append("\">支付宝客户端充值100米</a></p>");
 		html.append("<p><a href=\"").append(req.base).append("ixpay/yeepay.html").append(q).append(100)
 				.append("\">易宝充值100米</a></p></body></html>");
 		return Reply.html(html.toString());
+	}
+
+	/** Where the Alipay client takes over the order xcid: the app hands it to the Alipay client. */
+	static final String CLIENT_ORDER = "http://www.payhost.example/ixpay/alipayflag.html?xcid=";
+
+	/**
+	 * uid, token, amount: an unpaid order for the Alipay client (kept in "orders"); the page goes
+	 * on to the client's flag with its id. The client (billing) never pays it.
+	 */
+	static Reply clientOrder(Request req) throws JSONException {
+		JSONObject u = req.user();
+		if (u == null) {
+			return billing(req);
+		}
+		JSONObject order = new JSONObject();
+		order.put("xcid", String.valueOf(req.store.newId()));
+		order.put("uid", u.getString("uid"));
+		order.put("amount", req.getInt("amount", 0));
+		order.put("paid", false);
+		req.store.list("orders").add(order);
+		String to = CLIENT_ORDER + order.getString("xcid");
+		return Reply.html("<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + to + "\"></head><body><a href=\"" + to
+				+ "\">打开支付宝</a></body></html>");
 	}
 
 	/** A payment page: billing is not reachable here, so nothing is paid and it ends at the failure flag. */

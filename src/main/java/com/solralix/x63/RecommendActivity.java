@@ -243,7 +243,7 @@ public class RecommendActivity extends AnalyticBaseActivity {
 			
 			url+=params.toString();
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 
 		}
 

@@ -93,8 +93,6 @@ public class ShareAppActivity extends AnalyticBaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-			// checkThree appends to shareTypes on every call and never clears it, so pressing
-			// share twice sends every selected platform twice.
 			if (checkThree()) {
 				if (bmp == null) {
 					// Without an image, "0" goes as the mid and no upload runs.
@@ -261,6 +259,7 @@ public class ShareAppActivity extends AnalyticBaseActivity{
 	 * with selected keys 0 and 2 the result is "<id0>,<id2>," in HashMap iteration order.
 	 */
 	private boolean checkThree(){
+		shareTypes = "";
 		Iterator<Integer> keys = snsidMap.keySet().iterator();
 		while (keys.hasNext()) {
 			
@@ -272,7 +271,7 @@ public class ShareAppActivity extends AnalyticBaseActivity{
 			}
 			
 		}
-		return shareTypes.length()>=0;
+		return shareTypes.length()>0;
 	}
 	
 	/**

@@ -279,6 +279,7 @@ public class SquareActivity extends LeftNaviActivity {
 			}
 			squareAdapter.setTitleImageUrl(attachment.optString("titleImage"));
 			squareAdapter.setCircleImageUrl(attachment.optString("circleImage"));
+			SolraLixDragonApp.qrcode = attachment.optString("qrcode");
 			setTabs();
 		}
 	}

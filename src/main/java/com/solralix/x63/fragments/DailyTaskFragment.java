@@ -21,6 +21,7 @@ import com.solralix.x63.http.ServerStub;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -87,7 +88,28 @@ public class DailyTaskFragment extends Fragment {
 			if (json == null || json.optInt("status") != 200 || json.optJSONObject("attachment") == null) {
 				return null;
 			}
-			return AddScore.getScoreItems(json.optJSONObject("attachment"));
+			// AddScore.getScoreItems keeps only the once-only tasks (160-210): today's tasks are read here
+			ArrayList<AddScore> items = new ArrayList<AddScore>();
+			JSONArray types = json.optJSONObject("attachment").optJSONArray("types");
+			for (int i = 0; types != null && i < types.length(); i++) {
+				AddScore item = new AddScore();
+				item.fillThis(types.optJSONObject(i));
+				switch (item.getType()) {
+				case AddScore.PUBLISH_NEWS:
+					item.setScoreIntro("发布新闻");
+					break;
+				case AddScore.PUBLISH_VOICE_NEWS:
+					item.setScoreIntro("发布语音");
+					break;
+				case AddScore.START_MILA:
+					item.setScoreIntro("启动米拉");
+					break;
+				default:
+					break;
+				}
+				items.add(item);
+			}
+			return items;
 		}
 
 		@Override

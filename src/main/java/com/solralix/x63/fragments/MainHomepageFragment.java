@@ -132,9 +132,7 @@ public class MainHomepageFragment extends Fragment{
 	 */
 	private void setUserInfo(final ShowUserInfo userInfo){
 		titleView.setText(userInfo.getNickname());
-		// Gender icon comes from the logged-in user, not from userInfo, even when viewing someone
-		// else.
-		WidgetUtils.setUserGenderIcon(titleView, SolraLixDragonApp.user.getGender());
+		WidgetUtils.setUserGenderIcon(titleView, userInfo.getGender());
 		// Counts are followed by the localized unit string, e.g. 12 follows shows as "12" plus
 		// R.string.human.
 		followCount.setText(userInfo.getFollow()+SolraLixDragonApp.app.getString(R.string.human));

@@ -84,6 +84,29 @@ final class UsersHost {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** The page at url, read as the web view would (the test host's web view shows no page). */
+	static String fetch(String url) throws Exception {
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		try {
+			return new String(in.readAllBytes(), "UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+
+	/** The first link of the page whose address contains part, as the page gives it. */
+	static String link(String html, String part) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(href=\"|url=)([^\"]*" + java.util.regex.Pattern.quote(part) + "[^\"]*)\"").matcher(html);
+		return m.find() ? m.group(2).replace("&amp;", "&") : null;
+	}
+
+	/** What the web view's page does when the user follows url: the app's web client decides first. */
+	static boolean open(android.webkit.WebView web, String url) {
+		boolean taken = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		idle();
+		return taken;
+	}
+
 	static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -83,6 +83,8 @@ public class SquareActivity extends LeftNaviActivity {
 
 		squareTask = new GetSquareTask();
 		squareTask.executeA(null, null);
+		// the level table, the outside-service keys and the square id
+		SolraLixDragonApp.getMainAppSinaKey();
 		SolraLixDragonApp.startInitAboutUserInfos();
 		startService(new Intent(this, NewsService.class));
 	}

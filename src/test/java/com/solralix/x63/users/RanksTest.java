@@ -1,0 +1,114 @@
+package com.solralix.x63.users;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.solralix.widget.pulltorefresh.library.PullToRefreshListView;
+import com.solralix.x63.AppHost;
+import com.solralix.x63.R;
+import com.solralix.x63.UserListAcitvity;
+import com.solralix.x63.fragments.PaySelectFragment;
+import com.solralix.x63.server.Store;
+
+/** The ranks a homepage opens: friends by score, spenders by coins; and the sign-in streak rank. */
+@RunWith(RobolectricTestRunner.class)
+public class RanksTest {
+
+	@Before
+	public void setUp() throws Exception {
+		UsersHost.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppHost.stopServer();
+	}
+
+	static Activity homepage(String uid, String guid) throws Exception {
+		UsersHost.signInOnSquare(uid);
+		final Activity home = HomepageTest.homepageOf(guid);
+		assertTrue(UsersHost.waitFor(() -> UsersHost.text(home, R.id.user_id).equals(guid)));
+		return home;
+	}
+
+	static ListView rankList(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.friend_rank_list)).getRefreshableView();
+	}
+
+	@Test
+	public void friendsRankFromTheOwnLevelShowsTheFansByScoreAndTheWayToTheNextLevel() throws Exception {
+		Activity home = homepage("10000", "10000");
+		// the level table comes with the start
+		assertTrue(UsersHost.waitFor(() -> com.solralix.x63.SolraLixDragonApp.levelScoreMap.size() > 0));
+		final Activity rank = UsersHost.clickAndFollow(home.findViewById(R.id.user_level_layout));
+		final ListView list = rankList(rank);
+		// the header and the five fans of the star
+		assertTrue(UsersHost.waitFor(() -> list.getAdapter().getCount() >= 6));
+		assertTrue(UsersHost.text(UsersHost.row(list, 1), R.id.user_name).endsWith("星际官方"));
+		assertEquals("5000 " + rank.getString(R.string.score), UsersHost.text(UsersHost.row(list, 1), R.id.user_score));
+		assertTrue(UsersHost.text(UsersHost.row(list, 5), R.id.user_name).endsWith("测试用户"));
+		assertEquals("第5名", UsersHost.text(rank, R.id.friend_rank));
+		// 120 points, level 3 from 150
+		assertEquals("距离下一个等级还差30积分", UsersHost.text(rank, R.id.next_level_score));
+	}
+
+	@Test
+	public void coinRankFromTheOwnMoneyRowRanksTheSpendersAndOffersRecharge() throws Exception {
+		Store store = UsersHost.server.getStore();
+		store.user("10002").put("xcoinSum", 500);
+		store.user("10003").put("xcoinSum", 300);
+		store.user("10000").put("xcoinSum", 100);
+		Activity home = homepage("10000", "10000");
+		final Activity rank = UsersHost.clickAndFollow(home.findViewById(R.id.user_money_layout));
+		final ListView list = rankList(rank);
+		assertTrue(UsersHost.waitFor(() -> list.getAdapter().getCount() >= 4));
+		assertEquals("1.小星星", UsersHost.text(UsersHost.row(list, 1), R.id.user_name));
+		assertEquals("3.测试用户", UsersHost.text(UsersHost.row(list, 3), R.id.user_name));
+		assertTrue(UsersHost.text(UsersHost.row(list, 1), R.id.user_score).contains("500"));
+		assertEquals("3" + rank.getString(R.string.word_rank), UsersHost.text(rank, R.id.friend_rank));
+		assertEquals("200" + rank.getString(R.string.app_rice), UsersHost.text(rank, R.id.friend_score));
+		Activity pay = UsersHost.clickAndFollow(rank.findViewById(R.id.get_more_score));
+		assertEquals(PaySelectFragment.class, pay.getIntent().getSerializableExtra("fragmentclass"));
+	}
+
+	@Test
+	public void anotherUsersCoinRankHasNoHeaderNorRecharge() throws Exception {
+		UsersHost.server.getStore().user("10002").put("xcoinSum", 500);
+		Activity home = homepage("10000", "10003");
+		final Activity rank = UsersHost.clickAndFollow(home.findViewById(R.id.user_money_layout));
+		final ListView list = rankList(rank);
+		assertTrue(UsersHost.waitFor(() -> list.getAdapter().getCount() >= 1));
+		assertEquals(0, list.getHeaderViewsCount());
+		assertEquals("1.小星星", UsersHost.text(UsersHost.row(list, 0), R.id.user_name));
+		assertEquals(View.GONE, rank.findViewById(R.id.get_more_score).getVisibility());
+	}
+
+	@Test
+	public void signRankListsTheLongestStreaksFirst() throws Exception {
+		Store store = UsersHost.server.getStore();
+		store.user("10004").put("loveDayCount", 12);
+		store.user("10002").put("loveDayCount", 30);
+		UsersHost.signInOnSquare("10000");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserListAcitvity.class);
+		intent.putExtra("from", "sign_list");
+		final Activity signs = AppHost.launch(UserListAcitvity.class, intent);
+		assertEquals(signs.getString(R.string.signin_rank), UsersHost.text(signs, R.id.title));
+		final ListView list = (ListView) signs.findViewById(R.id.user_list);
+		assertTrue(UsersHost.waitFor(() -> list.getAdapter().getCount() == 3)); // two users and the footer
+		assertEquals("1、小星星", UsersHost.text(UsersHost.row(list, 0), R.id.nickname));
+		assertTrue(UsersHost.text(UsersHost.row(list, 0), R.id.underName).contains("30"));
+		assertEquals("2、夜空", UsersHost.text(UsersHost.row(list, 1), R.id.nickname));
+	}
+}

@@ -39,7 +39,7 @@ public class Views {
 		String uid = u.getString("uid");
 		json.put("id", uid);
 		json.put("headface", url(req, u.optString("headface", "images/face_" + uid + ".png")));
-		json.put("backpic", url(req, u.optString("backpic")));
+		json.put("backpic", url(req, u.optString("backpic", "images/back_" + uid + ".png")));
 		json.put("level", req.store.level(u.optInt("score")));
 		json.put("fans", req.store.countUsers("follows", uid));
 		JSONArray follows = u.optJSONArray("follows");

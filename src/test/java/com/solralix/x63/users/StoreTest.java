@@ -29,7 +29,7 @@ import com.solralix.x63.fragments.PaySelectFragment;
 import com.solralix.x63.fragments.StickerStoreFragment;
 import com.solralix.x63.server.Store;
 
-/** The sticker store: a pack's page, buying it with coins, and the refusals for too few coins. */
+/** The sticker store: a pack's page, buying it with coins and downloading it, and the refusals for too few coins. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
@@ -84,6 +84,12 @@ public class StoreTest {
 		assertEquals(View.VISIBLE, pack.findViewById(R.id.download).getVisibility());
 		// the app reloads the user: the new balance
 		assertTrue(UsersHost.waitFor(() -> SolraLixDragonApp.user.getXcoinRest() == 100));
+		// the bought pack downloads: its pictures are kept on the device
+		pack.findViewById(R.id.download).performClick();
+		assertTrue(UsersHost.waitFor(() -> pack.getString(R.string.hasdownload).equals(UsersHost.text(pack, R.id.download))));
+		android.database.Cursor kept = pack.getContentResolver().query(com.solralix.x63.provider.StickerProvider.CONTENT_URI, null, "aid=?", new String[] { "2" }, null);
+		assertEquals(8, kept.getCount());
+		kept.close();
 	}
 
 	@Test

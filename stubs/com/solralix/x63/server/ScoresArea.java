@@ -2,8 +2,8 @@
 // user follows, the partner apps that give score once installed (the seed's "partnerApps"; a
 // user's reported installs are kept in his array "installed"), today's score tasks, the task
 // posts waiting for an admin (posts marked "task"), the gift senders of a square (the seed's
-// "gifts" {sid, uid, xptype, count}), sharing the app to the user's bound SNS accounts (kept in
-// "shares") and the club's management page, whose links the app's web page handles itself.
+// "gifts" {sid, uid, xptype, count}), sharing the app or a post to the user's bound SNS accounts
+// (kept in "shares") and the club's management page, whose links the app's web page handles itself.
 package com.solralix.x63.server;
 
 import java.util.ArrayList;
@@ -33,6 +33,7 @@ public class ScoresArea {
 		r.on("gift/senders.json", ScoresArea::giftSenders);			// Constants.GETGIFTSENDERS
 		r.on("gift/sendcount.json", ScoresArea::giftSenders);		// Constants.GETGIFTSENDCOUNT
 		r.on("share/app.json", ScoresArea::shareApp);				// Constants.SHARE_APP
+		r.on("share/sp.json", ScoresArea::shareApp);				// Constants.SHARE
 		r.on("manage/index.html", ScoresArea::managePage);			// Constants.MANAGE_URL
 	}
 
@@ -224,9 +225,9 @@ public class ScoresArea {
 	}
 
 	/**
-	 * uid, token, snsids (server SNS ids, each followed by ','), content, mid ("0" none): the
-	 * invitation goes to each named account. 400 without an account or text; 403 for an account
-	 * the user has not bound.
+	 * uid, token, snsids (server SNS ids, each followed by ','), content, and mid ("0" none) for the
+	 * app's invitation (share/app) or id, the post (share/sp): it goes to each named account. 400
+	 * without an account or text; 403 for an account the user has not bound; 404 an unknown post.
 	 */
 	static Reply shareApp(Request req) throws JSONException {
 		JSONObject me = req.user();
@@ -249,6 +250,12 @@ public class ScoresArea {
 			return Reply.status(400);
 		}
 		JSONObject share = new JSONObject();
+		if (req.path.equals("share/sp.json")) {
+			if (req.store.find("posts", "id", req.get("id")) == null) {
+				return Reply.status(404);
+			}
+			share.put("spid", req.get("id"));
+		}
 		share.put("uid", me.getString("uid"));
 		share.put("snsids", to);
 		share.put("mid", req.get("mid"));

@@ -19,11 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 import com.solralix.x63.AboutActivity;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.R;
+import com.solralix.x63.ShareActivity;
 import com.solralix.x63.ShareAppActivity;
 import com.solralix.x63.SquareActivity;
 import com.solralix.x63.TwoDimensionCodeActivity;
+import com.solralix.x63.entity.StarPoint;
+import com.solralix.x63.wxapi.WXEntryActivity;
 
-/** Inviting friends to the app through one's SNS accounts; the about page and the app's QR code. */
+/** Inviting friends to the app, or sharing a post, through one's SNS accounts; the about page and the app's QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndAboutTest {
 
@@ -70,6 +73,31 @@ public class ShareAndAboutTest {
 		AppHost.settle(300);
 		assertTrue(UsersHost.server.getStore().list("shares").isEmpty());
 		assertFalse(share.isFinishing());
+	}
+
+	@Test
+	public void aPostGoesToABoundAccountOnlyAndTheWeChatAnswerClosesItsPage() throws Exception {
+		UsersHost.server.getStore().user("10000").put("hassina", 1);
+		UsersHost.signInOnSquare("10000");
+		JSONObject post = UsersHost.server.getStore().find("posts", "title", "机场街拍");
+		StarPoint point = new StarPoint();
+		point.setId(post.getString("id"));
+		point.setTitle(post.getString("title"));
+		for (int snsid : new int[] { 0, 1 }) { // Sina is bound, Renren is not
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class);
+			intent.putExtra("starpoint", point);
+			intent.putExtra("snsid", snsid);
+			final Activity share = AppHost.launch(ShareActivity.class, intent);
+			assertTrue(UsersHost.text(share, R.id.share_text).startsWith("机场街拍 "));
+			share.findViewById(R.id.share_send).performClick();
+			assertTrue(UsersHost.waitFor(() -> share.isFinishing()));
+		}
+		assertEquals("分享失败", UsersHost.lastToast());
+		assertEquals(1, UsersHost.server.getStore().list("shares").size());
+		assertEquals(post.getString("id"), UsersHost.server.getStore().list("shares").get(0).getString("spid"));
+		// WeChat hands its answer back to the app: not delivered, and its page closes
+		Activity wx = AppHost.launch(WXEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class));
+		assertTrue(wx.isFinishing());
 	}
 
 	@Test

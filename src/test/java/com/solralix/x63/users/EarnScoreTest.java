@@ -45,9 +45,7 @@ public class EarnScoreTest {
 
 	/** The hub as the friends' rank of one's own homepage opens it. */
 	static Activity hub(String uid) throws Exception {
-		UsersHost.signInOnSquare(uid);
-		final Activity home = HomepageTest.homepageOf(uid);
-		assertTrue(UsersHost.waitFor(() -> UsersHost.text(home, R.id.user_id).equals(uid)));
+		Activity home = UsersHost.homepage(uid, uid);
 		rank = UsersHost.clickAndFollow(home.findViewById(R.id.user_level_layout));
 		Activity more = UsersHost.clickAndFollow(rank.findViewById(R.id.get_more_score));
 		assertTrue(more instanceof MoreScoreActivity);

@@ -26,7 +26,6 @@ import com.solralix.service.FileUploadService;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.PersonalInformationActivity;
 import com.solralix.x63.R;
-import com.solralix.x63.SquareActivity;
 import com.solralix.x63.UploadImageActivity;
 import com.solralix.x63.UserInfoActivity;
 import com.solralix.x63.server.Placeholder;
@@ -43,13 +42,6 @@ public class ProfileImagesTest {
 	@After
 	public void tearDown() throws Exception {
 		AppHost.stopServer();
-	}
-
-	static Activity ownHomepage(String uid) throws Exception {
-		SquareActivity square = UsersHost.signInOnSquare(uid);
-		final Activity home = UsersHost.clickAndFollow(square.findViewById(R.id.leftnavi_title_image));
-		assertTrue(UsersHost.waitFor(() -> UsersHost.text(home, R.id.user_id).equals(uid)));
-		return home;
 	}
 
 	/** The album's answer to the activity's request: one picture. */
@@ -70,7 +62,7 @@ public class ProfileImagesTest {
 
 	@Test
 	public void theAvatarFromTheAlbumIsUploadedAndEarnsItsTask() throws Exception {
-		Activity home = ownHomepage("10000");
+		Activity home = UsersHost.homepage("10000", "10000");
 		Activity personal = UsersHost.clickAndFollow(home.findViewById(R.id.user_img));
 		assertTrue(personal instanceof PersonalInformationActivity);
 		final Activity info = UsersHost.clickAndFollow(personal.findViewById(R.id.personal_edit));
@@ -93,7 +85,7 @@ public class ProfileImagesTest {
 
 	@Test
 	public void theHomepageBackgroundFromTheAlbumIsSet() throws Exception {
-		Activity home = ownHomepage("10000");
+		Activity home = UsersHost.homepage("10000", "10000");
 		final Activity upload = UsersHost.clickAndFollow(home.findViewById(R.id.background_image));
 		assertTrue(upload instanceof UploadImageActivity);
 		AppHost.settle(200);

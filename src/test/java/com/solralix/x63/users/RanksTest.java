@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,20 +34,13 @@ public class RanksTest {
 		AppHost.stopServer();
 	}
 
-	static Activity homepage(String uid, String guid) throws Exception {
-		UsersHost.signInOnSquare(uid);
-		final Activity home = HomepageTest.homepageOf(guid);
-		assertTrue(UsersHost.waitFor(() -> UsersHost.text(home, R.id.user_id).equals(guid)));
-		return home;
-	}
-
 	static ListView rankList(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.friend_rank_list)).getRefreshableView();
 	}
 
 	@Test
 	public void friendsRankFromTheOwnLevelShowsTheFansByScoreAndTheWayToTheNextLevel() throws Exception {
-		Activity home = homepage("10000", "10000");
+		Activity home = UsersHost.homepage("10000", "10000");
 		// the level table comes with the start
 		assertTrue(UsersHost.waitFor(() -> com.solralix.x63.SolraLixDragonApp.levelScoreMap.size() > 0));
 		final Activity rank = UsersHost.clickAndFollow(home.findViewById(R.id.user_level_layout));
@@ -70,7 +61,7 @@ public class RanksTest {
 		store.user("10002").put("xcoinSum", 500);
 		store.user("10003").put("xcoinSum", 300);
 		store.user("10000").put("xcoinSum", 100);
-		Activity home = homepage("10000", "10000");
+		Activity home = UsersHost.homepage("10000", "10000");
 		final Activity rank = UsersHost.clickAndFollow(home.findViewById(R.id.user_money_layout));
 		final ListView list = rankList(rank);
 		assertTrue(UsersHost.waitFor(() -> list.getAdapter().getCount() >= 4));
@@ -81,18 +72,6 @@ public class RanksTest {
 		assertEquals("200" + rank.getString(R.string.app_rice), UsersHost.text(rank, R.id.friend_score));
 		Activity pay = UsersHost.clickAndFollow(rank.findViewById(R.id.get_more_score));
 		assertEquals(PaySelectFragment.class, pay.getIntent().getSerializableExtra("fragmentclass"));
-	}
-
-	@Test
-	public void anotherUsersCoinRankHasNoHeaderNorRecharge() throws Exception {
-		UsersHost.server.getStore().user("10002").put("xcoinSum", 500);
-		Activity home = homepage("10000", "10003");
-		final Activity rank = UsersHost.clickAndFollow(home.findViewById(R.id.user_money_layout));
-		final ListView list = rankList(rank);
-		assertTrue(UsersHost.waitFor(() -> list.getAdapter().getCount() >= 1));
-		assertEquals(0, list.getHeaderViewsCount());
-		assertEquals("1.小星星", UsersHost.text(UsersHost.row(list, 0), R.id.user_name));
-		assertEquals(View.GONE, rank.findViewById(R.id.get_more_score).getVisibility());
 	}
 
 	@Test

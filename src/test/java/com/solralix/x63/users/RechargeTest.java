@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import com.solralix.x63.AlipayRechareActivity;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.R;
-import com.solralix.x63.SquareActivity;
 import com.solralix.x63.fragments.PaySelectFragment;
 
 /**
@@ -38,9 +37,7 @@ public class RechargeTest {
 
 	/** The recharge choice that the own homepage's recharge button opens, and its page. */
 	static Activity paySelect(String uid, String[] html) throws Exception {
-		SquareActivity square = UsersHost.signInOnSquare(uid);
-		final Activity home = UsersHost.clickAndFollow(square.findViewById(R.id.leftnavi_title_image));
-		assertTrue(UsersHost.waitFor(() -> UsersHost.text(home, R.id.user_id).equals(uid)));
+		Activity home = UsersHost.homepage(uid, uid);
 		Activity pay = UsersHost.clickAndFollow(home.findViewById(R.id.charge_btn));
 		assertEquals(PaySelectFragment.class, pay.getIntent().getSerializableExtra("fragmentclass"));
 		String url = shadowOf((WebView) pay.findViewById(R.id.my_webview)).getLastLoadedUrl();

@@ -39,20 +39,13 @@ public class UserListsTest {
 		AppHost.stopServer();
 	}
 
-	static Activity homepage(String uid, String guid) throws Exception {
-		UsersHost.signInOnSquare(uid);
-		final Activity home = HomepageTest.homepageOf(guid);
-		assertTrue(UsersHost.waitFor(() -> UsersHost.text(home, R.id.user_id).equals(guid)));
-		return home;
-	}
-
 	static String nick(ListView list, int position) {
 		return UsersHost.text(UsersHost.row(list, position), R.id.nickname);
 	}
 
 	@Test
 	public void aHomepagesFansAndFollowsOpenTheirLists() throws Exception {
-		Activity home = homepage("10000", "10001");
+		Activity home = UsersHost.homepage("10000", "10001");
 		final Activity fans = UsersHost.clickAndFollow(home.findViewById(R.id.user_home_fanscount));
 		assertTrue(fans instanceof UserListAcitvity);
 		assertEquals(fans.getString(R.string.follow_ta), UsersHost.text(fans, R.id.title));
@@ -97,7 +90,7 @@ public class UserListsTest {
 	@Test
 	public void anotherUsersVisitorsStopAtTheFirstPageForANonVip() throws Exception {
 		visits("10003");
-		Activity home = homepage("10000", "10003");
+		Activity home = UsersHost.homepage("10000", "10003");
 		ListView list = visitorList(home);
 		Activity page = (Activity) list.getContext();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.vip_layout).getVisibility());
@@ -111,7 +104,7 @@ public class UserListsTest {
 	@Test
 	public void theOwnerPagesOnThroughAllHisVisitors() throws Exception {
 		visits("10003");
-		Activity home = homepage("10003", "10003");
+		Activity home = UsersHost.homepage("10003", "10003");
 		final ListView list = visitorList(home);
 		assertEquals(View.GONE, ((Activity) list.getContext()).findViewById(R.id.vip_layout).getVisibility());
 		scrollToEnd(list);

@@ -57,6 +57,24 @@ final class UsersHost {
 		return square;
 	}
 
+	/** Signs uid in on the square and opens the homepage of guid (his own from the left navi). */
+	static Activity homepage(String uid, String guid) throws Exception {
+		SquareActivity square = signInOnSquare(uid);
+		final Activity home;
+		if (uid.equals(guid)) {
+			home = clickAndFollow(square.findViewById(R.id.leftnavi_title_image));
+		} else {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.solralix.x63.StubActivity.class);
+			android.os.Bundle bundle = new android.os.Bundle();
+			bundle.putString("guid", guid);
+			intent.putExtra("bundle", bundle);
+			intent.putExtra("fragmentclass", com.solralix.x63.fragments.HomepageFragment.class);
+			home = AppHost.launch(com.solralix.x63.StubActivity.class, intent);
+		}
+		org.junit.Assert.assertTrue(waitFor(() -> text(home, R.id.user_id).equals(guid)));
+		return home;
+	}
+
 	/** Clicks the view and follows the activity it starts. */
 	static Activity clickAndFollow(View view) throws Exception {
 		Intent old;

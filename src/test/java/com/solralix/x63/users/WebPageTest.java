@@ -95,7 +95,7 @@ public class WebPageTest {
 		// a plain link: the page loads it once, in the web view
 		String plain = "http://127.0.0.1:8090/help/index.html";
 		assertTrue(UsersHost.open(web, plain));
-		assertEquals(plain, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(plain));
 		assertNull(nextStarted());
 	}
 

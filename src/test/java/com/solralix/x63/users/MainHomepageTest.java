@@ -83,6 +83,6 @@ public class MainHomepageTest {
 		final Activity home = mainHomepageOf("30100");
 		assertTrue(UsersHost.waitFor(() -> UsersHost.text(home, R.id.group_hint).equals(home.getString(R.string.not_add_group))));
 		assertEquals(1, groups(home).getAdapter().getCount());
-		assertEquals("新人", UsersHost.text(home, R.id.title));
+		assertTrue(UsersHost.waitFor(() -> UsersHost.text(home, R.id.title).equals("新人")));
 	}
 }

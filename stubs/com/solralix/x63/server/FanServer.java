@@ -44,6 +44,7 @@ public class FanServer {
 		StoreArea.register(router);
 		PostsArea.register(router);
 		MediaArea.register(router);
+		ScoresArea.register(router);
 	}
 
 	public Store getStore() {

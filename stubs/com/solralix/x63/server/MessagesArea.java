@@ -1,7 +1,8 @@
 // Stand-in for the app's own server (stubs/server): admin work around the message centre. The hall
 // masters of a star app (its admins, editors and masters, as app/admins.json lists them); the task
-// notices and the review queue: the app's posts waiting for review (a post with status 0), listed for users with right
-// 110 (AdminInfo.RIGHT_APPRAISE) and reviewed by them with a level (status 10 passed, -10 refused).
+// notices: the app's posts waiting for review (status 0) or marked as tasks, listed for reviewers (right 110,
+// AdminInfo.RIGHT_APPRAISE) and admins, and inspected by them with a level (a waiting post then has status 10
+// passed, -10 refused); the review queue.
 package com.solralix.x63.server;
 
 import java.util.ArrayList;
@@ -25,16 +26,27 @@ public class MessagesArea {
 		return u != null && Store.contains(u.optJSONArray("fcodes"), "110");
 	}
 
+	/** A post for the task notices: waiting for review, or marked as a task, and not yet inspected. */
+	static boolean task(JSONObject p) {
+		return !p.optBoolean("inspected") && (p.optInt("status", 10) == 0 || p.optInt("task") == 1);
+	}
+
+	/** Reviewers (right 110) and the star's admins (rcode 1999, 1110, 1100) get the task notices. */
+	static boolean taskMan(JSONObject u) {
+		int rcode = u == null ? 0 : u.optInt("rcode");
+		return reviewer(u) || rcode == 1999 || rcode == 1110 || rcode == 1100;
+	}
+
 	/** uid, token (right 110), time ("0" newest; else older than that), size: {notices[{theId, title, time, user, file}]}. */
 	static Reply taskNotices(Request req) throws JSONException {
 		JSONObject u = req.user();
-		if (!reviewer(u)) {
+		if (!taskMan(u)) {
 			return Reply.status(403);
 		}
 		JSONObject app = req.app();
 		List<JSONObject> pending = new ArrayList<JSONObject>();
 		for (JSONObject p : req.store.list("posts")) {
-			if (p.optInt("status", 10) == 0 && (app == null || app.getString("pid").equals(p.optString("appid")))) {
+			if (task(p) && (app == null || app.getString("pid").equals(p.optString("appid")))) {
 				pending.add(p);
 			}
 		}
@@ -86,15 +98,18 @@ public class MessagesArea {
 	/** uid, token (right 110), spid (a post waiting), level ("0" refuses, "1"-"3" pass), content. 404 nothing waiting. */
 	static Reply inspect(Request req) throws JSONException {
 		JSONObject u = req.user();
-		if (!reviewer(u)) {
+		if (!taskMan(u)) {
 			return Reply.status(403);
 		}
 		JSONObject p = req.store.find("posts", "id", req.get("spid"));
-		if (p == null || p.optInt("status", 10) != 0) {
+		if (p == null || !task(p)) {
 			return Reply.status(404);
 		}
 		int level = req.getInt("level", 0);
-		p.put("status", level > 0 ? 10 : -10);
+		if (p.optInt("status", 10) == 0) {
+			p.put("status", level > 0 ? 10 : -10);
+		}
+		p.put("inspected", true);
 		p.put("level", level);
 		p.put("inspection", req.get("content"));
 		p.put("inspector", u.getString("uid"));

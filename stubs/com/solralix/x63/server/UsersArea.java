@@ -336,21 +336,29 @@ public class UsersArea {
 		return page(req, list);
 	}
 
-	/** start, size: {users[]} of the users with a sign-in streak (loveDayCount), longest first. */
+	/** appid, start, size: {users[]} of the users with a sign-in streak in the star app (PostsArea.sign), longest first. */
 	static Reply signRank(Request req) throws JSONException {
+		JSONObject app = req.app();
+		final String pid = app == null ? "" : app.getString("pid");
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject u : req.store.list("users")) {
-			if (u.optInt("loveDayCount") > 0) {
+			if (streak(u, pid) > 0) {
 				list.add(u);
 			}
 		}
 		Collections.sort(list, new Comparator<JSONObject>() {
 			@Override
 			public int compare(JSONObject a, JSONObject b) {
-				return b.optInt("loveDayCount") - a.optInt("loveDayCount");
+				return streak(b, pid) - streak(a, pid);
 			}
 		});
 		return page(req, list);
+	}
+
+	/** The days in a row the user signed in to the star app. */
+	static int streak(JSONObject u, String pid) {
+		JSONObject signs = u.optJSONObject("signs");
+		return signs == null || signs.optJSONObject(pid) == null ? 0 : signs.optJSONObject(pid).optInt("days");
 	}
 
 	/** The users who spent coins (xcoinSum), most first. */

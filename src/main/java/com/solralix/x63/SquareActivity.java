@@ -83,6 +83,8 @@ public class SquareActivity extends LeftNaviActivity {
 
 		squareTask = new GetSquareTask();
 		squareTask.executeA(null, null);
+		// the level table, the outside-service keys and the square id
+		SolraLixDragonApp.getMainAppSinaKey();
 		SolraLixDragonApp.startInitAboutUserInfos();
 		startService(new Intent(this, NewsService.class));
 	}
@@ -279,6 +281,7 @@ public class SquareActivity extends LeftNaviActivity {
 			}
 			squareAdapter.setTitleImageUrl(attachment.optString("titleImage"));
 			squareAdapter.setCircleImageUrl(attachment.optString("circleImage"));
+			SolraLixDragonApp.qrcode = attachment.optString("qrcode");
 			setTabs();
 		}
 	}

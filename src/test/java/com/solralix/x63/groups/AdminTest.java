@@ -74,8 +74,11 @@ public class AdminTest {
 		assertEquals(null, application());
 	}
 
-	/** A fan's post waiting for review, and 10001 given the review right (110). */
+	/** A fan's post waiting for review (the only task), and 10001 given the review right (110). */
 	static JSONObject pending() throws Exception {
+		for (JSONObject p : GroupHost.store().list("posts")) {
+			p.remove("task");
+		}
 		JSONObject post = GroupHost.store().find("posts", "uid", "10002");
 		post.put("status", 0);
 		GroupHost.store().user("10001").getJSONArray("fcodes").put(110);

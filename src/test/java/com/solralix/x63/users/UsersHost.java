@@ -57,6 +57,24 @@ final class UsersHost {
 		return square;
 	}
 
+	/** Signs uid in on the square and opens the homepage of guid (his own from the left navi). */
+	static Activity homepage(String uid, String guid) throws Exception {
+		SquareActivity square = signInOnSquare(uid);
+		final Activity home;
+		if (uid.equals(guid)) {
+			home = clickAndFollow(square.findViewById(R.id.leftnavi_title_image));
+		} else {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.solralix.x63.StubActivity.class);
+			android.os.Bundle bundle = new android.os.Bundle();
+			bundle.putString("guid", guid);
+			intent.putExtra("bundle", bundle);
+			intent.putExtra("fragmentclass", com.solralix.x63.fragments.HomepageFragment.class);
+			home = AppHost.launch(com.solralix.x63.StubActivity.class, intent);
+		}
+		org.junit.Assert.assertTrue(waitFor(() -> text(home, R.id.user_id).equals(guid)));
+		return home;
+	}
+
 	/** Clicks the view and follows the activity it starts. */
 	static Activity clickAndFollow(View view) throws Exception {
 		Intent old;
@@ -82,6 +100,29 @@ final class UsersHost {
 	/** The view the list's adapter makes for a row, as the list would show it. */
 	static View row(android.widget.AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The page at url, read as the web view would (the test host's web view shows no page). */
+	static String fetch(String url) throws Exception {
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		try {
+			return new String(in.readAllBytes(), "UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+
+	/** The first link of the page whose address contains part, as the page gives it. */
+	static String link(String html, String part) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(href=\"|url=)([^\"]*" + java.util.regex.Pattern.quote(part) + "[^\"]*)\"").matcher(html);
+		return m.find() ? m.group(2).replace("&amp;", "&") : null;
+	}
+
+	/** What the web view's page does when the user follows url: the app's web client decides first. */
+	static boolean open(android.webkit.WebView web, String url) {
+		boolean taken = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		idle();
+		return taken;
 	}
 
 	static String lastToast() {

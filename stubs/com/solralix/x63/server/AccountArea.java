@@ -17,6 +17,7 @@ public class AccountArea {
 		r.on("app/switch.json", AccountArea::switchApp);			// Constants.APP_SWITCH_URL
 		r.on("feedback/add.json", AccountArea::feedback);			// Constants.FEEDBACK
 		r.on("splash/lock.json", AccountArea::lockSplash);			// Constants.LOCK_SPLASH
+		r.on("imessage/active.json", AccountArea::noticeOpened);	// QuitActivity, a tapped notification
 	}
 
 	/**
@@ -167,6 +168,20 @@ public class AccountArea {
 			return Reply.status(403);
 		}
 		me.put("splashLock", req.getInt("lock", 0));
+		return Reply.ok(null);
+	}
+
+	/** uid, token, id: the user opened his notice from its notification; it becomes read (readStatus 10). 404 for another's. */
+	static Reply noticeOpened(Request req) throws JSONException {
+		JSONObject me = req.user();
+		if (me == null) {
+			return Reply.status(401);
+		}
+		JSONObject n = req.store.find("notices", "id", req.get("id"));
+		if (n == null || !n.optString("to").equals(me.getString("uid"))) {
+			return Reply.status(404);
+		}
+		n.put("readStatus", 10);
 		return Reply.ok(null);
 	}
 }

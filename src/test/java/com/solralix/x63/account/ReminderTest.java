@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.json.JSONObject;
@@ -22,12 +23,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
+import com.solralix.service.NewsService;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.ClassifiedInfoActivity;
+import com.solralix.x63.GroupNotifyActivity;
 import com.solralix.x63.QuitActivity;
 import com.solralix.x63.R;
 import com.solralix.x63.RemindSettingActivity;
@@ -41,6 +46,7 @@ import com.solralix.x63.entity.Notice;
 import com.solralix.x63.entity.RemindEntity;
 import com.solralix.x63.fragments.HomepageFragment;
 import com.solralix.x63.http.Constants;
+import com.solralix.x63.server.FanServer;
 
 /** The reminder settings, and pushed notices shown (or held back) by them; a tap opens the notice's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +133,36 @@ public class ReminderTest {
 		((CheckBox) remind.findViewById(R.id.getnews_check)).performClick();
 		push(notice("5", 77, "关注了你"));
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+	}
+
+	/** A group invitation held by the server: NewsService's poll brings it up, a tap opens it, and it counts as read. */
+	@Test
+	public void aNoticeOnTheServerIsPolledShownAndOpenedByATap() throws Exception {
+		AccountHost.http("http://127.0.0.1:" + FanServer.PORT + "/ftuan/invite.json?ftid=2003&uid=10003&token=seed10003&uids="
+				+ SolraLixDragonApp.myuserid, null);
+		final JSONObject held = AppHost.startServer().getStore().list("notices").get(0);
+		AppHost.launch(SquareActivity.class, new Intent(RuntimeEnvironment.getApplication(), SquareActivity.class));
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(NewsService.class.getName(), started.getComponent().getClassName());
+		ServiceController<NewsService> service = Robolectric.buildService(NewsService.class, started).create().startCommand(0, 1);
+		try {
+			NotificationManager nm = (NotificationManager) SolraLixDragonApp.app.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertTrue(AccountHost.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1));
+			Notification shown = shadowOf(nm).getAllNotifications().get(0);
+			android.view.View row = shown.contentView.apply(SolraLixDragonApp.app, new LinearLayout(SolraLixDragonApp.app));
+			assertEquals(held.getString("content"), ((TextView) row.findViewById(R.id.text)).getText().toString());
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			shown.contentIntent.send();
+			assertTrue(AppHost.follow(3000) instanceof QuitActivity);
+			Activity answer = AppHost.follow(3000);
+			assertTrue(answer instanceof GroupNotifyActivity);
+			assertEquals("追星少女", ((TextView) answer.findViewById(R.id.title)).getText().toString());
+			assertEquals(held.getString("content"), ((TextView) answer.findViewById(R.id.text)).getText().toString());
+			assertEquals(0, shadowOf(nm).getAllNotifications().size());
+			assertTrue(AccountHost.waitFor(() -> held.getInt("readStatus") == 10));
+		} finally {
+			service.destroy();
+		}
 	}
 
 	private ActivityController<? extends Activity> restart(Activity remind, int row) throws Exception {

@@ -4,6 +4,7 @@
 // (SolraLixDragonApp.backSwitch), feedback from the settings and the lock of the own splash. Paths are those of the Constants/ConfigUtil fields named beside them.
 package com.solralix.x63.server;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,6 +16,7 @@ public class AccountArea {
 		r.on("oauth/access_token", AccountArea::accessToken);		// ConfigUtil.accessTokenUrl
 		r.on("user/bindsns.json", AccountArea::bindSns);			// Constants.BINDSNS
 		r.on("app/switch.json", AccountArea::switchApp);			// Constants.APP_SWITCH_URL
+		r.on("app/myapps.json", AccountArea::myApps);				// Constants.GETMYFTUANLIST
 		r.on("feedback/add.json", AccountArea::feedback);			// Constants.FEEDBACK
 		r.on("splash/lock.json", AccountArea::lockSplash);			// Constants.LOCK_SPLASH
 		r.on("imessage/active.json", AccountArea::noticeOpened);	// QuitActivity, a tapped notification
@@ -136,6 +138,49 @@ public class AccountArea {
 		}
 		me.put("lastApp", to.getString("pid"));
 		return Reply.ok(null);
+	}
+
+	/**
+	 * uid, token: the hub's list (GetFtuanListTask). mygroups: the star apps the user follows, with the
+	 * title and date of their newest post; hots: the others. The hub app (133) is no star and is left out.
+	 */
+	static Reply myApps(Request req) throws JSONException {
+		JSONObject me = req.user();
+		if (me == null) {
+			return Reply.status(401);
+		}
+		JSONArray mine = new JSONArray();
+		JSONArray hots = new JSONArray();
+		for (JSONObject app : req.store.list("apps")) {
+			String pid = app.getString("pid");
+			if (pid.equals("133")) {
+				continue;
+			}
+			long fans = app.optLong("fans") + req.store.countUsers("apps", pid);
+			String icon = Views.url(req, "images/icon_" + pid + ".png");
+			JSONObject one = new JSONObject();
+			one.put("name", app.getString("name"));
+			if (Store.contains(me.optJSONArray("apps"), pid)) {
+				JSONObject newest = null;
+				for (JSONObject p : req.store.list("posts")) {
+					if (p.optString("appid").equals(pid) && (newest == null || p.optLong("spDate") > newest.optLong("spDate"))) {
+						newest = p;
+					}
+				}
+				one.put("appId", Integer.parseInt(pid));
+				one.put("url", icon);
+				one.put("member", fans);
+				one.put("news", newest == null ? "" : newest.optString("title"));
+				one.put("spDate", newest == null ? 0 : newest.optLong("spDate"));
+				mine.put(one);
+			} else {
+				one.put("id", Integer.parseInt(pid));
+				one.put("headface", icon);
+				one.put("followCount", fans);
+				hots.put(one);
+			}
+		}
+		return Reply.ok(new JSONObject().put("mygroups", mine).put("hots", hots));
 	}
 
 	/** uid, token, title, content, contact, mids, extra: kept in "feedbacks"; 400 without content. */

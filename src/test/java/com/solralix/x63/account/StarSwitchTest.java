@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,15 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.solralix.local.AppConfig;
+import com.solralix.widget.pulltorefresh.library.PullToRefreshSwipeListView;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.FootballMainBoardActivity;
+import com.solralix.x63.FTangMainActivity;
 import com.solralix.x63.IndiaMainBoardActivity;
 import com.solralix.x63.R;
 import com.solralix.x63.SolraLixDragonApp;
 import com.solralix.x63.SquareActivity;
+import com.solralix.x63.StartTest;
 import com.solralix.x63.db.AppDB;
 import com.solralix.x63.http.Constants;
 import com.solralix.x63.server.FanServer;
@@ -101,6 +107,28 @@ public class StarSwitchTest {
 		startedSquare();
 		AppHost.settle(300);
 		assertFalse(server.getStore().user(SolraLixDragonApp.myuserid).has("lastApp"));
+	}
+
+	/** The hub build: a star the fan follows opens its square for result 1001, through the server's switch, and back. */
+	@Test
+	@Config(application = StartTest.HubBuild.class)
+	public void theHubOpensAFollowedStarsSquare() throws Exception {
+		registered();
+		server.getStore().user(SolraLixDragonApp.myuserid).getJSONArray("apps").put("32");
+		Activity hub = AppHost.launch(FTangMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), FTangMainActivity.class));
+		assertEquals("133", Constants.PID);
+		ListView list = ((PullToRefreshSwipeListView) hub.findViewById(R.id.star_ftang_expandablelistview)).getRefreshableView();
+		assertTrue(AccountHost.waitFor(() -> list.getAdapter().getCount() > 2));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("星辰", ((TextView) row.findViewById(R.id.ftang_mygroup_title)).getText().toString());
+		list.performItemClick(row, 1, 1);
+		Activity square = AppHost.launch(SquareActivity.class, startedSquare());
+		assertEquals("32", Constants.PID);
+		assertEquals("32", server.getStore().user(SolraLixDragonApp.myuserid).getString("lastApp"));
+		assertEquals(1001, shadowOf(hub).getNextStartedActivityForResult().requestCode);
+		// the square's select-star button goes back to the hub
+		square.findViewById(R.id.select_star).performClick();
+		assertTrue(square.isFinishing());
 	}
 
 	private void registered() throws Exception {

@@ -30,12 +30,12 @@ public class SkinSp {
 		SKIN_BLUE = sp.getInt(Constants.PID + "_blue", DEFAULT_BLUE);
 	}
 
-	/** Sets and stores the colour of the current app (skin picker). */
+	/** Sets and stores the colour of the current app (skin picker); a screen restored without the launcher has not loaded it. */
 	public static void setSkinColor(int red, int green, int blue) {
 		SKIN_RED = red;
 		SKIN_GREEN = green;
 		SKIN_BLUE = blue;
-		sp.edit().putInt(Constants.PID + "_red", red).putInt(Constants.PID + "_green", green)
+		SolraLixDragonApp.app.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putInt(Constants.PID + "_red", red).putInt(Constants.PID + "_green", green)
 				.putInt(Constants.PID + "_blue", blue).commit();
 	}
 

@@ -37,7 +37,7 @@ import com.solralix.x63.PersonalInformationActivity;
 import com.solralix.x63.QuitActivity;
 import com.solralix.x63.R;
 import com.solralix.x63.RecommendActivity;
-import com.solralix.x63.SettingActivitys;
+import com.solralix.x63.SettingActivity;
 import com.solralix.x63.StubActivity;
 import com.solralix.x63.UserListAcitvity;
 import com.solralix.x63.data.FindData;
@@ -178,7 +178,7 @@ public class SquareMineFragment extends Fragment {
 		mSetting.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getActivity(), SettingActivitys.class);
+				Intent intent = new Intent(getActivity(), SettingActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -12,9 +12,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -30,14 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.solralix.local.NightModeSp;
+import com.solralix.local.SkinSp;
 import com.solralix.x63.AboutActivity;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.FeedbackActivity;
 import com.solralix.x63.R;
 import com.solralix.x63.SettingActivity;
-import com.solralix.x63.SettingActivitys;
 import com.solralix.x63.SettingMoreActivity;
 import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.SquareActivity;
 import com.solralix.x63.StubActivity;
 import com.solralix.x63.fragments.HelpFragment;
 import com.solralix.x63.http.task.SplashTask;
@@ -61,16 +64,26 @@ public class SettingsTest {
 		AppHost.stopServer();
 	}
 
+	/** The square's settings: night mode stays on, a chosen skin stays chosen, clearing the cache empties it. */
 	@Test
-	public void nightModeStaysOnAndClearingTheCacheEmptiesIt() throws Exception {
+	public void nightModeSkinAndClearingTheCacheFromTheSquaresSettings() throws Exception {
 		NightModeSp.setNightMode(false);
-		Activity settings = AppHost.launch(SettingActivitys.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivitys.class));
-		((CheckBox) settings.findViewById(R.id.night_mode)).performClick();
+		Activity square = square();
+		Activity more = openSettings(square)[1];
+		((CheckBox) more.findViewById(R.id.night_mode)).performClick();
 		assertTrue(NightModeSp.getNightMode());
-		Activity again = AppHost.launch(SettingActivitys.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivitys.class));
+		Activity again = openSettings(square)[1];
 		assertTrue(((CheckBox) again.findViewById(R.id.night_mode)).isChecked());
 		((CheckBox) again.findViewById(R.id.night_mode)).performClick();
 		assertFalse(NightModeSp.getNightMode());
+
+		again.findViewById(R.id.skin_color).performClick();
+		GridView skins = (GridView) AppHost.follow(3000).findViewById(R.id.skin_grid);
+		skins.performItemClick(skins.getAdapter().getView(4, null, skins), 4, 4);
+		SkinSp.getSkinsp();
+		assertEquals(Color.rgb(46, 204, 113), Color.rgb(SkinSp.SKIN_RED, SkinSp.SKIN_GREEN, SkinSp.SKIN_BLUE));
+		assertEquals(View.VISIBLE, skins.getAdapter().getView(4, null, skins).findViewById(R.id.skin_selected).getVisibility());
+		assertEquals(View.GONE, skins.getAdapter().getView(0, null, skins).findViewById(R.id.skin_selected).getVisibility());
 
 		File cached = new File(Utils.getCachePath(), "old.json");
 		cached.getParentFile().mkdirs();
@@ -83,7 +96,7 @@ public class SettingsTest {
 	/** Feedback: empty is refused on the screen; sent, the server holds it. About and help open. */
 	@Test
 	public void feedbackReachesTheServerAndAboutAndHelpOpen() throws Exception {
-		Activity settings = openSettings();
+		Activity settings = openSettings(square())[0];
 		settings.findViewById(R.id.feedback).performClick();
 		ActivityController<? extends Activity> fb = AccountHost.next(3000);
 		assertTrue(fb.get() instanceof FeedbackActivity);
@@ -111,7 +124,8 @@ public class SettingsTest {
 	public void ownSplashLockNeedsTheRightAndLoggingOutLeavesAnAnonymousUser() throws Exception {
 		JSONObject me = server.getStore().user(SolraLixDragonApp.myuserid);
 		me.put("hasregist", 1);
-		Activity settings = openSettings();
+		Activity square = square();
+		Activity settings = openSettings(square)[0];
 		assertEquals(View.GONE, settings.findViewById(R.id.custom_splash).getVisibility());
 		SolraLixDragonApp.isAppImgLock = false;
 		final Boolean[] refused = new Boolean[1];
@@ -123,7 +137,7 @@ public class SettingsTest {
 		me.put("fcodes", new JSONArray().put(310));
 		SolraLixDragonApp.user.setHasRegist(1);
 		SolraLixDragonApp.user.getRights().add(310);
-		settings = openSettings();
+		settings = openSettings(square)[0];
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.custom_splash).getVisibility());
 		CheckBox custom = (CheckBox) settings.findViewById(R.id.custom);
 		custom.performClick();
@@ -140,11 +154,18 @@ public class SettingsTest {
 		assertEquals(settings.getString(R.string.login), ((TextView) settings.findViewById(R.id.login_logout)).getText().toString());
 	}
 
-	/** SettingActivity opens its "more" page over itself at once. */
-	private Activity openSettings() throws Exception {
-		Activity settings = AppHost.launch(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
-		Intent more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(SettingMoreActivity.class.getName(), more.getComponent().getClassName());
-		return settings;
+	private static Activity square() {
+		return AppHost.launch(SquareActivity.class, new Intent(RuntimeEnvironment.getApplication(), SquareActivity.class));
+	}
+
+	/** The mine page's settings row: SettingActivity, which opens its "more" page over itself at once (second). */
+	private static Activity[] openSettings(Activity square) throws Exception {
+		square.findViewById(R.id.square_menu).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		square.findViewById(R.id.square_mine_set).performClick();
+		Activity settings = AppHost.follow(3000);
+		Activity more = AppHost.follow(3000);
+		assertTrue(settings instanceof SettingActivity && more instanceof SettingMoreActivity);
+		return new Activity[] { settings, more };
 	}
 }

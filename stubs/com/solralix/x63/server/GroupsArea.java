@@ -3,7 +3,7 @@
 // maxMember, members[uid, owner first], joined{uid: ms}, spoke{uid: ms}, applies[uid], invites[uid],
 // tops[uid], pushOff[uid], createTime, rank, appid}; "fmessages" {id, ftid, uid, ctype, content,
 // time}; "letters" {id, from, to, ctype, content, time, read, hidden[uid]}; "notices" {id, to, type,
-// from, content, time, readStatus, tnType, ftid}. Paths are those of the Constants fields beside them.
+// from, content, time, readStatus, tnType, ftid, cid (a comment)}. Paths are those of the Constants fields beside them.
 package com.solralix.x63.server;
 
 import java.util.ArrayList;
@@ -173,8 +173,8 @@ public class GroupsArea {
 		remove(array(g, "invites"), uid);
 	}
 
-	/** A notice for user to: type 139 with tuanNotify {type tnType, user from, ftuan ftid}. */
-	static void notice(Request req, String to, int type, String from, String content, int tnType, long ftid) throws JSONException {
+	/** A notice for user to: type 139 with tuanNotify {type tnType, user from, ftuan ftid}; type 11 (tnType 0) for a comment. */
+	static JSONObject notice(Request req, String to, int type, String from, String content, int tnType, long ftid) throws JSONException {
 		JSONObject n = new JSONObject();
 		n.put("id", req.store.newId());
 		n.put("to", to);
@@ -183,9 +183,12 @@ public class GroupsArea {
 		n.put("content", content);
 		n.put("time", System.currentTimeMillis());
 		n.put("readStatus", 0);
-		n.put("tnType", tnType);
-		n.put("ftid", ftid);
+		if (tnType > 0) {
+			n.put("tnType", tnType);
+			n.put("ftid", ftid);
+		}
 		req.store.list("notices").add(n);
+		return n;
 	}
 
 	/** The group's messages, newest first. */
@@ -907,6 +910,12 @@ public class GroupsArea {
 					tn.put("user", from == null ? new JSONObject() : Views.user(req, from));
 					tn.put("ftuan", g == null ? new JSONObject() : ftuan(req, g));
 					json.put("tuanNotify", tn);
+				}
+				JSONObject c = req.store.find("comments", "cid", n.optString("cid"));
+				JSONObject p = c == null ? null : req.store.find("posts", "id", c.optString("spid"));
+				if (p != null) {
+					json.put("comment", PostsArea.comment(req, c));
+					json.put("slm", Views.post(req, p));
 				}
 				list.put(json);
 			}

@@ -329,7 +329,7 @@ public class PostsArea {
 
 	/**
 	 * uid, token, id (post), type, ctype (0 text, 11000 sticker, 400 voice mid), content, pids (the
-	 * comments replied to): [comment with the score it earned]; an empty comment is refused (400).
+	 * comments replied to): [comment with the score it earned]; an empty comment is refused (400). The post's author, or the commenter replied to, gets a notice (type 11, cid).
 	 */
 	static Reply addComment(Request req) throws JSONException {
 		JSONObject me = req.user();
@@ -357,6 +357,11 @@ public class PostsArea {
 		}
 		req.store.list("comments").add(c);
 		p.put("commentCount", p.optInt("commentCount") + 1);
+		// the post's author, or the commenter replied to, gets a comment notice (type 11)
+		String notified = c.optString("toUid", p.optString("uid"));
+		if (!notified.equals(me.getString("uid"))) {
+			GroupsArea.notice(req, notified, 11, me.getString("uid"), content, 0, 0).put("cid", c.getString("cid"));
+		}
 		JSONObject json = comment(req, c);
 		json.put("score", 0);
 		return Reply.ok(new JSONArray().put(json));

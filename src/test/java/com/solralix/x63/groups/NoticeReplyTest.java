@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import com.solralix.x63.AppHost;
 import com.solralix.x63.ContentActivity;
 import com.solralix.x63.MessageActivity;
 import com.solralix.x63.R;
@@ -84,5 +86,30 @@ public class NoticeReplyTest {
 		JSONObject back = GroupHost.store().find("notices", "to", "10000");
 		assertEquals(reply.getString("cid"), back.getString("cid"));
 		assertEquals(11, back.getInt("type"));
+	}
+
+	@Test
+	public void anEmptyReplyIsNotSent() throws Exception {
+		ListView list = open();
+		View page = ((MessageActivity) list.getContext()).findViewById(R.id.container_fragment);
+		row(list).findViewById(R.id.checkbox).performClick();
+		page.findViewById(R.id.send).performClick();
+		AppHost.settle(300);
+		assertEquals(list.getContext().getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, post.getInt("commentCount"));
+		assertNull(GroupHost.store().find("notices", "to", "10000"));
+	}
+
+	@Test
+	public void onlyTheAddresseeReadsANoticeAndOwnCommentsNotifyNobody() throws Exception {
+		JSONObject notice = GroupHost.store().find("notices", "to", "10001");
+		GroupHost.signIn("10000");
+		assertEquals(404, GroupHost.get("message/read.json?ids=" + notice.getString("id")).getInt("status"));
+		assertEquals(0, notice.getInt("readStatus"));
+		GroupHost.signIn("10001");
+		GroupHost.get("comment/add.json?type=2&ctype=0&content=hi&pids=&id=" + post.getString("id"));
+		assertEquals(1, GroupHost.get("message/notices.json?id=0&size=20").getJSONObject("attachment").getJSONArray("notices").length());
+		assertEquals(200, GroupHost.get("message/read.json?ids=" + notice.getString("id")).getInt("status"));
+		assertEquals(10, notice.getInt("readStatus"));
 	}
 }

@@ -25,6 +25,8 @@ public class XListView extends PLA_AbsListView {
 	private boolean pullRefresh = true, pullLoad = true;
 	private boolean refreshing, loading;
 	private float downY = -1;
+	/** How far the header is pulled down now (its height shows only after the next layout). */
+	private int pulledHeight;
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -91,8 +93,9 @@ public class XListView extends PLA_AbsListView {
 				downY = ev.getRawY();
 			}
 			float pulled = (ev.getRawY() - downY) / 2;
-			if (pullRefresh && !refreshing && getFirstVisiblePosition() == 0 && pulled > 0) {
-				header.setHeight((int) pulled);
+			if (pullRefresh && !refreshing && atTop() && pulled > 0) {
+				pulledHeight = (int) pulled;
+				header.setHeight(pulledHeight);
 				header.setText(pulled > threshold ? "松开刷新" : "下拉刷新");
 				return true;
 			}
@@ -100,21 +103,30 @@ public class XListView extends PLA_AbsListView {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			downY = -1;
-			if (pullRefresh && !refreshing && header.getHeight() > threshold) {
-				refreshing = true;
-				header.setText("正在刷新...");
-				header.setHeight(threshold);
-				if (listener != null) {
-					listener.onRefresh();
+			if (pulledHeight > 0) {
+				// a pull: the list's own touch handling ends without a tap on the row where it began
+				ev.setAction(MotionEvent.ACTION_CANCEL);
+				if (pullRefresh && !refreshing && pulledHeight > threshold) {
+					refreshing = true;
+					header.setText("正在刷新...");
+					header.setHeight(threshold);
+					if (listener != null) {
+						listener.onRefresh();
+					}
+				} else if (!refreshing) {
+					header.setHeight(0);
 				}
-			} else if (!refreshing) {
-				header.setHeight(0);
-			}
-			if (getLastVisiblePosition() == getCount() - 1) {
+				pulledHeight = 0;
+			} else if (getLastVisiblePosition() == getCount() - 1) {
 				startLoadMore();
 			}
 			break;
 		}
 		return super.onTouchEvent(ev);
+	}
+
+	/** The list shows its beginning: the pull header (0 high, so not laid out as a row) or the row after it at the top edge. */
+	private boolean atTop() {
+		return getChildCount() == 0 || getFirstVisiblePosition() <= 1 && getChildAt(0).getTop() >= getPaddingTop();
 	}
 }

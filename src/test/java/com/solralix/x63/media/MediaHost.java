@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -31,27 +30,16 @@ import com.solralix.x63.entity.AdminInfo;
 import com.solralix.x63.server.FanServer;
 import com.solralix.x63.server.Store;
 
-/** Test host help for the media jobs: the server (waiting for the port), a signed-in user, the phone's gallery. */
+/** Test host help for the media jobs: the server, a signed-in user, the phone's gallery. */
 final class MediaHost {
 
 	static FanServer server;
 
-	/** A fresh server; waits while another JVM on this machine holds the port. */
+	/** The server TestApp started for this test, with the phone's memory card in. */
 	static Store startServer() throws Exception {
-		// a phone with its memory card in
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		long end = System.currentTimeMillis() + 240000;
-		while (true) {
-			try {
-				server = AppHost.startServer();
-				return server.getStore();
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-				Thread.sleep(300);
-			}
-		}
+		server = AppHost.startServer();
+		return server.getStore();
 	}
 
 	/** From the launcher to the square (the star's tabs loaded). */

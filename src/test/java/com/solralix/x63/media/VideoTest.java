@@ -2,15 +2,21 @@ package com.solralix.x63.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,11 +34,8 @@ import org.robolectric.shadows.util.DataSource;
 import com.solralix.media.PlayerActivity;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.ContentActivity;
-import com.solralix.x63.DetailPhotoOnClickListener;
 import com.solralix.x63.R;
-import com.solralix.x63.entity.ArrayList;
 import com.solralix.x63.entity.StarPoint;
-import com.solralix.x63.entity.XFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -65,14 +68,23 @@ public class VideoTest {
 		assertEquals(post.getTitle(), ((StarPoint) content.getIntent().getSerializableExtra("slm")).getTitle());
 
 		// a tap on the video of the post's media strip
-		ArrayList<XFile> strip = new ArrayList<XFile>();
-		strip.addAll(StarPoint.getAllPictures(post));
 		String url = post.getVideos().get(0).getMediaDetails().get(0).getPicUrl("200-100");
 		if (url == null) {
 			url = post.getVideos().get(0).getMediaDetails().get(0).getPicUrl("200-102");
 		}
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		new DetailPhotoOnClickListener(content, strip, post).onItemClick(null, null, 0, 0);
+		final View strip = content.header.findViewById(R.id.pic_pager_layout);
+		assertTrue(MediaHost.waitFor(() -> {
+			MediaHost.layout(content.findViewById(R.id.comment_list));
+			return ((ViewGroup) strip).getChildCount() > 0;
+		}));
+		View first = ((ViewGroup) strip).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+		strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// a single tap is confirmed once no second tap follows
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		PlayerActivity player = MediaHost.follow(PlayerActivity.class);
 		assertEquals(post.getTitle(), ((TextView) player.findViewById(R.id.c_title)).getText().toString());
 		assertEquals("1:00", ((TextView) player.findViewById(R.id.all_time)).getText().toString());

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
@@ -18,12 +20,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.solralix.x63.AppHost;
 import com.solralix.x63.ContentActivity;
@@ -150,5 +155,37 @@ public class EmojiTest {
 		assertEquals(StickerDetailActivity.class.getName(), join.getComponent().getClassName());
 		assertTrue(join.getBooleanExtra("vip_sticker", false));
 		assertTrue(chooser.getChildCount() >= 3);
+	}
+
+	@Test
+	public void aPaidPackBoughtAndDownloadedOnItsPageShowsInThePanelAndSendsItsSticker() throws Exception {
+		openPanel("10000");
+		content.findViewById(2).performClick();
+		content.findViewById(R.id.download_sticker_btn).performClick();
+		StickerDetailActivity pack = MediaHost.follow(StickerDetailActivity.class);
+		ListView list = (ListView) pack.findViewById(R.id.sticker_list);
+		final View header = list.getAdapter().getView(0, null, list);
+		assertTrue(MediaHost.waitFor(() -> header.findViewById(R.id.pay).getVisibility() == View.VISIBLE
+				&& ((TextView) header.findViewById(R.id.sticker_name)).length() > 0));
+		header.findViewById(R.id.pay).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final TextView download = (TextView) header.findViewById(R.id.download);
+		assertTrue(MediaHost.waitFor(() -> download.getVisibility() == View.VISIBLE));
+		assertEquals(100, MediaHost.server.getStore().user("10000").getInt("xcoinRest"));
+		download.performClick();
+		assertTrue(MediaHost.waitFor(() -> pack.getString(R.string.hasdownload).equals(download.getText().toString())));
+		pack.finish();
+
+		// back in the panel the pack shows its stickers (stored at the server's version: no update asked)
+		content.findViewById(R.id.emoji_switcher).performClick();
+		content.findViewById(2).performClick();
+		assertEquals(View.GONE, content.findViewById(R.id.download_tip_layout).getVisibility());
+		final GridView[] grid = new GridView[1];
+		assertTrue(MediaHost.waitFor(() -> (grid[0] = page(0)) != null
+				&& ((MotionItem) grid[0].getAdapter().getItem(0)).getAid().equals("2")));
+		assertEquals(8, grid[0].getAdapter().getCount());
+		grid[0].performItemClick(grid[0].getChildAt(2), 2, 2);
+		assertTrue(MediaHost.waitFor(() -> sent.size() == 1));
+		assertEquals(MediaHost.server.getStore().find("stickers", "aid", "2").getJSONArray("items").getString(2), sent.get(0).getAdid());
 	}
 }

@@ -28,7 +28,6 @@ import com.solralix.x63.ContentActivity;
 import com.solralix.x63.R;
 import com.solralix.x63.SolraLixDragonApp;
 import com.solralix.x63.VoiceBaseActivity;
-import com.solralix.x63.server.Reply;
 import com.solralix.x63.server.Store;
 import com.solralix.x63.utils.Utils;
 
@@ -37,15 +36,9 @@ public class VoiceTest {
 
 	private Store store;
 	/** The comment requests the post's screen sent (comment/add.json, the posts area's path). */
-	private final List<String[]> comments = new ArrayList<String[]>();
-
 	@Before
 	public void setUp() throws Exception {
 		store = MediaHost.startServer();
-		MediaHost.server.getRouter().on("comment/add.json", req -> {
-			comments.add(new String[] { req.get("ctype"), req.get("content"), req.get("id") });
-			return Reply.ok(new JSONObject().put("cid", 1));
-		});
 	}
 
 	@After
@@ -74,6 +67,17 @@ public class VoiceTest {
 		return null;
 	}
 
+	/** The voice comments the server holds. */
+	private List<JSONObject> comments() {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject c : store.list("comments")) {
+			if (c.optInt("ctype") == 400) {
+				out.add(c);
+			}
+		}
+		return out;
+	}
+
 	@Test
 	public void aHeldClipIsUploadedAndSentAsAVoiceComment() throws Exception {
 		ContentActivity content = MediaHost.openVideoPost("10002", 0);
@@ -81,11 +85,10 @@ public class VoiceTest {
 		Thread.sleep(2300);
 		PublishPhotoTest.touch(content.findViewById(R.id.comment), MotionEvent.ACTION_UP);
 		MediaHost.runStartedServices();
-		assertTrue(MediaHost.waitFor(() -> comments.size() == 1));
+		assertTrue(MediaHost.waitFor(() -> comments().size() == 1));
 		JSONObject voice = uploadedVoice();
 		assertEquals(9, store.fileBytes.get(voice.getString("mid")).length);
-		assertEquals("400", comments.get(0)[0]);
-		assertEquals(voice.getString("mid"), comments.get(0)[1]);
+		assertEquals(voice.getString("mid"), comments().get(0).getString("content"));
 	}
 
 	@Test
@@ -96,17 +99,17 @@ public class VoiceTest {
 		assertEquals(SolraLixDragonApp.app.getString(R.string.comment_long), ShadowToast.getTextOfLatestToast());
 		MediaHost.runStartedServices();
 		AppHost.settle(200);
-		assertTrue(comments.isEmpty());
+		assertTrue(comments().isEmpty());
 
 		press(content);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
 		assertEquals(View.VISIBLE, content.findViewById(R.id.mic_status).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		MediaHost.runStartedServices();
-		assertTrue(MediaHost.waitFor(() -> comments.size() == 1));
+		assertTrue(MediaHost.waitFor(() -> comments().size() == 1));
 		PublishPhotoTest.touch(content.findViewById(R.id.comment), MotionEvent.ACTION_UP);
 		MediaHost.runStartedServices();
 		AppHost.settle(200);
-		assertEquals(1, comments.size());
+		assertEquals(1, comments().size());
 	}
 }

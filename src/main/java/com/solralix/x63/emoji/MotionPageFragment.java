@@ -120,6 +120,7 @@ public class MotionPageFragment extends Fragment {
 						Intent intent = new Intent(getActivity(),
 								StickerDetailActivity.class);
 						intent.putExtra("aid", item.getAid());
+						intent.putExtra("aid_version", Sticker.getItemVersion(item.getAid()));
 						getActivity().startActivity(intent);
 					}
 				}

@@ -188,4 +188,25 @@ public class EmojiTest {
 		assertTrue(MediaHost.waitFor(() -> sent.size() == 1));
 		assertEquals(MediaHost.server.getStore().find("stickers", "aid", "2").getJSONArray("items").getString(2), sent.get(0).getAdid());
 	}
+
+	@Test
+	public void aStickerOfAKeptPackNoLongerOwnedLeadsToItsPageWhereBuyingItAgainNeedsNoNewDownload() throws Exception {
+		openPanel("10000");
+		// the pack's pictures are still on the phone from an earlier purchase the user no longer holds
+		downloaded("2");
+		content.findViewById(2).performClick();
+		final GridView[] grid = new GridView[1];
+		assertTrue(MediaHost.waitFor(() -> (grid[0] = page(0)) != null));
+		grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
+		StickerDetailActivity pack = MediaHost.follow(StickerDetailActivity.class);
+		assertTrue(sent.isEmpty());
+		ListView list = (ListView) pack.findViewById(R.id.sticker_list);
+		final View header = list.getAdapter().getView(0, null, list);
+		assertTrue(MediaHost.waitFor(() -> header.findViewById(R.id.pay).getVisibility() == View.VISIBLE));
+		header.findViewById(R.id.pay).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final TextView download = (TextView) header.findViewById(R.id.download);
+		assertTrue(MediaHost.waitFor(() -> download.getVisibility() == View.VISIBLE));
+		assertEquals(pack.getString(R.string.hasdownload), download.getText().toString());
+	}
 }

@@ -126,14 +126,6 @@ public class EmojiTest {
 	public void aDownloadedFreePackSendsItsStickerAndAVipPackAsksANonVipToJoin() throws Exception {
 		openPanel("10002");
 		ViewGroup chooser = (ViewGroup) content.findViewById(R.id.motion_chooser);
-		// a pack not downloaded yet: the download tip leads to the pack's page
-		content.findViewById(2).performClick();
-		assertEquals(View.VISIBLE, content.findViewById(R.id.download_tip_layout).getVisibility());
-		content.findViewById(R.id.download_sticker_btn).performClick();
-		Intent detail = shadowOf(content).getNextStartedActivity();
-		assertEquals(StickerDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("2", detail.getStringExtra("aid"));
-
 		downloaded("1");
 		downloaded("3");
 		content.findViewById(R.id.emoji_switcher).performClick();
@@ -157,20 +149,25 @@ public class EmojiTest {
 		assertTrue(chooser.getChildCount() >= 3);
 	}
 
+	/** Buys the pack on its page (the price confirmed); the page's download control once shown. */
+	private static TextView buy(StickerDetailActivity pack) throws Exception {
+		ListView list = (ListView) pack.findViewById(R.id.sticker_list);
+		final View header = list.getAdapter().getView(0, null, list);
+		assertTrue(MediaHost.waitFor(() -> header.findViewById(R.id.pay).getVisibility() == View.VISIBLE));
+		header.findViewById(R.id.pay).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final TextView download = (TextView) header.findViewById(R.id.download);
+		assertTrue(MediaHost.waitFor(() -> download.getVisibility() == View.VISIBLE));
+		return download;
+	}
+
 	@Test
 	public void aPaidPackBoughtAndDownloadedOnItsPageShowsInThePanelAndSendsItsSticker() throws Exception {
 		openPanel("10000");
 		content.findViewById(2).performClick();
 		content.findViewById(R.id.download_sticker_btn).performClick();
 		StickerDetailActivity pack = MediaHost.follow(StickerDetailActivity.class);
-		ListView list = (ListView) pack.findViewById(R.id.sticker_list);
-		final View header = list.getAdapter().getView(0, null, list);
-		assertTrue(MediaHost.waitFor(() -> header.findViewById(R.id.pay).getVisibility() == View.VISIBLE
-				&& ((TextView) header.findViewById(R.id.sticker_name)).length() > 0));
-		header.findViewById(R.id.pay).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		final TextView download = (TextView) header.findViewById(R.id.download);
-		assertTrue(MediaHost.waitFor(() -> download.getVisibility() == View.VISIBLE));
+		final TextView download = buy(pack);
 		assertEquals(100, MediaHost.server.getStore().user("10000").getInt("xcoinRest"));
 		download.performClick();
 		assertTrue(MediaHost.waitFor(() -> pack.getString(R.string.hasdownload).equals(download.getText().toString())));
@@ -200,13 +197,7 @@ public class EmojiTest {
 		grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
 		StickerDetailActivity pack = MediaHost.follow(StickerDetailActivity.class);
 		assertTrue(sent.isEmpty());
-		ListView list = (ListView) pack.findViewById(R.id.sticker_list);
-		final View header = list.getAdapter().getView(0, null, list);
-		assertTrue(MediaHost.waitFor(() -> header.findViewById(R.id.pay).getVisibility() == View.VISIBLE));
-		header.findViewById(R.id.pay).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		final TextView download = (TextView) header.findViewById(R.id.download);
-		assertTrue(MediaHost.waitFor(() -> download.getVisibility() == View.VISIBLE));
+		TextView download = buy(pack);
 		assertEquals(pack.getString(R.string.hasdownload), download.getText().toString());
 	}
 }

@@ -29,7 +29,7 @@ import com.solralix.x63.R;
 import com.solralix.x63.server.Store;
 import com.solralix.x63.utils.media.StreamingMediaPlayer;
 
-/** A music post's song, played from the post's page: play, progress, pause and resume. */
+/** A music post's song, played from the post's page: play, progress, pause, resume and its end. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 
@@ -82,5 +82,9 @@ public class MusicTest {
 		assertTrue(player.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals("0:05/1:00", time.getText().toString());
+		// at the song's end the control is back at its start
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(56));
+		assertFalse(player.isPlaying());
+		assertEquals("0:00/1:00", time.getText().toString());
 	}
 }

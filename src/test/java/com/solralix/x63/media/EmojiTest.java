@@ -78,31 +78,35 @@ public class EmojiTest {
 		return null;
 	}
 
-	/** The pack's stickers as a finished pack download leaves them in the sticker store. */
-	private void downloaded(String aid) {
-		for (Sticker s : Sticker.stickers) {
-			if (s.getAid().equals(aid)) {
-				for (int i = 0; i < 3; i++) {
-					ContentValues v = new ContentValues();
-					v.put("aid", aid);
-					v.put("adid", aid + "0" + i);
-					v.put("mid", "9" + i);
-					v.put("suffix", "png");
-					v.put("original", "http://127.0.0.1:8090/f/9" + i + "/300-0.png");
-					v.put("thumbnails", "http://127.0.0.1:8090/f/9" + i + "/300-350.png");
-					v.put("image", com.solralix.x63.server.Placeholder.png());
-					v.put("aid_version", s.getAid_version());
-					SolraLixDragonApp.app.getContentResolver().insert(StickerProvider.CONTENT_URI, v);
-				}
-			}
+	/** The pack's stickers as a finished pack download leaves them in the sticker store (at the server's version). */
+	private void downloaded(String aid) throws Exception {
+		long version = MediaHost.server.getStore().find("stickers", "aid", aid).getLong("modifyTime");
+		for (int i = 0; i < 3; i++) {
+			ContentValues v = new ContentValues();
+			v.put("aid", aid);
+			v.put("adid", aid + "0" + i);
+			v.put("mid", "9" + i);
+			v.put("suffix", "png");
+			v.put("original", "http://127.0.0.1:8090/f/9" + i + "/300-0.png");
+			v.put("thumbnails", "http://127.0.0.1:8090/f/9" + i + "/300-350.png");
+			v.put("image", com.solralix.x63.server.Placeholder.png());
+			v.put("aid_version", version);
+			SolraLixDragonApp.app.getContentResolver().insert(StickerProvider.CONTENT_URI, v);
 		}
+	}
+
+	/** The pack's icon in the panel's chooser (its id is the pack's aid). */
+	private View pack(int aid) {
+		return content.findViewById(R.id.motion_chooser).findViewById(aid);
 	}
 
 	private void openPanel(String uid) throws Exception {
 		content = MediaHost.openVideoPost(uid, 0);
 		content.findViewById(R.id.emoji_switcher).performClick();
 		assertEquals(View.VISIBLE, content.findViewById(R.id.input_container).getVisibility());
-		assertTrue(MediaHost.waitFor(() -> Sticker.stickers.size() == 3));
+		// the panel's sticker sync (queued behind any other) has run
+		final java.util.concurrent.ThreadPoolExecutor sync = (java.util.concurrent.ThreadPoolExecutor) SolraLixDragonApp.app.executorService;
+		assertTrue(MediaHost.waitFor(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty() && Sticker.stickers.size() == 3));
 	}
 
 	@Test
@@ -129,7 +133,7 @@ public class EmojiTest {
 		downloaded("1");
 		downloaded("3");
 		content.findViewById(R.id.emoji_switcher).performClick();
-		content.findViewById(1).performClick();
+		pack(1).performClick();
 		final GridView[] grid = new GridView[1];
 		assertTrue(MediaHost.waitFor(() -> (grid[0] = page(0)) != null));
 		grid[0].performItemClick(grid[0].getChildAt(1), 1, 1);
@@ -137,7 +141,7 @@ public class EmojiTest {
 		assertEquals("1", sent.get(0).getAid());
 		assertEquals("101", sent.get(0).getAdid());
 
-		content.findViewById(3).performClick();
+		pack(3).performClick();
 		assertTrue(MediaHost.waitFor(() -> (grid[0] = page(0)) != null
 				&& ((MotionItem) grid[0].getAdapter().getItem(0)).getAid().equals("3")));
 		grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
@@ -153,7 +157,8 @@ public class EmojiTest {
 	private static TextView buy(StickerDetailActivity pack) throws Exception {
 		ListView list = (ListView) pack.findViewById(R.id.sticker_list);
 		final View header = list.getAdapter().getView(0, null, list);
-		assertTrue(MediaHost.waitFor(() -> header.findViewById(R.id.pay).getVisibility() == View.VISIBLE));
+		assertTrue(MediaHost.waitFor(() -> "萌宠表情".equals(((TextView) header.findViewById(R.id.sticker_name)).getText().toString())));
+		assertEquals(View.VISIBLE, header.findViewById(R.id.pay).getVisibility());
 		header.findViewById(R.id.pay).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final TextView download = (TextView) header.findViewById(R.id.download);
@@ -164,7 +169,7 @@ public class EmojiTest {
 	@Test
 	public void aPaidPackBoughtAndDownloadedOnItsPageShowsInThePanelAndSendsItsSticker() throws Exception {
 		openPanel("10000");
-		content.findViewById(2).performClick();
+		pack(2).performClick();
 		content.findViewById(R.id.download_sticker_btn).performClick();
 		StickerDetailActivity pack = MediaHost.follow(StickerDetailActivity.class);
 		final TextView download = buy(pack);
@@ -175,7 +180,7 @@ public class EmojiTest {
 
 		// back in the panel the pack shows its stickers (stored at the server's version: no update asked)
 		content.findViewById(R.id.emoji_switcher).performClick();
-		content.findViewById(2).performClick();
+		pack(2).performClick();
 		assertEquals(View.GONE, content.findViewById(R.id.download_tip_layout).getVisibility());
 		final GridView[] grid = new GridView[1];
 		assertTrue(MediaHost.waitFor(() -> (grid[0] = page(0)) != null
@@ -191,7 +196,7 @@ public class EmojiTest {
 		openPanel("10000");
 		// the pack's pictures are still on the phone from an earlier purchase the user no longer holds
 		downloaded("2");
-		content.findViewById(2).performClick();
+		pack(2).performClick();
 		final GridView[] grid = new GridView[1];
 		assertTrue(MediaHost.waitFor(() -> (grid[0] = page(0)) != null));
 		grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);

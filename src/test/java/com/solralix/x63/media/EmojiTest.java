@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
@@ -18,12 +20,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.solralix.x63.AppHost;
 import com.solralix.x63.ContentActivity;
@@ -73,31 +78,35 @@ public class EmojiTest {
 		return null;
 	}
 
-	/** The pack's stickers as a finished pack download leaves them in the sticker store. */
-	private void downloaded(String aid) {
-		for (Sticker s : Sticker.stickers) {
-			if (s.getAid().equals(aid)) {
-				for (int i = 0; i < 3; i++) {
-					ContentValues v = new ContentValues();
-					v.put("aid", aid);
-					v.put("adid", aid + "0" + i);
-					v.put("mid", "9" + i);
-					v.put("suffix", "png");
-					v.put("original", "http://127.0.0.1:8090/f/9" + i + "/300-0.png");
-					v.put("thumbnails", "http://127.0.0.1:8090/f/9" + i + "/300-350.png");
-					v.put("image", com.solralix.x63.server.Placeholder.png());
-					v.put("aid_version", s.getAid_version());
-					SolraLixDragonApp.app.getContentResolver().insert(StickerProvider.CONTENT_URI, v);
-				}
-			}
+	/** The pack's stickers as a finished pack download leaves them in the sticker store (at the server's version). */
+	private void downloaded(String aid) throws Exception {
+		long version = MediaHost.server.getStore().find("stickers", "aid", aid).getLong("modifyTime");
+		for (int i = 0; i < 3; i++) {
+			ContentValues v = new ContentValues();
+			v.put("aid", aid);
+			v.put("adid", aid + "0" + i);
+			v.put("mid", "9" + i);
+			v.put("suffix", "png");
+			v.put("original", "http://127.0.0.1:8090/f/9" + i + "/300-0.png");
+			v.put("thumbnails", "http://127.0.0.1:8090/f/9" + i + "/300-350.png");
+			v.put("image", com.solralix.x63.server.Placeholder.png());
+			v.put("aid_version", version);
+			SolraLixDragonApp.app.getContentResolver().insert(StickerProvider.CONTENT_URI, v);
 		}
+	}
+
+	/** The pack's icon in the panel's chooser (its id is the pack's aid). */
+	private View pack(int aid) {
+		return content.findViewById(R.id.motion_chooser).findViewById(aid);
 	}
 
 	private void openPanel(String uid) throws Exception {
 		content = MediaHost.openVideoPost(uid, 0);
 		content.findViewById(R.id.emoji_switcher).performClick();
 		assertEquals(View.VISIBLE, content.findViewById(R.id.input_container).getVisibility());
-		assertTrue(MediaHost.waitFor(() -> Sticker.stickers.size() == 3));
+		// the panel's sticker sync (queued behind any other) has run
+		final java.util.concurrent.ThreadPoolExecutor sync = (java.util.concurrent.ThreadPoolExecutor) SolraLixDragonApp.app.executorService;
+		assertTrue(MediaHost.waitFor(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty() && Sticker.stickers.size() == 3));
 	}
 
 	@Test
@@ -121,18 +130,10 @@ public class EmojiTest {
 	public void aDownloadedFreePackSendsItsStickerAndAVipPackAsksANonVipToJoin() throws Exception {
 		openPanel("10002");
 		ViewGroup chooser = (ViewGroup) content.findViewById(R.id.motion_chooser);
-		// a pack not downloaded yet: the download tip leads to the pack's page
-		content.findViewById(2).performClick();
-		assertEquals(View.VISIBLE, content.findViewById(R.id.download_tip_layout).getVisibility());
-		content.findViewById(R.id.download_sticker_btn).performClick();
-		Intent detail = shadowOf(content).getNextStartedActivity();
-		assertEquals(StickerDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("2", detail.getStringExtra("aid"));
-
 		downloaded("1");
 		downloaded("3");
 		content.findViewById(R.id.emoji_switcher).performClick();
-		content.findViewById(1).performClick();
+		pack(1).performClick();
 		final GridView[] grid = new GridView[1];
 		assertTrue(MediaHost.waitFor(() -> (grid[0] = page(0)) != null));
 		grid[0].performItemClick(grid[0].getChildAt(1), 1, 1);
@@ -140,7 +141,7 @@ public class EmojiTest {
 		assertEquals("1", sent.get(0).getAid());
 		assertEquals("101", sent.get(0).getAdid());
 
-		content.findViewById(3).performClick();
+		pack(3).performClick();
 		assertTrue(MediaHost.waitFor(() -> (grid[0] = page(0)) != null
 				&& ((MotionItem) grid[0].getAdapter().getItem(0)).getAid().equals("3")));
 		grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
@@ -150,5 +151,58 @@ public class EmojiTest {
 		assertEquals(StickerDetailActivity.class.getName(), join.getComponent().getClassName());
 		assertTrue(join.getBooleanExtra("vip_sticker", false));
 		assertTrue(chooser.getChildCount() >= 3);
+	}
+
+	/** Buys the pack on its page (the price confirmed); the page's download control once shown. */
+	private static TextView buy(StickerDetailActivity pack) throws Exception {
+		ListView list = (ListView) pack.findViewById(R.id.sticker_list);
+		final View header = list.getAdapter().getView(0, null, list);
+		assertTrue(MediaHost.waitFor(() -> "萌宠表情".equals(((TextView) header.findViewById(R.id.sticker_name)).getText().toString())));
+		assertEquals(View.VISIBLE, header.findViewById(R.id.pay).getVisibility());
+		header.findViewById(R.id.pay).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final TextView download = (TextView) header.findViewById(R.id.download);
+		assertTrue(MediaHost.waitFor(() -> download.getVisibility() == View.VISIBLE));
+		return download;
+	}
+
+	@Test
+	public void aPaidPackBoughtAndDownloadedOnItsPageShowsInThePanelAndSendsItsSticker() throws Exception {
+		openPanel("10000");
+		pack(2).performClick();
+		content.findViewById(R.id.download_sticker_btn).performClick();
+		StickerDetailActivity pack = MediaHost.follow(StickerDetailActivity.class);
+		final TextView download = buy(pack);
+		assertEquals(100, MediaHost.server.getStore().user("10000").getInt("xcoinRest"));
+		download.performClick();
+		assertTrue(MediaHost.waitFor(() -> pack.getString(R.string.hasdownload).equals(download.getText().toString())));
+		pack.finish();
+
+		// back in the panel the pack shows its stickers (stored at the server's version: no update asked)
+		content.findViewById(R.id.emoji_switcher).performClick();
+		pack(2).performClick();
+		assertEquals(View.GONE, content.findViewById(R.id.download_tip_layout).getVisibility());
+		final GridView[] grid = new GridView[1];
+		assertTrue(MediaHost.waitFor(() -> (grid[0] = page(0)) != null
+				&& ((MotionItem) grid[0].getAdapter().getItem(0)).getAid().equals("2")));
+		assertEquals(8, grid[0].getAdapter().getCount());
+		grid[0].performItemClick(grid[0].getChildAt(2), 2, 2);
+		assertTrue(MediaHost.waitFor(() -> sent.size() == 1));
+		assertEquals(MediaHost.server.getStore().find("stickers", "aid", "2").getJSONArray("items").getString(2), sent.get(0).getAdid());
+	}
+
+	@Test
+	public void aStickerOfAKeptPackNoLongerOwnedLeadsToItsPageWhereBuyingItAgainNeedsNoNewDownload() throws Exception {
+		openPanel("10000");
+		// the pack's pictures are still on the phone from an earlier purchase the user no longer holds
+		downloaded("2");
+		pack(2).performClick();
+		final GridView[] grid = new GridView[1];
+		assertTrue(MediaHost.waitFor(() -> (grid[0] = page(0)) != null));
+		grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
+		StickerDetailActivity pack = MediaHost.follow(StickerDetailActivity.class);
+		assertTrue(sent.isEmpty());
+		TextView download = buy(pack);
+		assertEquals(pack.getString(R.string.hasdownload), download.getText().toString());
 	}
 }

@@ -88,10 +88,9 @@ public class PostTest {
 		assertTrue(Square.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return stored.optInt("commentCount") == 1 && post.getComments().getTotal() == 1;
+				return stored.optInt("commentCount") == 1 && post.getComments().getTotal() == 1 && latest(post).size() == 1;
 			}
 		}));
-		assertEquals(1, latest(post).size());
 		assertEquals("期待新歌！", Square.server.getStore().list("comments").get(0).getString("content"));
 	}
 

@@ -2,7 +2,8 @@
 // detail (read marks it read), up/down, comments (hot and latest, add, upvote, delete, report), the
 // flower price list, buying flowers with the coins the user holds (403 when short) and the givers;
 // the rights actions of the more menu (best, push, delete, pass, remove, title); the daily sign-in
-// of a star app and of every followed star; following a star app.
+// of a star app and of every followed star; following a star app; the task posts waiting for an
+// admin's review and the review; a picture set as the star's splash.
 package com.solralix.x63.server;
 
 import java.text.SimpleDateFormat;
@@ -50,6 +51,9 @@ public class PostsArea {
 		r.on("user/mycollect.json", PostsArea::collects);	// Constants.MYCOLLECT
 		r.on("app/channels.json", PostsArea::channels);		// Constants.GETADLIST
 		r.on("user/othercollect.json", PostsArea::collects);	// Constants.OTHER_COLLECT
+		r.on("task/notices.json", PostsArea::taskNotices);	// Constants.GETADMINNOTICES
+		r.on("task/inspect.json", PostsArea::inspect);		// Constants.ADMIN_INSPECT
+		r.on("splash/set.json", PostsArea::setSplash);		// Constants.SET_SPLASH
 	}
 
 	static JSONObject post(Request req, String key) {
@@ -708,5 +712,77 @@ public class PostsArea {
 		json.put("updateNum", 0);
 		json.put("channels", channels);
 		return Reply.ok(json);
+	}
+
+	/**
+	 * uid, token, appid/sid, time ("0" the newest), size: {notices[{theId, title, time, user, file}]}: the
+	 * star's task posts (task 1) not yet reviewed, newest first, older than time (right 110).
+	 */
+	static Reply taskNotices(Request req) throws JSONException {
+		JSONObject me = req.user();
+		JSONObject app = req.app();
+		Reply no = refuse(me, 110);
+		if (no != null || app == null) {
+			return no != null ? no : Reply.status(404);
+		}
+		List<JSONObject> posts = new ArrayList<JSONObject>(req.store.list("posts"));
+		Collections.sort(posts, SquareArea.newestFirst());
+		long time = Long.parseLong("0" + req.get("time").replaceAll("[^0-9]", ""));
+		JSONArray notices = new JSONArray();
+		for (JSONObject p : posts) {
+			if (p.optInt("task") == 1 && !p.has("inspect") && app.getString("pid").equals(p.optString("appid"))
+					&& (time == 0 || p.getLong("spDate") < time) && notices.length() < req.getInt("size", 20)) {
+				JSONObject n = new JSONObject();
+				n.put("theId", p.getLong("id"));
+				n.put("title", p.optString("title"));
+				n.put("time", p.getLong("spDate"));
+				JSONObject author = req.store.user(p.optString("uid"));
+				n.put("user", author == null ? new JSONObject() : Views.user(req, author));
+				JSONArray photos = p.optJSONArray("photos");
+				if (photos != null && photos.length() > 0) {
+					n.put("file", Views.atom(req, photos.getString(0), req.get("pmtfs")));
+				}
+				notices.put(n);
+			}
+		}
+		return Reply.ok(new JSONObject().put("notices", notices));
+	}
+
+	/**
+	 * uid, token, spid, level (3, 2, 1; 0 ignores), content (the note): the review of a task post
+	 * (right 110); a rating without a note is refused (400), a post reviewed already answers 201.
+	 */
+	static Reply inspect(Request req) throws JSONException {
+		JSONObject me = req.user();
+		JSONObject p = post(req, "spid");
+		Reply no = refuse(me, 110);
+		if (no != null || p == null) {
+			return no != null ? no : Reply.status(404);
+		}
+		int level = req.getInt("level", 0);
+		if (p.has("inspect")) {
+			return Reply.status(201);
+		}
+		if (level < 0 || level > 3 || (level > 0 && req.get("content").trim().length() == 0)) {
+			return Reply.status(400);
+		}
+		p.put("inspect", new JSONObject().put("level", level).put("note", req.get("content").trim()).put("uid", me.getString("uid")));
+		return Reply.ok(null);
+	}
+
+	/** uid, token, mid, url: the picture mid becomes the star's splash (right 300). */
+	static Reply setSplash(Request req) throws JSONException {
+		JSONObject me = req.user();
+		JSONObject f = req.store.files.get(req.get("mid"));
+		Reply no = refuse(me, 300);
+		if (no != null || f == null) {
+			return no != null ? no : Reply.status(404);
+		}
+		JSONObject app = req.app();
+		if (app == null) {
+			return Reply.status(404);
+		}
+		app.put("splashMid", f.getString("mid"));
+		return Reply.ok(null);
 	}
 }

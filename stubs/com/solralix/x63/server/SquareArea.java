@@ -1,7 +1,8 @@
 // Stand-in for the app's own server (stubs/server): the pages of the square's tabs. A board page
 // (SquareBaseFragment.GetPagesTask: news, time axis, photo and video tabs) pages through the stored
 // posts of the tab newest first, after the post id spid; the vote tab lists the star's votes ranked
-// by votes; the fans tab ranks the star's fans by score.
+// by votes; the fans tab ranks the star's fans by score; the verify tab lists the posts waiting for
+// approval; the picture-PK ranking ranks the photo-PK tab's pictures of a day by their likes.
 package com.solralix.x63.server;
 
 import java.util.ArrayList;
@@ -19,6 +20,8 @@ public class SquareArea {
 		r.on("sp/list.json", SquareArea::posts);		// Constants.GETSPS
 		r.on("vote/rank.json", SquareArea::votes);		// Constants.GETVOTES
 		r.on("rank/fans.json", SquareArea::fansTop);	// Constants.GETFANSTOP
+		r.on("sp/verifylist.json", SquareArea::verifyList);	// Constants.GETMSPS
+		r.on("photo/pk.json", SquareArea::photoPk);		// Constants.PICTUREPK
 	}
 
 	/**
@@ -36,10 +39,15 @@ public class SquareArea {
 		List<JSONObject> board = new ArrayList<JSONObject>();
 		for (JSONObject p : req.store.list("posts")) {
 			if (pid.equals(p.optString("appid")) && tag.equals(p.optString("tag"))
-					&& (ftagid == 0 || p.optInt("ftagId") == ftagid)) {
+					&& (ftagid == 0 || p.optInt("ftagId") == ftagid) && p.optInt("status", 1) != 0) {
 				board.add(p);
 			}
 		}
+		return page(req, board);
+	}
+
+	/** The page of the posts newest first after the post id spid ("0" the first page): {total, slms}. */
+	static Reply page(Request req, List<JSONObject> board) throws JSONException {
 		Collections.sort(board, newestFirst());
 		long cursor = req.getInt("spid", 0);
 		int size = req.getInt("size", 20);
@@ -140,5 +148,72 @@ public class SquareArea {
 		json.put("users", users);
 		json.put("myRank", fans.indexOf(req.user()) + 1);
 		return Reply.ok(json);
+	}
+
+	/**
+	 * uid, token, appid, spid, size: {total, slms[post]} of the star's posts waiting for approval
+	 * (status 0) (right 101).
+	 */
+	static Reply verifyList(Request req) throws JSONException {
+		JSONObject me = req.user();
+		JSONObject app = req.app();
+		Reply no = PostsArea.refuse(me, 101);
+		if (no != null || app == null) {
+			return no != null ? no : Reply.status(404);
+		}
+		List<JSONObject> waiting = new ArrayList<JSONObject>();
+		for (JSONObject p : req.store.list("posts")) {
+			if (app.getString("pid").equals(p.optString("appid")) && p.optInt("status", 1) == 0) {
+				waiting.add(p);
+			}
+		}
+		return page(req, waiting);
+	}
+
+	/**
+	 * appid, rbacstart (days back), rbacsize (days), psize, pmtfs: [{barches[{pkers[picture + winNum]}]}]:
+	 * per day, the pictures posted that day in the star's photo-PK tabs (tagtype 16), most liked first.
+	 */
+	static Reply photoPk(Request req) throws JSONException {
+		JSONObject app = req.app();
+		if (app == null) {
+			return Reply.status(404);
+		}
+		List<String> tags = new ArrayList<String>();
+		for (JSONObject t : req.store.list("tabs")) {
+			if (t.optInt("tagtype") == 16) {
+				tags.add(t.getString("name"));
+			}
+		}
+		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
+		JSONArray barches = new JSONArray();
+		int start = req.getInt("rbacstart", 0);
+		for (int d = start; d < start + req.getInt("rbacsize", 1); d++) {
+			String date = day.format(new java.util.Date(System.currentTimeMillis() - d * 86400000L));
+			final List<JSONObject> pictures = new ArrayList<JSONObject>();
+			for (JSONObject p : req.store.list("posts")) {
+				JSONArray photos = p.optJSONArray("photos");
+				if (app.getString("pid").equals(p.optString("appid")) && tags.contains(p.optString("tag"))
+						&& date.equals(day.format(new java.util.Date(p.getLong("spDate"))))) {
+					for (int i = 0; photos != null && i < photos.length(); i++) {
+						pictures.add(req.store.files.get(photos.getString(i)));
+					}
+				}
+			}
+			Collections.sort(pictures, new Comparator<JSONObject>() {
+				@Override
+				public int compare(JSONObject a, JSONObject b) {
+					return b.optJSONArray("likes").length() - a.optJSONArray("likes").length();
+				}
+			});
+			JSONArray pkers = new JSONArray();
+			for (int i = 0; i < pictures.size() && i < req.getInt("psize", 9); i++) {
+				JSONObject one = Views.atom(req, pictures.get(i).getString("mid"), req.get("pmtfs"));
+				one.put("winNum", pictures.get(i).getJSONArray("likes").length());
+				pkers.put(one);
+			}
+			barches.put(new JSONObject().put("pkers", pkers));
+		}
+		return Reply.ok(new JSONArray().put(new JSONObject().put("barches", barches)));
 	}
 }

@@ -79,6 +79,9 @@ public class Store {
 			p.put("videos", seedMedia(p.optInt("videos"), 200, "mp4", p.optString("uid")));
 			p.put("musics", seedMedia(p.optInt("musics"), 400, "mp3", p.optString("uid")));
 			p.remove("hoursAgo");
+			if (p.has("daysAhead")) {	// a star trip: its day
+				p.put("sdDate", now + p.getLong("daysAhead") * 86400000L);
+			}
 		}
 		for (JSONObject s : list("stickers")) {
 			s.put("cover", addFile(300, "png", s.optString("uid"), null).getString("mid"));

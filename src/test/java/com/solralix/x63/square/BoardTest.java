@@ -36,7 +36,7 @@ public class BoardTest {
 		AppHost.stopServer();
 	}
 
-	static ListView list(BoardFragment board) {
+	static ListView list(android.support.v4.app.Fragment board) {
 		return ((PullToRefreshListView) board.getView().findViewById(R.id.timeline_listview)).getRefreshableView();
 	}
 
@@ -96,5 +96,44 @@ public class BoardTest {
 						&& !Square.texts(list(board), R.id.recommend_action).contains("关注");
 			}
 		}));
+	}
+
+	/** Shows the list's last rows and drags it on upwards, as a finger does at the end of a list. */
+	static void scrollToEnd(ListView list) {
+		Square.layout(list);
+		list.setSelection(list.getCount() - 1);
+		Square.layout(list);
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 600, 0));
+		for (int i = 1; i <= 6; i++) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, 100, 600 - i * 80, 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 100, 120, 0));
+	}
+
+	@Test
+	public void theNextPageComesAfterTheLastPostWhenTheListReachesItsEnd() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			addPost("快讯" + i);
+		}
+		SquareActivity square = Square.open();
+		final BoardFragment board = Square.tab(square, 1);
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return board.getView() != null && Square.texts(list(board), R.id.timeline_item_title).size() == 20;
+			}
+		}));
+		assertEquals("快讯19", Square.texts(list(board), R.id.timeline_item_title).get(0));
+		scrollToEnd(list(board));
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Square.texts(list(board), R.id.timeline_item_title).size() == 24;
+			}
+		}));
+		List<String> titles = Square.texts(list(board), R.id.timeline_item_title);
+		assertEquals("新专辑今日正式发行", titles.get(20));
+		assertEquals("粉丝见面会回顾", titles.get(23));
 	}
 }

@@ -26,7 +26,7 @@ import com.solralix.x63.ContentActivity;
 import com.solralix.x63.PublishNewsActivity;
 import com.solralix.x63.R;
 
-/** The "more" menu of a post for users with rights: push, edit, delete; a plain user sees none of them. */
+/** The "more" menu of a post for users with rights: push, edit, delete, approve; a plain user sees none of them. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageTest {
 
@@ -40,7 +40,7 @@ public class ManageTest {
 		AppHost.stopServer();
 	}
 
-	static View openMenu(ContentActivity screen) {
+	static View openMenu(Activity screen) {
 		screen.findViewById(R.id.more).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return menu.getContentView();
@@ -100,5 +100,33 @@ public class ManageTest {
 		}));
 		assertEquals(403, status[0]);
 		assertEquals(0, PostTest.newestNews().optInt("pushed"));
+	}
+
+	@Test
+	public void anAdminApprovesAWaitingPostFromTheVerifyTabWhichAPlainUserGetsEmpty() throws Exception {
+		final JSONObject waiting = Square.server.getStore().find("posts", "title", "粉丝自制应援视频");
+		com.solralix.x63.SquareActivity square = Square.open();
+		final com.solralix.x63.fragments.VerifyFragment tab = Square.tab(square, 10);
+		AppHost.settle(500);
+		assertEquals(0, BoardTest.list(tab).getAdapter().getCount() - BoardTest.list(tab).getHeaderViewsCount());
+		Square.signIn("10001");
+		Square.pull(tab.getView().findViewById(R.id.timeline_listview));
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Square.texts(BoardTest.list(tab), R.id.timeline_item_title).contains("粉丝自制应援视频");
+			}
+		}));
+		android.widget.ListView list = BoardTest.list(tab);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		final ContentActivity screen = (ContentActivity) AppHost.follow(5000);
+		AppHost.settle(300);
+		openMenu(screen).findViewById(R.id.pass_news).performClick();
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.isFinishing() && waiting.optInt("status") == 1;
+			}
+		}));
 	}
 }

@@ -90,7 +90,7 @@ public class WebViewFragment extends SquareBaseFragment{
 								@Override
 								public void run() {
 									try {
-										shareBmp = Picasso.with(SolraLixDragonApp.app).load(itemParams[1]).get();
+										shareBmp = Picasso.with(SolraLixDragonApp.app).load(shareParasMap.get("thumb_image_url")).get();
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
@@ -172,16 +172,15 @@ public class WebViewFragment extends SquareBaseFragment{
 	    		builder.show();
 	    		return true;  
 	        };
-		});
-		
-		Utils.initWebView(wb);
-		wb.setWebChromeClient(new WebChromeClient() {
+
 			@Override
 			public void onRequestFocus(WebView view) {
 				view.requestFocusFromTouch();
 				super.onRequestFocus(view);
 			}
 		});
+		
+		Utils.initWebView(wb);
 		wb.getSettings().setSupportZoom(true);
 		wb.getSettings().setBuiltInZoomControls(true);
 		try {

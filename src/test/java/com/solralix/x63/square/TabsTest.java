@@ -31,7 +31,7 @@ import com.solralix.x63.fragments.VoteFragment;
 
 import me.maxwin.view.XListView;
 
-/** The other tabs of the square: the music time axis, the fans ranking, the votes. */
+/** The other tabs of the square: the music time axis, the fans ranking, the votes, web, star trips, photo PK. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
@@ -107,5 +107,82 @@ public class TabsTest {
 		assertTrue(page.getStringExtra("url").endsWith("vote/63/1.html"));
 		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 0);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void theWebTabOpensItsPageAsTheUserAndSharesWhatThePageAsks() throws Exception {
+		SquareActivity square = Square.open();
+		com.solralix.x63.fragments.WebViewFragment web = Square.tab(square, 13);
+		android.webkit.WebView page = (android.webkit.WebView) web.getView().findViewById(R.id.giftview);
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://127.0.0.1:8090/web/63/index.html"));
+		assertTrue(url, url.contains("uid=" + com.solralix.x63.SolraLixDragonApp.myuserid));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ixingji://webshare?title=%E6%96%B0%E6%AD%8C&content=%E5%BF%AB%E5%90%AC"
+				+ "&share_url=http%3A%2F%2F127.0.0.1%3A8090%2Fweb%2F63%2Fsong.html&thumb_image_url=http%3A%2F%2F127.0.0.1%3A8090%2Fimages%2Fsplash.jpg");
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		web.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(3));
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("新闻分享:新歌\n快听\nhttp://127.0.0.1:8090/web/63/song.html", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void theStarTripsAreGroupedByDayAndOneOpensItsPage() throws Exception {
+		SquareActivity square = Square.open();
+		com.solralix.x63.fragments.StarTripFragment trips = Square.tab(square, 7);
+		final android.widget.ExpandableListView list = (android.widget.ExpandableListView) trips.getView().findViewById(R.id.star_trip_list);
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getExpandableListAdapter().getGroupCount() == 2;
+			}
+		}));
+		View first = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		assertEquals("【签售】北京签售会", ((TextView) first.findViewById(R.id.star_trips_title)).getText().toString());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		first.performClick();
+		Intent trip = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(com.solralix.x63.StarTripContentActivity.class.getName(), trip.getComponent().getClassName());
+		assertEquals("北京签售会", ((com.solralix.x63.entity.StarPoint) trip.getSerializableExtra("slm")).getTitle());
+	}
+
+	@Test
+	public void aPhotoPkVoteCountsOnceAndTheRankingPutsTheWinnerFirst() throws Exception {
+		SquareActivity square = Square.open();
+		Square.signIn("10000");
+		com.solralix.x63.fragments.PhotoPKFragment pk = Square.tab(square, 16);
+		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) pk.getView().findViewById(R.id.pk_pager);
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pager.getAdapter().getCount() == 2 && pager.getChildCount() > 0;
+			}
+		}));
+		View pair = pager.getChildAt(0);
+		Square.layout(pair);
+		pair.findViewById(R.id.pk_right).performClick();
+		final TextView right = (TextView) pair.findViewById(R.id.pk_right_count);
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return right.getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertEquals("1", right.getText().toString());
+		pair.findViewById(R.id.pk_left).performClick();
+		AppHost.settle(300);
+		assertEquals("0", ((TextView) pair.findViewById(R.id.pk_left_count)).getText().toString());
+
+		pk.getView().findViewById(R.id.pk_rank).performClick();
+		android.app.Activity ranking = AppHost.follow(5000);
+		final ListView top = (ListView) Square.find(ranking, R.id.pic_top_view);
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return top.getAdapter().getCount() > 0;
+			}
+		}));
+		View row = top.getAdapter().getView(0, null, top);
+		assertEquals("1人", ((TextView) row.findViewById(R.id.fav_count)).getText().toString());
 	}
 }

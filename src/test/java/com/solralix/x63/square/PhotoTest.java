@@ -41,10 +41,10 @@ public class PhotoTest {
 		AppHost.stopServer();
 	}
 
-	@Test
-	public void aPhotoSetOpensFromTheTabAndItsPictureIsLikedThenUnliked() throws Exception {
+	/** The photo tab's first set, its first picture opened in the browser, by the user uid. */
+	static PictureBrowseActivity openBrowser(String uid) throws Exception {
 		SquareActivity square = Square.open();
-		Square.signIn("10000");
+		Square.signIn(uid);
 		final PicFragment tab = Square.tab(square, 2);
 		final GridView grid = ((PullToRefreshGridView) tab.getView().findViewById(R.id.pic_grid)).getRefreshableView();
 		assertTrue(Square.until(new Callable<Boolean>() {
@@ -67,7 +67,12 @@ public class PhotoTest {
 		}));
 		Square.layout(photos);
 		photos.getChildAt(photos.getHeaderViewsCount()).findViewById(R.id.img).performClick();
-		final PictureBrowseActivity browser = (PictureBrowseActivity) AppHost.follow(5000);
+		return (PictureBrowseActivity) AppHost.follow(5000);
+	}
+
+	@Test
+	public void aPhotoSetOpensFromTheTabAndItsPictureIsLikedUnlikedAndReportedOnce() throws Exception {
+		final PictureBrowseActivity browser = openBrowser("10000");
 		assertEquals("1/4", ((TextView) browser.findViewById(R.id.photo_index)).getText().toString());
 
 		String mid = null;
@@ -92,5 +97,45 @@ public class PhotoTest {
 				return liked.optJSONArray("likes").length() == 0;
 			}
 		}));
+		for (int i = 0; i < 2; i++) {
+			Square.find(browser, R.id.report_layout).performClick();
+			android.app.AlertDialog reasons = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+			reasons.getListView().performItemClick(null, 2, 2);
+			AppHost.settle(300);
+			assertTrue(Square.until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null;
+				}
+			}));
+		}
+		assertEquals(1, Square.server.getStore().list("reports").size());
+		assertEquals(mid, Square.server.getStore().list("reports").get(0).getString("id"));
+		assertEquals(browser.getString(R.string.report_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void anAdminSetsAPictureAsTheSplashOnAPhoneScreenAndSavesIt() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);	// the phone's SD card
+		final PictureBrowseActivity browser = openBrowser("10001");
+		assertEquals(android.view.View.GONE, Square.find(browser, R.id.report_layout).getVisibility());
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Square.find(browser, R.id.set_splash).hasOnClickListeners();	// once the picture is loaded
+			}
+		}));
+		Square.find(browser, R.id.set_splash).performClick();
+		assertTrue(Square.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Square.server.getStore().app("63").has("splashMid");
+			}
+		}));
+		Square.find(browser, R.id.download).performClick();
+		AppHost.settle(500);
+		java.io.File[] saved = new java.io.File(com.solralix.x63.utils.Utils.getDownloadPicPath()).listFiles();
+		assertTrue(saved != null && saved.length == 1);
 	}
 }

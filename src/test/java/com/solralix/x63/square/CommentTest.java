@@ -146,4 +146,52 @@ public class CommentTest {
 		assertEquals(1, screen.getComments().getTotal());
 		assertFalse(ShadowToast.showedToast(screen.getString(R.string.del_fail)));
 	}
+
+	@Test
+	public void aStickerOfAPackDownloadedFromTheInputPanelIsSentAsAComment() throws Exception {
+		final ContentActivity screen = open("10000");
+		assertTrue(Square.until(new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return com.solralix.x63.entity.Sticker.stickers.size() == 3;
+			}
+		}));
+		screen.findViewById(R.id.emoji_switcher).performClick();
+		final android.view.ViewGroup packs = (android.view.ViewGroup) screen.findViewById(R.id.motion_chooser);
+		packs.findViewById(1).performClick();
+		screen.findViewById(R.id.download_sticker_btn).performClick();
+		final android.app.Activity pack = AppHost.follow(5000);
+		assertTrue(Square.until(new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pack.findViewById(R.id.download).getVisibility() == android.view.View.VISIBLE;
+			}
+		}));
+		pack.findViewById(R.id.download).performClick();
+		assertTrue(Square.until(new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !pack.findViewById(R.id.download).isClickable();
+			}
+		}));
+		pack.finish();
+
+		screen.findViewById(R.id.emoji_switcher).performClick();
+		packs.findViewById(1).performClick();
+		AppHost.settle(300);
+		final android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) screen.findViewById(R.id.emoji_pager);
+		android.widget.GridView grid = (android.widget.GridView) ((android.view.ViewGroup) ((android.support.v4.app.Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView()).getChildAt(0);
+		Square.layout(grid);
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		assertTrue(Square.until(new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Square.server.getStore().list("comments").size() == 3;
+			}
+		}));
+		JSONObject sent = Square.server.getStore().list("comments").get(2);
+		assertEquals(11000, sent.getInt("ctype"));
+		assertEquals(Square.server.getStore().find("stickers", "aid", "1").getJSONArray("items").getString(1), sent.getString("content"));
+		assertEquals(3, PostTest.latest(screen).size());
+	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import android.widget.ListView;
 
@@ -21,6 +20,10 @@ import com.solralix.x63.AppHost;
 import com.solralix.x63.R;
 import com.solralix.x63.SquareActivity;
 import com.solralix.x63.fragments.BoardFragment;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import com.solralix.x63.server.Store;
 
 /** The news board (tagtype 1): its posts, pull to refresh, the next page, the recommendation rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +39,7 @@ public class BoardTest {
 		AppHost.stopServer();
 	}
 
-	static ListView list(android.support.v4.app.Fragment board) {
+	static ListView list(Fragment board) {
 		return ((PullToRefreshListView) board.getView().findViewById(R.id.timeline_listview)).getRefreshableView();
 	}
 
@@ -52,24 +55,14 @@ public class BoardTest {
 	public void newsBoardShowsPostsNewestFirstAndAPullBringsANewOne() throws Exception {
 		SquareActivity square = Square.open();
 		final BoardFragment board = Square.tab(square, 1);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return board.getView() != null && list(board).getCount() >= 5;
-			}
-		}));
+		assertTrue(Square.until(() -> board.getView() != null && list(board).getCount() >= 5));
 		List<String> titles = Square.texts(list(board), R.id.timeline_item_title);
 		assertEquals("新专辑今日正式发行", titles.get(0));
 		assertEquals("粉丝见面会回顾", titles.get(3));
 
 		addPost("刚刚发布的新闻");
 		Square.pull(board.getView().findViewById(R.id.timeline_listview));
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Square.texts(list(board), R.id.timeline_item_title).contains("刚刚发布的新闻");
-			}
-		}));
+		assertTrue(Square.until(() -> Square.texts(list(board), R.id.timeline_item_title).contains("刚刚发布的新闻")));
 		assertEquals("刚刚发布的新闻", Square.texts(list(board), R.id.timeline_item_title).get(0));
 	}
 
@@ -81,21 +74,10 @@ public class BoardTest {
 		Square.signIn("10000");
 		final BoardFragment board = Square.tab(square, 1);
 		Square.pull(board.getView().findViewById(R.id.timeline_listview));
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Square.texts(list(board), R.id.recommend_action).contains("关注");
-			}
-		}));
+		assertTrue(Square.until(() -> Square.texts(list(board), R.id.recommend_action).contains("关注")));
 		ListView list = list(board);
 		list.getAdapter().getView(2, null, list).findViewById(R.id.recommend_action).performClick();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return com.solralix.x63.server.Store.contains(me.optJSONArray("apps"), "63")
-						&& !Square.texts(list(board), R.id.recommend_action).contains("关注");
-			}
-		}));
+		assertTrue(Square.until(() -> Store.contains(me.optJSONArray("apps"), "63") && !Square.texts(list(board), R.id.recommend_action).contains("关注")));
 	}
 
 	/** Shows the list's last rows and drags it on upwards, as a finger does at the end of a list. */
@@ -103,12 +85,12 @@ public class BoardTest {
 		Square.layout(list);
 		list.setSelection(list.getCount() - 1);
 		Square.layout(list);
-		long t = android.os.SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 600, 0));
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
 		for (int i = 1; i <= 6; i++) {
-			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, 100, 600 - i * 80, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 100, 600 - i * 80, 0));
 		}
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 100, 120, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 120, 0));
 	}
 
 	@Test
@@ -118,20 +100,10 @@ public class BoardTest {
 		}
 		SquareActivity square = Square.open();
 		final BoardFragment board = Square.tab(square, 1);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return board.getView() != null && Square.texts(list(board), R.id.timeline_item_title).size() == 20;
-			}
-		}));
+		assertTrue(Square.until(() -> board.getView() != null && Square.texts(list(board), R.id.timeline_item_title).size() == 20));
 		assertEquals("快讯19", Square.texts(list(board), R.id.timeline_item_title).get(0));
 		scrollToEnd(list(board));
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Square.texts(list(board), R.id.timeline_item_title).size() == 24;
-			}
-		}));
+		assertTrue(Square.until(() -> Square.texts(list(board), R.id.timeline_item_title).size() == 24));
 		List<String> titles = Square.texts(list(board), R.id.timeline_item_title);
 		assertEquals("新专辑今日正式发行", titles.get(20));
 		assertEquals("粉丝见面会回顾", titles.get(23));

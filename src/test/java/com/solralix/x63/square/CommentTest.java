@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -25,6 +24,15 @@ import org.robolectric.shadows.ShadowToast;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.ContentActivity;
 import com.solralix.x63.R;
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import com.solralix.x63.emoji.MotionViewPagerAdapter;
+import com.solralix.x63.entity.Sticker;
 
 /** The comments of a post: hot and latest, upvote once, reply, delete one's own, report. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +63,7 @@ public class CommentTest {
 	}
 
 	/** Taps the comment of the group at index and returns the comment menu's view. */
-	static android.widget.LinearLayout tapComment(ContentActivity screen, int group, int index) {
+	static LinearLayout tapComment(ContentActivity screen, int group, int index) {
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.comment_list);
 		Square.layout(list);
 		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, index));
@@ -65,12 +73,7 @@ public class CommentTest {
 
 	static ContentActivity open(String uid) throws Exception {
 		final ContentActivity screen = PostTest.openFirstNews(uid);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return PostTest.latest(screen).size() == 2;
-			}
-		}));
+		assertTrue(Square.until(() -> PostTest.latest(screen).size() == 2));
 		return screen;
 	}
 
@@ -82,12 +85,7 @@ public class CommentTest {
 		final JSONObject second = Square.server.getStore().list("comments").get(1);
 
 		tapComment(screen, 1, 0).findViewById(R.id.ding).performClick();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return second.optInt("upCount") == 1;
-			}
-		}));
+		assertTrue(Square.until(() -> second.optInt("upCount") == 1));
 		AppHost.settle(200);
 		screen.popupWindow.dismiss();
 		tapComment(screen, 1, 0).findViewById(R.id.ding).performClick();
@@ -103,12 +101,7 @@ public class CommentTest {
 		assertEquals("@小星星", text.getText().toString());
 		text.append(" 说得对");
 		screen.findViewById(R.id.send).performClick();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Square.server.getStore().list("comments").size() == 3;
-			}
-		}));
+		assertTrue(Square.until(() -> Square.server.getStore().list("comments").size() == 3));
 		JSONObject reply = Square.server.getStore().list("comments").get(2);
 		assertEquals("10002", reply.getString("toUid"));
 		assertEquals("@小星星 说得对", reply.getString("content"));
@@ -117,30 +110,20 @@ public class CommentTest {
 	@Test
 	public void oneDeletesOnlyHisOwnCommentAndReportsOthers() throws Exception {
 		final ContentActivity screen = open("10003");
-		android.widget.LinearLayout menu = tapComment(screen, 1, 1);
-		assertEquals(android.view.View.GONE, menu.findViewById(R.id.delete_comment).getVisibility());
+		LinearLayout menu = tapComment(screen, 1, 1);
+		assertEquals(View.GONE, menu.findViewById(R.id.delete_comment).getVisibility());
 		menu.findViewById(R.id.report_comment).performClick();
 		AlertDialog reasons = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ListView choices = reasons.getListView();
 		choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Square.server.getStore().list("reports").size() == 1;
-			}
-		}));
+		assertTrue(Square.until(() -> Square.server.getStore().list("reports").size() == 1));
 		assertEquals("10003", Square.server.getStore().list("reports").get(0).getString("uid"));
 
 		menu = tapComment(screen, 1, 0);
-		assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.delete_comment).getVisibility());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.delete_comment).getVisibility());
 		menu.findViewById(R.id.delete_comment).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return PostTest.latest(screen).size() == 1;
-			}
-		}));
+		assertTrue(Square.until(() -> PostTest.latest(screen).size() == 1));
 		assertEquals(1, Square.server.getStore().list("comments").size());
 		assertEquals(1, post.getInt("commentCount"));
 		assertEquals(1, screen.getComments().getTotal());
@@ -150,45 +133,28 @@ public class CommentTest {
 	@Test
 	public void aStickerOfAPackDownloadedFromTheInputPanelIsSentAsAComment() throws Exception {
 		final ContentActivity screen = open("10000");
-		assertTrue(Square.until(new java.util.concurrent.Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return com.solralix.x63.entity.Sticker.stickers.size() == 3;
-			}
-		}));
+		assertTrue(Square.until(() -> Sticker.stickers.size() == 3));
 		screen.findViewById(R.id.emoji_switcher).performClick();
-		final android.view.ViewGroup packs = (android.view.ViewGroup) screen.findViewById(R.id.motion_chooser);
+		final ViewGroup packs = (ViewGroup) screen.findViewById(R.id.motion_chooser);
 		packs.findViewById(1).performClick();
 		screen.findViewById(R.id.download_sticker_btn).performClick();
-		final android.app.Activity pack = AppHost.follow(5000);
-		assertTrue(Square.until(new java.util.concurrent.Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return pack.findViewById(R.id.download).getVisibility() == android.view.View.VISIBLE;
-			}
-		}));
+		final Activity pack = AppHost.follow(5000);
+		assertTrue(Square.until(() -> pack.findViewById(R.id.download).getVisibility() == View.VISIBLE));
 		pack.findViewById(R.id.download).performClick();
-		assertTrue(Square.until(new java.util.concurrent.Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !pack.findViewById(R.id.download).isClickable();
-			}
-		}));
+		assertTrue(Square.until(() -> !pack.findViewById(R.id.download).isClickable()));
 		pack.finish();
 
 		screen.findViewById(R.id.emoji_switcher).performClick();
 		packs.findViewById(1).performClick();
-		AppHost.settle(300);
-		final android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) screen.findViewById(R.id.emoji_pager);
-		android.widget.GridView grid = (android.widget.GridView) ((android.view.ViewGroup) ((android.support.v4.app.Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView()).getChildAt(0);
+		final ViewPager pages = (ViewPager) screen.findViewById(R.id.emoji_pager);
+		assertTrue(Square.until(() -> {
+				Square.layout(pages);
+				return pages.getAdapter() instanceof MotionViewPagerAdapter && pages.getChildCount() > 0;
+		}));
+		GridView grid = (GridView) ((ViewGroup) ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView()).getChildAt(0);
 		Square.layout(grid);
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
-		assertTrue(Square.until(new java.util.concurrent.Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Square.server.getStore().list("comments").size() == 3;
-			}
-		}));
+		assertTrue(Square.until(() -> Square.server.getStore().list("comments").size() == 3));
 		JSONObject sent = Square.server.getStore().list("comments").get(2);
 		assertEquals(11000, sent.getInt("ctype"));
 		assertEquals(Square.server.getStore().find("stickers", "aid", "1").getJSONArray("items").getString(1), sent.getString("content"));

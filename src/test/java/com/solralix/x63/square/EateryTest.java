@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -64,20 +63,10 @@ public class EateryTest {
 				tasks[0] = ((PullToRefreshListView) f.getView().findViewById(R.id.message_listview)).getRefreshableView();
 			}
 		}
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return tasks[0].getAdapter().getCount() > tasks[0].getHeaderViewsCount() + tasks[0].getFooterViewsCount();
-			}
-		}));
+		assertTrue(Square.until(() -> tasks[0].getAdapter().getCount() > tasks[0].getHeaderViewsCount() + tasks[0].getFooterViewsCount()));
 		tasks[0].getAdapter().getView(tasks[0].getHeaderViewsCount(), null, tasks[0]).performClick();
 		final EateryContentActivity screen = (EateryContentActivity) AppHost.follow(5000);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "今天的饭堂打卡".equals(((TextView) Square.find(screen, R.id.title)).getText().toString());
-			}
-		}));
+		assertTrue(Square.until(() -> "今天的饭堂打卡".equals(((TextView) Square.find(screen, R.id.title)).getText().toString())));
 		return screen;
 	}
 
@@ -85,10 +74,6 @@ public class EateryTest {
 	private static View reviewPopup() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private boolean until(Callable<Boolean> c) throws Exception {
-		return Square.until(c);
 	}
 
 	@Test
@@ -99,36 +84,21 @@ public class EateryTest {
 		AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) shadowOf(edit).getView()).setText("今天的饭堂打卡（精选）");
 		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "今天的饭堂打卡（精选）".equals(post.optString("title"));
-			}
-		}));
+		assertTrue(Square.until(() -> "今天的饭堂打卡（精选）".equals(post.optString("title"))));
 
 		View menu = ManageTest.openMenu(screen);
 		menu.findViewById(R.id.add_good).performClick();
 		View best = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) best.findViewById(R.id.add_good_reason)).setText("认真打卡");
 		best.findViewById(R.id.submit_top).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return post.optInt("best") == 1;
-			}
-		}));
+		assertTrue(Square.until(() -> post.optInt("best") == 1));
 		assertEquals("认真打卡", post.getString("bestReason"));
 
 		View review = reviewPopup();
 		review.findViewById(R.id.level_1).performClick();
 		((EditText) review.findViewById(R.id.inspect_content)).setText("图文完整");
 		review.findViewById(R.id.submit_top).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.isFinishing() && tasks[0].getAdapter().getCount() == tasks[0].getHeaderViewsCount() + tasks[0].getFooterViewsCount();
-			}
-		}));
+		assertTrue(Square.until(() -> screen.isFinishing() && tasks[0].getAdapter().getCount() == tasks[0].getHeaderViewsCount() + tasks[0].getFooterViewsCount()));
 		assertEquals(3, post.getJSONObject("inspect").getInt("level"));
 		assertEquals("图文完整", post.getJSONObject("inspect").getString("note"));
 	}
@@ -144,12 +114,7 @@ public class EateryTest {
 		assertEquals(screen.getString(R.string.empty_msg), ShadowToast.getTextOfLatestToast());
 		assertFalse(post.has("inspect"));
 		review.findViewById(R.id.inspect_ignore).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.isFinishing() && post.has("inspect");
-			}
-		}));
+		assertTrue(Square.until(() -> screen.isFinishing() && post.has("inspect")));
 		assertEquals(0, post.getJSONObject("inspect").getInt("level"));
 
 		post.remove("inspect");
@@ -161,12 +126,7 @@ public class EateryTest {
 				done[0] = msg;
 			}
 		}).executeA(null, null);
-		assertTrue(until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return done[0] != null;
-			}
-		}));
+		assertTrue(Square.until(() -> done[0] != null));
 		assertFalse(done[0]);
 		assertFalse(post.has("inspect"));
 	}

@@ -3,7 +3,6 @@ package com.solralix.x63.square;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -64,20 +63,10 @@ public class FavTest {
 		Square.open();
 		Square.signIn("10000");
 		final Activity mine = open("10000", "测试用户");
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return posts(mine) == 2;
-			}
-		}));
+		assertTrue(Square.until(() -> posts(mine) == 2));
 		Square.signIn("10002");
 		final Activity his = open("10000", "测试用户");
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return posts(his) == 2;
-			}
-		}));
+		assertTrue(Square.until(() -> posts(his) == 2));
 		ExpandableListAdapter a = ((ExpandableListView) his.findViewById(R.id.fav_list)).getExpandableListAdapter();
 		assertEquals("机场街拍", ((DayStarPoints) a.getGroup(a.getGroupCount() - 1)).getStarPoints()
 				.get(((DayStarPoints) a.getGroup(a.getGroupCount() - 1)).getStarPoints().size() - 1).getTitle());
@@ -88,12 +77,7 @@ public class FavTest {
 		Square.open();
 		Square.signIn("10004");
 		final Activity fav = open("10004", "夜空");
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return fav.findViewById(R.id.fav_empty).getVisibility() == View.VISIBLE;
-			}
-		}));
+		assertTrue(Square.until(() -> fav.findViewById(R.id.fav_empty).getVisibility() == View.VISIBLE));
 		assertEquals(0, posts(fav));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -26,6 +25,7 @@ import com.solralix.x63.AppHost;
 import com.solralix.x63.ContentActivity;
 import com.solralix.x63.R;
 import com.solralix.x63.fragments.PaySelectFragment;
+import android.os.Looper;
 
 /** Flowers for a post: the price list, buying with the coins one holds, too few coins. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,19 +45,14 @@ public class FlowerTest {
 	static void tapFirstPrice(final ContentActivity screen) throws Exception {
 		screen.findViewById(R.id.bottom_gift).performClick();
 		final ListView prices = (ListView) screen.findViewById(R.id.flower_list);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return prices.getAdapter() != null && prices.getAdapter().getCount() == 3;
-			}
-		}));
+		assertTrue(Square.until(() -> prices.getAdapter() != null && prices.getAdapter().getCount() == 3));
 		assertEquals("30米", ((TextView) prices.getAdapter().getView(0, null, prices).findViewById(R.id.flower_price)).getText().toString());
 		prices.getAdapter().getView(0, null, prices).performClick();
 	}
 
 	static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -67,12 +62,7 @@ public class FlowerTest {
 		tapFirstPrice(screen);
 		confirm();
 		final TextView up = Square.find(screen, R.id.up_star);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "39".equals(up.getText().toString());
-			}
-		}));
+		assertTrue(Square.until(() -> "39".equals(up.getText().toString())));
 		assertEquals(170, Square.server.getStore().user("10000").getInt("xcoinRest"));
 		assertEquals(39, post.getInt("upCount"));
 		assertEquals(3, post.getJSONObject("flowers").getInt("10000"));
@@ -98,12 +88,7 @@ public class FlowerTest {
 		Square.server.getStore().user("10000").put("xcoinRest", 20);
 		tapFirstPrice(screen);
 		confirm();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "余额不足!".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(Square.until(() -> "余额不足!".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(20, Square.server.getStore().user("10000").getInt("xcoinRest"));
 		assertEquals(36, PostTest.newestNews().getInt("upCount"));
 	}

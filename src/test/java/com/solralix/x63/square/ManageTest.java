@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,6 +24,10 @@ import com.solralix.x63.AppHost;
 import com.solralix.x63.ContentActivity;
 import com.solralix.x63.PublishNewsActivity;
 import com.solralix.x63.R;
+import android.widget.ListView;
+import com.solralix.x63.SquareActivity;
+import com.solralix.x63.fragments.VerifyFragment;
+import com.solralix.x63.http.task.PushNewsTask;
 
 /** The "more" menu of a post for users with rights: push, edit, delete, approve; a plain user sees none of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +57,7 @@ public class ManageTest {
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.push_news).getVisibility());
 		menu.findViewById(R.id.push_news).performClick();
 		FlowerTest.confirm();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return post.optInt("pushed") == 1;
-			}
-		}));
+		assertTrue(Square.until(() -> post.optInt("pushed") == 1));
 
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		openMenu(screen).findViewById(R.id.edit_news).performClick();
@@ -69,12 +67,7 @@ public class ManageTest {
 		editor.finish();
 
 		openMenu(screen).findViewById(R.id.del).performClick();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		}));
+		assertTrue(Square.until(() -> screen.isFinishing()));
 		assertFalse(Square.server.getStore().list("posts").contains(post));
 	}
 
@@ -86,18 +79,13 @@ public class ManageTest {
 		assertTrue(menu.findViewById(R.id.del).getVisibility() != View.VISIBLE);
 		assertTrue(menu.findViewById(R.id.edit_news).getVisibility() != View.VISIBLE);
 		final int[] status = new int[1];
-		new com.solralix.x63.http.task.PushNewsTask(PostTest.newestNews().getString("id")) {
+		new PushNewsTask(PostTest.newestNews().getString("id")) {
 			@Override
 			protected void onPostExecute(Integer result) {
 				status[0] = result;
 			}
 		}.executeA(null, null);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return status[0] != 0;
-			}
-		}));
+		assertTrue(Square.until(() -> status[0] != 0));
 		assertEquals(403, status[0]);
 		assertEquals(0, PostTest.newestNews().optInt("pushed"));
 	}
@@ -105,28 +93,18 @@ public class ManageTest {
 	@Test
 	public void anAdminApprovesAWaitingPostFromTheVerifyTabWhichAPlainUserGetsEmpty() throws Exception {
 		final JSONObject waiting = Square.server.getStore().find("posts", "title", "粉丝自制应援视频");
-		com.solralix.x63.SquareActivity square = Square.open();
-		final com.solralix.x63.fragments.VerifyFragment tab = Square.tab(square, 10);
+		SquareActivity square = Square.open();
+		final VerifyFragment tab = Square.tab(square, 10);
 		AppHost.settle(500);
 		assertEquals(0, BoardTest.list(tab).getAdapter().getCount() - BoardTest.list(tab).getHeaderViewsCount());
 		Square.signIn("10001");
 		Square.pull(tab.getView().findViewById(R.id.timeline_listview));
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Square.texts(BoardTest.list(tab), R.id.timeline_item_title).contains("粉丝自制应援视频");
-			}
-		}));
-		android.widget.ListView list = BoardTest.list(tab);
+		assertTrue(Square.until(() -> Square.texts(BoardTest.list(tab), R.id.timeline_item_title).contains("粉丝自制应援视频")));
+		ListView list = BoardTest.list(tab);
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
 		final ContentActivity screen = (ContentActivity) AppHost.follow(5000);
 		AppHost.settle(300);
 		openMenu(screen).findViewById(R.id.pass_news).performClick();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.isFinishing() && waiting.optInt("status") == 1;
-			}
-		}));
+		assertTrue(Square.until(() -> screen.isFinishing() && waiting.optInt("status") == 1));
 	}
 }

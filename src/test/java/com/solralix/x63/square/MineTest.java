@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +25,7 @@ import com.solralix.x63.SquareActivity;
 import com.solralix.x63.StubActivity;
 import com.solralix.x63.UserListAcitvity;
 import com.solralix.x63.fragments.FindFragment;
+import android.view.View;
 
 /** The "mine" page in the square's drawer and the Discover page with the server's channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,13 +66,8 @@ public class MineTest {
 		intent.putExtra("fragmentclass", FindFragment.class);
 		Activity find = AppHost.launch(StubActivity.class, intent);
 		final ListView list = (ListView) find.findViewById(R.id.find_list);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter().getCount() == 3;
-			}
-		}));
-		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertTrue(Square.until(() -> list.getAdapter().getCount() == 3));
+		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("官方网站", ((TextView) row.findViewById(R.id.ad_title)).getText().toString());
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		row.performClick();

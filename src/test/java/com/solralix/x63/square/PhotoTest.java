@@ -3,7 +3,6 @@ package com.solralix.x63.square;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.widget.GridView;
@@ -26,6 +25,15 @@ import com.solralix.x63.R;
 import com.solralix.x63.SquareActivity;
 import com.solralix.x63.fragments.PicFragment;
 import com.solralix.x63.server.Store;
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.view.View;
+import com.solralix.x63.utils.Utils;
+import java.io.File;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The photo tab, a photo set and its picture browser: like and unlike a picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,23 +55,15 @@ public class PhotoTest {
 		Square.signIn(uid);
 		final PicFragment tab = Square.tab(square, 2);
 		final GridView grid = ((PullToRefreshGridView) tab.getView().findViewById(R.id.pic_grid)).getRefreshableView();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getAdapter() != null && grid.getAdapter().getCount() == 4;
-			}
-		}));
+		assertTrue(Square.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
 		assertEquals("机场街拍", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.pic_item_info)).getText().toString());
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		final Activity set = AppHost.follow(5000);
 		assertTrue(set instanceof PictureDetailListActivity);
 		final ListView photos = (ListView) set.findViewById(R.id.photolist);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
+		assertTrue(Square.until(() -> {
 				ListAdapter a = photos.getAdapter();
 				return a != null && a.getCount() - ((ListView) photos).getHeaderViewsCount() == 2;
-			}
 		}));
 		Square.layout(photos);
 		photos.getChildAt(photos.getHeaderViewsCount()).findViewById(R.id.img).performClick();
@@ -83,59 +83,36 @@ public class PhotoTest {
 		}
 		final JSONObject liked = Square.server.getStore().files.get(mid);
 		Square.find(browser, R.id.like_layout).performClick();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Store.contains(liked.optJSONArray("likes"), "10000");
-			}
-		}));
+		assertTrue(Square.until(() -> Store.contains(liked.optJSONArray("likes"), "10000")));
 		AppHost.settle(200);
 		Square.find(browser, R.id.like_layout).performClick();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return liked.optJSONArray("likes").length() == 0;
-			}
-		}));
+		assertTrue(Square.until(() -> liked.optJSONArray("likes").length() == 0));
 		for (int i = 0; i < 2; i++) {
 			Square.find(browser, R.id.report_layout).performClick();
-			android.app.AlertDialog reasons = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+			AlertDialog reasons = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			reasons.getListView().performItemClick(null, 2, 2);
 			AppHost.settle(300);
-			assertTrue(Square.until(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null;
-				}
-			}));
+			assertTrue(Square.until(() -> ShadowToast.getTextOfLatestToast() != null));
 		}
 		assertEquals(1, Square.server.getStore().list("reports").size());
 		assertEquals(mid, Square.server.getStore().list("reports").get(0).getString("id"));
-		assertEquals(browser.getString(R.string.report_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(browser.getString(R.string.report_tip), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void anAdminSetsAPictureAsTheSplashOnAPhoneScreenAndSavesIt() throws Exception {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);	// the phone's SD card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);	// the phone's SD card
 		final PictureBrowseActivity browser = openBrowser("10001");
-		assertEquals(android.view.View.GONE, Square.find(browser, R.id.report_layout).getVisibility());
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
+		assertEquals(View.GONE, Square.find(browser, R.id.report_layout).getVisibility());
+		assertTrue(Square.until(() -> {
 				return Square.find(browser, R.id.set_splash).hasOnClickListeners();	// once the picture is loaded
-			}
 		}));
 		Square.find(browser, R.id.set_splash).performClick();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Square.server.getStore().app("63").has("splashMid");
-			}
-		}));
+		assertTrue(Square.until(() -> Square.server.getStore().app("63").has("splashMid")));
 		Square.find(browser, R.id.download).performClick();
 		AppHost.settle(500);
-		java.io.File[] saved = new java.io.File(com.solralix.x63.utils.Utils.getDownloadPicPath()).listFiles();
+		File[] saved = new File(Utils.getDownloadPicPath()).listFiles();
 		assertTrue(saved != null && saved.length == 1);
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,21 +42,11 @@ public class PostTest {
 		SquareActivity square = Square.open();
 		Square.signIn(uid);
 		final BoardFragment board = Square.tab(square, 1);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return BoardTest.list(board).getCount() >= 5;
-			}
-		}));
+		assertTrue(Square.until(() -> BoardTest.list(board).getCount() >= 5));
 		ListView list = BoardTest.list(board);
 		list.getAdapter().getView(1, null, list).performClick();
 		final ContentActivity post = (ContentActivity) AppHost.follow(5000);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ((TextView) Square.find(post, R.id.news_title)).getText().length() > 0;
-			}
-		}));
+		assertTrue(Square.until(() -> ((TextView) Square.find(post, R.id.news_title)).getText().length() > 0));
 		return post;
 	}
 
@@ -85,12 +74,7 @@ public class PostTest {
 
 		((EditText) post.findViewById(R.id.comment_text)).setText("期待新歌！");
 		post.findViewById(R.id.send).performClick();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return stored.optInt("commentCount") == 1 && post.getComments().getTotal() == 1;
-			}
-		}));
+		assertTrue(Square.until(() -> stored.optInt("commentCount") == 1 && post.getComments().getTotal() == 1));
 		assertEquals(1, latest(post).size());
 		assertEquals("期待新歌！", Square.server.getStore().list("comments").get(0).getString("content"));
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,6 +24,8 @@ import com.solralix.x63.SignActivity;
 import com.solralix.x63.SolraLixDragonApp;
 import com.solralix.x63.SquareActivity;
 import com.solralix.x63.fragments.BoardFragment;
+import com.solralix.x63.data.Sign;
+import com.solralix.x63.http.task.SignTask;
 
 /** The daily sign-in: from the board header (one star) and on the sign page (every followed star). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +48,7 @@ public class SignInTest {
 		final BoardFragment board = Square.tab(square, 1);
 		final TextView text = (TextView) board.getView().findViewById(R.id.sign_text);
 		board.getView().findViewById(R.id.go_sign).performClick();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "已签到".equals(text.getText().toString());
-			}
-		}));
+		assertTrue(Square.until(() -> "已签到".equals(text.getText().toString())));
 		assertEquals("1", ((TextView) board.getView().findViewById(R.id.sign_status)).getText().toString());
 		JSONObject me = Square.server.getStore().user("10000");
 		assertEquals(125, me.getInt("score"));
@@ -73,18 +69,13 @@ public class SignInTest {
 		final int[] status = new int[2];
 		for (int i = 0; i < 2; i++) {
 			final int n = i;
-			new com.solralix.x63.http.task.SignTask(SolraLixDragonApp.app, new com.solralix.x63.http.task.SignTask.SignResult() {
+			new SignTask(SolraLixDragonApp.app, new SignTask.SignResult() {
 				@Override
-				public void signResult(com.solralix.x63.data.Sign sign) {
+				public void signResult(Sign sign) {
 					status[n] = sign.getSignStatus();
 				}
 			}).executeA(null, null);
-			assertTrue(Square.until(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return status[n] != 0;
-				}
-			}));
+			assertTrue(Square.until(() -> status[n] != 0));
 		}
 		assertEquals(200, status[0]);
 		assertEquals(201, status[1]);
@@ -97,19 +88,9 @@ public class SignInTest {
 		Square.signIn("10003");
 		final Activity page = AppHost.launch(SignActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignActivity.class));
 		final TextView count = (TextView) page.findViewById(R.id.QianDao_uncounts);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "2".equals(count.getText().toString());
-			}
-		}));
+		assertTrue(Square.until(() -> "2".equals(count.getText().toString())));
 		page.findViewById(R.id.QianDao_img).performClick();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "0".equals(count.getText().toString());
-			}
-		}));
+		assertTrue(Square.until(() -> "0".equals(count.getText().toString())));
 		JSONObject signs = Square.server.getStore().user("10003").getJSONObject("signs");
 		assertEquals(1, signs.getJSONObject("63").getInt("days"));
 		assertEquals(1, signs.getJSONObject("32").getInt("days"));

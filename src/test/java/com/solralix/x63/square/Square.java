@@ -20,6 +20,14 @@ import com.solralix.x63.QuitActivity;
 import com.solralix.x63.R;
 import com.solralix.x63.SolraLixDragonApp;
 import com.solralix.x63.SquareActivity;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.solralix.x63.server.FanServer;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Test help for the square area: reaching the square from the launcher, its tab pages, waiting. */
 final class Square {
@@ -30,12 +38,9 @@ final class Square {
 		AppHost.follow(5000);
 		final Activity square = AppHost.follow(10000);
 		assertTrue(square instanceof SquareActivity);
-		assertTrue(AppHost.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
+		assertTrue(AppHost.waitUntil(() -> {
 				ViewPager pager = (ViewPager) square.findViewById(R.id.square_pager);
 				return SolraLixDragonApp.tabs.size() > 0 && pager.getAdapter().getCount() > 0;
-			}
 		}, 10000));
 		return (SquareActivity) square;
 	}
@@ -53,7 +58,7 @@ final class Square {
 		final ViewPager pager = (ViewPager) square.findViewById(R.id.square_pager);
 		pager.setCurrentItem(index);
 		AppHost.settle(50);
-		return (T) ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, index);
+		return (T) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, index);
 	}
 
 	static boolean until(Callable<Boolean> c) throws Exception {
@@ -77,31 +82,26 @@ final class Square {
 				done[0] = true;
 			}
 		}).start();
-		assertTrue(until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return done[0];
-			}
-		}));
+		assertTrue(until(() -> done[0]));
 		// as a sign-in's reply does (AdminInfo.fromLoginJson)
 		SolraLixDragonApp.user.setHasRegist(u.getInt("hasregist"));
 	}
 
-	static com.solralix.x63.server.FanServer server;
+	static FanServer server;
 
-	static com.solralix.x63.server.FanServer server() {
+	static FanServer server() {
 		return server;
 	}
 
 	/** Pulls the list down past its header and lets go, as a finger does. */
 	static void pull(View view) {
 		layout(view);
-		long t = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 60; y <= 900; y += 120) {
-			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 900, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
 	}
 
 	/** Lays the window out at a phone's size, as a device's first frame does. */
@@ -120,14 +120,14 @@ final class Square {
 	}
 
 	/** The texts of the views of the given id in the list's rows. */
-	static java.util.List<String> texts(android.widget.ListView list, int id) {
-		java.util.List<String> out = new java.util.ArrayList<String>();
+	static List<String> texts(ListView list, int id) {
+		List<String> out = new ArrayList<String>();
 		ListAdapter a = list.getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
 			View row = a.getView(i, null, list);
 			View v = row == null ? null : row.findViewById(id);
-			if (v instanceof android.widget.TextView) {
-				out.add(((android.widget.TextView) v).getText().toString());
+			if (v instanceof TextView) {
+				out.add(((TextView) v).getText().toString());
 			}
 		}
 		return out;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
 
 import android.content.Intent;
 import android.view.View;
@@ -30,6 +29,17 @@ import com.solralix.x63.fragments.NewBoardFragment;
 import com.solralix.x63.fragments.VoteFragment;
 
 import me.maxwin.view.XListView;
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.StarTripContentActivity;
+import com.solralix.x63.entity.StarPoint;
+import com.solralix.x63.fragments.PhotoPKFragment;
+import com.solralix.x63.fragments.StarTripFragment;
+import com.solralix.x63.fragments.WebViewFragment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** The other tabs of the square: the music time axis, the fans ranking, the votes, web, star trips, photo PK. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,23 +60,13 @@ public class TabsTest {
 		SquareActivity square = Square.open();
 		final NewBoardFragment music = Square.tab(square, 4);
 		final XListView list = (XListView) music.getView().findViewById(R.id.list);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() >= 3;
-			}
-		}));
+		assertTrue(Square.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() >= 3));
 		int first = list.getHeaderViewsCount();
 		CustomItemView item = (CustomItemView) list.getAdapter().getView(first, null, list);
 		assertEquals("新歌《星光》", item.getTitleView().getText().toString());
 		list.performItemClick(item, first, 0);
 		final ContentActivity post = (ContentActivity) AppHost.follow(5000);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "新歌《星光》".equals(((TextView) Square.find(post, R.id.news_title)).getText().toString());
-			}
-		}));
+		assertTrue(Square.until(() -> "新歌《星光》".equals(((TextView) Square.find(post, R.id.news_title)).getText().toString())));
 	}
 
 	@Test
@@ -74,12 +74,7 @@ public class TabsTest {
 		SquareActivity square = Square.open();
 		final FansTopFragment fans = Square.tab(square, 14);
 		final TextView first = (TextView) fans.getView().findViewById(R.id.first_name);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return first.getText().length() > 0;
-			}
-		}));
+		assertTrue(Square.until(() -> first.getText().length() > 0));
 		assertEquals("星际官方", first.getText().toString());
 		assertEquals("追星少女", ((TextView) fans.getView().findViewById(R.id.second_name)).getText().toString());
 		assertEquals("小星星", ((TextView) fans.getView().findViewById(R.id.third_name)).getText().toString());
@@ -92,12 +87,7 @@ public class TabsTest {
 		SquareActivity square = Square.open();
 		final VoteFragment votes = Square.tab(square, 11);
 		final ListView list = (ListView) votes.getView().findViewById(R.id.vote_list);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter().getCount() - list.getHeaderViewsCount() == 3;
-			}
-		}));
+		assertTrue(Square.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 3));
 		View top = list.getAdapter().getView(1, null, list);
 		assertEquals("年度最佳单曲", ((TextView) top.findViewById(R.id.vote_item_name)).getText().toString());
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -112,15 +102,15 @@ public class TabsTest {
 	@Test
 	public void theWebTabOpensItsPageAsTheUserAndSharesWhatThePageAsks() throws Exception {
 		SquareActivity square = Square.open();
-		com.solralix.x63.fragments.WebViewFragment web = Square.tab(square, 13);
-		android.webkit.WebView page = (android.webkit.WebView) web.getView().findViewById(R.id.giftview);
+		WebViewFragment web = Square.tab(square, 13);
+		WebView page = (WebView) web.getView().findViewById(R.id.giftview);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://127.0.0.1:8090/web/63/index.html"));
-		assertTrue(url, url.contains("uid=" + com.solralix.x63.SolraLixDragonApp.myuserid));
+		assertTrue(url, url.contains("uid=" + SolraLixDragonApp.myuserid));
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ixingji://webshare?title=%E6%96%B0%E6%AD%8C&content=%E5%BF%AB%E5%90%AC"
 				+ "&share_url=http%3A%2F%2F127.0.0.1%3A8090%2Fweb%2F63%2Fsong.html&thumb_image_url=http%3A%2F%2F127.0.0.1%3A8090%2Fimages%2Fsplash.jpg");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		web.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(3));
+		web.onContextItemSelected(new RoboMenuItem(3));
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("新闻分享:新歌\n快听\nhttp://127.0.0.1:8090/web/63/song.html", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -129,59 +119,39 @@ public class TabsTest {
 	@Test
 	public void theStarTripsAreGroupedByDayAndOneOpensItsPage() throws Exception {
 		SquareActivity square = Square.open();
-		com.solralix.x63.fragments.StarTripFragment trips = Square.tab(square, 7);
-		final android.widget.ExpandableListView list = (android.widget.ExpandableListView) trips.getView().findViewById(R.id.star_trip_list);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getExpandableListAdapter().getGroupCount() == 2;
-			}
-		}));
+		StarTripFragment trips = Square.tab(square, 7);
+		final ExpandableListView list = (ExpandableListView) trips.getView().findViewById(R.id.star_trip_list);
+		assertTrue(Square.until(() -> list.getExpandableListAdapter().getGroupCount() == 2));
 		View first = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
 		assertEquals("【签售】北京签售会", ((TextView) first.findViewById(R.id.star_trips_title)).getText().toString());
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		first.performClick();
 		Intent trip = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(com.solralix.x63.StarTripContentActivity.class.getName(), trip.getComponent().getClassName());
-		assertEquals("北京签售会", ((com.solralix.x63.entity.StarPoint) trip.getSerializableExtra("slm")).getTitle());
+		assertEquals(StarTripContentActivity.class.getName(), trip.getComponent().getClassName());
+		assertEquals("北京签售会", ((StarPoint) trip.getSerializableExtra("slm")).getTitle());
 	}
 
 	@Test
 	public void aPhotoPkVoteCountsOnceAndTheRankingPutsTheWinnerFirst() throws Exception {
 		SquareActivity square = Square.open();
 		Square.signIn("10000");
-		com.solralix.x63.fragments.PhotoPKFragment pk = Square.tab(square, 16);
-		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) pk.getView().findViewById(R.id.pk_pager);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return pager.getAdapter().getCount() == 2 && pager.getChildCount() > 0;
-			}
-		}));
+		PhotoPKFragment pk = Square.tab(square, 16);
+		final ViewPager pager = (ViewPager) pk.getView().findViewById(R.id.pk_pager);
+		assertTrue(Square.until(() -> pager.getAdapter().getCount() == 2 && pager.getChildCount() > 0));
 		View pair = pager.getChildAt(0);
 		Square.layout(pair);
 		pair.findViewById(R.id.pk_right).performClick();
 		final TextView right = (TextView) pair.findViewById(R.id.pk_right_count);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return right.getVisibility() == View.VISIBLE;
-			}
-		}));
+		assertTrue(Square.until(() -> right.getVisibility() == View.VISIBLE));
 		assertEquals("1", right.getText().toString());
 		pair.findViewById(R.id.pk_left).performClick();
 		AppHost.settle(300);
 		assertEquals("0", ((TextView) pair.findViewById(R.id.pk_left_count)).getText().toString());
 
 		pk.getView().findViewById(R.id.pk_rank).performClick();
-		android.app.Activity ranking = AppHost.follow(5000);
+		Activity ranking = AppHost.follow(5000);
 		final ListView top = (ListView) Square.find(ranking, R.id.pic_top_view);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return top.getAdapter().getCount() > 0;
-			}
-		}));
+		assertTrue(Square.until(() -> top.getAdapter().getCount() > 0));
 		View row = top.getAdapter().getView(0, null, top);
 		assertEquals("1人", ((TextView) row.findViewById(R.id.fav_count)).getText().toString());
 	}

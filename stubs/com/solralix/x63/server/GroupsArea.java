@@ -865,6 +865,14 @@ public class GroupsArea {
 				if (from != null) {
 					json.put("user", Views.user(req, from));
 				}
+				if (n.has("vid")) {	// a comment notice about a vote (comment type 229)
+					JSONObject c = new JSONObject().put("type", 229).put("cid", n.getString("id")).put("content", n.optString("content"));
+					json.put("comment", c.put("user", from == null ? new JSONObject() : Views.user(req, from)));
+					JSONObject v = req.store.find("votes", "id", n.getString("vid"));
+					json.put("vote", new JSONObject().put("vid", n.getString("vid")));
+					JSONObject slm = new JSONObject().put("id", n.getString("vid")).put("title", v == null ? "" : v.optString("name"));
+					json.put("slm", slm.put("photos", new JSONArray()).put("videos", new JSONArray()).put("musics", new JSONArray()).put("myVoices", new JSONArray()));
+				}
 				JSONObject g = req.store.find("ftuans", "id", n.optString("ftid"));
 				if (n.has("tnType")) {
 					JSONObject tn = new JSONObject();

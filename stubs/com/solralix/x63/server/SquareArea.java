@@ -74,7 +74,7 @@ public class SquareArea {
 
 	/**
 	 * sid/appid, pmtfs, start, size: {list[vote], total, sname} of the star's votes, most voted
-	 * first; a vote past its deadline has status 10 (closed).
+	 * first; a vote past its deadline has status 10 (closed). With vid: the candidates of that vote.
 	 */
 	static Reply votes(Request req) throws JSONException {
 		JSONObject app = req.app();
@@ -82,10 +82,17 @@ public class SquareArea {
 			return Reply.status(404);
 		}
 		List<JSONObject> votes = new ArrayList<JSONObject>();
+		JSONObject one = req.get("vid").length() == 0 ? null : req.store.find("votes", "id", req.get("vid"));
 		for (JSONObject v : req.store.list("votes")) {
-			if (app.getString("pid").equals(v.optString("appid"))) {
+			if (one == null && app.getString("pid").equals(v.optString("appid"))) {
 				votes.add(v);
 			}
+		}
+		JSONArray candidates = one == null ? null : one.optJSONArray("candidates");
+		for (int i = 0; candidates != null && i < candidates.length(); i++) {
+			// one vote (vid): its candidates, ranked the same way, each with the vote's dates, picture and page
+			JSONObject c = new JSONObject(one.toString()).put("name", candidates.getJSONObject(i).getString("name"));
+			votes.add(c.put("voteCount", candidates.getJSONObject(i).optInt("voteCount")).put("voteUrl", one.optString("voteUrl") + "?c=" + i));
 		}
 		Collections.sort(votes, new Comparator<JSONObject>() {
 			@Override
@@ -113,7 +120,7 @@ public class SquareArea {
 		JSONObject json = new JSONObject();
 		json.put("list", list);
 		json.put("total", votes.size());
-		json.put("sname", app.getString("name"));
+		json.put("sname", one == null ? app.getString("name") : one.getString("name"));
 		return Reply.ok(json);
 	}
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,9 @@ import com.solralix.widget.CustomItemView;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.ContentActivity;
 import com.solralix.x63.GiftActivity;
+import com.solralix.x63.MessageActivity;
+import com.solralix.x63.fragments.MessageFragment;
+import com.solralix.widget.pulltorefresh.library.PullToRefreshListView;
 import com.solralix.x63.R;
 import com.solralix.x63.SquareActivity;
 import com.solralix.x63.fragments.FansTopFragment;
@@ -154,5 +158,29 @@ public class TabsTest {
 		assertTrue(Square.until(() -> top.getAdapter().getCount() > 0));
 		View row = top.getAdapter().getView(0, null, top);
 		assertEquals("1人", ((TextView) row.findViewById(R.id.fav_count)).getText().toString());
+	}
+
+	@Test
+	public void aVoteNoticeOpensTheVoteWithItsCandidatesRanked() throws Exception {
+		String vid = Square.server.getStore().find("votes", "name", "年度最佳单曲").getString("id");
+		Square.server.getStore().list("notices").add(new JSONObject().put("id", "90001").put("to", "10000").put("from", "10001")
+				.put("type", 11).put("content", "投票有新进展").put("time", System.currentTimeMillis()).put("vid", vid));
+		Square.open();
+		Square.signIn("10000");
+		MessageActivity centre = AppHost.launch(MessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
+		ListView notices = null;
+		for (android.support.v4.app.Fragment f : centre.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MessageFragment) {
+				notices = ((PullToRefreshListView) f.getView().findViewById(R.id.message_listview)).getRefreshableView();
+			}
+		}
+		final ListView list = notices;
+		assertTrue(Square.until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		final android.app.Activity vote = AppHost.follow(5000);
+		final ListView ranked = (ListView) vote.findViewById(R.id.vote_list);
+		assertTrue(Square.until(() -> ranked.getAdapter().getCount() == 2));
+		assertEquals("年度最佳单曲", ((TextView) vote.findViewById(R.id.vote_title)).getText().toString());
+		assertEquals("夜航", ((TextView) ranked.getAdapter().getView(0, null, ranked).findViewById(R.id.vote_item_name)).getText().toString());
 	}
 }

@@ -51,7 +51,7 @@ public class PictureTopFragment extends Fragment {
 	public static PictureTopFragment newInstance(Bundle bundle) {
 		PictureTopFragment fragment = new PictureTopFragment();
 		// The "date" argument is sent as the rbacstart offset of the request.
-		fragment.startLoc = bundle.getInt("date");
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 	
@@ -63,6 +63,7 @@ public class PictureTopFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		startLoc = getArguments().getInt("date");
 		View view = inflater.inflate(R.layout.pic_top_fragment, null);
 		noDataTextView = (TextView) view.findViewById(R.id.no_data);
 		picTopListView = (ListView) view.findViewById(R.id.pic_top_view);

@@ -16,7 +16,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import com.solralix.service.FanTuanService;
 import org.robolectric.RuntimeEnvironment;
 
 import com.solralix.widget.CustomItemView;
@@ -182,5 +185,25 @@ public class TabsTest {
 		assertTrue(Square.until(() -> ranked.getAdapter().getCount() == 2));
 		assertEquals("年度最佳单曲", ((TextView) vote.findViewById(R.id.vote_title)).getText().toString());
 		assertEquals("夜航", ((TextView) ranked.getAdapter().getView(0, null, ranked).findViewById(R.id.vote_item_name)).getText().toString());
+	}
+
+	@Test
+	public void theGroupTabCarriesTheCountOfUnreadGroupMessages() throws Exception {
+		SquareActivity square = Square.open();
+		Square.signIn("10000");
+		Square.tab(square, 20);
+		Intent poll = null;	// the service the group tab starts to poll for group news
+		for (Intent i = null; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			poll = FanTuanService.class.getName().equals(i.getComponent().getClassName()) ? i : poll;
+		}
+		ServiceController<FanTuanService> service = Robolectric.buildService(FanTuanService.class, poll).create().startCommand(0, 1);
+		try {
+			android.view.ViewGroup tabs = (android.view.ViewGroup) square.findViewById(R.id.square_tabs);
+			final TextView badge = ((com.solralix.widget.ListenerLayout) tabs.getChildAt(tabs.getChildCount() - 1)).getNewsText();
+			assertTrue(Square.until(() -> badge.getVisibility() == View.VISIBLE));
+			assertEquals("2", badge.getText().toString());
+		} finally {
+			service.destroy();
+		}
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import org.json.JSONArray;
@@ -20,9 +23,6 @@ import com.solralix.x63.AppHost;
 import com.solralix.x63.R;
 import com.solralix.x63.SquareActivity;
 import com.solralix.x63.fragments.BoardFragment;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import com.solralix.x63.server.Store;
 
 /** The news board (tagtype 1): its posts, pull to refresh, the next page, the recommendation rows. */

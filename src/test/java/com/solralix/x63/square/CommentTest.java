@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.json.JSONArray;
@@ -24,13 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.ContentActivity;
 import com.solralix.x63.R;
-import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import com.solralix.x63.emoji.MotionViewPagerAdapter;
 import com.solralix.x63.entity.Sticker;
 
@@ -145,9 +144,10 @@ public class CommentTest {
 		pack.finish();
 
 		screen.findViewById(R.id.emoji_switcher).performClick();
+		assertTrue(Square.until(() -> screen.findViewById(R.id.input_container).getVisibility() == View.VISIBLE));
 		packs.findViewById(1).performClick();
 		final ViewPager pages = (ViewPager) screen.findViewById(R.id.emoji_pager);
-		assertTrue(Square.until(() -> {
+		assertTrue("tip " + screen.findViewById(R.id.download_tip_layout).getVisibility(), Square.until(() -> {
 				Square.layout(pages);
 				return pages.getAdapter() instanceof MotionViewPagerAdapter && pages.getChildCount() > 0;
 		}));

@@ -3,7 +3,6 @@ package com.solralix.x63.square;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;

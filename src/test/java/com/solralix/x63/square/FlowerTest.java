@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +25,6 @@ import com.solralix.x63.AppHost;
 import com.solralix.x63.ContentActivity;
 import com.solralix.x63.R;
 import com.solralix.x63.fragments.PaySelectFragment;
-import android.os.Looper;
 
 /** Flowers for a post: the price list, buying with the coins one holds, too few coins. */
 @RunWith(RobolectricTestRunner.class)

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import org.json.JSONObject;
@@ -24,7 +24,6 @@ import com.solralix.x63.AppHost;
 import com.solralix.x63.ContentActivity;
 import com.solralix.x63.PublishNewsActivity;
 import com.solralix.x63.R;
-import android.widget.ListView;
 import com.solralix.x63.SquareActivity;
 import com.solralix.x63.fragments.VerifyFragment;
 import com.solralix.x63.http.task.PushNewsTask;

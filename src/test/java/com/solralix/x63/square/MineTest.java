@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +25,6 @@ import com.solralix.x63.SquareActivity;
 import com.solralix.x63.StubActivity;
 import com.solralix.x63.UserListAcitvity;
 import com.solralix.x63.fragments.FindFragment;
-import android.view.View;
 
 /** The "mine" page in the square's drawer and the Discover page with the server's channels. */
 @RunWith(RobolectricTestRunner.class)

@@ -3,8 +3,12 @@ package com.solralix.x63.square;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.solralix.widget.pulltorefresh.library.PullToRefreshGridView;
 import com.solralix.x63.AppHost;
@@ -25,15 +33,7 @@ import com.solralix.x63.R;
 import com.solralix.x63.SquareActivity;
 import com.solralix.x63.fragments.PicFragment;
 import com.solralix.x63.server.Store;
-import android.app.AlertDialog;
-import android.os.Environment;
-import android.view.View;
 import com.solralix.x63.utils.Utils;
-import java.io.File;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The photo tab, a photo set and its picture browser: like and unlike a picture. */
 @RunWith(RobolectricTestRunner.class)

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
@@ -23,8 +22,8 @@ import com.solralix.x63.RecommendActivity;
 import com.solralix.x63.SignActivity;
 import com.solralix.x63.SolraLixDragonApp;
 import com.solralix.x63.SquareActivity;
-import com.solralix.x63.fragments.BoardFragment;
 import com.solralix.x63.data.Sign;
+import com.solralix.x63.fragments.BoardFragment;
 import com.solralix.x63.http.task.SignTask;
 
 /** The daily sign-in: from the board header (one star) and on the sign page (every followed star). */

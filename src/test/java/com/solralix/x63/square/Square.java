@@ -2,16 +2,21 @@ package com.solralix.x63.square;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,14 +25,7 @@ import com.solralix.x63.QuitActivity;
 import com.solralix.x63.R;
 import com.solralix.x63.SolraLixDragonApp;
 import com.solralix.x63.SquareActivity;
-import android.os.SystemClock;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.view.MotionEvent;
-import android.widget.ListView;
-import android.widget.TextView;
 import com.solralix.x63.server.FanServer;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Test help for the square area: reaching the square from the launcher, its tab pages, waiting. */
 final class Square {

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,35 +21,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
-import com.solralix.service.FanTuanService;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 
+import com.solralix.service.FanTuanService;
 import com.solralix.widget.CustomItemView;
+import com.solralix.widget.pulltorefresh.library.PullToRefreshListView;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.ContentActivity;
 import com.solralix.x63.GiftActivity;
 import com.solralix.x63.MessageActivity;
-import com.solralix.x63.fragments.MessageFragment;
-import com.solralix.widget.pulltorefresh.library.PullToRefreshListView;
 import com.solralix.x63.R;
-import com.solralix.x63.SquareActivity;
-import com.solralix.x63.fragments.FansTopFragment;
-import com.solralix.x63.fragments.NewBoardFragment;
-import com.solralix.x63.fragments.VoteFragment;
-
-import me.maxwin.view.XListView;
-import android.app.Activity;
-import android.support.v4.view.ViewPager;
-import android.webkit.WebView;
-import android.widget.ExpandableListView;
 import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.SquareActivity;
 import com.solralix.x63.StarTripContentActivity;
 import com.solralix.x63.entity.StarPoint;
+import com.solralix.x63.fragments.FansTopFragment;
+import com.solralix.x63.fragments.MessageFragment;
+import com.solralix.x63.fragments.NewBoardFragment;
 import com.solralix.x63.fragments.PhotoPKFragment;
 import com.solralix.x63.fragments.StarTripFragment;
+import com.solralix.x63.fragments.VoteFragment;
 import com.solralix.x63.fragments.WebViewFragment;
-import org.robolectric.fakes.RoboMenuItem;
+
+import me.maxwin.view.XListView;
 
 /** The other tabs of the square: the music time axis, the fans ranking, the votes, web, star trips, photo PK. */
 @RunWith(RobolectricTestRunner.class)

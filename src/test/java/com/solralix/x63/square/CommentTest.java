@@ -131,6 +131,7 @@ public class CommentTest {
 
 	@Test
 	public void aStickerOfAPackDownloadedFromTheInputPanelIsSentAsAComment() throws Exception {
+		Sticker.stickers.clear();	// an earlier test's packs; the square's start loads this server's
 		final ContentActivity screen = open("10000");
 		assertTrue(Square.until(() -> Sticker.stickers.size() == 3));
 		screen.findViewById(R.id.emoji_switcher).performClick();

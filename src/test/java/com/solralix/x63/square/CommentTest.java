@@ -139,7 +139,7 @@ public class CommentTest {
 		packs.findViewById(1).performClick();
 		screen.findViewById(R.id.download_sticker_btn).performClick();
 		final Activity pack = AppHost.follow(5000);
-		assertTrue(Square.until(() -> pack.findViewById(R.id.download).getVisibility() == View.VISIBLE));
+		assertTrue(Square.until(() -> pack.findViewById(R.id.download).isClickable()));	// once the pack page knows it is not on the phone
 		pack.findViewById(R.id.download).performClick();
 		assertTrue(Square.until(() -> !pack.findViewById(R.id.download).isClickable()));
 		pack.finish();
@@ -148,7 +148,7 @@ public class CommentTest {
 		assertTrue(Square.until(() -> screen.findViewById(R.id.input_container).getVisibility() == View.VISIBLE));
 		packs.findViewById(1).performClick();
 		final ViewPager pages = (ViewPager) screen.findViewById(R.id.emoji_pager);
-		assertTrue("tip " + screen.findViewById(R.id.download_tip_layout).getVisibility(), Square.until(() -> {
+		assertTrue(Square.until(() -> {
 				Square.layout(pages);
 				return pages.getAdapter() instanceof MotionViewPagerAdapter && pages.getChildCount() > 0;
 		}));

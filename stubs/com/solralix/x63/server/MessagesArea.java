@@ -2,7 +2,7 @@
 // masters of a star app (its admins, editors and masters, as app/admins.json lists them); the task
 // notices: the app's posts waiting for review (status 0) or marked as tasks, listed for reviewers (right 110,
 // AdminInfo.RIGHT_APPRAISE) and admins, and inspected by them with a level (a waiting post then has status 10
-// passed, -10 refused); the review queue.
+// passed, -10 refused; a rating needs a note, an inspected post answers 201); the review queue.
 package com.solralix.x63.server;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class MessagesArea {
 
 	/** A post for the task notices: waiting for review, or marked as a task, and not yet inspected. */
 	static boolean task(JSONObject p) {
-		return !p.optBoolean("inspected") && (p.optInt("status", 10) == 0 || p.optInt("task") == 1);
+		return !p.has("inspect") && (p.optInt("status", 10) == 0 || p.optInt("task") == 1);
 	}
 
 	/** Reviewers (right 110) and the star's admins (rcode 1999, 1110, 1100) get the task notices. */
@@ -102,17 +102,20 @@ public class MessagesArea {
 			return Reply.status(403);
 		}
 		JSONObject p = req.store.find("posts", "id", req.get("spid"));
-		if (p == null || !task(p)) {
+		if (p == null) {
 			return Reply.status(404);
 		}
+		if (p.has("inspect")) {
+			return Reply.status(201);
+		}
 		int level = req.getInt("level", 0);
+		if (level < 0 || level > 3 || (level > 0 && req.get("content").trim().length() == 0)) {
+			return Reply.status(400);
+		}
 		if (p.optInt("status", 10) == 0) {
 			p.put("status", level > 0 ? 10 : -10);
 		}
-		p.put("inspected", true);
-		p.put("level", level);
-		p.put("inspection", req.get("content"));
-		p.put("inspector", u.getString("uid"));
+		p.put("inspect", new JSONObject().put("level", level).put("note", req.get("content").trim()).put("uid", u.getString("uid")));
 		return Reply.ok(null);
 	}
 }

@@ -2,7 +2,8 @@
 // detail (read marks it read), up/down, comments (hot and latest, add, upvote, delete, report), the
 // flower price list, buying flowers with the coins the user holds (403 when short) and the givers;
 // the rights actions of the more menu (best, push, delete, pass, remove, title); the daily sign-in
-// of a star app and of every followed star; following a star app.
+// of a star app and of every followed star; following a star app; the task posts waiting for an
+// admin's review and the review; a picture set as the star's splash.
 package com.solralix.x63.server;
 
 import java.text.SimpleDateFormat;
@@ -49,6 +50,7 @@ public class PostsArea {
 		r.on("user/mycollect.json", PostsArea::collects);	// Constants.MYCOLLECT
 		r.on("app/channels.json", PostsArea::channels);		// Constants.GETADLIST
 		r.on("user/othercollect.json", PostsArea::collects);	// Constants.OTHER_COLLECT
+		r.on("splash/set.json", PostsArea::setSplash);		// Constants.SET_SPLASH
 	}
 
 	static JSONObject post(Request req, String key) {
@@ -700,5 +702,25 @@ public class PostsArea {
 		json.put("updateNum", 0);
 		json.put("channels", channels);
 		return Reply.ok(json);
+	}
+
+	/**
+	 * uid, token, appid/sid, time ("0" the newest), size: {notices[{theId, title, time, user, file}]}: the
+	 * star's task posts (task 1) not yet reviewed, newest first, older than time (right 110).
+	 */
+	/** uid, token, mid, url: the picture mid becomes the star's splash (right 300). */
+	static Reply setSplash(Request req) throws JSONException {
+		JSONObject me = req.user();
+		JSONObject f = req.store.files.get(req.get("mid"));
+		Reply no = refuse(me, 300);
+		if (no != null || f == null) {
+			return no != null ? no : Reply.status(404);
+		}
+		JSONObject app = req.app();
+		if (app == null) {
+			return Reply.status(404);
+		}
+		app.put("splashMid", f.getString("mid"));
+		return Reply.ok(null);
 	}
 }

@@ -115,7 +115,7 @@ public class AdminTest {
 		String spid = pending().getString("id");
 		assertEquals(200, GroupHost.get("task/inspect.json?spid=" + spid + "&level=2&content=ok").getInt("status"));
 		assertEquals(10, GroupHost.store().find("posts", "id", spid).getInt("status"));
-		assertEquals(404, GroupHost.get("task/inspect.json?spid=" + spid + "&level=2&content=ok").getInt("status"));
+		assertEquals(201, GroupHost.get("task/inspect.json?spid=" + spid + "&level=2&content=ok").getInt("status"));
 		assertEquals(0, GroupHost.get("task/notices.json?time=0&size=20").getJSONObject("attachment").getJSONArray("notices").length());
 		GroupHost.signIn("10003");
 		assertEquals(403, GroupHost.get("task/notices.json?time=0&size=20").getInt("status"));

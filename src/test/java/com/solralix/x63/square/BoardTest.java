@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import org.json.JSONArray;
@@ -21,6 +23,7 @@ import com.solralix.x63.AppHost;
 import com.solralix.x63.R;
 import com.solralix.x63.SquareActivity;
 import com.solralix.x63.fragments.BoardFragment;
+import com.solralix.x63.server.Store;
 
 /** The news board (tagtype 1): its posts, pull to refresh, the next page, the recommendation rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +39,7 @@ public class BoardTest {
 		AppHost.stopServer();
 	}
 
-	static ListView list(BoardFragment board) {
+	static ListView list(Fragment board) {
 		return ((PullToRefreshListView) board.getView().findViewById(R.id.timeline_listview)).getRefreshableView();
 	}
 
@@ -52,24 +55,14 @@ public class BoardTest {
 	public void newsBoardShowsPostsNewestFirstAndAPullBringsANewOne() throws Exception {
 		SquareActivity square = Square.open();
 		final BoardFragment board = Square.tab(square, 1);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return board.getView() != null && list(board).getCount() >= 5;
-			}
-		}));
+		assertTrue(Square.until(() -> board.getView() != null && list(board).getCount() >= 5));
 		List<String> titles = Square.texts(list(board), R.id.timeline_item_title);
 		assertEquals("新专辑今日正式发行", titles.get(0));
 		assertEquals("粉丝见面会回顾", titles.get(3));
 
 		addPost("刚刚发布的新闻");
 		Square.pull(board.getView().findViewById(R.id.timeline_listview));
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Square.texts(list(board), R.id.timeline_item_title).contains("刚刚发布的新闻");
-			}
-		}));
+		assertTrue(Square.until(() -> Square.texts(list(board), R.id.timeline_item_title).contains("刚刚发布的新闻")));
 		assertEquals("刚刚发布的新闻", Square.texts(list(board), R.id.timeline_item_title).get(0));
 	}
 
@@ -81,20 +74,38 @@ public class BoardTest {
 		Square.signIn("10000");
 		final BoardFragment board = Square.tab(square, 1);
 		Square.pull(board.getView().findViewById(R.id.timeline_listview));
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Square.texts(list(board), R.id.recommend_action).contains("关注");
-			}
-		}));
+		assertTrue(Square.until(() -> Square.texts(list(board), R.id.recommend_action).contains("关注")));
 		ListView list = list(board);
 		list.getAdapter().getView(2, null, list).findViewById(R.id.recommend_action).performClick();
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return com.solralix.x63.server.Store.contains(me.optJSONArray("apps"), "63")
-						&& !Square.texts(list(board), R.id.recommend_action).contains("关注");
-			}
-		}));
+		assertTrue(Square.until(() -> Store.contains(me.optJSONArray("apps"), "63") && !Square.texts(list(board), R.id.recommend_action).contains("关注")));
+	}
+
+	/** Shows the list's last rows and drags it on upwards, as a finger does at the end of a list. */
+	static void scrollToEnd(ListView list) {
+		Square.layout(list);
+		list.setSelection(list.getCount() - 1);
+		Square.layout(list);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+		for (int i = 1; i <= 6; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 100, 600 - i * 80, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 120, 0));
+	}
+
+	@Test
+	public void theNextPageComesAfterTheLastPostWhenTheListReachesItsEnd() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			addPost("快讯" + i);
+		}
+		SquareActivity square = Square.open();
+		final BoardFragment board = Square.tab(square, 1);
+		assertTrue(Square.until(() -> board.getView() != null && Square.texts(list(board), R.id.timeline_item_title).size() == 20));
+		assertEquals("快讯19", Square.texts(list(board), R.id.timeline_item_title).get(0));
+		scrollToEnd(list(board));
+		assertTrue(Square.until(() -> Square.texts(list(board), R.id.timeline_item_title).size() == 24));
+		List<String> titles = Square.texts(list(board), R.id.timeline_item_title);
+		assertEquals("新专辑今日正式发行", titles.get(20));
+		assertEquals("粉丝见面会回顾", titles.get(23));
 	}
 }

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
-
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,13 +65,8 @@ public class MineTest {
 		intent.putExtra("fragmentclass", FindFragment.class);
 		Activity find = AppHost.launch(StubActivity.class, intent);
 		final ListView list = (ListView) find.findViewById(R.id.find_list);
-		assertTrue(Square.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter().getCount() == 3;
-			}
-		}));
-		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertTrue(Square.until(() -> list.getAdapter().getCount() == 3));
+		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("官方网站", ((TextView) row.findViewById(R.id.ad_title)).getText().toString());
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		row.performClick();

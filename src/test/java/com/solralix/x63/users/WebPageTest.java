@@ -101,6 +101,12 @@ public class WebPageTest {
 
 	@Test
 	public void taskNoticesListTheSquaresTaskPostsForAnAdminOnly() throws Exception {
+		for (org.json.JSONObject p : UsersHost.server.getStore().list("posts")) {	// the seeded task posts are the only tasks
+			if (!"综艺节目录制花絮".equals(p.optString("title")) && !"应援手幅".equals(p.optString("title"))) {
+				p.remove("task");
+				p.put("status", 10);
+			}
+		}
 		String[] html = new String[1];
 		RecommendActivity page = managePage("10001", html);
 		nextStarted();

@@ -16,10 +16,6 @@ public class AccessToken {
 		return token;
 	}
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public long getExpires() {
 		return expires;
 	}

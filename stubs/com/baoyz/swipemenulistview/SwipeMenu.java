@@ -1,17 +1,6 @@
-// Stand-in for the SwipeMenuListView library (not served by any registry here): the items of one row's menu.
+// Stand-in for the SwipeMenuListView library (not served by any registry here): one row's menu, as the
+// menu listener is handed it.
 package com.baoyz.swipemenulistview;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SwipeMenu {
-	private final List<String> items = new ArrayList<String>();
-
-	public void addMenuItem(String title) {
-		items.add(title);
-	}
-
-	public List<String> getMenuItems() {
-		return items;
-	}
 }

@@ -24,10 +24,6 @@ public class SwipeMenuLayout extends LinearLayout {
 		return contentView;
 	}
 
-	public boolean isOpen() {
-		return menuView.getVisibility() == VISIBLE;
-	}
-
 	public void setOpen(boolean open) {
 		menuView.setVisibility(open ? VISIBLE : GONE);
 	}

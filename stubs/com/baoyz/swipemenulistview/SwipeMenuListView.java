@@ -48,7 +48,6 @@ public class SwipeMenuListView extends ListView {
 				menuView.removeAllViews();
 				final SwipeMenu menu = new SwipeMenu();
 				for (int i = 0; i < MENU_ITEMS.length; i++) {
-					menu.addMenuItem(MENU_ITEMS[i]);
 					final int index = i;
 					Button item = new Button(getContext());
 					item.setText(MENU_ITEMS[i]);

@@ -51,10 +51,6 @@ public class FanServer {
 		return store;
 	}
 
-	public Router getRouter() {
-		return router;
-	}
-
 	public synchronized void start(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newFixedThreadPool(4);

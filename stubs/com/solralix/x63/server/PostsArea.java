@@ -704,10 +704,6 @@ public class PostsArea {
 		return Reply.ok(json);
 	}
 
-	/**
-	 * uid, token, appid/sid, time ("0" the newest), size: {notices[{theId, title, time, user, file}]}: the
-	 * star's task posts (task 1) not yet reviewed, newest first, older than time (right 110).
-	 */
 	/** uid, token, mid, url: the picture mid becomes the star's splash (right 300). */
 	static Reply setSplash(Request req) throws JSONException {
 		JSONObject me = req.user();

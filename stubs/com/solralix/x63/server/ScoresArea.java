@@ -34,7 +34,6 @@ public class ScoresArea {
 		r.on("manage/index.html", ScoresArea::managePage);			// Constants.MANAGE_URL
 	}
 
-	/** guid (else uid): {apps[{appId, name, url, member}]} of the star apps he follows. */
 	/** uid, token: {apps[{id, name, score, install, packageName, web, downloadUrl, media}]}. */
 	static Reply partnerApps(Request req) throws JSONException {
 		JSONObject u = req.user();

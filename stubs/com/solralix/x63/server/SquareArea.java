@@ -1,8 +1,8 @@
 // Stand-in for the app's own server (stubs/server): the pages of the square's tabs. A board page
 // (SquareBaseFragment.GetPagesTask: news, time axis, photo and video tabs) pages through the stored
 // posts of the tab newest first, after the post id spid; the vote tab lists the star's votes ranked
-// by votes; the fans tab ranks the star's fans by score; the verify tab lists the posts waiting for
-// approval; the picture-PK ranking ranks the photo-PK tab's pictures of a day by their likes.
+// by votes; the fans tab ranks the star's fans by score; the picture-PK ranking ranks the photo-PK
+// tab's pictures of a day by their likes.
 package com.solralix.x63.server;
 
 import java.util.ArrayList;
@@ -156,10 +156,6 @@ public class SquareArea {
 		return Reply.ok(json);
 	}
 
-	/**
-	 * uid, token, appid, spid, size: {total, slms[post]} of the star's posts waiting for approval
-	 * (status 0) (right 101).
-	 */
 	/**
 	 * appid, rbacstart (days back), rbacsize (days), psize, pmtfs: [{barches[{pkers[picture + winNum]}]}]:
 	 * per day, the pictures posted that day in the star's photo-PK tabs (tagtype 16), most liked first.

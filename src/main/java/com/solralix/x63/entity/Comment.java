@@ -151,10 +151,6 @@ public class Comment implements Serializable {
 		return commentTitle;
 	}
 
-	public void setCommentTitle(String commentTitle) {
-		this.commentTitle = commentTitle;
-	}
-
 	public MediaEntity getaContent() {
 		return aContent;
 	}
@@ -193,10 +189,6 @@ public class Comment implements Serializable {
 
 	public void setSelected(boolean selected) {
 		this.selected = selected;
-	}
-
-	public boolean isSDcard() {
-		return SDcard;
 	}
 
 	public void setSDcard(boolean sDcard) {

@@ -23,10 +23,6 @@ public class CommentDate implements Serializable {
 		this.title = title;
 	}
 
-	public boolean isHasData() {
-		return hasData;
-	}
-
 	public void setHasData(boolean hasData) {
 		this.hasData = hasData;
 	}

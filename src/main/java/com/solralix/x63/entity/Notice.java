@@ -95,40 +95,20 @@ public class Notice implements Serializable {
 		return comment;
 	}
 
-	public void setComment(Comment comment) {
-		this.comment = comment;
-	}
-
 	public XFile getXfile() {
 		return xfile;
-	}
-
-	public void setXfile(XFile xfile) {
-		this.xfile = xfile;
 	}
 
 	public StarPoint getStartPoint() {
 		return startPoint;
 	}
 
-	public void setStartPoint(StarPoint startPoint) {
-		this.startPoint = startPoint;
-	}
-
 	public Vote getVote() {
 		return vote;
 	}
 
-	public void setVote(Vote vote) {
-		this.vote = vote;
-	}
-
 	public TuanNotify getTuanNotify() {
 		return tuanNotify;
-	}
-
-	public void setTuanNotify(TuanNotify tuanNotify) {
-		this.tuanNotify = tuanNotify;
 	}
 
 	/**
@@ -186,9 +166,6 @@ public class Notice implements Serializable {
 			return vid;
 		}
 
-		public void setVid(String vid) {
-			this.vid = vid;
-		}
 	}
 
 	/**

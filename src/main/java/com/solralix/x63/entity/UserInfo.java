@@ -216,10 +216,6 @@ public class UserInfo implements Serializable {
 		this.hasFollowed = hasFollowed;
 	}
 
-	public boolean isFolloweachother() {
-		return followeachother;
-	}
-
 	public void setFolloweachother(boolean followeachother) {
 		this.followeachother = followeachother;
 	}
@@ -265,10 +261,6 @@ public class UserInfo implements Serializable {
 
 	public void setMobile(String mobile) {
 		this.mobile = mobile;
-	}
-
-	public int getInvited() {
-		return invited;
 	}
 
 	public void setInvited(int invited) {

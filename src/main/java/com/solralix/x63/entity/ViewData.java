@@ -68,10 +68,6 @@ public class ViewData implements Serializable {
 		this.title = title;
 	}
 
-	public int getSeeCount() {
-		return seeCount;
-	}
-
 	public void setSeeCount(int seeCount) {
 		this.seeCount = seeCount;
 	}
@@ -154,10 +150,6 @@ public class ViewData implements Serializable {
 
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
-	}
-
-	public String getHeadFace() {
-		return headFace;
 	}
 
 	public void setHeadFace(String headFace) {

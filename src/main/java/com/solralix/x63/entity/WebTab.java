@@ -42,16 +42,8 @@ public class WebTab implements Serializable {
 		return showName;
 	}
 
-	public void setShowName(String showName) {
-		this.showName = showName;
-	}
-
 	public int getTagtype() {
 		return tagtype;
-	}
-
-	public void setTagtype(int tagtype) {
-		this.tagtype = tagtype;
 	}
 
 	public String getUrl() {

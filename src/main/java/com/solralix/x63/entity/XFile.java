@@ -180,10 +180,6 @@ public class XFile implements Serializable, UploadFileThread.Uploadable {
 		return like;
 	}
 
-	public void setLike(boolean like) {
-		this.like = like;
-	}
-
 	public int getCommentCount() {
 		return commentCount;
 	}

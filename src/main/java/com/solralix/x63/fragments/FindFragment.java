@@ -70,7 +70,7 @@ public class FindFragment extends Fragment {
 	
 	private void requestAds(){
 		// Ads already cached in FindModule are shown at once with their background picture;
-		// otherwise a load task is built and the spinner is hidden again.
+		// otherwise a load task fetches them and hides the spinner when it answers.
 		if (FindModule.findData!=null&&FindModule.findData.getAds().size()>0) {
 			progressBar.setVisibility(View.GONE);
 			// Ads are appended, not replaced, so a second call on the same instance would list

@@ -200,8 +200,8 @@ public class SquareMineFragment extends Fragment {
 		setMineMessage();
 	}
 	/**
-	 * Uses the ads already cached in FindModule.findData when that list is non-empty, and only
-	 * otherwise sets up a GetAdListTask. Results are appended to ads, not replacing it, and
+	 * Uses the ads already cached in FindModule.findData when that list is non-empty, and otherwise
+	 * runs a GetAdListTask to load them. Results are appended to ads, not replacing it, and
 	 * setOtherView walks the whole list.
 	 */
 	private void requestAds()

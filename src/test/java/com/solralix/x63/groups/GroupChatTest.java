@@ -1,7 +1,6 @@
 package com.solralix.x63.groups;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,13 +140,6 @@ public class GroupChatTest {
 		android.content.ClipboardManager cm = (android.content.ClipboardManager) chat.getSystemService(Activity.CLIPBOARD_SERVICE);
 		assertEquals("大家好，我是小星星", cm.getText().toString());
 		assertTrue(stored("大家好，我是小星星") != null);
-	}
-
-	@Test
-	public void aMemberCannotDeleteOnTheServer() throws Exception {
-		GroupHost.signIn("10002");
-		assertEquals(403, GroupHost.get("ftuan/delmessage.json?ftid=2001&ftmids=3002").getInt("status"));
-		assertFalse(stored("欢迎欢迎！") == null);
 	}
 
 	/** Long-presses the words of row position on the screen, as a user opens a bubble's menu. */

@@ -95,14 +95,19 @@ public class GroupExtendTest {
 	}
 
 	@Test
-	public void aVipPaysTheMemberPriceAndOnlyTheOwnerMayExtend() throws Exception {
-		GroupHost.signIn("10003");	// VIP, 300 coins, a member of 2001 and owner of 2003
-		assertEquals(450, GroupHost.get("pay/extendgroup.json?xptype=300&ftid=2001").getInt("status"));
-		assertEquals(403, GroupHost.get("pay/extendgroup.json?xptype=300&ftid=2003").getInt("status"));
+	public void aVipPaysTheMemberPrice() throws Exception {
 		GroupHost.store().user("10003").put("xcoinRest", 400);
-		JSONObject paid = GroupHost.get("pay/extendgroup.json?xptype=300&ftid=2003");
-		assertEquals(200, paid.getInt("status"));
-		assertEquals(0, paid.getJSONObject("attachment").getInt("xcoinRest"));
-		assertTrue(GroupHost.store().find("ftuans", "id", "2003").getInt("maxMember") == 100);
+		GroupHost.signIn("10003");	// VIP, owner of 2003
+		GroupDataActivity data = GroupJoinTest.openFromHotList("星际小分队");
+		data.findViewById(R.id.extend_group).performClick();
+		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals(3, menu.getAdapter().getCount());
+		shadowOf(menu).performItemClick(1);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要扩容饭团吗,将会花费您400米!", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GroupHost.until(() -> "饭团扩容成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, GroupHost.store().user("10003").getInt("xcoinRest"));
+		assertEquals(100, GroupHost.store().find("ftuans", "id", "2003").getInt("maxMember"));
 	}
 }

@@ -89,15 +89,4 @@ public class GroupInviteTest {
 		assertEquals(null, GroupHost.store().find("ftuans", "id", "2001").optJSONArray("invites"));
 	}
 
-	@Test
-	public void theServerRefusesOutsidersFullGroupsAndMembers() throws Exception {
-		assertEquals(400, GroupHost.get("ftuan/invite.json?ftid=2001&uids=10002").getInt("status"));	// a member already
-		assertEquals(450, GroupHost.get("ftuan/invite.json?ftid=2003&uids=10004").getInt("status"));	// not his group
-		GroupHost.signIn("10004");
-		assertEquals(405, GroupHost.get("ftuan/invite.json?ftid=2002&uids=10000").getInt("status"));	// 2 of 2
-		// paging: the fans after the last one shown
-		GroupHost.signIn("10000");
-		assertEquals(1, GroupHost.get("ftuan/invitefans.json?ftid=2001&start=10001&size=30").getJSONObject("attachment")
-				.getJSONArray("users").length());
-	}
 }

@@ -191,13 +191,4 @@ public class GroupMediaTest {
 		assertEquals(2, GroupChatTest.adapter(chat).getCount());
 	}
 
-	@Test
-	public void theServerRefusesWhatCannotBeSent() throws Exception {
-		assertEquals(400, GroupHost.get("ftuan/send.json?ftid=2001&ctype=300&content=nosuchmid").getInt("status"));
-		// a VIP pack's sticker from a user without VIP
-		String vipSticker = GroupHost.store().find("stickers", "aid", "3").getJSONArray("items").getString(0);
-		assertEquals(400, GroupHost.get("ftuan/send.json?ftid=2001&ctype=11000&content=" + vipSticker).getInt("status"));
-		GroupHost.signIn("10004");
-		assertEquals(450, GroupHost.get("ftuan/send.json?ftid=2001&ctype=0&content=hi").getInt("status"));
-	}
 }

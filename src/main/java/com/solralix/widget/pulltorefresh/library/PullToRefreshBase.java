@@ -86,10 +86,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mOnRefreshListener = listener;
 	}
 
-	public final boolean isRefreshing() {
-		return mState == REFRESHING;
-	}
-
 	/**
 	 * Ends the refresh (or a pull) and hides the header.
 	 */

@@ -1,20 +1,29 @@
 package com.solralix.x63.utils;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.text.TextUtils;
 
+import com.solralix.x63.QuitActivity;
+import com.solralix.x63.R;
+import com.solralix.x63.db.AppDB;
 import com.solralix.x63.entity.AlarmEntity;
 
 /**
- * Schedules an alarm as a broadcast of its own action (carrying the alarm as "alarm_entity") at
- * its date; daily kinds repeat every day, the weekly kind every week.
+ * Schedules an alarm as a broadcast of its own action (carrying the alarm as "alarm_entity") to
+ * AlarmReceiver at its date; daily kinds repeat every day, the weekly kind every week.
  */
 public class AlarmUtils {
 
 	private static PendingIntent getIntent(Context context, String action, AlarmEntity alarm) {
-		Intent intent = new Intent(action);
+		Intent intent = new Intent(action).setClass(context, AlarmReceiver.class);
 		if (alarm != null) {
 			intent.putExtra("alarm_entity", alarm);
 		}
@@ -43,5 +52,23 @@ public class AlarmUtils {
 	public static void cancleAlarm(Context context, String action) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(getIntent(context, action, null));
+	}
+
+	/** A due alarm: a notice with its title and ring that opens the app; a one-off alarm is then stored off. */
+	public static class AlarmReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			AlarmEntity alarm = (AlarmEntity) intent.getSerializableExtra("alarm_entity");
+			String ring = alarm.getRingPath();
+			Intent open = new Intent(context, QuitActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setContentTitle(alarm.getTitle())
+					.setSound(TextUtils.isEmpty(ring) ? Settings.System.DEFAULT_ALARM_ALERT_URI : Uri.parse(ring))
+					.setContentIntent(PendingIntent.getActivity(context, 0, open, 0)).setAutoCancel(true).build();
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(alarm.getAlarmAction().hashCode(), n);
+			if (alarm.getAlarmType() == AlarmEntity.ALARM_NOT_REPEAT) {
+				alarm.setSwitcher(0);
+				AppDB.getInstance().updateAlarmByAction(alarm, alarm.getAlarmAction());
+			}
+		}
 	}
 }

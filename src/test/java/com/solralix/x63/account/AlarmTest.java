@@ -9,6 +9,8 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -33,6 +36,7 @@ import com.solralix.service.BootReceiver;
 import com.solralix.x63.AlarmAddActivity;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.DateSetting;
+import com.solralix.x63.QuitActivity;
 import com.solralix.x63.R;
 import com.solralix.x63.StubActivity;
 import com.solralix.x63.db.AppDB;
@@ -40,7 +44,7 @@ import com.solralix.x63.entity.AlarmEntity;
 import com.solralix.x63.fragments.AlarmListFragment;
 import com.solralix.x63.utils.AlarmUtils;
 
-/** Alarms: added (a title is required), listed by day, switched off and on, armed again after a reboot. */
+/** Alarms: added (a title is required), listed by day, switched off and on, armed again after a reboot, reminding when due. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 
@@ -56,7 +60,7 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void addListSwitchOffAndRearmAfterReboot() throws Exception {
+	public void addListSwitchOffRearmAfterRebootAndRemind() throws Exception {
 		// the "mine" menu opens the alarm list in the fragment host
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), StubActivity.class);
 		open.putExtra("bundle", new Bundle());
@@ -64,12 +68,12 @@ public class AlarmTest {
 		ActivityController<StubActivity> list = org.robolectric.Robolectric.buildActivity(StubActivity.class, open).setup();
 		assertEquals(View.VISIBLE, list.get().findViewById(R.id.empty_tip).getVisibility());
 
-		Activity add = addAlarm(list.get(), "", 1, 9);
+		Activity add = addAlarm(list.get(), "", 1, 9, 0);
 		assertEquals("请输入提醒内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing());
-		add = addAlarm(list.get(), "演唱会门票开售", 1, 10);
+		add = addAlarm(list.get(), "演唱会门票开售", 1, 10, AlarmEntity.ALARM_NOT_REPEAT);
 		assertTrue(add.isFinishing());
-		addAlarm(list.get(), "生日应援", 2, 20);
+		addAlarm(list.get(), "生日应援", 2, 20, AlarmEntity.ALARM_EVERY_DAY);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 		assertEquals(2, alarms.getScheduledAlarms().size());
 
@@ -98,7 +102,9 @@ public class AlarmTest {
 		View again = view.getExpandableListAdapter().getChildView(0, 0, true, null, view);
 		assertEquals(list.get().getString(R.string.had_close), ((TextView) again.findViewById(R.id.alarm_switcher)).getText().toString());
 
-		// a reboot loses the alarms; the boot receiver arms again only the one still on
+		// a reboot loses the alarms; the boot receiver arms again only the one still on (with a ring of its own)
+		stored.get(1).setRingPath("/sdcard/ring.mp3");
+		AppDB.getInstance().updateAlarmByAction(stored.get(1), stored.get(1).getAlarmAction());
 		for (AlarmEntity a : stored) {
 			AlarmUtils.cancleAlarm(RuntimeEnvironment.getApplication(), a.getAlarmAction());
 		}
@@ -112,6 +118,25 @@ public class AlarmTest {
 		// and switched on again from the list
 		again.findViewById(R.id.alarm_switcher).performClick();
 		assertEquals(2, alarms.getScheduledAlarms().size());
+
+		// when due, each reminds with its title and ring, a tap opens the app; the one-off is then off
+		for (ShadowAlarmManager.ScheduledAlarm due : alarms.getScheduledAlarms()) {
+			alarms.fireAlarm(due);
+		}
+		AppHost.settle(200);
+		List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(2, shown.size());
+		for (Notification n : shown) {
+			boolean daily = "生日应援".equals(n.extras.getString(Notification.EXTRA_TITLE));
+			assertTrue(daily || "演唱会门票开售".equals(n.extras.getString(Notification.EXTRA_TITLE)));
+			assertEquals(daily ? "/sdcard/ring.mp3" : android.provider.Settings.System.DEFAULT_ALARM_ALERT_URI.toString(), n.sound.toString());
+			assertEquals(QuitActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		}
+		list.pause().resume();
+		first = view.getExpandableListAdapter().getChildView(0, 0, true, null, view);
+		assertEquals(list.get().getString(R.string.had_close), ((TextView) first.findViewById(R.id.alarm_switcher)).getText().toString());
+		View second = view.getExpandableListAdapter().getChildView(1, 0, true, null, view);
+		assertEquals(list.get().getString(R.string.had_open), ((TextView) second.findViewById(R.id.alarm_switcher)).getText().toString());
 	}
 
 	/** The date picker screen hands back the date and time chosen, the month counted from 1. */
@@ -131,8 +156,8 @@ public class AlarmTest {
 		assertEquals(30, r.getIntExtra("mMinute", -1));
 	}
 
-	/** Taps "add" on the list, fills in the alarm for days from today at hour:00 and saves it. */
-	private static Activity addAlarm(Activity list, String title, int days, int hour) throws Exception {
+	/** Taps "add" on the list, fills in the alarm for days from today at hour:00 with its repeat kind and saves it. */
+	private static Activity addAlarm(Activity list, String title, int days, int hour, int repeat) throws Exception {
 		list.findViewById(R.id.add_alarm).performClick();
 		Activity add = AccountHost.next(3000).get();
 		assertTrue(add instanceof AlarmAddActivity);
@@ -142,6 +167,7 @@ public class AlarmTest {
 		((DatePicker) add.findViewById(R.id.alarm_date)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		((TimePicker) add.findViewById(R.id.alarm_time)).setCurrentHour(hour);
 		((TimePicker) add.findViewById(R.id.alarm_time)).setCurrentMinute(0);
+		((Spinner) add.findViewById(R.id.alarm_repeat)).setSelection(repeat);
 		add.findViewById(R.id.alarm_save).performClick();
 		return add;
 	}

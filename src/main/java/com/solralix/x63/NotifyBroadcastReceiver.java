@@ -103,8 +103,7 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver {
 
 				}
 				try {
-					if (remindEntity.getNews_check() != 1
-							|| Integer.parseInt((String) remindEntity.getRemind_type().get(0)) != 0)
+					if (remindEntity.getNews_check() != 1)
 						return;
 					if (!getTimeBad())
 						return;

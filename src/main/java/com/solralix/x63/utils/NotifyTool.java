@@ -84,16 +84,14 @@ public class NotifyTool {
 				// vibration then rests on the explicit pattern below.
 				notify.defaults = Notification.DEFAULT_SOUND;
 			} else {
-				// With sound off, DEFAULT_ALL still contains DEFAULT_SOUND, so the system may
-				// still play the default sound even with the field nulled.
-				notify.sound = null;
+				notify.defaults &= ~Notification.DEFAULT_SOUND;
 			}
 			//判断是否开启震动
 			if (remindEntity.getVibractor() == 1) {
 				// Pattern is {delay, on}: wait 1000 ms, then vibrate 2000 ms, played once.
 				notify.vibrate = new long[]{1000, 2000};
 			} else {
-				notify.vibrate = null;
+				notify.defaults &= ~Notification.DEFAULT_VIBRATE;
 			}
 		}
 		// The id is the notice's hash code, so equal hashes replace one another; the goto methods

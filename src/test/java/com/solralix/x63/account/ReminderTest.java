@@ -1,11 +1,11 @@
 package com.solralix.x63.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
@@ -69,26 +69,35 @@ public class ReminderTest {
 	public void typesChosenInTheSettingsDecideWhichNoticesShow() throws Exception {
 		Activity remind = openRemindSettings();
 		((CheckBox) remind.findViewById(R.id.sound_check)).performClick();
+		((CheckBox) remind.findViewById(R.id.shake_check)).performClick();
 		remind.findViewById(R.id.type_relative).performClick();
 		ActivityController<? extends Activity> types = AccountHost.next(3000);
 		assertTrue(types.get() instanceof ClassifiedInfoActivity);
 		LinearLayout boxes = (LinearLayout) types.get().findViewById(R.id.remind_types);
-		((CheckBox) boxes.getChildAt(RemindEntity.COMMENT)).performClick();
+		// all off, then only new fans and system notices
+		((CheckBox) boxes.getChildAt(RemindEntity.NEWS_ALL)).performClick();
+		((CheckBox) boxes.getChildAt(RemindEntity.ATTENTION)).performClick();
+		((CheckBox) boxes.getChildAt(RemindEntity.SYSTEM)).performClick();
 		types.get().findViewById(R.id.remind_save).performClick();
 		assertTrue(types.get().isFinishing());
 
 		RemindEntity saved = RemindSqlManager.getInstance(SolraLixDragonApp.app).selectRemindTable(SolraLixDragonApp.myuserid, Constants.PID);
 		assertEquals(0, saved.getSound());
-		assertFalse(saved.getRemind_type().contains("3"));
-		assertTrue(saved.getRemind_type().contains("2"));
+		assertEquals(0, saved.getVibractor());
+		assertEquals(Arrays.asList("2", "6"), saved.getRemind_type());
 
-		push(notice("1", 11, "评论了你的帖子"), notice("2", 77, "关注了你"));
+		push(notice("1", 11, "评论了你的帖子"), notice("2", 77, "关注了你"), notice("6", 135, "任务已完成"));
 		List<Notification> shown = shadowOf((NotificationManager) SolraLixDragonApp.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		assertEquals(1, shown.size());
-		assertEquals(null, shown.get(0).sound);
+		assertEquals(2, shown.size());
+		Intent tap = null;
+		for (Notification n : shown) {
+			// silent: neither the default sound nor the default vibration
+			assertEquals(0, n.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
+			Intent i = shadowOf(n.contentIntent).getSavedIntent();
+			tap = ((Notice) i.getSerializableExtra("notice")).getType() == 77 ? i : tap;
+		}
 
 		// a tap on the new fan's notice opens his homepage over the square
-		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		AppHost.launch(QuitActivity.class, tap);
 		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Intent square = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

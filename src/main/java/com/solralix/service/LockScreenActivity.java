@@ -2,7 +2,6 @@ package com.solralix.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -13,17 +12,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solralix.x63.R;
+import com.solralix.x63.SolraLixDragonApp;
 import com.solralix.x63.Analytics.AnalyticBaseActivity;
-import com.solralix.x63.utils.Utils;
+import com.solralix.x63.utils.ResHandler;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
  * The star lock screen. With "editor" it is the setting page (switch it on or off); otherwise it
- * is the lock itself, shown over the keyguard when the screen goes off: the star picture from the
- * lock-screen folder, the time, and an unlock button.
+ * is the lock itself, shown over the keyguard when the screen goes off: the star's kept splash
+ * picture, the time, and an unlock button.
  */
 public class LockScreenActivity extends AnalyticBaseActivity {
 
@@ -77,11 +76,8 @@ public class LockScreenActivity extends AnalyticBaseActivity {
 		}
 	}
 
-	/** The first picture in the lock-screen folder, if any. */
+	/** The splash picture the app keeps for the star (its bundled one until one is downloaded). */
 	private void showPicture(ImageView image) {
-		File[] files = new File(Utils.getLockScreenPath()).listFiles();
-		if (files != null && files.length > 0) {
-			image.setImageBitmap(BitmapFactory.decodeFile(files[0].getPath()));
-		}
+		image.setImageDrawable(ResHandler.getDrawableByName(SolraLixDragonApp.splash));
 	}
 }

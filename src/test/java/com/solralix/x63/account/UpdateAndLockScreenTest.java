@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -29,6 +34,7 @@ import com.solralix.x63.download.IGDialogDownloadNoBackground;
 import com.solralix.x63.entity.Version;
 import com.solralix.x63.http.Constants;
 import com.solralix.x63.server.FanServer;
+import com.solralix.x63.utils.Utils;
 
 /** The update check and the star lock screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +76,7 @@ public class UpdateAndLockScreenTest {
 		assertTrue(prompt.isFinishing());
 	}
 
-	/** Switched on, the lock screen shows when the screen goes off; switched off, the service stops. */
+	/** Switched on, the lock screen shows the kept splash picture when the screen goes off; switched off, the service stops. */
 	@Test
 	public void theLockScreenShowsWhenTheScreenGoesOffWhileSwitchedOn() throws Exception {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), LockScreenActivity.class).putExtra("editor", true);
@@ -80,12 +86,17 @@ public class UpdateAndLockScreenTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
 		ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class, started).create().startCommand(0, 1);
+		// the splash picture the app keeps (160x90 here)
+		File kept = new File(Utils.getResPath(), SolraLixDragonApp.splash + "_" + Constants.PID);
+		kept.getParentFile().mkdirs();
+		Files.copy(SolraLixDragonApp.app.getAssets().open("cover_63.png"), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		AppHost.settle(200);
 		Activity lock = AccountHost.next(3000).get();
 		assertTrue(lock instanceof LockScreenActivity);
 		assertTrue(((TextView) lock.findViewById(R.id.lock_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+		assertEquals(160, ((ImageView) lock.findViewById(R.id.lock_image)).getDrawable().getIntrinsicWidth());
 		lock.findViewById(R.id.lock_unlock).performClick();
 		assertTrue(lock.isFinishing());
 

@@ -2,7 +2,7 @@
 // detail (read marks it read), up/down, comments (hot and latest, add, upvote, delete, report), the
 // flower price list, buying flowers with the coins the user holds (403 when short) and the givers;
 // the rights actions of the more menu (best, push, delete, pass, remove, title); the daily sign-in
-// of a star app and of every followed star; following a star app; the task posts waiting for an
+// of a star app and of every followed star, and its page; following a star app; the task posts waiting for an
 // admin's review and the review; a picture set as the star's splash.
 package com.solralix.x63.server;
 
@@ -43,6 +43,7 @@ public class PostsArea {
 		r.on("pay/flower.json", PostsArea::buyFlower);		// Constants.BUY_FLOWER
 		r.on("sign/sign.json", PostsArea::sign);			// Constants.SIGN
 		r.on("sign/list.json", PostsArea::signList);		// Constants.SIGN_URL
+		r.on("sign/index.html", PostsArea::signPage);		// Constants.SIGN_WEB_URL
 		r.on("app/followedapps.json", PostsArea::followedApps);	// Constants.GETFOLLOWEDAPPS
 		r.on("app/follow.json", PostsArea::follow);			// Constants.ATTENTION
 		r.on("photo/like.json", PostsArea::like);			// Constants.LIKEACT
@@ -140,8 +141,8 @@ public class PostsArea {
 	}
 
 	/**
-	 * spid, start, size, type: {freaderCount, users[user + flowerCount]}: those who gave flowers,
-	 * most flowers first, then the supporters and readers.
+	 * spid, start, size (0 all), type: {freaderCount, users[user + flowerCount]}: those who gave
+	 * flowers, most flowers first, then the supporters and readers.
 	 */
 	static Reply freaders(Request req) throws JSONException {
 		JSONObject p = post(req, "spid");
@@ -171,7 +172,7 @@ public class PostsArea {
 		int start = req.getInt("start", 0);
 		int size = req.getInt("size", 20);
 		JSONArray users = new JSONArray();
-		for (int i = start; i < uids.size() && users.length() < size; i++) {
+		for (int i = start; i < uids.size() && (size <= 0 || users.length() < size); i++) {
 			JSONObject u = req.store.user(uids.get(i));
 			if (u != null) {
 				JSONObject one = Views.user(req, u);
@@ -533,8 +534,10 @@ public class PostsArea {
 	}
 
 	/**
-	 * uid, token, appid: signs the user in to the star app for today: days in a row, today's rank,
-	 * and SIGN_SCORE added to his score. 201 (with the same keys) when he already signed today.
+	 * uid, token, appid, [mainy]: signs the user in to the star app for today: days in a row, today's
+	 * rank, and SIGN_SCORE added to his score. 201 (with the same keys) when he already signed today;
+	 * but a sign made on the sign page (mainy) answers the star board's first sign that day with 200
+	 * and no score, so the board takes it as its own.
 	 */
 	static Reply sign(Request req) throws JSONException {
 		JSONObject me = req.user();
@@ -548,16 +551,37 @@ public class PostsArea {
 		if (today().equals(s.optString("last"))) {
 			putSign(req, me, pid, json);
 			json.put("score", 0);
+			if (s.has("page") && req.get("mainy").length() == 0) {
+				s.remove("page");
+				return Reply.ok(json);
+			}
 			return Reply.json(201, json);
 		}
 		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
 		s.put("days", yesterday.equals(s.optString("last")) ? s.optInt("days") + 1 : 1);
 		s.put("last", today());
 		s.put("at", System.nanoTime());
+		if (req.get("mainy").length() > 0) {
+			s.put("page", 1);
+		}
 		me.put("score", me.optInt("score") + SIGN_SCORE);
 		putSign(req, me, pid, json);
 		json.put("score", SIGN_SCORE);
 		return Reply.ok(json);
+	}
+
+	/** appid, uid, token: the page of the board's sign button once signed: the user's days in a row and today's rank. */
+	static Reply signPage(Request req) throws JSONException {
+		JSONObject me = req.user();
+		JSONObject app = req.app();
+		if (me == null || app == null) {
+			return Reply.text(me == null ? 401 : 404, "text/html; charset=utf-8", "<html><body>请先登录</body></html>");
+		}
+		JSONObject json = new JSONObject();
+		putSign(req, me, app.getString("pid"), json);
+		return Reply.html("<html><head><title>签到</title></head><body><h3>" + app.getString("name") + "签到</h3><p>"
+				+ me.optString("nick") + " 已连续签到" + json.getInt("loveDayCount") + "天</p><p>"
+				+ (json.getBoolean("loved") ? "今日第" + json.getInt("loveRank") + "位签到" : "今天还没有签到") + "</p></body></html>");
 	}
 
 	/** uid, token: {apps[{appId, appName, appIcon, level, loved, loveDayCount}]} of the followed star apps. */
@@ -599,12 +623,7 @@ public class PostsArea {
 		for (int i = 0; pids != null && i < pids.length(); i++) {
 			JSONObject app = req.store.app(pids.getString(i));
 			if (app != null) {
-				JSONObject one = new JSONObject();
-				one.put("appId", app.getInt("pid"));
-				one.put("name", app.getString("name"));
-				one.put("url", Views.url(req, "images/icon_" + app.getString("pid") + ".png"));
-				one.put("member", app.optInt("fans"));
-				apps.put(one);
+				apps.put(followedApp(req, app));
 			}
 		}
 		JSONObject json = new JSONObject();
@@ -612,7 +631,17 @@ public class PostsArea {
 		return Reply.ok(json);
 	}
 
-	/** uid, token, fappid: the user follows the star app. */
+	/** One followed star app (MyGroup): appId, name, url (its picture), member. */
+	static JSONObject followedApp(Request req, JSONObject app) throws JSONException {
+		JSONObject one = new JSONObject();
+		one.put("appId", app.getInt("pid"));
+		one.put("name", app.getString("name"));
+		one.put("url", Views.url(req, "images/icon_" + app.getString("pid") + ".png"));
+		one.put("member", app.optInt("fans"));
+		return one;
+	}
+
+	/** uid, token, fappid: the user follows the star app; the app as his followed list shows it. */
 	static Reply follow(Request req) throws JSONException {
 		JSONObject me = req.user();
 		JSONObject app = req.store.app(req.get("fappid"));
@@ -626,7 +655,7 @@ public class PostsArea {
 			me.getJSONArray("apps").put(app.getString("pid"));
 			app.put("fans", app.optInt("fans") + 1);
 		}
-		return Reply.ok(new JSONObject());
+		return Reply.ok(followedApp(req, app));
 	}
 
 	/** uid, token, mid (photo/like or photo/unlike): {collectCount} of the picture after it. */
@@ -655,17 +684,7 @@ public class PostsArea {
 		if (u == null) {
 			return Reply.status(req.path.startsWith("user/my") ? 401 : 404);
 		}
-		List<JSONObject> posts = new ArrayList<JSONObject>();
-		for (JSONObject p : req.store.list("posts")) {
-			JSONArray photos = p.optJSONArray("photos");
-			for (int i = 0; photos != null && i < photos.length(); i++) {
-				JSONObject f = req.store.files.get(photos.getString(i));
-				if (f != null && Store.contains(f.optJSONArray("likes"), u.getString("uid"))) {
-					posts.add(p);
-					break;
-				}
-			}
-		}
+		List<JSONObject> posts = liked(req, u.getString("uid"));
 		Collections.sort(posts, SquareArea.newestFirst());
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		List<JSONObject> days = new ArrayList<JSONObject>();
@@ -687,6 +706,22 @@ public class PostsArea {
 		json.put("total", posts.size());
 		json.put("days", out);
 		return Reply.ok(json);
+	}
+
+	/** The posts of which uid likes a picture (his likes, as the homepage counts them). */
+	static List<JSONObject> liked(Request req, String uid) {
+		List<JSONObject> posts = new ArrayList<JSONObject>();
+		for (JSONObject p : req.store.list("posts")) {
+			JSONArray photos = p.optJSONArray("photos");
+			for (int i = 0; photos != null && i < photos.length(); i++) {
+				JSONObject f = req.store.files.get(photos.optString(i));
+				if (f != null && Store.contains(f.optJSONArray("likes"), uid)) {
+					posts.add(p);
+					break;
+				}
+			}
+		}
+		return posts;
 	}
 
 	/** sid: {backpic, updateNum, channels[{type, name, intro, url, params, icon}]}: the Discover page's channels (seed "channels"). */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import com.solralix.x63.StartTest;
 import com.solralix.x63.db.AppDB;
 import com.solralix.x63.http.Constants;
 import com.solralix.x63.server.FanServer;
+import com.solralix.x63.server.Store;
 
 /** Switching to another star from the star boards: the server records it, the star's square opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +131,23 @@ public class StarSwitchTest {
 		// the square's select-star button goes back to the hub
 		square.findViewById(R.id.select_star).performClick();
 		assertTrue(square.isFinishing());
+	}
+
+	/** The hub build: a suggested star followed from its row's menu joins the followed stars, named and pictured. */
+	@Test
+	@Config(application = StartTest.HubBuild.class)
+	public void theHubFollowsASuggestedStar() throws Exception {
+		registered();
+		Activity hub = AppHost.launch(FTangMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), FTangMainActivity.class));
+		ListView list = ((PullToRefreshSwipeListView) hub.findViewById(R.id.star_ftang_expandablelistview)).getRefreshableView();
+		assertTrue(AccountHost.waitFor(() -> list.getAdapter().getCount() > 4)); // header, suggested title, three stars
+		View star = list.getAdapter().getView(2, null, list);
+		assertEquals("星际", ((TextView) star.findViewById(R.id.ftang_hotgroup_title)).getText().toString());
+		((ViewGroup) ((ViewGroup) star).getChildAt(1)).getChildAt(0).performClick(); // the row's menu: follow
+		JSONObject me = server.getStore().user(SolraLixDragonApp.myuserid);
+		assertTrue(AccountHost.waitFor(() -> Store.contains(me.getJSONArray("apps"), "63")));
+		assertTrue(AccountHost.waitFor(() -> "星际".equals(((TextView) list.getAdapter().getView(1, null, list)
+				.findViewById(R.id.ftang_mygroup_title)).getText().toString())));
 	}
 
 	private void registered() throws Exception {

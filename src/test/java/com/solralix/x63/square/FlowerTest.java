@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +66,10 @@ public class FlowerTest {
 		assertEquals(170, Square.server.getStore().user("10000").getInt("xcoinRest"));
 		assertEquals(39, post.getInt("upCount"));
 		assertEquals(3, post.getJSONObject("flowers").getInt("10000"));
+		// the givers strip lists the giver with his flowers
+		final LinearLayout givers = Square.find(screen, R.id.vistor_list);
+		assertTrue(Square.until(() -> givers.getChildCount() > 0
+				&& "3".equals(((TextView) givers.getChildAt(0).findViewById(R.id.flower_count)).getText().toString())));
 	}
 
 	@Test

@@ -57,6 +57,8 @@ public class SignInTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(RecommendActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getStringExtra("url").contains("sign/index.html?appid=63&uid=10000"));
+		String page = new String(new java.net.URL(next.getStringExtra("url")).openStream().readAllBytes(), "UTF-8");
+		assertTrue(page, page.contains("已连续签到1天") && page.contains("今日第1位签到"));
 		assertEquals(125, me.getInt("score"));
 	}
 
@@ -82,8 +84,8 @@ public class SignInTest {
 	}
 
 	@Test
-	public void theSignPageSignsEveryFollowedStarAtOnce() throws Exception {
-		Square.open();
+	public void theSignPageSignsEveryFollowedStarAtOnceAndTheBoardTakesItsSign() throws Exception {
+		SquareActivity square = Square.open();
 		Square.signIn("10003");
 		final Activity page = AppHost.launch(SignActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignActivity.class));
 		final TextView count = (TextView) page.findViewById(R.id.QianDao_uncounts);
@@ -93,6 +95,14 @@ public class SignInTest {
 		JSONObject signs = Square.server.getStore().user("10003").getJSONObject("signs");
 		assertEquals(1, signs.getJSONObject("63").getInt("days"));
 		assertEquals(1, signs.getJSONObject("32").getInt("days"));
+		assertEquals(1520 + 10, Square.server.getStore().user("10003").getInt("score"));
+
+		// back on the board: its sign button takes the sign made there, adding no score
+		final BoardFragment board = Square.tab(square, 1);
+		final TextView text = (TextView) board.getView().findViewById(R.id.sign_text);
+		board.getView().findViewById(R.id.go_sign).performClick();
+		assertTrue(Square.until(() -> "已签到".equals(text.getText().toString())));
+		assertEquals("1", ((TextView) board.getView().findViewById(R.id.sign_status)).getText().toString());
 		assertEquals(1520 + 10, Square.server.getStore().user("10003").getInt("score"));
 	}
 }

@@ -1,8 +1,8 @@
 // Stand-in for the app's own server (stubs/server): users and scores. A profile with its visitors
 // (reading another user's profile records a visit), profile changes (the first avatar, profile
 // and background change each earn their score task once), a user's posts by day, following,
-// an admin's forbid, user lists (follows, fans, visitors, the app's admins, sign-in streaks),
-// the coin spending rank and the score tasks. Visits are kept in the list "visits"
+// an admin's forbid, user lists (follows, fans, visitors, friends to give a pack, the app's admins,
+// sign-in streaks), the coin spending rank and the score tasks. Visits are kept in the list "visits"
 // {uid, vid, time}; a user's earned score tasks in his array "got".
 package com.solralix.x63.server;
 
@@ -32,6 +32,7 @@ public class UsersArea {
 		r.on("user/unforbid.json", UsersArea::forbid);		// Constants.UNFORBID_USER
 		r.on("user/visitors.json", UsersArea::visitors);	// Constants.GETVISITORS
 		r.on("user/follows.json", UsersArea::follows);		// Constants.GETFOLLOWS
+		r.on("user/giftusers.json", UsersArea::giftUsers);	// Constants.GETGIFTUSERLIST
 		r.on("app/admins.json", UsersArea::admins);			// Constants.GETAPPADMINS
 		r.on("sign/rank.json", UsersArea::signRank);		// Constants.SIGN_RANK
 		r.on("rank/richers.json", UsersArea::richers);		// Constants.GETRICHERSLIST
@@ -317,6 +318,23 @@ public class UsersArea {
 				if (Store.contains(f.optJSONArray("follows"), u.getString("uid"))) {
 					list.add(f);
 				}
+			}
+		}
+		return page(req, list);
+	}
+
+	/** uid, token, nick, start, size: {users[]} whom the user follows with nick in their nickname (a pack's receivers). */
+	static Reply giftUsers(Request req) throws JSONException {
+		JSONObject me = req.user();
+		if (me == null) {
+			return Reply.status(401);
+		}
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		JSONArray follows = me.optJSONArray("follows");
+		for (int i = 0; follows != null && i < follows.length(); i++) {
+			JSONObject f = req.store.user(follows.getString(i));
+			if (f != null && f.optString("nick").contains(req.get("nick"))) {
+				list.add(f);
 			}
 		}
 		return page(req, list);

@@ -25,7 +25,7 @@ import com.solralix.x63.R;
 import com.solralix.x63.UserListAcitvity;
 import com.solralix.x63.server.Store;
 
-/** User lists: a homepage's fans and follows, its visitors (paged for the owner or a VIP only), the gift senders. */
+/** User lists: a homepage's fans and follows, its visitors (paged for the owner or a VIP only), the friend picker, the gift senders. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListsTest {
 
@@ -109,6 +109,22 @@ public class UserListsTest {
 		assertEquals(View.GONE, ((Activity) list.getContext()).findViewById(R.id.vip_layout).getVisibility());
 		scrollToEnd(list);
 		assertTrue(UsersHost.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 27));
+	}
+
+	/** The friends a sticker pack can be given to: whom the user follows, filtered by nickname. */
+	@Test
+	public void theFriendPickerListsTheFollowsAndFiltersByNickname() throws Exception {
+		UsersHost.signInOnSquare("10003");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserListAcitvity.class);
+		intent.putExtra("from", "select_friend");
+		final Activity picker = AppHost.launch(UserListAcitvity.class, intent);
+		final ListView list = (ListView) picker.findViewById(R.id.user_list);
+		assertTrue(UsersHost.waitFor(() -> list.getAdapter().getCount() == 2));
+		assertEquals("星际官方", nick(list, 0));
+		((android.widget.EditText) picker.findViewById(R.id.search_edit)).setText("小");
+		picker.findViewById(R.id.search_btn).performClick();
+		assertTrue(UsersHost.waitFor(() -> list.getAdapter().getCount() == 1));
+		assertEquals("小星星", nick(list, 0));
 	}
 
 	@Test

@@ -1,8 +1,9 @@
 // Stand-in for the app's own server (stubs/server): the pages of the square's tabs. A board page
 // (SquareBaseFragment.GetPagesTask: news, time axis, photo and video tabs) pages through the stored
-// posts of the tab newest first, after the post id spid; the vote tab lists the star's votes ranked
-// by votes; the fans tab ranks the star's fans by score; the verify tab lists the posts waiting for
-// approval; the picture-PK ranking ranks the photo-PK tab's pictures of a day by their likes.
+// posts of the tab newest first (star trips by their day), after the post id spid; the vote tab lists
+// the star's votes ranked by votes; the fans tab ranks the star's fans by score; the verify tab lists
+// the posts waiting for approval; the web tab's page lists the star's newest posts; the picture-PK
+// ranking ranks the photo-PK tab's pictures of a day by their likes.
 package com.solralix.x63.server;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ public class SquareArea {
 		r.on("vote/rank.json", SquareArea::votes);		// Constants.GETVOTES
 		r.on("rank/fans.json", SquareArea::fansTop);	// Constants.GETFANSTOP
 		r.on("photo/pk.json", SquareArea::photoPk);		// Constants.PICTUREPK
+		r.prefix("web/", SquareArea::webPage);			// the web tab's page (its tab's url)
 	}
 
 	/**
@@ -45,14 +47,24 @@ public class SquareArea {
 		return page(req, board);
 	}
 
-	/** The page of the posts newest first after the post id spid ("0" the first page): {total, slms}. */
+	/**
+	 * The page of the posts newest first after the post id spid ("0" the first page): {total, slms}.
+	 * Star trips (sdDate) come by their day, soonest first, after the trip spid.
+	 */
 	static Reply page(Request req, List<JSONObject> board) throws JSONException {
-		Collections.sort(board, newestFirst());
+		boolean trips = board.size() > 0 && board.get(0).has("sdDate");
+		Collections.sort(board, trips ? new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.compare(a.optLong("sdDate"), b.optLong("sdDate"));
+			}
+		} : newestFirst());
 		long cursor = req.getInt("spid", 0);
 		int size = req.getInt("size", 20);
 		JSONArray slms = new JSONArray();
-		for (JSONObject p : board) {
-			if (slms.length() < size && (cursor == 0 || p.getLong("id") < cursor)) {
+		for (int i = trips ? board.indexOf(req.store.find("posts", "id", req.get("spid"))) + 1 : 0; i < board.size(); i++) {
+			JSONObject p = board.get(i);
+			if (slms.length() < size && (trips || cursor == 0 || p.getLong("id") < cursor)) {
 				slms.put(Views.post(req, p));
 			}
 		}
@@ -60,6 +72,28 @@ public class SquareArea {
 		json.put("total", board.size());
 		json.put("slms", slms);
 		return Reply.ok(json);
+	}
+
+	/** web/<pid>/index.html: the star's page, its name and its ten newest posts. */
+	static Reply webPage(Request req) throws JSONException {
+		String[] parts = req.path.split("/");
+		JSONObject app = parts.length == 3 && parts[2].equals("index.html") ? req.store.app(parts[1]) : null;
+		if (app == null) {
+			return Reply.text(404, "text/html; charset=utf-8", "<html><body>没有这个页面</body></html>");
+		}
+		List<JSONObject> posts = new ArrayList<JSONObject>();
+		for (JSONObject p : req.store.list("posts")) {
+			if (app.getString("pid").equals(p.optString("appid")) && p.optInt("status", 1) != 0) {
+				posts.add(p);
+			}
+		}
+		Collections.sort(posts, newestFirst());
+		StringBuilder html = new StringBuilder("<html><head><title>" + app.getString("name") + "</title></head><body><h3>"
+				+ app.getString("name") + "</h3>");
+		for (int i = 0; i < posts.size() && i < 10; i++) {
+			html.append("<p>").append(posts.get(i).optString("title")).append("</p>");
+		}
+		return Reply.html(html.append("</body></html>").toString());
 	}
 
 	public static Comparator<JSONObject> newestFirst() {

@@ -113,6 +113,9 @@ public class TabsTest {
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://127.0.0.1:8090/web/63/index.html"));
 		assertTrue(url, url.contains("uid=" + SolraLixDragonApp.myuserid));
+		// the page the web view shows: the star's name and newest posts
+		String html = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+		assertTrue(html, html.contains("<h3>星际</h3>") && html.contains("新专辑今日正式发行"));
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ixingji://webshare?title=%E6%96%B0%E6%AD%8C&content=%E5%BF%AB%E5%90%AC"
 				+ "&share_url=http%3A%2F%2F127.0.0.1%3A8090%2Fweb%2F63%2Fsong.html&thumb_image_url=http%3A%2F%2F127.0.0.1%3A8090%2Fimages%2Fsplash.jpg");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

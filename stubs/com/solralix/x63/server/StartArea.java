@@ -130,8 +130,8 @@ public class StartArea {
 	}
 
 	/**
-	 * uid, token, appid: the outside-service keys (none here: no such services are reachable), the
-	 * star's QQ group, QR code and square id, and the level table {level: lowest score}.
+	 * uid, token, appid: the outside-service keys the seed gives the star app (Sina's sign-in is the
+	 * oauth/* pages), the star's QQ group, QR code and square id, and the level table {level: lowest score}.
 	 */
 	static Reply mainApp(Request req) throws JSONException {
 		JSONObject app = req.app();
@@ -140,7 +140,7 @@ public class StartArea {
 		}
 		JSONObject json = new JSONObject();
 		for (String k : new String[] { "sinakey", "sinasecSecret", "weixinkey", "thirdAurl", "twKey", "twSecret", "fbKey", "qqkey" }) {
-			json.put(k, "");
+			json.put(k, app.optString(k));
 		}
 		json.put("qq", app.optString("qq"));
 		json.put("qrcode", Views.url(req, "images/qrcode_" + app.getString("pid") + ".png"));
@@ -159,11 +159,15 @@ public class StartArea {
 		return Reply.ok(UsersArea.profile(req, u, Views.user(req, u)));
 	}
 
-	/** uid, token, location "lat,lng,alt": kept on the user. */
+	/** uid, token, location "lat,lng,alt": kept on the user; 400 without latitude and longitude (",,0.0"). */
 	static Reply location(Request req) throws JSONException {
 		JSONObject u = req.user();
 		if (u == null) {
 			return Reply.status(401);
+		}
+		String[] at = req.get("location").split(",");
+		if (at.length < 2 || at[0].trim().length() == 0 || at[1].trim().length() == 0) {
+			return Reply.status(400);
 		}
 		u.put("location", req.get("location"));
 		return Reply.ok(null);

@@ -44,6 +44,12 @@ public class Views {
 		json.put("fans", req.store.countUsers("follows", uid));
 		JSONArray follows = u.optJSONArray("follows");
 		json.put("follow", String.valueOf(follows == null ? 0 : follows.length()));
+		json.put("collectCount", PostsArea.liked(req, uid).size());
+		int groups = 0;
+		for (JSONObject g : req.store.list("ftuans")) {
+			groups += GroupsArea.isMember(g, uid) ? 1 : 0;
+		}
+		json.put("ftuanCount", groups);
 		if (me != null && !self) {
 			boolean followed = Store.contains(me.optJSONArray("follows"), uid);
 			boolean followsMe = Store.contains(follows, me.getString("uid"));

@@ -26,6 +26,7 @@ import com.solralix.x63.FirstActivity;
 import com.solralix.x63.R;
 import com.solralix.x63.SettingActivitys;
 import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.http.Constants;
 import com.solralix.x63.server.FanServer;
 import com.taldador.activity.AuthorizationAct;
 
@@ -48,6 +49,10 @@ public class AccountManageTest {
 
 	@Test
 	public void logOutAddAnotherAccountAndSwitchBack() throws Exception {
+		// the square asks the star's sign-in keys when it opens; with them both sign-ins show
+		Constants.WEIBOKEY = "";
+		SolraLixDragonApp.getMainAppSinaKey();
+		assertTrue(AccountHost.waitFor(() -> Constants.WEIBOKEY.length() > 0));
 		final String qqUid = AccountHost.qqSignIn();
 		// signed in once, the settings' account row opens the account manager
 		Activity settings = AppHost.launch(SettingActivitys.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivitys.class));
@@ -66,6 +71,7 @@ public class AccountManageTest {
 		manage.get().findViewById(R.id.account_add).performClick();
 		ActivityController<? extends Activity> first = AccountHost.next(5000);
 		assertTrue(first.get() instanceof FirstActivity);
+		assertEquals(View.VISIBLE, first.get().findViewById(R.id.sina).getVisibility());
 		first.get().findViewById(R.id.sina).performClick();
 		ActivityController<? extends Activity> auth = AccountHost.next(5000);
 		AccountHost.signInOnPage((AuthorizationAct) auth.get(), "第二个账号");

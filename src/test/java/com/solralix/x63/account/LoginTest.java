@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.webkit.WebViewClient;
 
 import org.json.JSONObject;
@@ -26,6 +27,7 @@ import com.solralix.x63.LoginHelper;
 import com.solralix.x63.R;
 import com.solralix.x63.SettingActivitys;
 import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.UserInfoActivity;
 import com.solralix.x63.db.AppDB;
 import com.solralix.x63.server.FanServer;
 import com.taldador.activity.AuthorizationAct;
@@ -78,7 +80,10 @@ public class LoginTest {
 		assertTrue(AppDB.getInstance().checkLoginStatusUser(1));
 	}
 
-	/** QQ through the TAuthView stand-in; a second device signing in with the same QQ gets the same account. */
+	/**
+	 * QQ through the TAuthView stand-in; a second device signing in with the same QQ gets the same
+	 * account. The sign-in's position report without a position leaves the profile's city line empty.
+	 */
 	@Test
 	public void qqSignInBindsAndSignsInTheSameAccountAgain() throws Exception {
 		String firstUid = AccountHost.qqSignIn();
@@ -89,6 +94,10 @@ public class LoginTest {
 		assertTrue(!firstUid.equals(SolraLixDragonApp.myuserid));
 		assertEquals(firstUid, AccountHost.qqSignIn());
 		assertEquals(server.getStore().user(firstUid).getString("token"), SolraLixDragonApp.token);
+		Activity info = AppHost.launch(UserInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class));
+		TextView id = (TextView) info.findViewById(R.id.id);
+		assertTrue(AccountHost.waitFor(() -> firstUid.equals(id.getText().toString())));
+		assertEquals("", ((TextView) info.findViewById(R.id.city)).getText().toString());
 	}
 
 	/** A verifier the sign-in page never gave is refused: the screen says so and the user stays anonymous. */

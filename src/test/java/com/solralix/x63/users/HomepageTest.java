@@ -51,12 +51,17 @@ public class HomepageTest {
 
 	@Test
 	public void ownHomepageFromTheLeftNaviShowsHeaderVisitorsAndPostsByDay() throws Exception {
+		Store store = UsersHost.server.getStore();
+		store.files.get(store.find("posts", "title", "官方写真").getJSONArray("photos").getString(0)).getJSONArray("likes").put("10003");
 		SquareActivity square = UsersHost.signInOnSquare("10003");
 		final Activity home = UsersHost.clickAndFollow(square.findViewById(R.id.leftnavi_title_image));
 		assertTrue(String.valueOf(home.getIntent()), home instanceof StubActivity);
 		assertTrue(UsersHost.waitFor(() -> UsersHost.text(home, R.id.user_id).equals("10003")));
 		assertEquals("LV6", UsersHost.text(home, R.id.user_level));
 		assertTrue(UsersHost.text(home, R.id.user_score).startsWith("1520"));
+		// one post liked, two groups joined
+		assertEquals("喜欢\n1", UsersHost.text(home, R.id.user_home_favcount));
+		assertEquals("饭团\n2", UsersHost.text(home, R.id.user_home_groupcount));
 		// two seeded visitors, newest first
 		LinearLayout visitors = (LinearLayout) home.findViewById(R.id.recent_visitor_layout);
 		assertEquals(View.VISIBLE, visitors.getVisibility());

@@ -423,16 +423,16 @@ public class VerifyFragment extends Fragment {
             if(!isDetached()&&progressView!=null){
                 progressView.setVisibility(View.GONE);
             }
-            // An empty result never clears the list, so a failed or empty reload keeps the old
-            // rows. A non-empty reload replaces the list; otherwise the page is appended.
-            if (result.size() > 0) {
+            // A failed load keeps the old rows. A reload the server answered replaces the list,
+            // even with an empty queue; otherwise the page is appended.
+            if (result.size() > 0 || reload && result.getStatus() == 200) {
                 if(reload){
                     datas.clear();
                 }
                 datas.addAll(result);
 
             }
-            if (datas != null && datas.size() > 0) {
+            if (datas != null) {
                 updateUI();
 
             }

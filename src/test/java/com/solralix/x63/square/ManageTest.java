@@ -105,5 +105,8 @@ public class ManageTest {
 		AppHost.settle(300);
 		openMenu(screen).findViewById(R.id.pass_news).performClick();
 		assertTrue(Square.until(() -> screen.isFinishing() && waiting.optInt("status") == 1));
+		// the queue, now empty, shows empty when pulled
+		Square.pull(tab.getView().findViewById(R.id.timeline_listview));
+		assertTrue(Square.until(() -> BoardTest.list(tab).getAdapter().getCount() == BoardTest.list(tab).getHeaderViewsCount()));
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the app's own server (stubs/server): publishing, albums, media likes and downloads,
 // the singer rank. A news post (PublishNewsActivity) goes live on the board of its first tag when
-// its author may publish at once (rcode 1999 or right 102), else it waits in "pendingPosts"; a photo
+// its author may publish at once (rcode 1999 or right 102), else it waits for review (status 0); a photo
 // post (PublishTask/PubFantangCallable) goes on the board "饭堂" and earns score. Albums are a list
 // of mids on the user (album, albumVersion); bought media are kept in the user's "downloads"
 // (a media bought once is not charged again, nor is a request repeated with the same rkey).
@@ -97,7 +97,10 @@ public class MediaArea {
 		p.put("videos", new JSONArray());
 		p.put("musics", new JSONArray());
 		p.put("myVoices", new JSONArray());
-		req.store.list(mayPublish(u) ? "posts" : "pendingPosts").add(p);
+		if (!mayPublish(u)) {
+			p.put("status", 0);
+		}
+		req.store.list("posts").add(p);
 		return Reply.ok(new JSONObject().put("id", p.getLong("id")));
 	}
 
@@ -114,13 +117,7 @@ public class MediaArea {
 	}
 
 	static JSONObject post(Request req) {
-		for (String list : new String[] { "posts", "pendingPosts" }) {
-			JSONObject p = req.store.find(list, "id", req.get("spid"));
-			if (p != null) {
-				return p;
-			}
-		}
-		return null;
+		return req.store.find("posts", "id", req.get("spid"));
 	}
 
 	/** uid, token, spid, title, story, tags, time, vurls, murls, pmids, [mvmids]: the author or an editor (right 0/102) changes a post. */

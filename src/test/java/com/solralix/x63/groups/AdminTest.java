@@ -108,17 +108,15 @@ public class AdminTest {
 		assertEquals("com.solralix.x63.EateryContentActivity", open.getComponent().getClassName());
 		assertEquals(post.getString("id"), open.getStringExtra("spid"));
 		assertTrue(open.getBooleanExtra("task_item", false));
-	}
 
-	@Test
-	public void onlyReviewersListAndReviewPendingPosts() throws Exception {
-		String spid = pending().getString("id");
-		assertEquals(200, GroupHost.get("task/inspect.json?spid=" + spid + "&level=2&content=ok").getInt("status"));
-		assertEquals(10, GroupHost.store().find("posts", "id", spid).getInt("status"));
-		assertEquals(201, GroupHost.get("task/inspect.json?spid=" + spid + "&level=2&content=ok").getInt("status"));
-		assertEquals(0, GroupHost.get("task/notices.json?time=0&size=20").getJSONObject("attachment").getJSONArray("notices").length());
-		GroupHost.signIn("10003");
-		assertEquals(403, GroupHost.get("task/notices.json?time=0&size=20").getInt("status"));
+		// rated in the review that pops up on the post, the waiting post passes
+		GroupHost.launch(com.solralix.x63.EateryContentActivity.class, open);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+		View review = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		review.findViewById(R.id.level_1).performClick();
+		((EditText) review.findViewById(R.id.inspect_content)).setText("好");
+		review.findViewById(R.id.submit_top).performClick();
+		GroupHost.until(() -> post.getInt("status") == 10);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.solralix.x63.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,12 +124,20 @@ public class PublishNewsTest {
 		assertEquals(SolraLixDragonApp.app.getString(R.string.select_tag_hint), ShadowToast.getTextOfLatestToast());
 		publish.findViewById(R.id.tag_sel).performClick();
 		chooseTags(0);
-		int board = store.list("posts").size();
 		publish.findViewById(R.id.ok).performClick();
 		assertTrue(MediaHost.waitFor(() -> publish.isFinishing()));
-		assertEquals(board, store.list("posts").size());
-		assertEquals("我的应援", newest("pendingPosts").getString("title"));
 		assertEquals(SolraLixDragonApp.app.getString(R.string.wait_checked), ShadowToast.getTextOfLatestToast());
+		assertEquals("我的应援", newest("posts").getString("title"));
+		assertFalse("我的应援".equals(boardPost("新闻").getTitle()));
+		// not on the board: in the review queue of an admin
+		MediaHost.signIn("10001");
+		android.os.Bundle title = new android.os.Bundle();
+		title.putBoolean("title", true);
+		com.solralix.x63.StubActivity queue = AppHost.launch(com.solralix.x63.StubActivity.class, new Intent(SolraLixDragonApp.app, com.solralix.x63.StubActivity.class)
+				.putExtra("bundle", title).putExtra("fragmentclass", com.solralix.x63.fragments.VerifyFragment.class));
+		final ListView list = ((com.solralix.widget.pulltorefresh.library.PullToRefreshListView) queue.findViewById(R.id.timeline_listview)).getRefreshableView();
+		assertTrue(MediaHost.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount()
+				&& "我的应援".equals(((android.widget.TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.timeline_item_title)).getText().toString())));
 	}
 
 	private StarPoint boardPost(String tag) throws Exception {

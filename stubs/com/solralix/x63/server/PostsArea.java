@@ -22,6 +22,8 @@ public class PostsArea {
 
 	/** Score a daily sign-in adds. */
 	static final int SIGN_SCORE = 5;
+	/** Score the first comment of a day earns its writer. */
+	static final int COMMENT_SCORE = 2;
 
 	static void register(Router r) {
 		r.on("sp/detail.json", PostsArea::detail);			// Constants.GETSPD
@@ -331,7 +333,7 @@ public class PostsArea {
 
 	/**
 	 * uid, token, id (post), type, ctype (0 text, 11000 sticker, 400 voice mid), content, pids (the
-	 * comments replied to): [comment with the score it earned]; an empty comment is refused (400). The post's author, or the commenter replied to, gets a notice (type 11, cid).
+	 * comments replied to): [comment with the score it earned (COMMENT_SCORE for his first of the day, else 0)]; an empty comment is refused (400). The post's author, or the commenter replied to, gets a notice (type 11, cid).
 	 */
 	static Reply addComment(Request req) throws JSONException {
 		JSONObject me = req.user();
@@ -364,8 +366,11 @@ public class PostsArea {
 		if (!notified.equals(me.getString("uid"))) {
 			GroupsArea.notice(req, notified, 11, me.getString("uid"), content, 0, 0).put("cid", c.getString("cid"));
 		}
+		int score = today().equals(me.optString("commentDay")) ? 0 : COMMENT_SCORE;
+		me.put("commentDay", today());
+		me.put("score", me.optInt("score") + score);
 		JSONObject json = comment(req, c);
-		json.put("score", 0);
+		json.put("score", score);
 		return Reply.ok(new JSONArray().put(json));
 	}
 

@@ -104,6 +104,16 @@ public class CommentTest {
 		JSONObject reply = Square.server.getStore().list("comments").get(2);
 		assertEquals("10002", reply.getString("toUid"));
 		assertEquals("@小星星 说得对", reply.getString("content"));
+		// the first comment of the day earns score, the next none
+		final JSONObject me = Square.server.getStore().user("10000");
+		assertTrue(Square.until(() -> "评论成功，积分+2".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(122, me.getInt("score"));
+		text.setText("再说一句");
+		screen.findViewById(R.id.send).performClick();
+		assertTrue(Square.until(() -> Square.server.getStore().list("comments").size() == 4));
+		AppHost.settle(300);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(122, me.getInt("score"));
 	}
 
 	@Test

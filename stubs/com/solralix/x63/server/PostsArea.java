@@ -389,7 +389,7 @@ public class PostsArea {
 		return Reply.ok(null);
 	}
 
-	/** uid, token, cid or cids: the author, or a user with right 111, deletes comments. */
+	/** uid, token, cid or cids: the author, or a user with right 111, deletes comments; the notices about them go too. */
 	static Reply delComment(Request req) throws JSONException {
 		JSONObject me = req.user();
 		if (me == null) {
@@ -405,6 +405,7 @@ public class PostsArea {
 				return Reply.status(403);
 			}
 			req.store.list("comments").remove(c);
+			req.store.list("notices").removeIf(n -> cid.equals(n.optString("cid")));
 			JSONObject p = req.store.find("posts", "id", c.optString("spid"));
 			if (p != null) {
 				p.put("commentCount", Math.max(0, p.optInt("commentCount") - 1));

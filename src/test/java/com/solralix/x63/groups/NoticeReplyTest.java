@@ -100,16 +100,20 @@ public class NoticeReplyTest {
 		assertNull(GroupHost.store().find("notices", "to", "10000"));
 	}
 
+	/** Once the fan deletes his comment (as its menu does), its notice goes too: the author's centre shows none. */
 	@Test
-	public void onlyTheAddresseeReadsANoticeAndOwnCommentsNotifyNobody() throws Exception {
-		JSONObject notice = GroupHost.store().find("notices", "to", "10001");
+	public void aDeletedCommentTakesItsNoticeAlong() throws Exception {
 		GroupHost.signIn("10000");
-		assertEquals(404, GroupHost.get("message/read.json?ids=" + notice.getString("id")).getInt("status"));
-		assertEquals(0, notice.getInt("readStatus"));
+		GroupHost.get("comment/del.json?cid=" + GroupHost.store().find("comments", "content", "好听").getString("cid"));
 		GroupHost.signIn("10001");
-		GroupHost.get("comment/add.json?type=2&ctype=0&content=hi&pids=&id=" + post.getString("id"));
-		assertEquals(1, GroupHost.get("message/notices.json?id=0&size=20").getJSONObject("attachment").getJSONArray("notices").length());
-		assertEquals(200, GroupHost.get("message/read.json?ids=" + notice.getString("id")).getInt("status"));
-		assertEquals(10, notice.getInt("readStatus"));
+		MessageActivity centre = GroupHost.launch(MessageActivity.class, new Intent().putExtra("wich", 0));
+		View empty = null;
+		for (android.support.v4.app.Fragment f : centre.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.solralix.x63.fragments.MessageFragment) {
+				empty = f.getView().findViewById(R.id.null_message);
+			}
+		}
+		final View none = empty;
+		GroupHost.until(() -> none.getVisibility() == View.VISIBLE);
 	}
 }

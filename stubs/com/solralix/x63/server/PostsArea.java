@@ -695,7 +695,7 @@ public class PostsArea {
 		return Reply.ok(json);
 	}
 
-	/** sid: {backpic, updateNum, channels[{type, name, intro, url, params, icon}]}: the Discover page's channels (seed "channels"). */
+	/** sid: {backpic (the first picture of the star's newest post with one), channels[{type, name, intro, url, params, icon}]}: the Discover page's channels (seed "channels"). */
 	static Reply channels(Request req) throws JSONException {
 		JSONArray channels = new JSONArray();
 		for (JSONObject c : req.store.list("channels")) {
@@ -704,8 +704,15 @@ public class PostsArea {
 			channels.put(one);
 		}
 		JSONObject json = new JSONObject();
-		json.put("backpic", 0);
-		json.put("updateNum", 0);
+		JSONObject app = req.app(), newest = null;
+		for (JSONObject p : req.store.list("posts")) {
+			JSONArray photos = p.optJSONArray("photos");
+			if (app != null && app.getString("pid").equals(p.optString("appid")) && p.optInt("status", 1) != 0 && photos != null
+					&& photos.length() > 0 && (newest == null || p.getLong("id") > newest.getLong("id"))) {
+				newest = p;
+			}
+		}
+		json.put("backpic", newest == null ? 0 : newest.getJSONArray("photos").getLong(0));
 		json.put("channels", channels);
 		return Reply.ok(json);
 	}

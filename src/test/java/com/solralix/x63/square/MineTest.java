@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,12 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.solralix.x63.AboutActivity;
 import com.solralix.x63.AppHost;
+import com.solralix.x63.FindModule;
 import com.solralix.x63.R;
 import com.solralix.x63.RecommendActivity;
 import com.solralix.x63.SquareActivity;
 import com.solralix.x63.StubActivity;
 import com.solralix.x63.UserListAcitvity;
 import com.solralix.x63.fragments.FindFragment;
+import com.solralix.x63.server.Store;
 
 /** The "mine" page in the square's drawer and the Discover page with the server's channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +64,18 @@ public class MineTest {
 
 	@Test
 	public void discoverListsTheServersChannelsAndOpensOne() throws Exception {
+		// the star's newest picture is the page's background
+		Store store = Square.server.getStore();
+		String mid = store.addFile(300, "png", "10001", null).getString("mid");
+		store.list("posts").add(new JSONObject().put("id", store.newId()).put("appid", "63").put("tag", "图片").put("uid", "10001")
+				.put("title", "新写真").put("spDate", System.currentTimeMillis()).put("photos", new JSONArray().put(mid)));
 		Square.open();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StubActivity.class);
 		intent.putExtra("fragmentclass", FindFragment.class);
 		Activity find = AppHost.launch(StubActivity.class, intent);
 		final ListView list = (ListView) find.findViewById(R.id.find_list);
 		assertTrue(Square.until(() -> list.getAdapter().getCount() == 3));
+		assertEquals(Long.parseLong(mid), FindModule.findData.getBackpic());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("官方网站", ((TextView) row.findViewById(R.id.ad_title)).getText().toString());
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

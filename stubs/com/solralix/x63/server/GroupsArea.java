@@ -618,7 +618,7 @@ public class GroupsArea {
 		return c;
 	}
 
-	/** uid, token: {rest, createLevel, mines[], tops[], joins[], list[]} of the user's groups. */
+	/** uid, token: {rest, mines[], tops[], joins[], list[]} of the user's groups; list holds them all, tops first, then the latest talk first. */
 	static Reply mine(Request req) throws JSONException {
 		JSONObject u = req.user();
 		if (u == null) {
@@ -626,21 +626,31 @@ public class GroupsArea {
 		}
 		String uid = u.getString("uid");
 		JSONArray mines = new JSONArray(), tops = new JSONArray(), joins = new JSONArray();
+		List<JSONObject> all = new ArrayList<JSONObject>(), pinned = new ArrayList<JSONObject>();
 		for (JSONObject g : req.store.list("ftuans")) {
 			if (!isMember(g, uid)) {
 				continue;
 			}
 			JSONObject c = conversation(req, g, uid);
-			(isOwner(g, uid) ? mines : Store.contains(g.optJSONArray("tops"), uid) ? tops : joins).put(c);
+			JSONArray to = isOwner(g, uid) ? mines : Store.contains(g.optJSONArray("tops"), uid) ? tops : joins;
+			to.put(c);
+			(to == tops ? pinned : all).add(c);
 		}
+		Collections.sort(all, (a, b) -> Long.compare(lastTalk(b), lastTalk(a)));
+		all.addAll(0, pinned);
 		JSONObject json = new JSONObject();
 		json.put("rest", mines.length() == 0 ? 1 : 0);
-		json.put("createLevel", 1);
 		json.put("mines", mines);
 		json.put("tops", tops);
 		json.put("joins", joins);
-		json.put("list", new JSONArray());
+		json.put("list", new JSONArray(all));
 		return Reply.ok(json);
+	}
+
+	/** When the group's last message was sent, else when it was made. */
+	static long lastTalk(JSONObject c) {
+		JSONObject m = c.optJSONObject("fmessage");
+		return m != null ? m.optLong("time") : c.optJSONObject("ftuan").optLong("createTime");
 	}
 
 	/** uid, token, start, size: {total, hots[group]} of all groups, most members first. */

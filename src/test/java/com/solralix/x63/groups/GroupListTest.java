@@ -33,13 +33,13 @@ public class GroupListTest {
 	}
 
 	@Test
-	public void myGroupsListOwnThenJoinedAndARowOpensItsChat() throws Exception {
+	public void myGroupsListTheLatestTalkFirstAndARowOpensItsChat() throws Exception {
 		StubActivity stub = GroupHost.launch(StubActivity.class, new Intent().putExtra("bundle", new Bundle())
 				.putExtra("fragmentclass", NewGroupListFragment.class));
 		final ListView list = (ListView) stub.findViewById(R.id.group_list);
 		GroupHost.until(() -> list.getAdapter().getCount() == 2);
-		android.view.View own = list.getAdapter().getView(0, null, list);
-		android.view.View joined = list.getAdapter().getView(1, null, list);
+		android.view.View joined = list.getAdapter().getView(0, null, list);	// its last message is newer than the own group
+		android.view.View own = list.getAdapter().getView(1, null, list);
 		assertEquals("星际小分队", ((TextView) own.findViewById(R.id.newgroup_listitem_title)).getText().toString());
 		assertEquals("星际后援会", ((TextView) joined.findViewById(R.id.newgroup_listitem_title)).getText().toString());
 		joined.performClick();

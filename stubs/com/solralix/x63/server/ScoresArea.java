@@ -19,12 +19,13 @@ import org.json.JSONObject;
 
 public class ScoresArea {
 
-	/** Daily tasks {type, score}: 160 login, 30 a post, 40 a voice post, 230 start MiLa. */
+	/** Daily tasks {type, score}: 160 login (the square opened today), 30 a post, 40 a voice post, 230 start MiLa. */
 	static final int[][] DAILY = { { 160, 5 }, { 30, 10 }, { 40, 10 }, { 230, 20 } };
 
 	static void register(Router r) {
 		r.on("app/partnerapps.json", ScoresArea::partnerApps);		// Constants.GETSCOREAPPS
 		r.on("app/scoreapps.json", ScoresArea::marketScores);		// Constants.GOTAPPSCORES
+		r.on("score/offerwall.json", ScoresArea::offerWall);		// Constants.OFFERWALL_ADD
 		r.on("score/installapps.json", ScoresArea::installApps);	// Constants.INSTALLAPPS
 		r.on("score/dailytasks.json", ScoresArea::dailyTasks);		// Constants.GETDAILYTASKS
 		r.on("gift/senders.json", ScoresArea::giftSenders);			// Constants.GETGIFTSENDERS
@@ -59,8 +60,8 @@ public class ScoresArea {
 	}
 
 	/**
-	 * uid, token: {markets} the score the user earned from the app markets' offers (marketScore;
-	 * no offer wall is reachable here, so nothing adds to it).
+	 * uid, token: {markets} the score the user earned from the app markets' offers (marketScore,
+	 * added to by the offer wall).
 	 */
 	static Reply marketScores(Request req) throws JSONException {
 		JSONObject u = req.user();
@@ -68,6 +69,18 @@ public class ScoresArea {
 			return Reply.status(401);
 		}
 		return Reply.ok(new JSONObject().put("markets", u.optInt("marketScore")));
+	}
+
+	/** uid, token, z (score), kid, loc: an offer wall's score, added to his score and market score: {score}. */
+	static Reply offerWall(Request req) throws JSONException {
+		JSONObject u = req.user();
+		int z = req.getInt("z", 0);
+		if (u == null || z <= 0) {
+			return Reply.status(u == null ? 401 : 400);
+		}
+		u.put("score", u.optInt("score") + z);
+		u.put("marketScore", u.optInt("marketScore") + z);
+		return Reply.ok(new JSONObject().put("score", z));
 	}
 
 	/** uid, token, ids "a,b": the partner apps among ids count as installed; each gives its score once. */
@@ -118,7 +131,7 @@ public class ScoresArea {
 				}
 			}
 		}
-		boolean[] got = { true, post, voice, u.optLong("milaStart") >= today };
+		boolean[] got = { u.optLong("loginTime") >= today, post, voice, u.optLong("milaStart") >= today };
 		JSONArray types = new JSONArray();
 		for (int i = 0; i < DAILY.length; i++) {
 			types.put(new JSONObject().put("type", DAILY[i][0]).put("score", DAILY[i][1]).put("got", got[i] ? 1 : 0));

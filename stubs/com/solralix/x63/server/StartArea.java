@@ -95,11 +95,14 @@ public class StartArea {
 		return Reply.ok(json);
 	}
 
-	/** uid, token, appid: the square's tabs, the store prices, the title and circle images and the star app's QR code. */
+	/** uid, token, appid: the square's tabs, the store prices, the title and circle images and the star app's QR code; the user's login of the day (loginTime). */
 	static Reply square(Request req) throws JSONException {
 		JSONObject app = req.app();
 		if (app == null) {
 			return Reply.status(404);
+		}
+		if (req.user() != null) {
+			req.user().put("loginTime", System.currentTimeMillis());
 		}
 		JSONArray tabs = new JSONArray();
 		JSONArray own = app.optJSONArray("tabs");

@@ -24,6 +24,10 @@ import com.solralix.x63.FindModule;
 import com.solralix.x63.MoreScoreActivity;
 import com.solralix.x63.PublishNewsActivity;
 import com.solralix.x63.R;
+import com.solralix.x63.SolraLixDragonApp;
+import com.solralix.x63.StubActivity;
+import com.solralix.x63.fragments.DailyTaskFragment;
+import com.solralix.x63.http.task.OfferWallAddTask;
 import com.solralix.x63.server.Store;
 
 /** The earn-score hub: partner apps that give score once installed, and today's tasks. */
@@ -81,16 +85,29 @@ public class EarnScoreTest {
 		mila.performClick();
 		Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("market://details?id=com.solralix.snake", market.getDataString());
+		// an offer wall's score adds to the market score
+		final int[] wall = new int[1];
+		new OfferWallAddTask(30, 1, "wall", score -> wall[0] = score).executeA(null, null);
+		assertTrue(UsersHost.waitFor(() -> wall[0] == 30));
 
 		// the hub again: the partner's score counts as earned, and is not given twice
 		final Activity again = UsersHost.clickAndFollow(rank.findViewById(R.id.get_more_score));
-		assertTrue(UsersHost.waitFor(() -> UsersHost.text(again, R.id.has_get_score).equals("已经免费获取50积分")));
+		assertTrue(UsersHost.waitFor(() -> UsersHost.text(again, R.id.has_get_score).equals("已经免费获取80积分")));
 		AppHost.settle(300);
-		assertEquals(120 + 50, me.getInt("score"));
+		assertEquals(120 + 50 + 30, me.getInt("score"));
 	}
 
 	@Test
 	public void dailyTasksShowWhatWasDoneTodayAndOpenTheRest() throws Exception {
+		// before the day's square: the login is still to do
+		AppHost.waitUntil(() -> SolraLixDragonApp.myuserid.length() > 0, 10000);
+		SolraLixDragonApp.myuserid = "10000";
+		SolraLixDragonApp.token = "test";
+		Activity today = AppHost.launch(StubActivity.class, new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
+				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", DailyTaskFragment.class));
+		final ListView before = (ListView) today.findViewById(R.id.task_list);
+		assertTrue(UsersHost.waitFor(() -> before.getAdapter().getCount() == 4));
+		assertEquals("\n+5分", UsersHost.text(UsersHost.row(before, 0), R.id.score_value));
 		Store store = UsersHost.server.getStore();
 		store.list("posts").add(new JSONObject().put("id", store.newId()).put("uid", "10000").put("appid", "63").put("tag", "新闻")
 				.put("title", "今天的新闻").put("spDate", System.currentTimeMillis()));
@@ -98,6 +115,8 @@ public class EarnScoreTest {
 		final Activity daily = UsersHost.clickAndFollow(more.findViewById(R.id.daily_task));
 		final ListView list = (ListView) daily.findViewById(R.id.task_list);
 		assertTrue(UsersHost.waitFor(() -> list.getAdapter().getCount() == 4));
+		assertEquals("登录", UsersHost.text(UsersHost.row(list, 0), R.id.score_text));
+		assertTrue(UsersHost.text(UsersHost.row(list, 0), R.id.score_value).startsWith("已完成"));
 		assertEquals("发布新闻", UsersHost.text(UsersHost.row(list, 1), R.id.score_text));
 		assertTrue(UsersHost.text(UsersHost.row(list, 1), R.id.score_value).startsWith("已完成"));
 		assertEquals("发布语音", UsersHost.text(UsersHost.row(list, 2), R.id.score_text));

@@ -173,15 +173,15 @@ public class StartArea {
 	}
 
 	/**
-	 * version: the seed's update for that version (status 2, updateurl, updatedesc, updateverison),
-	 * else status 1, nothing newer.
+	 * version: the update stored for that version {version, desc, mid: its uploaded file} (status 2,
+	 * updateurl where the file downloads, updatedesc, updateverison), else status 1, nothing newer.
 	 */
 	static Reply updateInfo(Request req) throws JSONException {
 		JSONObject updates = req.store.settings.optJSONObject("updates");
 		JSONObject update = updates == null ? null : updates.optJSONObject(req.get("version"));
 		JSONObject json = new JSONObject();
 		json.put("status", update == null ? 1 : 2);
-		json.put("updateurl", update == null ? "" : Views.url(req, update.optString("url")));
+		json.put("updateurl", update == null ? "" : Views.url(req, "f/" + update.optString("mid") + "/0.apk"));
 		json.put("updatedesc", update == null ? "" : update.optString("desc"));
 		json.put("updateverison", update == null ? "" : update.optString("version"));
 		return Reply.ok(json);

@@ -1,5 +1,6 @@
 package com.solralix.x63.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,15 +51,19 @@ public class UpdateAndLockScreenTest {
 	/**
 	 * A newer version on the server brings up the update prompt when the main screen starts its
 	 * user-data work (SquareActivity.onCreate: startInitAboutUserInfos); without one, nothing shows.
+	 * 立即更新 downloads the update's file and hands it to the installer.
 	 */
 	@Test
-	public void theUpdateCheckPromptsOnlyForANewerVersion() throws Exception {
+	public void theUpdateCheckPromptsOnlyForANewerVersionAndInstallsIt() throws Exception {
 		SolraLixDragonApp.startInitAboutUserInfos();
 		AppHost.settle(1500);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+		// an admin uploads the new version's file and stores the update
+		final byte[] apk = "PK\3\4 x63 2.1.0".getBytes("UTF-8");
+		String mid = server.getStore().addFile(0, "apk", "10001", apk).getString("mid");
 		server.getStore().settings.put("updates", new JSONObject().put(Constants.PACKAGENAME,
-				new JSONObject().put("version", "2.1.0").put("desc", "修复若干问题").put("url", "download/x63.apk")));
+				new JSONObject().put("version", "2.1.0").put("desc", "修复若干问题").put("mid", mid)));
 		SolraLixDragonApp.startInitAboutUserInfos();
 		Activity prompt = AccountHost.next(5000).get();
 		assertTrue(prompt instanceof IGDialogDownloadNoBackground);
@@ -66,7 +71,11 @@ public class UpdateAndLockScreenTest {
 		assertEquals(2, v.getStatus());
 		assertEquals("发现新版本 2.1.0", ((TextView) prompt.findViewById(R.id.update_title)).getText().toString());
 		assertEquals("修复若干问题", ((TextView) prompt.findViewById(R.id.update_desc)).getText().toString());
-		prompt.findViewById(R.id.update_cancel).performClick();
+		prompt.findViewById(R.id.update_ok).performClick();
+		final Intent[] install = new Intent[1];
+		assertTrue(AppHost.waitUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertArrayEquals(apk, java.nio.file.Files.readAllBytes(new java.io.File(install[0].getData().getPath()).toPath()));
 		assertTrue(prompt.isFinishing());
 	}
 

@@ -22,6 +22,8 @@ public class PostsArea {
 
 	/** Score a daily sign-in adds. */
 	static final int SIGN_SCORE = 5;
+	/** Score the first comment of a day earns its writer. */
+	static final int COMMENT_SCORE = 2;
 
 	static void register(Router r) {
 		r.on("sp/detail.json", PostsArea::detail);			// Constants.GETSPD
@@ -332,7 +334,7 @@ public class PostsArea {
 
 	/**
 	 * uid, token, id (post), type, ctype (0 text, 11000 sticker, 400 voice mid), content, pids (the
-	 * comments replied to): [comment with the score it earned]; an empty comment is refused (400). The post's author, or the commenter replied to, gets a notice (type 11, cid).
+	 * comments replied to): [comment with the score it earned (COMMENT_SCORE for his first of the day, else 0)]; an empty comment is refused (400). The post's author, or the commenter replied to, gets a notice (type 11, cid).
 	 */
 	static Reply addComment(Request req) throws JSONException {
 		JSONObject me = req.user();
@@ -365,8 +367,11 @@ public class PostsArea {
 		if (!notified.equals(me.getString("uid"))) {
 			GroupsArea.notice(req, notified, 11, me.getString("uid"), content, 0, 0).put("cid", c.getString("cid"));
 		}
+		int score = today().equals(me.optString("commentDay")) ? 0 : COMMENT_SCORE;
+		me.put("commentDay", today());
+		me.put("score", me.optInt("score") + score);
 		JSONObject json = comment(req, c);
-		json.put("score", 0);
+		json.put("score", score);
 		return Reply.ok(new JSONArray().put(json));
 	}
 
@@ -385,7 +390,7 @@ public class PostsArea {
 		return Reply.ok(null);
 	}
 
-	/** uid, token, cid or cids: the author, or a user with right 111, deletes comments. */
+	/** uid, token, cid or cids: the author, or a user with right 111, deletes comments; the notices about them go too. */
 	static Reply delComment(Request req) throws JSONException {
 		JSONObject me = req.user();
 		if (me == null) {
@@ -401,6 +406,7 @@ public class PostsArea {
 				return Reply.status(403);
 			}
 			req.store.list("comments").remove(c);
+			req.store.list("notices").removeIf(n -> cid.equals(n.optString("cid")));
 			JSONObject p = req.store.find("posts", "id", c.optString("spid"));
 			if (p != null) {
 				p.put("commentCount", Math.max(0, p.optInt("commentCount") - 1));
@@ -724,7 +730,7 @@ public class PostsArea {
 		return posts;
 	}
 
-	/** sid: {backpic, updateNum, channels[{type, name, intro, url, params, icon}]}: the Discover page's channels (seed "channels"). */
+	/** sid: {backpic (the first picture of the star's newest post with one), channels[{type, name, intro, url, params, icon}]}: the Discover page's channels (seed "channels"). */
 	static Reply channels(Request req) throws JSONException {
 		JSONArray channels = new JSONArray();
 		for (JSONObject c : req.store.list("channels")) {
@@ -733,8 +739,15 @@ public class PostsArea {
 			channels.put(one);
 		}
 		JSONObject json = new JSONObject();
-		json.put("backpic", 0);
-		json.put("updateNum", 0);
+		JSONObject app = req.app(), newest = null;
+		for (JSONObject p : req.store.list("posts")) {
+			JSONArray photos = p.optJSONArray("photos");
+			if (app != null && app.getString("pid").equals(p.optString("appid")) && p.optInt("status", 1) != 0 && photos != null
+					&& photos.length() > 0 && (newest == null || p.getLong("id") > newest.getLong("id"))) {
+				newest = p;
+			}
+		}
+		json.put("backpic", newest == null ? 0 : newest.getJSONArray("photos").getLong(0));
 		json.put("channels", channels);
 		return Reply.ok(json);
 	}

@@ -95,11 +95,14 @@ public class StartArea {
 		return Reply.ok(json);
 	}
 
-	/** uid, token, appid: the square's tabs, the store prices, the title and circle images and the star app's QR code. */
+	/** uid, token, appid: the square's tabs, the store prices, the title and circle images and the star app's QR code; the user's login of the day (loginTime). */
 	static Reply square(Request req) throws JSONException {
 		JSONObject app = req.app();
 		if (app == null) {
 			return Reply.status(404);
+		}
+		if (req.user() != null) {
+			req.user().put("loginTime", System.currentTimeMillis());
 		}
 		JSONArray tabs = new JSONArray();
 		JSONArray own = app.optJSONArray("tabs");
@@ -174,15 +177,15 @@ public class StartArea {
 	}
 
 	/**
-	 * version: the seed's update for that version (status 2, updateurl, updatedesc, updateverison),
-	 * else status 1, nothing newer.
+	 * version: the update stored for that version {version, desc, mid: its uploaded file} (status 2,
+	 * updateurl where the file downloads, updatedesc, updateverison), else status 1, nothing newer.
 	 */
 	static Reply updateInfo(Request req) throws JSONException {
 		JSONObject updates = req.store.settings.optJSONObject("updates");
 		JSONObject update = updates == null ? null : updates.optJSONObject(req.get("version"));
 		JSONObject json = new JSONObject();
 		json.put("status", update == null ? 1 : 2);
-		json.put("updateurl", update == null ? "" : Views.url(req, update.optString("url")));
+		json.put("updateurl", update == null ? "" : Views.url(req, "f/" + update.optString("mid") + "/0.apk"));
 		json.put("updatedesc", update == null ? "" : update.optString("desc"));
 		json.put("updateverison", update == null ? "" : update.optString("version"));
 		return Reply.ok(json);

@@ -1,6 +1,7 @@
 package com.solralix.x63.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,6 +118,9 @@ public class EmojiTest {
 		openPanel("10002");
 		final GridView[] grid = new GridView[1];
 		assertTrue(MediaHost.waitFor(() -> (grid[0] = page(R.id.emoji_gridview)) != null));
+		for (int i = 0; i < grid[0].getChildCount(); i++) {
+			assertNotNull(((ImageView) grid[0].getChildAt(i).findViewById(R.id.img)).getDrawable());
+		}
 		String code = (String) grid[0].getAdapter().getItem(0);
 		grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
 		grid[0].performItemClick(grid[0].getChildAt(1), 1, 1);
@@ -124,6 +131,12 @@ public class EmojiTest {
 		assertEquals("9999", grid[0].getAdapter().getItem(del));
 		grid[0].performItemClick(grid[0].getChildAt(del), del, del);
 		assertEquals("[e]" + code + "[/e]", text.getText().toString());
+		// sent, the comment shows the emoji as its picture
+		content.findViewById(R.id.send).performClick();
+		assertTrue(MediaHost.waitFor(() -> content.eCommentAdapter.getDatas().get(1).getComments().size() == 1));
+		View row = content.eCommentAdapter.getChildView(1, 0, false, null, (ViewGroup) content.findViewById(R.id.comment_list));
+		Spanned shown = (Spanned) ((TextView) row.findViewById(R.id.content_text)).getText();
+		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
 	}
 
 	@Test
@@ -150,6 +163,12 @@ public class EmojiTest {
 		Intent join = shadowOf(content).getNextStartedActivity();
 		assertEquals(StickerDetailActivity.class.getName(), join.getComponent().getClassName());
 		assertTrue(join.getBooleanExtra("vip_sticker", false));
+		// the pack's page offers a non-VIP no download
+		final StickerDetailActivity vip = AppHost.launch(StickerDetailActivity.class, join);
+		ListView list = (ListView) vip.findViewById(R.id.sticker_list);
+		final View header = list.getAdapter().getView(0, null, list);
+		assertTrue(MediaHost.waitFor(() -> ((TextView) header.findViewById(R.id.sticker_name)).length() > 0));
+		assertEquals(View.GONE, header.findViewById(R.id.download).getVisibility());
 		assertTrue(chooser.getChildCount() >= 3);
 	}
 

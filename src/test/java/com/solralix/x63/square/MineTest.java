@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,10 @@ import com.solralix.x63.RecommendActivity;
 import com.solralix.x63.SquareActivity;
 import com.solralix.x63.StubActivity;
 import com.solralix.x63.UserListAcitvity;
+import com.solralix.x63.FindModule;
+import com.solralix.x63.fragments.AlarmListFragment;
 import com.solralix.x63.fragments.FindFragment;
+import com.solralix.service.LockScreenActivity;
 
 /** The "mine" page in the square's drawer and the Discover page with the server's channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,23 @@ public class MineTest {
 		assertEquals("fans_list", search.getStringExtra("from"));
 		square.findViewById(R.id.square_mine_about).performClick();
 		assertEquals(AboutActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void theServersLockScreenAndAlarmChannelsBindTheirEntriesAndAnUnboundEntryIsHidden() throws Exception {
+		FindModule.findData = null;	// a new process holds no channels yet
+		final SquareActivity square = Square.open();
+		Square.signIn("10000");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));	// the page asks for the channels after 3 s
+		assertTrue(Square.until(() -> square.findViewById(R.id.square_mine_clock).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, square.findViewById(R.id.square_mine_shortcut).getVisibility());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		square.findViewById(R.id.square_mine_lock).performClick();
+		Intent lock = next();
+		assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
+		assertTrue(lock.getBooleanExtra("editor", false));
+		square.findViewById(R.id.square_mine_clock).performClick();
+		assertEquals(AlarmListFragment.class, next().getSerializableExtra("fragmentclass"));
 	}
 
 	@Test

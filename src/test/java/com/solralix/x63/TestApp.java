@@ -7,14 +7,17 @@ import java.lang.reflect.Field;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.solralix.x63.db.AppDB;
+import com.solralix.x63.db.DbOperator;
 import com.solralix.x63.db.RemindSqlManager;
 import com.solralix.x63.entity.ShowUserInfo;
+import com.solralix.x63.fragments.SquareMineFragment;
 
 /**
  * The application as a new process starts it (robolectric.properties names it for every test), with a fresh
  * server stand-in already running. Robolectric keeps the app's statics from one test to the next, so the ones
  * the start fills are cleared first, with the singletons that hold the old application (local broadcasts,
- * databases). A subclass may give another manifest pid, to start another build of the app.
+ * databases) or an earlier test's screens (the discover page's channels, the mine page). A subclass may give
+ * another manifest pid, to start another build of the app.
  */
 public class TestApp extends SolraLixDragonApp {
 
@@ -27,8 +30,9 @@ public class TestApp extends SolraLixDragonApp {
 		try {
 			AppHost.stopServer();
 			AppHost.startServer();
-			for (Class<?> c : new Class<?>[] { LocalBroadcastManager.class, AppDB.class, RemindSqlManager.class }) {
-				Field instance = c.getDeclaredField(c == LocalBroadcastManager.class ? "mInstance" : "instance");
+			for (Field instance : new Field[] { LocalBroadcastManager.class.getDeclaredField("mInstance"), AppDB.class.getDeclaredField("instance"),
+					RemindSqlManager.class.getDeclaredField("instance"), DbOperator.class.getDeclaredField("instance"),
+					SolraLixDragonApp.class.getDeclaredField("DbInstance"), SquareMineFragment.class.getDeclaredField("mSquareMineFragment") }) {
 				instance.setAccessible(true);
 				instance.set(null, null);
 			}
@@ -46,6 +50,7 @@ public class TestApp extends SolraLixDragonApp {
 		storePriceMap.clear();
 		unreadNewsCount.clear();
 		levelScoreMap.clear();
+		FindModule.findData = null;
 		if (pid() != null) {
 			shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).applicationInfo.metaData.putString("pid", pid());
 		}

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -25,7 +28,11 @@ import org.robolectric.annotation.Config;
 
 import com.solralix.local.AppConfig;
 
+import com.solralix.x63.http.Constants;
 import com.solralix.x63.server.FanServer;
+import com.solralix.x63.server.Placeholder;
+import com.solralix.x63.utils.ResHandler;
+import com.solralix.x63.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -96,6 +103,18 @@ public class StartTest {
 		startFromLauncher();
 		assertEquals(uid, SolraLixDragonApp.myuserid);
 		assertEquals(users, server.getStore().list("users").size());
+	}
+
+	/** The splash picture the server names is kept at the first start and shown at the next. */
+	@Test
+	public void theNextStartShowsTheServersSplash() throws Exception {
+		startFromLauncher();
+		final File kept = new File(Utils.getResPath(), ResHandler.RNAME_SPLASH + "_" + Constants.PID);
+		assertTrue(AppHost.waitUntil(() -> kept.length() == Placeholder.png().length, 10000));
+		AppHost.launch(QuitActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuitActivity.class));
+		final ImageView image = (ImageView) AppHost.follow(5000).findViewById(R.id.splash_image);
+		assertTrue(AppHost.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable, 5000));
+		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());	// the server's 240x320, not the bundled 240x400
 	}
 
 	public static class HubBuild extends TestApp {

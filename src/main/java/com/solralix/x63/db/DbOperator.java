@@ -155,6 +155,7 @@ public class DbOperator extends SQLiteOpenHelper {
 				}
 				File dir = new File(Utils.getCachePath());
 				dir.mkdirs();
+				new File(Utils.getResPath()).mkdirs();
 				File file = new File(dir, res.getCacheFilename());
 				try {
 					FileOutputStream fos = new FileOutputStream(file);

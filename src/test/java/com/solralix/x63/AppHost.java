@@ -56,15 +56,20 @@ public final class AppHost {
 					return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 				}
 			}, 15000);
-			for (int i = launched.size() - 1; i >= 0; i--) {
-				if (!launched.get(i).get().isDestroyed()) {
-					launched.get(i).pause().stop().destroy();
-				}
-			}
-			launched.clear();
+			destroyAll();
 			server.stop();
 			server = null;
 		}
+	}
+
+	/** Destroys the activities started so far, as quitting the app (its task cleared) does. */
+	public static void destroyAll() {
+		for (int i = launched.size() - 1; i >= 0; i--) {
+			if (!launched.get(i).get().isDestroyed()) {
+				launched.get(i).pause().stop().destroy();
+			}
+		}
+		launched.clear();
 	}
 
 	/** Steps the main looper until the condition holds; false when it still fails after the time given. */

@@ -10,7 +10,10 @@ import java.util.concurrent.Callable;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -115,6 +118,23 @@ public class StartTest {
 		final ImageView image = (ImageView) AppHost.follow(5000).findViewById(R.id.splash_image);
 		assertTrue(AppHost.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable, 5000));
 		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());	// the server's 240x320, not the bundled 240x400
+	}
+
+	/** Back twice quits; the launcher, in the same process, opens the square again with a mine page of its own. */
+	@Test
+	public void aStartAfterQuittingShowsTheSquareAgain() throws Exception {
+		Fragment mine = null;
+		for (int i = 0; i < 2; i++) {
+			final Activity square = startFromLauncher();
+			Fragment page = ((FragmentActivity) square).getSupportFragmentManager().findFragmentById(R.id.square_mine_container);
+			assertTrue(page != mine && page.getActivity() == square);
+			mine = page;
+			assertTrue(AppHost.waitUntil(() -> hasFilledList(square.findViewById(R.id.square_pager)), 15000));
+			square.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			square.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(AppHost.follow(1000).isFinishing());
+			AppHost.destroyAll();
+		}
 	}
 
 	public static class HubBuild extends TestApp {

@@ -106,6 +106,7 @@ public class SquareMineFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mSquareMineFragment = null;
 		LocalBroadcastManager.getInstance(SolraLixDragonApp.app).unregisterReceiver(updateListMenu);
 	}
 	@Override

@@ -95,7 +95,7 @@ public class StartArea {
 		return Reply.ok(json);
 	}
 
-	/** uid, token, appid: the square's tabs, the store prices, the title and circle images and the star app's QR code. */
+	/** uid, token, appid: the star's name, the square's tabs, the store prices, the title and circle images and the star app's QR code. */
 	static Reply square(Request req) throws JSONException {
 		JSONObject app = req.app();
 		if (app == null) {
@@ -121,6 +121,7 @@ public class StartArea {
 		}
 		String pid = app.getString("pid");
 		JSONObject json = new JSONObject();
+		json.put("name", app.getString("name"));
 		json.put("tabs", tabs);
 		json.put("prices", prices);
 		json.put("titleImage", Views.url(req, app.optString("titleImage", "images/title_" + pid + ".png")));

@@ -237,8 +237,8 @@ public class SquareActivity extends LeftNaviActivity {
 	}
 
 	/**
-	 * Loads the square of the current star: its tabs, the title and circle images given to every
-	 * tab page, and the store prices. The offline copy is used when the server cannot be reached.
+	 * Loads the square of the current star: its name, fans count and tabs, the title and circle
+	 * images given to every tab page, and the store prices. The offline copy is used when the server cannot be reached.
 	 */
 	class GetSquareTask extends AsyncTask<Void, Void, JSONObject> {
 
@@ -247,6 +247,7 @@ public class SquareActivity extends LeftNaviActivity {
 			HashMap<String, String> paras = new HashMap<String, String>();
 			paras.put("uid", SolraLixDragonApp.myuserid);
 			paras.put("token", SolraLixDragonApp.token);
+			SolraLixDragonApp.getFans();
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, Constants.GETSQUARE), true, true);
 			if (json != null && json.optInt("status") == 200) {
 				return json.optJSONObject("attachment");
@@ -279,6 +280,7 @@ public class SquareActivity extends LeftNaviActivity {
 				SolraLixDragonApp.tabs.add(tab);
 				SolraLixDragonApp.tabNameMap.put(tab.getName(), tab);
 			}
+			((TextView) findViewById(R.id.square_title)).setText(attachment.optString("name"));
 			squareAdapter.setTitleImageUrl(attachment.optString("titleImage"));
 			squareAdapter.setCircleImageUrl(attachment.optString("circleImage"));
 			SolraLixDragonApp.qrcode = attachment.optString("qrcode");

@@ -64,17 +64,16 @@ public class StarSwitchTest {
 		GridView grid = (GridView) board.findViewById(R.id.gridview);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.getAdapter().getView(1, null, grid).performClick();
-		Intent square = startedSquare();
+		showsStar(startedSquare(), "星辰", 8602);
 		assertEquals("32", Constants.PID);
 		assertEquals("32", AppConfig.getLastAppId());
 		JSONObject me = server.getStore().user(SolraLixDragonApp.myuserid);
 		assertEquals("32", me.getString("lastApp"));
 		assertTrue(AppDB.getInstance().findSwitchRecord("32", SolraLixDragonApp.myuserid));
-		assertTrue(square != null);
 
 		// to the first star and back: the switch recorded before opens at once and tells the server in the background
 		grid.getAdapter().getView(0, null, grid).performClick();
-		startedSquare();
+		showsStar(startedSquare(), "星际", 12806);
 		assertEquals("63", Constants.PID);
 		assertEquals("63", me.getString("lastApp"));
 		grid.getAdapter().getView(1, null, grid).performClick();
@@ -134,6 +133,13 @@ public class StarSwitchTest {
 	private void registered() throws Exception {
 		server.getStore().user(SolraLixDragonApp.myuserid).put("hasregist", 1);
 		SolraLixDragonApp.user.setHasRegist(1);
+	}
+
+	/** The square opened shows the chosen star's name and fans count. */
+	private static void showsStar(Intent started, String name, long fans) throws Exception {
+		Activity square = AppHost.launch(SquareActivity.class, started);
+		assertTrue(AccountHost.waitFor(() -> name.equals(((TextView) square.findViewById(R.id.square_title)).getText().toString())
+				&& square.findViewById(R.id.fans_num) != null && ("粉丝:" + fans).equals(((TextView) square.findViewById(R.id.fans_num)).getText().toString())));
 	}
 
 	private static Intent startedSquare() throws Exception {

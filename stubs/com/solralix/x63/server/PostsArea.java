@@ -720,7 +720,14 @@ public class PostsArea {
 		if (app == null) {
 			return Reply.status(404);
 		}
-		app.put("splashMid", f.getString("mid"));
+		// the splash another user set and keeps (splash/lock) stays; a set one comes with a new version
+		JSONObject by = req.store.user(app.optString("splashBy"));
+		if (by != null && by != me && by.optInt("splashLock") == 1) {
+			return Reply.status(403);
+		}
+		app.put("splashBy", me.getString("uid"));
+		app.put("splash", "f/" + f.getString("mid") + "/0." + f.getString("suffix"));
+		app.put("splashVersion", app.optInt("splashVersion") + 1);
 		return Reply.ok(null);
 	}
 }

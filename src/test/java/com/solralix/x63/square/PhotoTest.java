@@ -25,14 +25,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.solralix.local.SplashSp;
 import com.solralix.widget.pulltorefresh.library.PullToRefreshGridView;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.PictureBrowseActivity;
 import com.solralix.x63.PictureDetailListActivity;
 import com.solralix.x63.R;
+import com.solralix.x63.SolraLixDragonApp;
 import com.solralix.x63.SquareActivity;
 import com.solralix.x63.fragments.PicFragment;
 import com.solralix.x63.server.Store;
+import com.solralix.x63.utils.ResHandler;
 import com.solralix.x63.utils.Utils;
 
 /** The photo tab, a photo set and its picture browser: like and unlike a picture. */
@@ -109,7 +112,11 @@ public class PhotoTest {
 				return Square.find(browser, R.id.set_splash).hasOnClickListeners();	// once the picture is loaded
 		}));
 		Square.find(browser, R.id.set_splash).performClick();
-		assertTrue(Square.until(() -> Square.server.getStore().app("63").has("splashMid")));
+		assertTrue(Square.until(() -> browser.getString(R.string.set_wallpaper_success).equals(ShadowToast.getTextOfLatestToast())));
+		// the next start's splash answer names the picture with a new version: the app keeps it
+		new SolraLixDragonApp.GetSplashTask(browser).executeA(null, null);
+		assertTrue(Square.until(() -> SolraLixDragonApp.getDbOperator().getResVersion(ResHandler.RNAME_SPLASH) == 2));
+		assertTrue(SplashSp.getSplash().matches(".*/f/\\d+/0\\.\\w+"));
 		Square.find(browser, R.id.download).performClick();
 		AppHost.settle(500);
 		File[] saved = new File(Utils.getDownloadPicPath()).listFiles();

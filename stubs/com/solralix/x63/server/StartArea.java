@@ -95,7 +95,10 @@ public class StartArea {
 		return Reply.ok(json);
 	}
 
-	/** uid, token, appid: the square's tabs, the store prices, the title and circle images and the star app's QR code; the user's login of the day (loginTime). */
+	/**
+	 * uid, token, appid: the star's name, the square's tabs, the store prices, the title and circle
+	 * images and the star app's QR code; the user's login of the day (loginTime).
+	 */
 	static Reply square(Request req) throws JSONException {
 		JSONObject app = req.app();
 		if (app == null) {
@@ -124,6 +127,7 @@ public class StartArea {
 		}
 		String pid = app.getString("pid");
 		JSONObject json = new JSONObject();
+		json.put("name", app.getString("name"));
 		json.put("tabs", tabs);
 		json.put("prices", prices);
 		json.put("titleImage", Views.url(req, app.optString("titleImage", "images/title_" + pid + ".png")));

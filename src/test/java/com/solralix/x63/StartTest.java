@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -25,7 +31,11 @@ import org.robolectric.annotation.Config;
 
 import com.solralix.local.AppConfig;
 
+import com.solralix.x63.http.Constants;
 import com.solralix.x63.server.FanServer;
+import com.solralix.x63.server.Placeholder;
+import com.solralix.x63.utils.ResHandler;
+import com.solralix.x63.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -96,6 +106,35 @@ public class StartTest {
 		startFromLauncher();
 		assertEquals(uid, SolraLixDragonApp.myuserid);
 		assertEquals(users, server.getStore().list("users").size());
+	}
+
+	/** The splash picture the server names is kept at the first start and shown at the next. */
+	@Test
+	public void theNextStartShowsTheServersSplash() throws Exception {
+		startFromLauncher();
+		final File kept = new File(Utils.getResPath(), ResHandler.RNAME_SPLASH + "_" + Constants.PID);
+		assertTrue(AppHost.waitUntil(() -> kept.length() == Placeholder.png().length, 10000));
+		AppHost.launch(QuitActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuitActivity.class));
+		final ImageView image = (ImageView) AppHost.follow(5000).findViewById(R.id.splash_image);
+		assertTrue(AppHost.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable, 5000));
+		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());	// the server's 240x320, not the bundled 240x400
+	}
+
+	/** Back twice quits; the launcher, in the same process, opens the square again with a mine page of its own. */
+	@Test
+	public void aStartAfterQuittingShowsTheSquareAgain() throws Exception {
+		Fragment mine = null;
+		for (int i = 0; i < 2; i++) {
+			final Activity square = startFromLauncher();
+			Fragment page = ((FragmentActivity) square).getSupportFragmentManager().findFragmentById(R.id.square_mine_container);
+			assertTrue(page != mine && page.getActivity() == square);
+			mine = page;
+			assertTrue(AppHost.waitUntil(() -> hasFilledList(square.findViewById(R.id.square_pager)), 15000));
+			square.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			square.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(AppHost.follow(1000).isFinishing());
+			AppHost.destroyAll();
+		}
 	}
 
 	public static class HubBuild extends TestApp {

@@ -46,6 +46,7 @@ public class QuitActivity extends AnalyticBaseActivity {
 		dLog.d("crash","QuitActivity.oncreate");
 		SkinSp.getSkinsp();
 		MenuItem.menus.clear();
+		FindModule.findData = null;	// the channels that gave the menus are loaded again with them
 		Intent ii = getIntent();
 		String pid = ii.getStringExtra("appid");
 		boolean isShortCut = ii.getBooleanExtra("isshortcut", false);

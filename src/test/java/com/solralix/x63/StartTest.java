@@ -3,13 +3,16 @@ package com.solralix.x63;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -130,6 +133,8 @@ public class StartTest {
 			assertTrue(page != mine && page.getActivity() == square);
 			mine = page;
 			assertTrue(AppHost.waitUntil(() -> hasFilledList(square.findViewById(R.id.square_pager)), 15000));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));	// the mine page asks for the channels after 3 s
+			assertTrue(AppHost.waitUntil(() -> square.findViewById(R.id.square_mine_clock).getVisibility() == View.VISIBLE, 10000));
 			square.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			square.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertTrue(AppHost.follow(1000).isFinishing());

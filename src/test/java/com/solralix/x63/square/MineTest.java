@@ -67,7 +67,6 @@ public class MineTest {
 
 	@Test
 	public void theServersLockScreenAndAlarmChannelsBindTheirEntriesAndAnUnboundEntryIsHidden() throws Exception {
-		FindModule.findData = null;	// a new process holds no channels yet
 		final SquareActivity square = Square.open();
 		Square.signIn("10000");
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));	// the page asks for the channels after 3 s

@@ -136,7 +136,6 @@ public class AccountArea {
 		if (!Store.contains(me.optJSONArray("apps"), to.getString("pid"))) {
 			me.getJSONArray("apps").put(to.getString("pid"));
 		}
-		me.put("lastApp", to.getString("pid"));
 		return Reply.ok(null);
 	}
 

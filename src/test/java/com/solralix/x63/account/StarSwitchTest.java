@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -70,17 +71,17 @@ public class StarSwitchTest {
 		assertEquals("32", Constants.PID);
 		assertEquals("32", AppConfig.getLastAppId());
 		JSONObject me = server.getStore().user(SolraLixDragonApp.myuserid);
-		assertEquals("32", me.getString("lastApp"));
+		assertTrue(Store.contains(me.getJSONArray("apps"), "32"));
 		assertTrue(AppDB.getInstance().findSwitchRecord("32", SolraLixDragonApp.myuserid));
 
 		// to the first star and back: the switch recorded before opens at once and tells the server in the background
 		grid.getAdapter().getView(0, null, grid).performClick();
 		showsStar(startedSquare(), "星际", 12806);
 		assertEquals("63", Constants.PID);
-		assertEquals("63", me.getString("lastApp"));
+		me.put("apps", new JSONArray());
 		grid.getAdapter().getView(1, null, grid).performClick();
 		assertEquals("32", Constants.PID);
-		assertTrue(AccountHost.waitFor(() -> "32".equals(me.optString("lastApp"))));
+		assertTrue(AccountHost.waitFor(() -> Store.contains(me.getJSONArray("apps"), "32")));
 	}
 
 	/** A star the server no longer has: the switch is refused with a notice and nothing changes. */
@@ -107,7 +108,7 @@ public class StarSwitchTest {
 		assertEquals("32", Constants.PID);
 		startedSquare();
 		AppHost.settle(300);
-		assertFalse(server.getStore().user(SolraLixDragonApp.myuserid).has("lastApp"));
+		assertFalse(Store.contains(server.getStore().user(SolraLixDragonApp.myuserid).optJSONArray("apps"), "32"));
 	}
 
 	/** The hub build: a star the fan follows opens its square for result 1001, through the server's switch, and back. */
@@ -125,7 +126,6 @@ public class StarSwitchTest {
 		list.performItemClick(row, 1, 1);
 		Activity square = AppHost.launch(SquareActivity.class, startedSquare());
 		assertEquals("32", Constants.PID);
-		assertEquals("32", server.getStore().user(SolraLixDragonApp.myuserid).getString("lastApp"));
 		assertEquals(1001, shadowOf(hub).getNextStartedActivityForResult().requestCode);
 		// the square's select-star button goes back to the hub
 		square.findViewById(R.id.select_star).performClick();

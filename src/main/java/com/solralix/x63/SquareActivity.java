@@ -238,7 +238,8 @@ public class SquareActivity extends LeftNaviActivity {
 
 	/**
 	 * Loads the square of the current star: its name, fans count and tabs, the title and circle
-	 * images given to every tab page, and the store prices. The offline copy is used when the server cannot be reached.
+	 * images given to every tab page, and the store prices. The offline copy is used when the
+	 * server cannot be reached.
 	 */
 	class GetSquareTask extends AsyncTask<Void, Void, JSONObject> {
 

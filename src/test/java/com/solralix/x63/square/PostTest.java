@@ -47,6 +47,9 @@ public class PostTest {
 		list.getAdapter().getView(1, null, list).performClick();
 		final ContentActivity post = (ContentActivity) AppHost.follow(5000);
 		assertTrue(Square.until(() -> ((TextView) Square.find(post, R.id.news_title)).getText().length() > 0));
+		// the first page of comments is in before a comment is sent, as a user sees it (arriving later, it
+		// would replace the list the new comment's row was put in)
+		assertTrue(Square.until(() -> post.mTask.getStatus() == android.os.AsyncTask.Status.FINISHED));
 		return post;
 	}
 

@@ -44,7 +44,7 @@ import com.solralix.x63.entity.AlarmEntity;
 import com.solralix.x63.fragments.AlarmListFragment;
 import com.solralix.x63.utils.AlarmUtils;
 
-/** Alarms: added (a title is required), listed by day, switched off and on, armed again after a reboot, reminding when due. */
+/** Alarms: added (a title is required), listed by day, switched off and on, armed again after a reboot, reminding when due, armed by their repeat kind. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 
@@ -137,6 +137,72 @@ public class AlarmTest {
 		assertEquals(list.get().getString(R.string.had_close), ((TextView) first.findViewById(R.id.alarm_switcher)).getText().toString());
 		View second = view.getExpandableListAdapter().getChildView(1, 0, true, null, view);
 		assertEquals(list.get().getString(R.string.had_open), ((TextView) second.findViewById(R.id.alarm_switcher)).getText().toString());
+	}
+
+	/**
+	 * Each repeat kind is armed for its next due time: work-day and rest-day alarms on those days only,
+	 * a monthly alarm that rang for the same day of the next month, a yearly one set on a past day for its next year.
+	 */
+	@Test
+	public void repeatKindsAreArmedForTheirNextDueDay() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), StubActivity.class).putExtra("bundle", new Bundle());
+		Activity list = org.robolectric.Robolectric.buildActivity(StubActivity.class, open.putExtra("fragmentclass", AlarmListFragment.class)).setup().get();
+		addAlarm(list, "上班打卡", 1, 8, AlarmEntity.ALARM_WORK_DAY);
+		addAlarm(list, "周末应援", 1, 9, AlarmEntity.ALARM_REST_DAY);
+		addAlarm(list, "月度投票", 1, 10, AlarmEntity.ALARM_EVERY_MONTH);
+		addAlarm(list, "出道纪念日", -1, 11, AlarmEntity.ALARM_EVERY_YEAR);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		long[] armed = triggers(alarms);
+		Calendar today = Calendar.getInstance();
+		assertEquals(nextDay(today, 8, false), armed[8]);
+		assertEquals(nextDay(today, 9, true), armed[9]);
+		assertEquals(at(1, 10, Calendar.MONTH, 0), armed[10]);
+		assertEquals(at(-1, 11, Calendar.YEAR, 1), armed[11]);
+
+		for (ShadowAlarmManager.ScheduledAlarm due : alarms.getScheduledAlarms()) {
+			alarms.fireAlarm(due);
+		}
+		AppHost.settle(200);
+		long[] again = triggers(alarms);
+		Calendar rung = Calendar.getInstance();
+		rung.setTimeInMillis(armed[8]);
+		assertEquals(nextDay(rung, 8, false), again[8]);
+		rung.setTimeInMillis(armed[9]);
+		assertEquals(nextDay(rung, 9, true), again[9]);
+		assertEquals(at(1, 10, Calendar.MONTH, 1), again[10]);
+		assertEquals(at(-1, 11, Calendar.YEAR, 2), again[11]);
+	}
+
+	/** The trigger times of the armed alarms, by their hour. */
+	private static long[] triggers(ShadowAlarmManager alarms) {
+		long[] byHour = new long[24];
+		Calendar c = Calendar.getInstance();
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			c.setTimeInMillis(a.getTriggerAtMs());
+			byHour[c.get(Calendar.HOUR_OF_DAY)] = a.getTriggerAtMs();
+		}
+		return byHour;
+	}
+
+	/** hour:00 of the first day after the day given that is a rest day (Saturday, Sunday) or a work day. */
+	private static long nextDay(Calendar from, int hour, boolean rest) {
+		Calendar c = (Calendar) from.clone();
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hour, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		do {
+			c.add(Calendar.DAY_OF_MONTH, 1);
+		} while ((c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) != rest);
+		return c.getTimeInMillis();
+	}
+
+	/** hour:00 of days from today, moved on by count of the field (months or years). */
+	private static long at(int days, int hour, int field, int count) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hour, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		c.add(field, count);
+		return c.getTimeInMillis();
 	}
 
 	/** The date picker screen hands back the date and time chosen, the month counted from 1. */

@@ -1,9 +1,9 @@
 // Stand-in for the app's own server (stubs/server): users and scores. A profile with its visitors
 // (reading another user's profile records a visit), profile changes (the first avatar, profile
 // and background change each earn their score task once), a user's posts by day, following,
-// an admin's forbid, user lists (follows, fans, visitors, friends to give a pack, the app's admins,
-// sign-in streaks), the coin spending rank and the score tasks. Visits are kept in the list "visits"
-// {uid, vid, time}; a user's earned score tasks in his array "got".
+// an admin's forbid, user lists (follows, fans, visitors, friends to give a pack, nearby users, the
+// app's admins, sign-in streaks), the coin spending rank and the score tasks. Visits are kept in the
+// list "visits" {uid, vid, time}; a user's earned score tasks in his array "got".
 package com.solralix.x63.server;
 
 import java.util.ArrayList;
@@ -33,6 +33,7 @@ public class UsersArea {
 		r.on("user/visitors.json", UsersArea::visitors);	// Constants.GETVISITORS
 		r.on("user/follows.json", UsersArea::follows);		// Constants.GETFOLLOWS
 		r.on("user/giftusers.json", UsersArea::giftUsers);	// Constants.GETGIFTUSERLIST
+		r.on("user/arounders.json", UsersArea::arounders);	// Constants.GETAROUNDERS
 		r.on("app/admins.json", UsersArea::admins);			// Constants.GETAPPADMINS
 		r.on("sign/rank.json", UsersArea::signRank);		// Constants.SIGN_RANK
 		r.on("rank/richers.json", UsersArea::richers);		// Constants.GETRICHERSLIST
@@ -338,6 +339,33 @@ public class UsersArea {
 			}
 		}
 		return page(req, list);
+	}
+
+	/**
+	 * uid, token, start, size: {users[]} of the other users who reported a position (StartArea.location),
+	 * nearest to the user's own first; none for a user who reported none.
+	 */
+	static Reply arounders(Request req) throws JSONException {
+		JSONObject me = req.user();
+		if (me == null) {
+			return Reply.status(401);
+		}
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject u : req.store.list("users")) {
+			if (u != me && u.has("location") && me.has("location")) {
+				list.add(u);
+			}
+		}
+		Collections.sort(list, Comparator.comparingDouble(u -> distance(me, u)));
+		return page(req, list);
+	}
+
+	/** The angle between the positions "lat,lng,alt" of two users, seen from the centre of the earth. */
+	private static double distance(JSONObject a, JSONObject b) {
+		String[] p = a.optString("location").split(","), q = b.optString("location").split(",");
+		double lat1 = Math.toRadians(Double.parseDouble(p[0])), lat2 = Math.toRadians(Double.parseDouble(q[0]));
+		double lng = Math.toRadians(Double.parseDouble(q[1]) - Double.parseDouble(p[1]));
+		return Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lng)));
 	}
 
 	/** appid, start, size: {users[]} of the star app's admins, editors and masters (rcode 1999, 1110, 1100). */

@@ -44,6 +44,8 @@ public class TestApp extends SolraLixDragonApp {
 		producttoken = "";
 		user = new ShowUserInfo();
 		metedataPid = "";
+		latitude = "";
+		longitude = "";
 		internationalVersion = false;
 		tabs.clear();
 		tabNameMap.clear();

@@ -1,11 +1,15 @@
 package com.solralix.x63.users;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -18,14 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import com.solralix.widget.pulltorefresh.library.PullToRefreshListView;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.R;
+import com.solralix.x63.SolraLixDragonApp;
 import com.solralix.x63.UserListAcitvity;
 import com.solralix.x63.server.Store;
 
-/** User lists: a homepage's fans and follows, its visitors (paged for the owner or a VIP only), the friend picker, the gift senders. */
+/** User lists: a homepage's fans and follows, its visitors (paged for the owner or a VIP only), the friend picker, nearby users, the gift senders. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListsTest {
 
@@ -125,6 +131,34 @@ public class UserListsTest {
 		picker.findViewById(R.id.search_btn).performClick();
 		assertTrue(UsersHost.waitFor(() -> list.getAdapter().getCount() == 1));
 		assertEquals("小星星", nick(list, 0));
+	}
+
+	/** Nearby users: none before the user's position is reported; then the others who reported one, nearest first. */
+	@Test
+	public void nearbyUsersComeNearestFirstOnceThePositionIsReported() throws Exception {
+		UsersHost.signInOnSquare("10000");
+		Store store = UsersHost.server.getStore();
+		store.user("10002").put("location", "39.99,116.31,0.0");
+		store.user("10003").put("location", "31.23,121.47,0.0");
+		store.user("10004").put("location", "39.91,116.39,0.0");
+		final Activity none = AppHost.launch(UserListAcitvity.class, new Intent(RuntimeEnvironment.getApplication(), UserListAcitvity.class).putExtra("from", "location"));
+		assertTrue(UsersHost.waitFor(() -> UsersHost.text(none, R.id.comment_footer_tip).equals(none.getString(R.string.user_list_empty))));
+
+		// the start reports where the device is (its network position)
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(39.90);
+		here.setLongitude(116.40);
+		ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		SolraLixDragonApp.sendLocation(RuntimeEnvironment.getApplication());
+		assertTrue(UsersHost.waitFor(() -> store.user("10000").has("location")));
+		Activity near = AppHost.launch(UserListAcitvity.class, new Intent(RuntimeEnvironment.getApplication(), UserListAcitvity.class).putExtra("from", "location"));
+		final ListView list = (ListView) near.findViewById(R.id.user_list);
+		assertTrue(UsersHost.waitFor(() -> list.getAdapter().getCount() == 4)); // three users and the footer
+		assertEquals("夜空", nick(list, 0));
+		assertEquals("小星星", nick(list, 1));
+		assertEquals("追星少女", nick(list, 2));
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class AccountArea {
 			if (pid.equals("133")) {
 				continue;
 			}
-			long fans = app.optLong("fans") + req.store.countUsers("apps", pid);
+			long fans = req.store.fans(app);
 			String icon = Views.url(req, "images/icon_" + pid + ".png");
 			JSONObject one = new JSONObject();
 			one.put("name", app.getString("name"));

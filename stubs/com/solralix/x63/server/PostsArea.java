@@ -643,7 +643,7 @@ public class PostsArea {
 		one.put("appId", app.getInt("pid"));
 		one.put("name", app.getString("name"));
 		one.put("url", Views.url(req, "images/icon_" + app.getString("pid") + ".png"));
-		one.put("member", app.optInt("fans"));
+		one.put("member", req.store.fans(app));
 		return one;
 	}
 
@@ -659,7 +659,6 @@ public class PostsArea {
 		}
 		if (!Store.contains(me.getJSONArray("apps"), app.getString("pid"))) {
 			me.getJSONArray("apps").put(app.getString("pid"));
-			app.put("fans", app.optInt("fans") + 1);
 		}
 		return Reply.ok(followedApp(req, app));
 	}

@@ -91,7 +91,7 @@ public class StartArea {
 			return Reply.status(404);
 		}
 		JSONObject json = new JSONObject();
-		json.put("fansCount", app.optLong("fans") + req.store.countUsers("apps", app.getString("pid")));
+		json.put("fansCount", req.store.fans(app));
 		return Reply.ok(json);
 	}
 

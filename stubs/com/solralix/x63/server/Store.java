@@ -196,6 +196,11 @@ public class Store {
 		return false;
 	}
 
+	/** The star app's fans: the seeded count and every user who follows the app. */
+	public long fans(JSONObject app) throws JSONException {
+		return app.optLong("fans") + countUsers("apps", app.getString("pid"));
+	}
+
 	/** How many users have value in their array key (e.g. the fans of a user: "follows" holding his uid). */
 	public int countUsers(String key, String value) {
 		int n = 0;

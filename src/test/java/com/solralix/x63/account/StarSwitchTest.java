@@ -132,7 +132,7 @@ public class StarSwitchTest {
 		assertTrue(square.isFinishing());
 	}
 
-	/** The hub build: a suggested star followed from its row's menu joins the followed stars, named and pictured. */
+	/** The hub build: a suggested star followed from its row's menu joins the followed stars, named and pictured, one fan more. */
 	@Test
 	@Config(application = StartTest.HubBuild.class)
 	public void theHubFollowsASuggestedStar() throws Exception {
@@ -142,11 +142,15 @@ public class StarSwitchTest {
 		assertTrue(AccountHost.waitFor(() -> list.getAdapter().getCount() > 4)); // header, suggested title, three stars
 		View star = list.getAdapter().getView(2, null, list);
 		assertEquals("星际", ((TextView) star.findViewById(R.id.ftang_hotgroup_title)).getText().toString());
+		long fans = Long.parseLong(((TextView) star.findViewById(R.id.ftang_hotgroup_fans)).getText().toString().replace("粉丝:", ""));
 		((ViewGroup) ((ViewGroup) star).getChildAt(1)).getChildAt(0).performClick(); // the row's menu: follow
 		JSONObject me = server.getStore().user(SolraLixDragonApp.myuserid);
 		assertTrue(AccountHost.waitFor(() -> Store.contains(me.getJSONArray("apps"), "63")));
 		assertTrue(AccountHost.waitFor(() -> "星际".equals(((TextView) list.getAdapter().getView(1, null, list)
 				.findViewById(R.id.ftang_mygroup_title)).getText().toString())));
+		// the star's square counts the new fan once
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		showsStar(startedSquare(), "星际", fans + 1);
 	}
 
 	private void registered() throws Exception {

@@ -65,7 +65,7 @@ public class MainHomepageTest {
 		assertTrue(UsersHost.waitFor(() -> list.getAdapter().getCount() == 3)); // the header and two stars
 		assertEquals("星际", UsersHost.text(UsersHost.row(list, 1), R.id.ftang_hotgroup_title));
 		assertEquals("星辰", UsersHost.text(UsersHost.row(list, 2), R.id.ftang_hotgroup_title));
-		assertTrue(UsersHost.text(UsersHost.row(list, 2), R.id.ftang_hotgroup_fans).endsWith(": 8600"));
+		assertTrue(UsersHost.text(UsersHost.row(list, 2), R.id.ftang_hotgroup_fans).endsWith(": 8601")); // the seeded 8600 and himself
 
 		// his follows, asked of the main server
 		final Activity follows = UsersHost.clickAndFollow(home.findViewById(R.id.follow_layout));

@@ -226,7 +226,7 @@ public class PostsArea {
 		return Reply.ok(null);
 	}
 
-	/** uid, token, spids: deletes the posts (right 200, or the author). */
+	/** uid, token, spids: deletes the posts (right 200, or the author) with their comments' notices. */
 	static Reply delete(Request req) throws JSONException {
 		JSONObject me = req.user();
 		if (me == null) {
@@ -240,12 +240,12 @@ public class PostsArea {
 			if (!can(me, 200) && !me.getString("uid").equals(p.optString("uid"))) {
 				return Reply.status(403);
 			}
-			req.store.list("posts").remove(p);
+			drop(req, p);
 		}
 		return Reply.ok(null);
 	}
 
-	/** uid, token, spids: the author takes his posts away. */
+	/** uid, token, spids: the author takes his posts away, with their comments' notices. */
 	static Reply remove(Request req) throws JSONException {
 		JSONObject me = req.user();
 		if (me == null) {
@@ -254,10 +254,19 @@ public class PostsArea {
 		for (String id : req.get("spids").split(",")) {
 			JSONObject p = req.store.find("posts", "id", id);
 			if (p != null && (me.getString("uid").equals(p.optString("uid")) || can(me, 200))) {
-				req.store.list("posts").remove(p);
+				drop(req, p);
 			}
 		}
 		return Reply.ok(null);
+	}
+
+	/** The post goes, and with it the notices about its comments. */
+	private static void drop(Request req, JSONObject p) {
+		req.store.list("posts").remove(p);
+		req.store.list("notices").removeIf(n -> {
+			JSONObject c = req.store.find("comments", "cid", n.optString("cid"));
+			return c != null && c.optString("spid").equals(p.optString("id"));
+		});
 	}
 
 	/** uid, token, spid, title (form body): the new title (right 104). */

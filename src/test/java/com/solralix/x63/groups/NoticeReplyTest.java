@@ -24,7 +24,7 @@ import com.solralix.x63.MessageActivity;
 import com.solralix.x63.R;
 import com.solralix.x63.entity.StarPoint;
 
-/** The notices of a post's author (10001): a fan's comment shows, is read, and is answered. */
+/** The notices of a post's author (10001): a fan's comment shows, is read, and is answered; they go with the comment or the post. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeReplyTest {
 
@@ -106,6 +106,22 @@ public class NoticeReplyTest {
 		GroupHost.signIn("10000");
 		GroupHost.get("comment/del.json?cid=" + GroupHost.store().find("comments", "content", "好听").getString("cid"));
 		GroupHost.signIn("10001");
+		showsNoNotice();
+	}
+
+	/** Once the author deletes his post from its menu, the notices about its comments go too: the centre shows none. */
+	@Test
+	public void aDeletedPostTakesItsCommentsNoticesAlong() throws Exception {
+		row(open()).performClick();
+		final ContentActivity screen = GroupHost.launch(ContentActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		screen.findViewById(R.id.more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.del).performClick();
+		GroupHost.until(() -> screen.isFinishing());
+		showsNoNotice();
+	}
+
+	/** The message centre opens on its notices and shows that there are none. */
+	private void showsNoNotice() throws Exception {
 		MessageActivity centre = GroupHost.launch(MessageActivity.class, new Intent().putExtra("wich", 0));
 		View empty = null;
 		for (android.support.v4.app.Fragment f : centre.getSupportFragmentManager().getFragments()) {

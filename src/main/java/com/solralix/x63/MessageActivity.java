@@ -28,6 +28,9 @@ import com.solralix.x63.fragments.TaskFragment;
 public class MessageActivity extends BaseCommentActivity {
 
 	private static final int[] MESSAGE_TYPES = { 11, 77, 139, 146 };
+	/** The tabs' backgrounds as SquareMessageFragment draws them, shown and not shown. */
+	private static final int[] TAB_ON = { R.drawable.notify_tab_on, R.drawable.message_tab_m_on, R.drawable.task_tab_on };
+	private static final int[] TAB_OFF = { R.drawable.notify_tab, R.drawable.message_tab_m, R.drawable.task_tab };
 	private Fragment[] tabFragments;
 	private TextView[] tabs;
 
@@ -127,6 +130,7 @@ public class MessageActivity extends BaseCommentActivity {
 				ft.hide(tabFragments[i]);
 			}
 			tabs[i].setTextColor(i == wich ? Color.BLACK : Color.WHITE);
+			tabs[i].setBackgroundResource(i == wich ? TAB_ON[i] : TAB_OFF[i]);
 		}
 		ft.commitAllowingStateLoss();
 		if (wich == 0) {

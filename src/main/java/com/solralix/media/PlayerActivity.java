@@ -278,8 +278,8 @@ public class PlayerActivity extends AnalyticBaseActivity implements
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					// Playback starts as soon as preparation ends, and only after that does the
-					// progress thread begin. This order matters because the thread's loop needs
-					// isPlaying() to be true from the start.
+					// progress thread begin. The thread's loop skips updates while isPlaying() is
+					// false.
 					player.start();
 					startPlay();
 				}
@@ -299,11 +299,14 @@ public class PlayerActivity extends AnalyticBaseActivity implements
 	 */
 	Thread playThread = new Thread() {
 		public void run() {
-			// The loop ends as soon as the player is not playing. After a pause, the position
-			// stops updating, and pressing play again does not restart this thread.
-			while (player != null && player.isPlaying()) {
+			// The loop keeps running while the player is paused, so the position updates again
+			// when play is pressed. It ends once the player is released.
+			while (player != null) {
 				try {
 					Thread.sleep(200);
+					if (!player.isPlaying()) {
+						continue;
+					}
 					Message msg = new Message();
 					// The position is sent in whole seconds because the seek bar's max is the
 					// total duration in seconds.
@@ -312,6 +315,8 @@ public class PlayerActivity extends AnalyticBaseActivity implements
 					// The message is posted to msgHandler because views may only be changed on the
 					// UI thread.
 					msgHandler.sendMessage(msg);
+				} catch (IllegalStateException e) {
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -399,6 +404,7 @@ public class PlayerActivity extends AnalyticBaseActivity implements
 		super.onDestroy();
 		if (player != null) {
 			player.release();
+			player = null;
 		}
 	}
 

@@ -100,6 +100,7 @@ public class VideoTest {
 		assertTrue(MediaHost.waitFor(() -> mp.isPlaying()));
 		player.findViewById(R.id.pause).performClick();
 		assertTrue(!mp.isPlaying());
+		AppHost.settle(500);	// a while paused
 		assertEquals(View.VISIBLE, player.findViewById(R.id.play).getVisibility());
 
 		SeekBar seek = (SeekBar) player.findViewById(R.id.player_seekbar);
@@ -108,5 +109,8 @@ public class VideoTest {
 		l.setAccessible(true);
 		((SeekBar.OnSeekBarChangeListener) l.get(seek)).onStopTrackingTouch(seek);
 		assertTrue(MediaHost.waitFor(() -> mp.getCurrentPosition() == 30000));
+		// played again, the time goes on from there
+		player.findViewById(R.id.play).performClick();
+		assertTrue(MediaHost.waitFor(() -> seek.getProgress() > 30));
 	}
 }

@@ -153,8 +153,10 @@ public class MiLaUtil {
 				List<ResolveInfo> apps = activity.getPackageManager()
 						.queryIntentActivities(resolveIntent, 0);
 
-				// This takes the first match only. An empty result makes next() throw, and the
-				// catch below does not handle that.
+				// This takes the first match only. An empty result starts nothing.
+				if (apps == null || apps.isEmpty()) {
+					return;
+				}
 				ResolveInfo ri = apps.iterator().next();
 				String resolvedPackageName = ri.activityInfo.packageName;
 				String className = ri.activityInfo.name;

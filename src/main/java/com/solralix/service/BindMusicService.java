@@ -53,6 +53,7 @@ public class BindMusicService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Toast.makeText(this,"stop media player", Toast.LENGTH_SHORT).show();
+		mTimer.cancel();
 		if(mediaPlayer != null){
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -93,7 +94,7 @@ public class BindMusicService extends Service {
 				}
 			});
 			mediaPlayer.setDataSource(mFileName);
-			mediaPlayer.prepareAsync();
+			mediaPlayer.prepare();
 			mediaPlayer.start();
 		if(isUpdateProgress){
 			mTimer.cancel();
@@ -110,14 +111,18 @@ public class BindMusicService extends Service {
 			SolraLixDragonApp.app.sendBroadcast(intent);
 		
 		} catch (IOException e) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+			Intent intent = new Intent(PLAYSTATE_ACTION);
+			intent.putExtra("state", STOP);
+			intent.putExtra("viewid",viewid);
+			SolraLixDragonApp.app.sendBroadcast(intent);
 		}
 
 	}
 	
 	public void stopPlaying(int viewid){
-		// A paused player fails the isPlaying() check, so it is neither released nor announced as
-		// stopped here.
-		if(mediaPlayer != null && mediaPlayer.isPlaying()){
+		if(mediaPlayer != null){
 			mTimer.cancel();
 			mTimer.purge();
 			mediaPlayer.release();
@@ -130,10 +135,9 @@ public class BindMusicService extends Service {
 	}
 	
 	public void stopPlaying(){
-		if(mediaPlayer != null && mediaPlayer.isPlaying()){
+		if(mediaPlayer != null){
 			mTimer.cancel();
 			mTimer.purge();
-			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
 			Log.d("player","stop");

@@ -42,11 +42,11 @@ public class FanTuanService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		if (!running) {
-			running = true;
-			// With no network, running is still set to true, so no later start will fetch until
-			// the service is destroyed.
+		if (!running || getNewsTask == null || !getNewsTask.isAlive()) {
+			// running is set only when a fetch thread is actually started, so a start without
+			// network or after the thread has finished can fetch again.
 			if (NetUtil.getInstance(this).checkNetwork()) {
+				running = true;
 				
 				if (ftidString != null) {
 					getNewsTask = new ChatTask.GetFTNewsTask(this,ftidString,mainApp);

@@ -27,7 +27,7 @@ public class StyleButtonView extends TextView {
     
 	public StyleButtonView(Context context) {
         super(context);
-        // Allows onDraw to run so mRect is sized before the background shape paints.
+        // Allows onDraw to run, which keeps mRect at the view's size.
         setWillNotDraw(false);
         drawDefaultBGColor();
         setSingleLine(true);
@@ -70,11 +70,13 @@ public class StyleButtonView extends TextView {
         	// invalidate.
         	paint.setColor(Color.rgb(SkinSp.SKIN_RED, SkinSp.SKIN_GREEN, SkinSp.SKIN_BLUE));
             dLog.d(TAG, "__________________ draw() _____________________ mRect = " + mRect);
-            // The background may draw before onDraw has sized mRect; it then paints an empty
-            // rectangle for that frame.
+            // The background may draw before onDraw has sized mRect, so the shape sizes it
+            // from its own bounds.
             if(mRect == null){
                 mRect = new RectF();
             }
+            mRect.right = getWidth();
+            mRect.bottom = getHeight();
             // Corner radius is 2dp in both directions.
             canvas.drawRoundRect(mRect, Utils.dp2px(2), Utils.dp2px(2), paint);
         }

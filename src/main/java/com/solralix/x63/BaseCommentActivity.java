@@ -108,18 +108,21 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 				
 			}
 			// A non-null newcomment means an optimistic row was already inserted into group 1, so
-			// only the count, upload flag and cid are patched here instead of reloading the list.
+			// only the count, upload flag and cid are patched here instead of reloading the list;
+			// a row the server did not take is removed again.
 			if (newcomment != null) {
-				getComments().setTotal(getComments().getTotal() + 1);
-				newcomment.setIsupload(true);
 				if (result != null) {
-					// On failure the optimistic row keeps no cid but is still marked uploaded and
-					// counted.
+					getComments().setTotal(getComments().getTotal() + 1);
+					newcomment.setIsupload(true);
 					newcomment.setCid(result.getCid());
+					Analytic.onAnalyticEvent("Comment_send");
+					eCommentAdapter.selected = eCommentAdapter.selected + 1;
+					eCommentAdapter.setCommentCount(getComments().getTotal());
+				} else {
+					// On failure the optimistic row is taken out again and is not counted.
+					eCommentAdapter.getDatas().get(1).getComments().remove(newcomment);
+					Toast.makeText(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 				}
-				Analytic.onAnalyticEvent("Comment_send");
-				eCommentAdapter.selected = eCommentAdapter.selected + 1;
-				eCommentAdapter.setCommentCount(getComments().getTotal());
 				eCommentAdapter.notifyDataSetChanged();
 				// Group 1 is the latest-comments group where the new row was inserted at index 0.
 				eCommentList.setSelectedGroup(1);

@@ -89,5 +89,12 @@ public class PostTest {
 		assertEquals(post.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, Square.server.getStore().list("comments").size());
 		assertEquals(0, latest(post).size());
+
+		// one of spaces passes the screen's check but not the server's: its row goes again, uncounted
+		((EditText) post.findViewById(R.id.comment_text)).setText("  ");
+		post.findViewById(R.id.send).performClick();
+		assertTrue(Square.until(() -> post.getString(R.string.no_network).equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, latest(post).size());
+		assertEquals(0, post.getComments().getTotal());
 	}
 }

@@ -481,9 +481,13 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 							intent.putExtra("opertion_type", 4);
 							ftuan.setName(groupName.getText().toString());
 							ftuan.setDescrp(groupIntr.getText().toString());
-							if (filePath != null
-									&& !filePath.trim().equalsIgnoreCase("")) {
-								ftuan.setBackground(filePath);
+							if (backgroundPath != null
+									&& !backgroundPath.trim().equalsIgnoreCase("")) {
+								ftuan.setBackground(backgroundPath);
+							}
+							if (groupHeadPath != null
+									&& !groupHeadPath.trim().equalsIgnoreCase("")) {
+								ftuan.setHeadface(groupHeadPath);
 							}
 							if (receiveMsgIsCheck) {
 								ftuan.setPushMessage(1);

@@ -241,6 +241,7 @@ public class EateryContentActivity extends BaseContentActivity implements OnScro
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(0);
 		// Pending detail and comment requests are cancelled so they cannot update a destroyed
 		// screen.
 		if(initTask!=null){

@@ -55,7 +55,12 @@ public class MessageActivity extends BaseCommentActivity {
 				TaskFragment.newInstance() };
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < tabFragments.length; i++) {
-			ft.add(R.id.container_fragment, tabFragments[i]);
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (restored != null) {
+				tabFragments[i] = restored;
+			} else {
+				ft.add(R.id.container_fragment, tabFragments[i], "tab" + i);
+			}
 			ft.hide(tabFragments[i]);
 			final int index = i;
 			tabs[i].setOnClickListener(new View.OnClickListener() {

@@ -221,6 +221,8 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver {
 
 			Date time3 = df.parse(hour + ":" + miniute);
 
+			if (time2.before(time1))
+				return !time3.before(time1) || !time3.after(time2);
 			if (time3.before(time1))
 				return false;
 			if (time3.after(time2))

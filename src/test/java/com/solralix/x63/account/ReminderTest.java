@@ -142,6 +142,21 @@ public class ReminderTest {
 		((CheckBox) remind.findViewById(R.id.getnews_check)).performClick();
 		push(notice("5", 77, "关注了你"));
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+		// a frame over midnight, from this minute to the one before it: the notice shows
+		time = restart(remind, R.id.time_frame);
+		((CheckBox) time.get().findViewById(R.id.remind_allday)).performClick();
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		start = (TimePicker) time.get().findViewById(R.id.remind_start);
+		finish = (TimePicker) time.get().findViewById(R.id.remind_finish);
+		start.setCurrentHour(now.get(java.util.Calendar.HOUR_OF_DAY));
+		start.setCurrentMinute(now.get(java.util.Calendar.MINUTE));
+		now.add(java.util.Calendar.MINUTE, -1);
+		finish.setCurrentHour(now.get(java.util.Calendar.HOUR_OF_DAY));
+		finish.setCurrentMinute(now.get(java.util.Calendar.MINUTE));
+		time.get().findViewById(R.id.remind_save).performClick();
+		push(notice("6", 77, "关注了你"));
+		assertEquals(2, shadowOf(nm).getAllNotifications().size());
 	}
 
 	/** A group invitation held by the server: NewsService's poll brings it up, a tap opens it, and it counts as read. */

@@ -1,5 +1,6 @@
 package com.solralix.x63;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -157,10 +158,16 @@ public class RecommendActivity extends AnalyticBaseActivity {
 				if (params != null && params.length > 0) {
 					for (int i = 0; i < params.length && i <= 3; i++) {
 						final String[] itemParams = params[i].split("=", 2);
+						if (itemParams.length < 2) {
+							continue;
+						}
 						try {
 							shareParasMap.put(itemParams[0], URLDecoder.decode(new String(itemParams[1].getBytes("utf-8")), "utf-8"));
 						} catch (UnsupportedEncodingException e1) {
 							e1.printStackTrace();
+						} catch (IllegalArgumentException e2) {
+							e2.printStackTrace();
+							continue;
 						}
 						if (itemParams[0].equalsIgnoreCase("thumb_image_url")) {
 							Thread thread = new Thread(new Runnable() {								
@@ -230,6 +237,15 @@ public class RecommendActivity extends AnalyticBaseActivity {
 
 			}
 		
+			String scheme = Uri.parse(url).getScheme();
+			if (scheme != null && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
 			StringBuffer params=new StringBuffer();
 			if(url.contains("?")){
 				if(Constants.LANGUAGE!=null){

@@ -92,7 +92,6 @@ public class SignActivity extends BaseMainActivity{
 					// Calling init again would append duplicate rows and add to the existing
 					// count.
 					signDatas.addAll(data);
-					saAdapter.notifyDataSetChanged();
 					Iterator<SignData> sListIterator = signDatas.iterator();
 					while (sListIterator.hasNext()) {
 						
@@ -112,6 +111,7 @@ public class SignActivity extends BaseMainActivity{
 
 					}
 				}
+				saAdapter.notifyDataSetChanged();
 				signAdapter.notifyDataSetChanged();
 				updateHeaderStatus();
 			}
@@ -198,6 +198,8 @@ public class SignActivity extends BaseMainActivity{
 		if (Constants.LANGUAGE != null)
 			sb.append("&").append("lgg=").append(Constants.LANGUAGE)
 					.append("&");
+		else
+			sb.append("&");
 
 		Iterator<?> iter = paras.entrySet().iterator();
 		while (iter.hasNext()) {

@@ -1052,7 +1052,8 @@ public class SolraLixDragonApp extends Application {
 			try {
 				InputStream is = new FileInputStream(file);
 				bitmap = BitmapFactory.decodeStream(is);
-			} catch (FileNotFoundException e) {
+				is.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -234,11 +234,13 @@ public class UserInfoActivity extends AnalyticBaseActivity {
 												.generateLocalImgThumbnail(imgurl);
 										view.setImageBitmap(bitmap);
 									}
-									SolraLixDragonApp.user.setHeadimage(userInfo
-											.getHeadimage());
-									SolraLixDragonApp.user.setBackpic(userInfo
-											.getBackpic());
-									SolraLixDragonApp.user.setSign(userInfo.getSign());
+									if (userInfo != null && userInfo.isModifySuccess()) {
+										SolraLixDragonApp.user.setHeadimage(userInfo
+												.getHeadimage());
+										SolraLixDragonApp.user.setBackpic(userInfo
+												.getBackpic());
+										SolraLixDragonApp.user.setSign(userInfo.getSign());
+									}
 									
 									//上传图片后更新用户等级
 									Intent intent2 = new Intent("com.solralix.update.scoreaction");

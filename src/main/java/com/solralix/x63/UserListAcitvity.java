@@ -115,6 +115,11 @@ public class UserListAcitvity extends AnalyticBaseFragmentActivity {
 		});
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
+		// A fragment restored from saved state lost what newInstance gave it, so a new one takes
+		// its place.
+		if (fm.findFragmentById(R.id.container) != null) {
+			ft.remove(fm.findFragmentById(R.id.container));
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("guid", getIntent().getStringExtra("guid"));
 		if ("vistor".equals(fromString)) {

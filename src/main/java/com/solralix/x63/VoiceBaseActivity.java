@@ -63,6 +63,12 @@ public abstract class VoiceBaseActivity extends AnalyticBaseFragmentActivity{
 	private class CountDownHandler extends Handler
 	{
 		private int max = 60;
+		private int type;
+		CountDownHandler() {
+		}
+		CountDownHandler(int type) {
+			this.type = type;
+		}
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Decrements before testing, so the first tick (sent with no delay) shows 59 and the
@@ -80,9 +86,14 @@ public abstract class VoiceBaseActivity extends AnalyticBaseFragmentActivity{
 				// removeMessages only clears any tick already queued.
 				this.removeMessages(0);
 				// Reaching zero means the button is still held, so the ACTION_UP branch will find
-				// smp not recording and skip its own send; the comment is sent here instead.
-				if (autoSend) {
-					genNewComment(isShowNew);			
+				// smp not recording and skip its own send; the clip is sent here instead.
+				if (autoSend && SolraLixDragonApp.user.getHasRegist() != 0) {
+					if (type == TYPE_COMMENT) {
+						genNewComment(isShowNew);
+					}
+					else if (type == TYPE_CHAT) {
+						genNewChat();
+					}
 				}
 				return;
 			}
@@ -143,8 +154,13 @@ public abstract class VoiceBaseActivity extends AnalyticBaseFragmentActivity{
 					// a new file under the base path.
 					filename = String.valueOf(commentTime)+".3ga";
 					smp.startRecording(Utils.getBaseFilePath()+"/"+filename);
-					timeHandler = new CountDownHandler();
+					timeHandler = new CountDownHandler(commentType);
 					timeHandler.sendMessage(new Message());
+				}
+				else if(event.getAction() == MotionEvent.ACTION_CANCEL && smp.isRecording()){
+					smp.stopRecording();
+					timeHandler.removeMessages(0);
+					filename = null;
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP && smp.isRecording()){
 					smp.stopRecording();

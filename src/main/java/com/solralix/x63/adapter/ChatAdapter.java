@@ -115,6 +115,7 @@ public class ChatAdapter extends BaseAdapter{
 		return position;
 	}
 	public int played=-1;
+	private Letter playedLetter;
 
 	StreamingMediaPlayer audioStreamer;
 	GifViewThreads gifViewThreads=new GifViewThreads();
@@ -302,15 +303,19 @@ public class ChatAdapter extends BaseAdapter{
 									// state.
 									if(played==-1){
 										played=position;
+										playedLetter=letter.getLetters().get(0);
 										letter.getLetters().get(0).setIsplayed(true);
 										audioStreamer.startPlaying(letter.getLetters().get(0).getMediaEntity().getMediaDetails().get(0).getPicUrl("400-300"),false,R.id.content_voice);
-									}else if (played!=position&&played!=-1) {
+									}else if (playedLetter!=letter.getLetters().get(0)&&played!=-1) {
 										letter.getLetters().get(0).setIsplayed(true);
-										// played is a position, so this assumes the list has not
-										// been reordered or shrunk since it was stored. Otherwise
-										// it may flag the wrong row or go out of bounds.
-										letters.get(played).getLetters().get(0).setIsplayed(false);
+										// The previous clip is cleared through its stored letter,
+										// so a reordered or shrunk list still clears the right
+										// one.
+										if (playedLetter!=null) {
+											playedLetter.setIsplayed(false);
+										}
 										played=position;
+										playedLetter=letter.getLetters().get(0);
 										audioStreamer.startPlaying(letter.getLetters().get(0).getMediaEntity().getMediaDetails().get(0).getPicUrl("400-300"),false,R.id.content_voice);
 									}else if (audioStreamer.isPlaying()||audioStreamer.isPreparing()) {
 										audioStreamer.stopPlaying();
@@ -802,12 +807,16 @@ public class ChatAdapter extends BaseAdapter{
 						public void onClick(View v) {
 							if(played==-1){
 								played=position;
+								playedLetter=letter.getLetters().get(0);
 								letter.getLetters().get(0).setIsplayed(true);
 								audioStreamer.startPlaying(letter.getLetters().get(0).getMediaEntity().getMediaDetails().get(0).getPicUrl("400-300"),false,R.id.content_voice);
-							}else if (played!=position&&played!=-1) {
+							}else if (playedLetter!=letter.getLetters().get(0)&&played!=-1) {
 								letter.getLetters().get(0).setIsplayed(true);
-								letters.get(played).getLetters().get(0).setIsplayed(false);
+								if (playedLetter!=null) {
+									playedLetter.setIsplayed(false);
+								}
 								played=position;
+								playedLetter=letter.getLetters().get(0);
 								audioStreamer.startPlaying(letter.getLetters().get(0).getMediaEntity().getMediaDetails().get(0).getPicUrl("400-300"),false,R.id.content_voice);
 							}else if (audioStreamer.isPlaying()||audioStreamer.isPreparing()) {
 								audioStreamer.stopPlaying();

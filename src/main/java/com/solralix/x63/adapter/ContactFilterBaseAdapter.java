@@ -31,6 +31,8 @@ public abstract class ContactFilterBaseAdapter extends BaseAdapter implements Fi
 	public ContactFilterBaseAdapter(Context context,final ArrayList<SinaUserInfo> contacts) {
 		super();
 		this.context = context;
+		this.contacts = contacts;
+		curentList = contacts;
 	}
 	
 	public void setFilterText(EditText filterText){

@@ -78,10 +78,11 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 	public int selected = -1;
 	/**
 	 * Child index of the comment whose voice clip was last started, or -1 when none has been
-	 * started. It stores no group, so the click handler reads it against the group of the row
-	 * being clicked.
+	 * started. The comment itself is kept in playedComment, which the click handler clears, so a
+	 * row of another group or a changed list is never read through this index.
 	 */
 	public int played = -1;
+	private Comment playedComment;
 	/**
 	 * Shown in the group header's count label. It is set from outside and never derived from the
 	 * size of datas.
@@ -403,16 +404,18 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 							if(played == -1){
 
 								played = childPosition;
+								playedComment = comment;
 								comment.setIsplayed(true);
 								// The first media detail's URL for size "400-300" is used as the
 								// audio stream source.
 								audioStreamer.startPlaying(comment.getaContent().getMediaDetails().get(0).getPicUrl("400-300"), false, R.id.content_voice);
 
-							}else if(played != childPosition && played != -1){
+							}else if(playedComment != comment && played != -1){
 
 								comment.setIsplayed(true);
-								((Comment)datas.get(groupPosition).getComments().get(played)).setIsplayed(false);
+								playedComment.setIsplayed(false);
 								played = childPosition;
+								playedComment = comment;
 								audioStreamer.startPlaying(comment.getaContent().getMediaDetails().get(0).getPicUrl("400-300"), false, R.id.content_voice);
 							}
 							else {

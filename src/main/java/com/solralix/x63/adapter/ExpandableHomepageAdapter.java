@@ -265,13 +265,16 @@ public class ExpandableHomepageAdapter extends BaseExpandableListAdapter {
 				   else {
 					   if (picture.getmType()==200) {
 						   v.findViewById(R.id.video_icon).setVisibility(View.VISIBLE);
-						   // This check only guards setTag. The Picasso load below always reads
-						   // getMediaDetails().get(0), so it runs even when the check fails.
+						   // This check guards both setTag and the Picasso load, which reads
+						   // getMediaDetails().get(0).
 						   if (((MediaEntity)picture).getMediaDetails()!=null&&((MediaEntity)picture).getMediaDetails().size()>0&&((MediaEntity)picture).getMediaDetails().get(0).getMediaInfoHashMap().get("300-250")!=null) {
 							imageView.setTag(((MediaEntity)picture).getMediaDetails().get(0).getPicUrl("300-250"));
-						}
 						Picasso.with(SolraLixDragonApp.app)
 						.load(((MediaEntity)picture).getMediaDetails().get(0).getPicUrl("300-250")).into(imageView);
+						} else {
+							Picasso.with(SolraLixDragonApp.app).cancelRequest(imageView);
+							imageView.setImageBitmap(null);
+						}
 					}else {
 						v.findViewById(R.id.video_icon).setVisibility(View.GONE);
 						imageView.setImageBitmap(null);//占位用的

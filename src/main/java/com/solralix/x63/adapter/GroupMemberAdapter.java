@@ -84,7 +84,8 @@ public class GroupMemberAdapter extends BaseAdapter {
 		final UserInfo user = infos.get(position);
 		SpannableStringBuilder html = ParseMsgUtil.convetToHtml(user.getNickname(), context);
 		holder.nick.setText(html, TextView.BufferType.SPANNABLE);
-		Picasso.with(SolraLixDragonApp.app).load(user.getHeadimage()).placeholder(R.drawable.default_circle_user_img)
+		String head = user.getHeadimage();
+		Picasso.with(SolraLixDragonApp.app).load(head == null || head.isEmpty() ? null : head).placeholder(R.drawable.default_circle_user_img)
 				.transform(new Transformation() {
 
 					@Override

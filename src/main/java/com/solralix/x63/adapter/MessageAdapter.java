@@ -64,13 +64,15 @@ public class MessageAdapter extends BaseAdapter{
 	private Context mContext;
 	
 	/**
-	 * Position of the row last toggled for reply, or -1 when no row has been toggled yet; used to
+	 * Position of the row last toggled for reply, or -1 when no row has been toggled since the list
+	 * was last cleared; used to
 	 * unselect the earlier row when another row is picked.
 	 */
 	public int selected = -1;
 	
 	/**
-	 * Position of the row whose voice comment was last started, or -1 before any playback; used to
+	 * Position of the row whose voice comment was last started, or -1 before any playback since the
+	 * list was last cleared; used to
 	 * clear the playing flag on that row's comment when another row is played.
 	 */
 	public int played = -1;
@@ -129,6 +131,8 @@ public class MessageAdapter extends BaseAdapter{
 	public void clearNotices() {
 		notices.clear();
 		comments.clear();
+		selected = -1;
+		played = -1;
 	}
 	
 	public void addData(List<Notice> values) {
@@ -383,7 +387,10 @@ public class MessageAdapter extends BaseAdapter{
 				}else {
 					// Start point type 2 shows the first photo as a thumbnail when there is one;
 					// other types hide the thumbnail and show only the title.
-					if (notices.get(position).getStartPoint().getType() == 2) {
+					if (notices.get(position).getStartPoint() == null) {
+						holder.toUserHeadface.setVisibility(View.GONE);
+						holder.title.setText("");
+					}else if (notices.get(position).getStartPoint().getType() == 2) {
 						holder.toUserHeadface.setVisibility(View.VISIBLE);
 						if (notices.get(position).getStartPoint().getPhotos().size()>0) {
 							Picasso.with(SolraLixDragonApp.app).load(notices.get(position).getStartPoint().getPhotos().get(0).getPicUrl("300-150")).into(holder.toUserHeadface);
@@ -409,8 +416,8 @@ public class MessageAdapter extends BaseAdapter{
 				}
 				
 			}
-			// The comment is read here outside the null check above, so in this branch every
-			// notice needs a comment.
+			// The rest of this branch reads the comment, so it runs only when the notice has one.
+			if (notices.get(position).getComment() != null) {
 			StringBuffer buffer = new StringBuffer(notices.get(position).getComment().getUser().getNickname()+": ");
 			
 			if (notices.get(position).getComment().getUser().getHeadimage() != null)
@@ -484,6 +491,7 @@ public class MessageAdapter extends BaseAdapter{
 			}else {
 				holder.toUser.setVisibility(View.GONE);
 			}
+			}
 		}
 		// Rebound on every call because recycled views would otherwise keep the listener of the
 		// notice they showed before.
@@ -524,7 +532,7 @@ public class MessageAdapter extends BaseAdapter{
 			// Type 11 opens a page chosen by comment type: 2 is an article, opening the eatery
 			// page when the start point type is 2 and the content page otherwise; 0 is a picture;
 			// 229 is a vote when one is attached.
-			if(notice.getType() == 11){
+			if(notice.getType() == 11 && notice.getComment() != null){
 				Comment comm = notice.getComment();
 				if(comm.getType() == 2){ //代表文章
 					StarPoint sp = notice.getStartPoint();

@@ -115,8 +115,9 @@ public class PhotoAdapter extends BaseAdapter {
         final int start = position * maxcol;
         int end = start + maxcol;
         // The last row may be partial; end is clamped so get(i) stays in range.
-        if (end > this.pictures.size()) {
-            end = this.pictures.size();
+        int size = this.pictures == null ? 0 : this.pictures.size();
+        if (end > size) {
+            end = size;
         }
         row.clear();
         for (int i = start; i < end; i++) {

@@ -43,7 +43,7 @@ public class PhotoPKAdapter extends FragmentStatePagerAdapter {
 	 * current; null input is ignored.
 	 */
 	public void setData(ArrayList<ArrayList<XFile>> files) {
-		if (files != null) {
+		if (files != null && files != this.files) {
 
 			this.files.clear();
 			this.files.addAll(files);

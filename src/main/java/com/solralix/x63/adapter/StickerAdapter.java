@@ -86,7 +86,9 @@ public class StickerAdapter extends BaseAdapter {
         int start = position * maxcol;
         int end = (start + maxcol);
         // Clamps the last row so it never reads past the list.
-        if (end > pictures.size()) {
+        if (pictures == null) {
+            end = start;
+        } else if (end > pictures.size()) {
             end = pictures.size();
         }
         row.clear();
@@ -113,10 +115,13 @@ public class StickerAdapter extends BaseAdapter {
             ImageView iv = (ImageView) v.findViewById(R.id.img);
             iv.setVisibility(View.VISIBLE);
 
-            // Only loads when a URL exists for that size; otherwise the recycled image may still
-            // be shown.
+            // Only loads when a URL exists for that size; otherwise the recycled image is
+            // cleared.
             if (p.getPicture().getPicUrl("300-550") != null) {
                 Picasso.with(SolraLixDragonApp.app).load(p.getPicture().getPicUrl("300-550")).into(iv);
+            } else {
+                Picasso.with(SolraLixDragonApp.app).cancelRequest(iv);
+                iv.setImageDrawable(null);
             }
             if(p.getPicture().getSuffix().equals("gif")){
                 v.findViewById(R.id.gif_icon).setVisibility(View.VISIBLE);

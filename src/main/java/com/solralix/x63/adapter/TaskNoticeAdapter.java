@@ -102,10 +102,13 @@ public class TaskNoticeAdapter extends BaseAdapter{
 			}
 		}).into(holder.headFace);
 		// The picture loads only when the file has a "300-150" rendition. A missing file or
-		// missing size leaves the image view as it is.
+		// missing size clears the image view.
 		if(adminNotices.get(position).getFile() != null &&
 				adminNotices.get(position).getFile().getMediaInfoHashMap().get("300-150") != null){
 			Picasso.with(SolraLixDragonApp.app).load(adminNotices.get(position).getFile().getPicUrl("300-150")).into(holder.image);
+		}else{
+			Picasso.with(SolraLixDragonApp.app).cancelRequest(holder.image);
+			holder.image.setImageDrawable(null);
 		}
 		SpannableStringBuilder html = ParseMsgUtil.convetToHtml(adminNotices.get(position).getUser().getNickname(), mContext);
 		holder.nick.setText(html, TextView.BufferType.SPANNABLE);

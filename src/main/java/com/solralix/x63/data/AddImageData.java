@@ -55,7 +55,7 @@ public class AddImageData implements Serializable {
 	 * Inner (non-static) class, so each detail holds a reference to its enclosing AddImageData and
 	 * can only be created through one.
 	 */
-	public class AddImageDetail {
+	public class AddImageDetail implements Serializable {
 
 		private int index;
 

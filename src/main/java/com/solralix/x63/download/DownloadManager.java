@@ -104,8 +104,8 @@ public class DownloadManager {
 	}
 
 	/**
-	 * Removes only the first item whose URL matches, then starts the new head of the queue,
-	 * whether or not that head is already downloading.
+	 * Removes only the first item whose URL matches, then starts the new head of the queue
+	 * when the removed item was the head or nothing is downloading.
 	 */
 	public void removeItem(String url) {
 		dLog.d(TAG, "remover item!");
@@ -113,10 +113,13 @@ public class DownloadManager {
 		while (iter.hasNext()) {
 			DownloadItem item = iter.next();
 			if (item.getUrl().equals(url)) {
+				boolean wasHead = item == downloadItems.get(0);
 				DbOperator.getDBOInstance().deleteDownloadItemByUrl(url);
 				iter.remove();
 				dLog.d(TAG, "remover item success!");
-				next();
+				if (wasHead || !isDownloading()) {
+					next();
+				}
 				break;
 			}
 		}

@@ -50,7 +50,7 @@ public class EmojiPageFragment extends Fragment {
 					int endIndex = contentBuffer.lastIndexOf("[/e]",index+1);
 					// When the cursor sits right after a closing "[/e]", the whole tag back to its
 					// "[e]" is removed, e.g. "a[e]12[/e]" with the cursor at 10 becomes "a".
-					if (endIndex!=-1&&(endIndex+4) == index) {
+					if (endIndex!=-1&&(endIndex+4) == index&&contentBuffer.lastIndexOf("[e]",endIndex)!=-1) {
 						int startIndex = contentBuffer.lastIndexOf("[e]",endIndex);
 						contentBuffer.replace(startIndex, endIndex+4, "");
 						SpannableStringBuilder afterContent = ParseMsgUtil.convetToHtml(contentBuffer.toString(),getActivity());

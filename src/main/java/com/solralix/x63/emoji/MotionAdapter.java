@@ -68,9 +68,9 @@ public class MotionAdapter extends BaseAdapter{
             holder = (Holder)convertView.getTag();
         }
         MotionItem item = items.get(pos);
-        // An empty url is used when no 300-350 size exists, so Picasso gets an empty path rather
-        // than null.
-        String url ="";
+        // A null url is used when no 300-350 size exists, so Picasso shows its placeholder rather
+        // than getting an empty path.
+        String url =null;
         if(item.getPicture().getPicUrl("300-350")!=null)
             url =item.getPicture().getPicUrl("300-350");
 

@@ -114,8 +114,9 @@ public class FtuanConversationsEntity implements Serializable{
 			return;
 		}
 		setHotTotal(jo.optInt("total"));
-		// Unlike fillMyGroup, there is no null check: a missing "hots" array makes length() throw.
+		// As in fillMyGroup, a missing "hots" array leaves the list as it was.
 		JSONArray jsonArray = jo.optJSONArray("hots");
+		if(null!=jsonArray)
 		for (int i = 0; i < jsonArray.length(); i++) {
 			Ftuan ftuan=new Ftuan();
 			ftuan.fillThis(jsonArray.optJSONObject(i));

@@ -64,6 +64,10 @@ public class BuyVipFragment extends Fragment {
 		
 	}
 	
+	public BuyVipFragment() {
+		
+	}
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

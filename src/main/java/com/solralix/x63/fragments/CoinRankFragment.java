@@ -55,12 +55,17 @@ public class CoinRankFragment extends Fragment {
 	 * The bundle must hold "uid", because onCreateView calls uid.equals on it.
 	 */
 	public CoinRankFragment(Bundle bundle) {
+		setArguments(bundle);
 		uid = bundle.getString("uid");
+	}
+
+	public CoinRankFragment() {
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		uid = getArguments().getString("uid");
 		// Fetches the first page in onCreate. The callback uses refreshView and adapter, which are
 		// only set in onCreateView.
 		request("0", false);

@@ -48,7 +48,11 @@ public class VisitorFragment extends Fragment {
 	 * user, so a missing value fails when the view is built.
 	 */
 	public VisitorFragment(Bundle extras) {
+		setArguments(extras);
 		uid = extras.getString("uid");
+	}
+
+	public VisitorFragment() {
 	}
 
 	GetVisitorsTask task;
@@ -56,6 +60,7 @@ public class VisitorFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		uid = getArguments().getString("uid");
 		// The first page is requested here, before any view exists, so the callback may run before
 		// onCreateView has set the text views and adapter.
 		task = new GetVisitorsTask(uid, String.valueOf(visitor.size()), false,

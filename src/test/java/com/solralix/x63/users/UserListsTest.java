@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -115,6 +116,12 @@ public class UserListsTest {
 		assertEquals(View.GONE, ((Activity) list.getContext()).findViewById(R.id.vip_layout).getVisibility());
 		scrollToEnd(list);
 		assertTrue(UsersHost.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 27));
+
+		// rebuilt by the system from its saved state, the page lists his visitors again
+		Activity page = (Activity) list.getContext();
+		Activity rebuilt = Robolectric.buildActivity(page.getClass(), page.getIntent()).setup().recreate().get();
+		final ListView again = ((PullToRefreshListView) rebuilt.findViewById(R.id.visitor_list)).getRefreshableView();
+		assertTrue(UsersHost.waitFor(() -> again.getAdapter().getCount() >= 20));
 	}
 
 	/** The friends a sticker pack can be given to: whom the user follows, filtered by nickname. */

@@ -85,6 +85,7 @@ public class FansTopFragment extends SquareBaseFragment {
 				adapter.notifyDataSetChanged();
 				fansListView.removeFooterView(footerView);
 			}
+			adapter.notifyDataSetChanged();
 			updateHeader(fEntity.getUsers());
 		}else {
 			// Appended pages carry no header users, so every user goes straight into the list.

@@ -73,8 +73,9 @@ public class FindFragment extends Fragment {
 		// otherwise a load task fetches them and hides the spinner when it answers.
 		if (FindModule.findData!=null&&FindModule.findData.getAds().size()>0) {
 			progressBar.setVisibility(View.GONE);
-			// Ads are appended, not replaced, so a second call on the same instance would list
-			// them twice.
+			// Ads are replaced, not appended, so a second call on the same instance lists them
+			// once.
+			ads.clear();
 			ads.addAll(FindModule.findData.getAds());
 			Picasso.with(SolraLixDragonApp.app)
 			.load(MiLaUtil.getFrontCoverUrl("jpg", FindModule.findData.getBackpic()+"", 400 , 2 , 70))
@@ -89,6 +90,7 @@ public class FindFragment extends Fragment {
 					progressBar.setVisibility(View.GONE);
 					// A null or empty result leaves the list unchanged and only hides the spinner.
 					if (data!=null&&data.getAds().size()>0) {
+						ads.clear();
 						ads.addAll(data.getAds());
 						mAdapter.notifyDataSetChanged();
 					}

@@ -10,8 +10,7 @@ import android.widget.Button;
 import com.solralix.x63.R;
 
 /**
- * Inflates the layout and looks up its buttons, but returns super.onCreateView, so the inflated
- * view is never shown.
+ * Inflates the layout, looks up its buttons and returns the inflated view.
  */
 public class FriendshipFeaments extends Fragment{
 
@@ -34,6 +33,6 @@ public class FriendshipFeaments extends Fragment{
 		addButton = (Button) friendShipView.findViewById(R.id.add);
 		friendButton = (Button) friendShipView.findViewById(R.id.friend);
 		fantuanButton = (Button) friendShipView.findViewById(R.id.fantuan);
-		return super.onCreateView(inflater, container, savedInstanceState);
+		return friendShipView;
 	}
 }

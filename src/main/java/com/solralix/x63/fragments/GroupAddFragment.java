@@ -50,6 +50,8 @@ public class GroupAddFragment extends Fragment {
 	
 	public static GroupAddFragment newInstance(Bundle bundle,int userState,String ftid){
 		GroupAddFragment groupAddFragment = new GroupAddFragment();
+		bundle.putInt("userState", userState);
+		bundle.putString("ftid", ftid);
 		groupAddFragment.setArguments(bundle);
 		groupAddFragment.userState = userState;
 		groupAddFragment.ftid = ftid;
@@ -63,8 +65,20 @@ public class GroupAddFragment extends Fragment {
 		View view = inflater.inflate(R.layout.group_add, null);
 		refreshGridView = (PullToRefreshGridView) view.findViewById(R.id.member_add_grid);
 		gridView = refreshGridView.getRefreshableView();
+		userState = getArguments().getInt("userState");
+		ftid = getArguments().getString("ftid");
+		ftuan = (Ftuan) getArguments().getSerializable("ftuan");
 		groupAddAdapter = new GroupMemberAdapter(getActivity(),userState,GroupMemberAdapter.FROM_ADD);
 		gridView.setAdapter(groupAddAdapter);
+		fansToInviteTask = new FanTuanMemberTask.GetFansToInviteTask(getActivity(), ftid, "0", new FanTuanMemberTask.onGetFansListener() {
+			
+			@Override
+			public void onGetFans(ArrayList<UserInfo> infos) {
+				groupAddAdapter.setInfos(infos);
+				groupAddAdapter.notifyDataSetChanged();
+			}
+		});
+		fansToInviteTask.executeA(null,null);
 		
 		
 		if(userState != GroupMemberAdapter.USERSTATE_ADMIN){

@@ -40,10 +40,14 @@ public class GroupDelFragment extends Fragment{
 	
 
 	/**
-	 * ftid is kept in a field, separate from the arguments bundle.
+	 * ftid is kept in the arguments bundle so it survives recreation of the fragment.
 	 */
 	public static GroupDelFragment newInstance(Bundle aBundle, String ftid) {
 		GroupDelFragment f = new GroupDelFragment();
+		if (aBundle == null) {
+			aBundle = new Bundle();
+		}
+		aBundle.putString("ftid", ftid);
 		f.setArguments(aBundle);
 		f.ftid = ftid;
 		return f;
@@ -52,6 +56,7 @@ public class GroupDelFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		ftid = getArguments().getString("ftid");
 		View view = inflater.inflate(R.layout.group_add, null);
 		refreshGridView = (PullToRefreshGridView) view
 				.findViewById(R.id.member_add_grid);

@@ -200,12 +200,13 @@ public class MainMyGroupFragment extends Fragment {
 						@Override
 						public void onPostUnAttention(int position) {
 							// Unfollow also drops the local pin record if the group was pinned,
-							// but topNum is not decremented here.
+							// and decrements topNum.
 							MyGroup group = (MyGroup)mAll.get(posi - 1);
 							mAll.remove(posi - 1);
 							if (posi <= topNum) {
 								String userId = SolraLixDragonApp.user.getId();
 								mAppDB.deleteTopGroup(group.getAppId(), userId);
+								topNum--;
 							}
 							myGroupNum--;
 							mAdapter.notifyDataSetChanged();

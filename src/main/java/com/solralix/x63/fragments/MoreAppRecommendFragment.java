@@ -28,6 +28,9 @@ public class MoreAppRecommendFragment extends Fragment {
 	ArrayList<AppItem> scoreApps=new ArrayList<AppItem>();
 	AppAdapter mAdapter;
 
+	public MoreAppRecommendFragment(){
+	}
+
 	/**
 	 * Bundle argument is accepted but not kept.
 	 */
@@ -48,6 +51,7 @@ public class MoreAppRecommendFragment extends Fragment {
 		// Starts from the list already cached on FindModule; the network is asked only when that
 		// cache is null or empty.
 		if(FindModule.scoreApps!=null){
+			scoreApps.clear();
 			scoreApps.addAll(FindModule.scoreApps);
 		}
 		appList.setAdapter(mAdapter);

@@ -152,10 +152,10 @@ public class PictureTopActivity extends AnalyticBaseFragmentActivity {
 			if (!isFinishing() && waiting != null && waiting.isShowing()) {
 				waiting.dismiss();
 			}
-			if (result!=null&&result.size()>0) {
+			if (result!=null&&result.size()>0&&result.get(result.size()-1).getBarches().size()>0) {
 				pkInfos.addAll(result);
-				// Shows only the first batch of the most recently added info; this assumes each
-				// info has at least one batch.
+				// Shows only the first batch of the most recently added info; an info without a
+				// batch is treated as no data.
 				showPictures.addAll(pkInfos.get(pkInfos.size()-1).getBarches().get(0).getPkers());
 				// topPicAdapter is never assigned in this class, so it must be set elsewhere
 				// before this runs.

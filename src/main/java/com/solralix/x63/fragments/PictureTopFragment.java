@@ -132,10 +132,10 @@ public class PictureTopFragment extends Fragment {
 			if (!isDetached() && waiting!=null && waiting.isShowing()) {
 				waiting.dismiss();
 			}
-			if (result!=null&&result.size()>0) {
+			if (result!=null&&result.size()>0&&result.get(0).getBarches().size()>0) {
 				pkInfos = result;
-				// Assumes the first result has at least one batch; an empty batch list would throw
-				// here.
+				// Only the first batch of the first result is shown; an empty batch list is treated
+				// as no data.
 				showPictures = pkInfos.get(0).getBarches().get(0).getPkers();
 				topPicAdapter.resetData(showPictures);
 			}else{

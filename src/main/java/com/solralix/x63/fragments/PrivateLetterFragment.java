@@ -287,7 +287,7 @@ public class PrivateLetterFragment extends Fragment implements AbsListView.OnScr
 			if(result!=null){
 				letters.setTotal(result.optInt("total"));
 				JSONArray jsonArray = result.optJSONArray("conversations");
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					UserLetters letter = new UserLetters();
 					letter.fillThis(jsonArray.optJSONObject(i));
 					letters.add(letter);
@@ -315,7 +315,7 @@ public class PrivateLetterFragment extends Fragment implements AbsListView.OnScr
 				letters = new ArrayList<UserLetters>();
 				letters.setTotal(result.optInt("total"));
 				JSONArray jsonArray = result.optJSONArray("conversations");
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					UserLetters letter = new UserLetters();
 					letter.fillThis(jsonArray.optJSONObject(i));
 					letters.add(letter);

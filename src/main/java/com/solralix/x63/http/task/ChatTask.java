@@ -269,11 +269,10 @@ public class ChatTask {
 					int errcode = jsonObject.optInt("status");	        	      	        	
 					if (errcode == 200) {
 						jsonObject = jsonObject.optJSONObject("attachment");
-						// Assumes that a 200 reply always carries an attachment with a
-						// "conversations" array; if either is missing, this line or the next
-						// throws and ends the thread.
+						// Assumes that a 200 reply always carries an attachment; a missing
+						// "conversations" array reads as no letters.
 						JSONArray array = jsonObject.optJSONArray("conversations");
-						if (array.length() > 0) {
+						if (array != null && array.length() > 0) {
 							for (int index = 0; index < array.length(); index++) {
 								ArrayList<UserLetters> letters = UserLetters.fillList(array.optJSONObject(index));
 

@@ -59,9 +59,11 @@ public class PropsFragment extends Fragment{
 	};
 	
 	private void clearSelected(){
-		if (selectedView!=null) {
-			selectedView.findViewById(R.id.seleted_props_icon).setVisibility(View.GONE);
-			selectedView.setBackgroundColor(Color.WHITE);
+		if (currentPos != -1) {
+			if (selectedView!=null) {
+				selectedView.findViewById(R.id.seleted_props_icon).setVisibility(View.GONE);
+				selectedView.setBackgroundColor(Color.WHITE);
+			}
 			currentPos = -1;
 			selectedView = null;
 			Message msg = new Message(); 
@@ -115,12 +117,24 @@ public class PropsFragment extends Fragment{
 				holder.propsThumbs.getLayoutParams().width = SolraLixDragonApp.screenwidth/5;
 				holder.propsThumbs.getLayoutParams().height = SolraLixDragonApp.screenwidth/5;
 				Picasso.with(SolraLixDragonApp.app).load(MiLaUtil.getOrigImageUrl(prop.getIcon())).placeholder(R.drawable.loading_motion).into(holder.propsThumbs);
+				if (position == currentPos) {
+					holder.selectedIcon.setVisibility(View.VISIBLE);
+					holder.selectedView.setBackgroundColor(0xffeeeeee);
+					selectedView = holder.selectedView;
+				} else {
+					holder.selectedIcon.setVisibility(View.GONE);
+					holder.selectedView.setBackgroundColor(Color.WHITE);
+					if (selectedView == holder.selectedView) {
+						selectedView = null;
+					}
+				}
 				holder.selectedView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View v) {
 						if (selectedView!=null) {
 							if (selectedView == v) {
 								clearSelected();
+								return;
 							}else {
 								selectedView.findViewById(R.id.seleted_props_icon).setVisibility(View.GONE);
 								selectedView.setBackgroundColor(Color.WHITE);

@@ -45,8 +45,9 @@ public class StickerStoreFragment extends Fragment {
 				.setText(R.string.sticker_store);
 		listView = (ListView) v.findViewById(R.id.comment_list);
 		// Copies the shared sticker list, so the filter below removes entries from this copy and
-		// leaves Sticker.stickers untouched. Each onCreateView call appends again, so a recreated
-		// view can hold duplicates.
+		// leaves Sticker.stickers untouched. The copy is cleared first, so a recreated view does
+		// not hold duplicates.
+		stickers.clear();
 		stickers.addAll(Sticker.stickers);
 		if (SolraLixDragonApp.internationalVersion) {
 			// international version keeps only free, non-VIP stickers

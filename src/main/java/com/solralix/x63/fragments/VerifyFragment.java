@@ -108,12 +108,13 @@ public class VerifyFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only the two image URLs come back from saved state; showTitle and onActivityIndex fall
-        // back to their defaults when the system recreates the fragment through the empty
-        // constructor.
+        // The two image URLs, showTitle and onActivityIndex come back from saved state when the
+        // system recreates the fragment through the empty constructor.
         if (savedInstanceState != null) {
             circleImageUrl = savedInstanceState.getString("circleImageUrl");
             titleImageUrl = savedInstanceState.getString("titleImageUrl");
+            showTitle = savedInstanceState.getBoolean("title");
+            onActivityIndex = savedInstanceState.getInt("index");
         }
 
         IntentFilter vFilter = new IntentFilter();
@@ -304,6 +305,15 @@ public class VerifyFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("circleImageUrl", circleImageUrl);
+        outState.putString("titleImageUrl", titleImageUrl);
+        outState.putBoolean("title", showTitle);
+        outState.putInt("index", onActivityIndex);
     }
 
     @Override

@@ -73,6 +73,7 @@ public class WebViewFragment extends SquareBaseFragment{
 					for (int i = 0; i < params.length; ++i) {
 						if (i > 3) break;
 						final String[] itemParams = params[i].split("=", 2);
+						if (itemParams.length < 2) continue;
 						try {
 							shareParasMap
 							.put(itemParams[0],
@@ -82,6 +83,9 @@ public class WebViewFragment extends SquareBaseFragment{
 													"utf-8"));
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
+							continue;
 						}
 						if (itemParams[0]
 								.equalsIgnoreCase("thumb_image_url")) {
@@ -183,6 +187,9 @@ public class WebViewFragment extends SquareBaseFragment{
 		Utils.initWebView(wb);
 		wb.getSettings().setSupportZoom(true);
 		wb.getSettings().setBuiltInZoomControls(true);
+		if (webTab == null && getArguments() != null) {
+			webTab = (WebTab) getArguments().getSerializable("webtab");
+		}
 		try {
 			loadUrl(wb, webTab.getUrl());
 		} catch (Exception e) {

@@ -501,17 +501,13 @@ public abstract class BaseCommentFragment extends VoiceBaseFragment {
 			}
 			
 			// newcomment is set only when a local placeholder was inserted; it is then marked
-			// uploaded and given the server cid, and the total grows by one even if result is
-			// null.
-			if (newcomment!=null)
+			// uploaded and given the server cid, and the total grows by one, once the server
+			// returned a comment.
+			if (newcomment!=null&&result!=null)
 			{
 				getComments().setTotal(getComments().getTotal()+1);
 				newcomment.setIsupload(true);
-				if (result!=null) {
-					// The placeholder gets its cid only when the server returned a comment;
-					// otherwise it stays without a cid.
-					newcomment.setCid(result.getCid());
-				}
+				newcomment.setCid(result.getCid());
 				Analytic.onAnalyticEvent("Comment_send");
 				// The adapter's selected counter is raised by one for each sent comment that had a
 				// placeholder.

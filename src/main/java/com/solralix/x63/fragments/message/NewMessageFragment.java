@@ -134,11 +134,16 @@ public class NewMessageFragment extends Fragment implements AbsListView.OnScroll
 		messageList.setAdapter(msgAdapter);
 		messageList.setOnScrollListener(this);
 		
-		mLetYouDo.initComments(comments);
-		mLetYouDo.initAdapter(msgAdapter);
-		mLetYouDo.initFindView(mview);
-		mLetYouDo.initSelectedView(selectedView);
-		mLetYouDo.initAll();
+		if (mLetYouDo == null && getActivity() instanceof LetYouDo) {
+			mLetYouDo = (LetYouDo) getActivity();
+		}
+		if (mLetYouDo != null) {
+			mLetYouDo.initComments(comments);
+			mLetYouDo.initAdapter(msgAdapter);
+			mLetYouDo.initFindView(mview);
+			mLetYouDo.initSelectedView(selectedView);
+			mLetYouDo.initAll();
+		}
 		
 		dialog = ProgressDialog.show(
 				getActivity(),

@@ -107,7 +107,7 @@ public class SquareMessageFragment extends BaseCommentFragment{
 		if((NotifyBroadcastReceiver.noticesMap.get(122) != null && NotifyBroadcastReceiver.noticesMap.get(122).size()>0 )|| PrivateLetterFragment.letterMap.size()>0){
 			int count = 0;
 			for(Integer key : NotifyBroadcastReceiver.noticesMap.keySet()){
-				if(key == 122 && key == 135){
+				if(key == 122){
 					count = count + NotifyBroadcastReceiver.noticesMap.get(key).size();
 				}
 			}

@@ -406,24 +406,24 @@ public class ServerStub {
 		
 		if (needRequest) {
 			is = getFromServer(url);
-		}if (is == null && tryLocal) {
+		}
+		boolean fromServer = is != null;
+		if (is == null && tryLocal) {
 			is = getFromLocal(url);
 		}
 		JSONObject json = null;
 		if (is != null) {
 			byte [] bytes = Utils.read(is);
 			
-			// Saving depends on needRequest, not on where the bytes came from. Bytes read back
-			// from the offline copy are written to it again, and the copy is written before the
-			// JSON is parsed.
-			if (needRequest) {
-				OfflineUtil.saveFile(url, bytes);
-			}
-			
+			// Only bytes that came from the server and parse as JSON are written to the
+			// offline copy.
 			String string;
 			try {
 				string = new String(bytes,"UTF-8");
 				json = new JSONObject(string);
+				if (fromServer) {
+					OfflineUtil.saveFile(url, bytes);
+				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {

@@ -166,9 +166,9 @@ public class LayoutUtil {
 
 			// 记录页面变换时发生偏移的图标，设置动画
 			TranslateAnimation anim = new TranslateAnimation(
-					TranslateAnimation.ABSOLUTE, oldleft,
+					TranslateAnimation.ABSOLUTE, oldleft - iconrect.left,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0F,
-					TranslateAnimation.ABSOLUTE, oldtop,
+					TranslateAnimation.ABSOLUTE, oldtop - iconrect.top,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0F);
 
 			anim.setDuration(700);

@@ -26,7 +26,10 @@ public class LoadGifThumbFromNet {
 		}
 		boolean loadfromcache = false;
 		
-		// A null picture URL makes this constructor throw.
+		// Without a picture URL there is nothing to load or show.
+		if (path==null) {
+			return;
+		}
 		File f =new File(path);
 		// A cached file is shown straight away and the placeholder and progress bar are hidden.
 		if (f.exists()) {
@@ -89,6 +92,9 @@ public static void loadThumbFromNet(final Context context,boolean loadfromsdcard
 			path = OfflineUtil.makeCacheBitmapPath(mediaData.getPicUrl("300-0"));
 		}
 		boolean loadfromcache = false;
+		if (path==null) {
+			return;
+		}
 		ZoomState mZoomState = new ZoomState() ;
 		File f =new File(path);
 		gifView.setZoomState(mZoomState);

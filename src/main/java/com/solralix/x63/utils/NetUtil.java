@@ -106,11 +106,9 @@ public class NetUtil {
 			sb.append(url).append("?uid="+uid+"&token="+token).append("&appid=").append(Constants.PID).append("&_r=").append(System.currentTimeMillis()+String.valueOf(new Random().nextInt(9000-1)+1000));
 		}else {
 			
-			sb.append(url.subSequence(0, url.indexOf("?")));
+			sb.append(url.subSequence(0, url.indexOf("?") + 1));
 			
-			// The first part keeps its leading "?", so a leading "uid" or "token" is not
-			// recognised there and is copied as given.
-			String params[] = url.substring(url.indexOf("?")).split("&");
+			String params[] = url.substring(url.indexOf("?") + 1).split("&");
 			boolean uidAppend = false;
 			boolean tAppend = false;
 			for (int i = 0; i < params.length; i++) {
@@ -134,23 +132,25 @@ public class NetUtil {
 				if (par[0].equals("uid")||par[0].equals("token")) {
 					if (par[0].equals("uid")&&!uidAppend) {
 						sb.append(par[0]).append("=");
-						// An empty value writes "name=" with no "&" after it, so the next
-						// parameter runs straight on.
+						// An empty value writes "name=" followed by the "&" separator.
 						if (par[1]!=null&&!par[1].equals("")) {
-							sb.append(par[1]).append("&");
+							sb.append(par[1]);
 						}
+						sb.append("&");
 					}
 					if (par[0].equals("token")&&!tAppend) {
 						sb.append(par[0]).append("=");
 						if (par[1]!=null&&!par[1].equals("")) {
-							sb.append(par[1]).append("&");
+							sb.append(par[1]);
 						}
+						sb.append("&");
 					}
 				}else {
 					sb.append(par[0]).append("=");
 					if (par[1]!=null&&!par[1].equals("")) {
-						sb.append(par[1]).append("&");
+						sb.append(par[1]);
 					}
+					sb.append("&");
 				}
 				
 				if (par[0].equals("uid")) {
@@ -160,7 +160,13 @@ public class NetUtil {
 					tAppend = true;
 				}
 			}
-			// This removes the trailing "&" or, after an empty value, the "=".
+			if (!uidAppend) {
+				sb.append("uid=").append(uid).append("&");
+			}
+			if (!tAppend) {
+				sb.append("token=").append(token).append("&");
+			}
+			// This removes the trailing "&".
 			if (sb.length()>0) {
 				sb.deleteCharAt(sb.length()-1);
 			}

@@ -50,6 +50,7 @@ public class WebPageTest {
 		assertTrue(page instanceof RecommendActivity);
 		String url = shadowOf((WebView) page.findViewById(R.id.applist)).getLastLoadedUrl();
 		assertTrue(url, url.contains("manage/index.html") && url.contains("uid=" + uid));
+		assertEquals(url, url.indexOf("uid="), url.lastIndexOf("uid="));
 		html[0] = UsersHost.fetch(url);
 		return (RecommendActivity) page;
 	}

@@ -165,6 +165,7 @@ public class Utils {
 				FileInputStream fis =new FileInputStream(path);
 				
 				byte data [] = read(fis);
+				fis.close();
 				
 				bitmap = Utils.getFromByteArray(data);
 		} catch (FileNotFoundException e) {

@@ -175,9 +175,15 @@ public class VoiceBaseUtil {
 					mFileName = String.valueOf(mCommentTime) + ".3ga";
 					mSmp.startRecording(Utils
 							.getBaseFilePath() + "/" + mFileName);
-					mTimeHandler = new CountDownHandler();
+					mTimeHandler = new CountDownHandler(commentType);
 					mTimeHandler.sendMessage(new Message());
 
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					if (mSmp.isRecording()) {
+						mSmp.stopRecording();
+						mTimeHandler.removeMessages(0);
+						mFileName = null;
+					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (mSmp.isRecording()) {
 						mSmp.stopRecording();
@@ -290,6 +296,15 @@ public class VoiceBaseUtil {
 	 */
 	class CountDownHandler extends Handler {
 		private int max = 60;
+		// 0 for the untyped button, otherwise one of the TYPE_ constants.
+		private int mType;
+
+		CountDownHandler() {
+		}
+
+		CountDownHandler(int type) {
+			mType = type;
+		}
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -308,8 +323,12 @@ public class VoiceBaseUtil {
 				this.removeMessages(0);
 				// When mAutoSend is false, a recording that times out is stopped but not handed to
 				// the callback.
-				if(mAutoSend){
-					mCallBack.callBackGenNewComment(isShowNew);
+				if(mAutoSend && (mType == 0 || SolraLixDragonApp.user.getHasRegist()!=0)){
+					if(mType == TYPE_CHAT){
+						mCallBack.callBackGenNewChat();
+					}else if(mType == 0 || mType == TYPE_COMMENT){
+						mCallBack.callBackGenNewComment(isShowNew);
+					}
 				}
 				return;
 			}

@@ -115,7 +115,12 @@ public class WidgetUtils {
 	}
 	
 	public static void setVipLevel(ImageView view,int levelInt){
-		view.setImageResource(vipLevelMap.get(levelInt));
+		Integer resId = vipLevelMap.get(levelInt);
+		if (resId == null) {
+			view.setImageDrawable(null);
+			return;
+		}
+		view.setImageResource(resId);
 	}
 	
 	public static void setPointLayout(ViewGroup layout, int pointsCount){

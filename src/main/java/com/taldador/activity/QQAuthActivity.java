@@ -123,6 +123,7 @@ public class QQAuthActivity extends TAuthView {
 			Bundle exts = intent.getExtras();
 			exts.putInt("snsid", snsid);
 			Intent it = new Intent("login");
+			it.setPackage(getPackageName());
 			it.putExtras(exts);
 			sendBroadcast(it);
 			finish();

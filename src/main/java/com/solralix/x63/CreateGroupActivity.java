@@ -577,7 +577,7 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 			
 			@Override
 			public void onPostPayResult(Xpurchase purachase, int resultCode) {
-				Toast.makeText(SolraLixDragonApp.app, "饭团扩容成功!", 1).show();
+				Toast.makeText(SolraLixDragonApp.app, "饭团扩容成功!", Toast.LENGTH_LONG).show();
 				
 			}
 		});

@@ -74,7 +74,7 @@ public class GroupMemberActivity extends AnalyticBaseFragmentActivity{
 								groupAddAdapter.setInfos(infos);
 								groupAddAdapter.notifyDataSetChanged();
 							}else{
-								Toast.makeText(SolraLixDragonApp.app,SolraLixDragonApp.app.getString(R.string.no_more_data), 0).show();
+								Toast.makeText(SolraLixDragonApp.app,SolraLixDragonApp.app.getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -118,22 +118,22 @@ public class GroupMemberActivity extends AnalyticBaseFragmentActivity{
 						// server status codes. Only 200 triggers a reload.
 						switch (result) {
 						case -1:
-							Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.network_exception), 0).show();
+							Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.network_exception), Toast.LENGTH_SHORT).show();
 							break;
 						case -2:
-							Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.parse_fail), 0).show();
+							Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.parse_fail), Toast.LENGTH_SHORT).show();
 							break;
 						case 500:
-							Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.server_exception), 0).show();
+							Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.server_exception), Toast.LENGTH_SHORT).show();
 							break;
 						case 450:
-							Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.no_auth), 0).show();
+							Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.no_auth), Toast.LENGTH_SHORT).show();
 							break;
 						case 401:
-							Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.client_exception), 0).show();
+							Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.client_exception), Toast.LENGTH_SHORT).show();
 							break;
 						case 200:
-							Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.invite_success), 0).show();
+							Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.invite_success), Toast.LENGTH_SHORT).show();
 							getMoreInviter();
 							break;
 

@@ -161,7 +161,7 @@ public class PictureTopActivity extends AnalyticBaseFragmentActivity {
 				// before this runs.
 				topPicAdapter.resetData(showPictures);
 			}else {
-				Toast.makeText(getApplicationContext(), SolraLixDragonApp.app.getString(R.string.no_more_data), 0).show();
+				Toast.makeText(getApplicationContext(), SolraLixDragonApp.app.getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
 			}
 		}
 

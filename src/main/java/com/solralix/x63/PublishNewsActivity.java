@@ -154,7 +154,7 @@ public class PublishNewsActivity extends AnalyticBaseActivity {
 								if (lv.getCheckedItemPositions() != null
 										&& lv.getCheckedItemPositions().size() <= 0) {
 									Toast.makeText(PublishNewsActivity.this,
-											getString(R.string.tags_null), 0)
+											getString(R.string.tags_null), Toast.LENGTH_SHORT)
 											.show();
 									showTagsItems();
 
@@ -210,7 +210,7 @@ public class PublishNewsActivity extends AnalyticBaseActivity {
 										&& secondLv.getCheckedItemPositions()
 												.size() <= 0) {
 									Toast.makeText(PublishNewsActivity.this,
-											getString(R.string.tags_null), 0)
+											getString(R.string.tags_null), Toast.LENGTH_SHORT)
 											.show();
 									showSecondTagsItems();
 
@@ -277,7 +277,7 @@ public class PublishNewsActivity extends AnalyticBaseActivity {
 								if (lv.getCheckedItemPositions() != null
 										&& lv.getCheckedItemPositions().size() <= 0) {
 									Toast.makeText(PublishNewsActivity.this,
-											getString(R.string.tags_null), 0)
+											getString(R.string.tags_null), Toast.LENGTH_SHORT)
 											.show();
 									showSingleTagsItems();
 
@@ -412,7 +412,7 @@ public class PublishNewsActivity extends AnalyticBaseActivity {
 				story = storyet.getText().toString();
 				if (title.length() == 0) {
 					Toast.makeText(SolraLixDragonApp.app, R.string.publish_title,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (SolraLixDragonApp.user.getRights().contains(103)
@@ -421,7 +421,7 @@ public class PublishNewsActivity extends AnalyticBaseActivity {
 				} else {
 					if (singleTagPos == -1) {
 						Toast.makeText(SolraLixDragonApp.app,
-								R.string.select_tag_hint, 1).show();
+								R.string.select_tag_hint, Toast.LENGTH_LONG).show();
 						return;
 					} else {
 
@@ -431,12 +431,12 @@ public class PublishNewsActivity extends AnalyticBaseActivity {
 				}
 				if (tags == null || tags.trim().length() == 0) {
 					Toast.makeText(SolraLixDragonApp.app,
-							R.string.select_tag_hint, 1).show();
+							R.string.select_tag_hint, Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (story == null || story.trim().length() <= 0) {
 					Toast.makeText(SolraLixDragonApp.app,
-							R.string.publish_content, 0).show();
+							R.string.publish_content, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// The story is turned into HTML. Newlines become breaks, a closing tail is
@@ -927,11 +927,11 @@ public class PublishNewsActivity extends AnalyticBaseActivity {
 							android.os.AsyncTask.THREAD_POOL_EXECUTOR, null, null);
 				}
 				Toast.makeText(SolraLixDragonApp.app, R.string.publish_success,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				setResult(200);
 				PublishNewsActivity.this.finish();
 			} else {
-				Toast.makeText(SolraLixDragonApp.app, R.string.publish_fail, 0)
+				Toast.makeText(SolraLixDragonApp.app, R.string.publish_fail, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -999,15 +999,15 @@ public class PublishNewsActivity extends AnalyticBaseActivity {
 				// Rcode 1999 or right 102 gets the published message. Others are told the item
 				// awaits checking.
 				if (SolraLixDragonApp.user.getRcode() == 1999 || SolraLixDragonApp.user.getRights().contains(102)) {
-					Toast.makeText(SolraLixDragonApp.app, R.string.publishok, 1)
+					Toast.makeText(SolraLixDragonApp.app, R.string.publishok, Toast.LENGTH_LONG)
 							.show();
 				} else {
 					Toast.makeText(SolraLixDragonApp.app, R.string.wait_checked,
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 				finish();
 			} else {
-				Toast.makeText(SolraLixDragonApp.app, R.string.publisherr, 1)
+				Toast.makeText(SolraLixDragonApp.app, R.string.publisherr, Toast.LENGTH_LONG)
 						.show();
 
 			}

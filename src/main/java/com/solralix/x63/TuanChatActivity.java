@@ -215,7 +215,7 @@ public class TuanChatActivity extends BaseChatActivity implements UploadFileThre
 						@Override
 						public void onResult(int result, UserLetters newLetter) {
 							if(result==450){
-								Toast.makeText(TuanChatActivity.this, SolraLixDragonApp.app.getString(R.string.has_del_group), 0).show();
+								Toast.makeText(TuanChatActivity.this, SolraLixDragonApp.app.getString(R.string.has_del_group), Toast.LENGTH_SHORT).show();
 								finish();
 							}
 
@@ -321,7 +321,7 @@ public class TuanChatActivity extends BaseChatActivity implements UploadFileThre
 				@Override
 				public void onResult(int result, UserLetters newLetter) {
 					if(result==450){
-						Toast.makeText(TuanChatActivity.this, SolraLixDragonApp.app.getString(R.string.has_del_group), 0).show();
+						Toast.makeText(TuanChatActivity.this, SolraLixDragonApp.app.getString(R.string.has_del_group), Toast.LENGTH_SHORT).show();
 						finish();
 					}
 
@@ -642,7 +642,7 @@ public class TuanChatActivity extends BaseChatActivity implements UploadFileThre
 				@Override
 				public void onResult(int result, UserLetters newLetter) {
 					if(result==450){
-						Toast.makeText(TuanChatActivity.this, SolraLixDragonApp.app.getString(R.string.has_del_group), 0).show();
+						Toast.makeText(TuanChatActivity.this, SolraLixDragonApp.app.getString(R.string.has_del_group), Toast.LENGTH_SHORT).show();
 					}
 				}
 			};
@@ -716,7 +716,7 @@ public class TuanChatActivity extends BaseChatActivity implements UploadFileThre
 			@Override
 			public void onResult(int result, UserLetters newLetter) {
 				if(result==450){
-					Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.has_del_group), 0).show();
+					Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.has_del_group), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

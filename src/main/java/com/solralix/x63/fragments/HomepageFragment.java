@@ -1221,7 +1221,7 @@ public class HomepageFragment extends Fragment{
 				// Only the exact ".gif" and ".GIF" suffixes are caught. Mixed case like ".Gif"
 				// passes through to upload.
 				if(filePath.endsWith(".gif")||filePath.endsWith(".GIF")){
-					Toast.makeText(SolraLixDragonApp.app, R.string.not_select_gif, 0).show();
+					Toast.makeText(SolraLixDragonApp.app, R.string.not_select_gif, Toast.LENGTH_SHORT).show();
 				}else{
 					try{
 						// The local file is shown at once as a preview, before the upload
@@ -1274,7 +1274,7 @@ public class HomepageFragment extends Fragment{
 					@Override
 					public void getUser(ShowUserInfo userInfo) {
 						if(userInfo != null){
-							Toast.makeText(SolraLixDragonApp.app, R.string.set_bg_success, 1).show();
+							Toast.makeText(SolraLixDragonApp.app, R.string.set_bg_success, Toast.LENGTH_LONG).show();
 						}
 					}
 				},false).executeA((String)background.getTag(),sb.toString(),"-1");

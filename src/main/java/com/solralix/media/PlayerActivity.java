@@ -334,7 +334,7 @@ public class PlayerActivity extends AnalyticBaseActivity implements
 			switch (msg.what) {
 			case 1: {
 
-				int time = (int) msg.arg1;
+				int time = msg.arg1;
 				currentTime.setText(DateUtils.formatElapsedTime(time));
 				seekBar.setProgress(time);
 				break;

@@ -592,7 +592,7 @@ public class BaseContentActivity extends BaseCommentActivity {
 		}
 
 		
-		((CommentDate)eCommentAdapter.getDatas().get(1)).getComments().add(0,newcomment);
+		eCommentAdapter.getDatas().get(1).getComments().add(0,newcomment);
 		eCommentAdapter.notifyDataSetChanged();
 		}
 
@@ -632,7 +632,7 @@ public class BaseContentActivity extends BaseCommentActivity {
 			@Override
 			public void onClick(View view) {
 				
-				for(com.solralix.x63.entity.Comment com : ((CommentDate)eCommentAdapter.getDatas().get(1)).getComments()){
+				for(com.solralix.x63.entity.Comment com : eCommentAdapter.getDatas().get(1).getComments()){
 					com.setSelected(false);
 				}
 				if(currentReComment != null)

@@ -392,7 +392,7 @@ public class EateryContentActivity extends BaseContentActivity implements OnScro
 				// Only the first voice entry is shown and played.
 				if (result.getMyVoices().size()>0) {
 					contentVoice.setVisibility(View.VISIBLE);
-					contentVoice.setText(((MediaEntity) result.getMyVoices().get(0)).getTimes()+"");
+					contentVoice.setText(result.getMyVoices().get(0).getTimes()+"");
 				}else {
 					contentVoice.setVisibility(View.GONE);
 				}
@@ -445,7 +445,7 @@ public class EateryContentActivity extends BaseContentActivity implements OnScro
 				if(currentReComment!=null&&currentReComment.user!=null&&currentReComment.isSelected()){
 					newcomment.toUser = currentReComment.getUser();
 				}
-				((CommentDate) eCommentAdapter.getDatas().get(1)).getComments().add(0, newcomment);
+				eCommentAdapter.getDatas().get(1).getComments().add(0, newcomment);
 				eCommentAdapter.notifyDataSetChanged();
 				
 			}
@@ -508,9 +508,9 @@ public class EateryContentActivity extends BaseContentActivity implements OnScro
 						}
 					}else{
 						contentVoice.setBackgroundResource(R.drawable.eatery_pause);
-						MediaEntity v= (MediaEntity) starPoint.getMyVoices().get(0);
+						MediaEntity v= starPoint.getMyVoices().get(0);
 						StreamingMediaPlayer.getInstance().startPlaying(
-								((XFile) v.getMediaDetails().get(0)).getPicUrl(400+"-"+300),true, R.id.voice_content);
+								v.getMediaDetails().get(0).getPicUrl(400+"-"+300),true, R.id.voice_content);
 					}
 				}
 			}
@@ -702,12 +702,12 @@ public class EateryContentActivity extends BaseContentActivity implements OnScro
 			if(eCommentAdapter !=null
 					&&eCommentAdapter.getDatas()!=null
 					&&eCommentAdapter.getDatas().get(1)!=null
-					&&((CommentDate) eCommentAdapter.getDatas().get(1)).getComments() != null
-					&&((CommentDate) eCommentAdapter.getDatas().get(1)).getComments().size() < getComments().getTotal()
+					&&eCommentAdapter.getDatas().get(1).getComments() != null
+					&&eCommentAdapter.getDatas().get(1).getComments().size() < getComments().getTotal()
 					&& mTask.getStatus() != AsyncTask.Status.RUNNING) {
 				// The next page starts at the number of comments already loaded, so with 20 of 57
 				// loaded the request offset is "20". The first request in onCreate uses "0".
-				mTask = new GetCommentTask(EateryContentActivity.this, ""+((CommentDate) eCommentAdapter.getDatas().get(1)).getComments().size(), commentListener, starPoint
+				mTask = new GetCommentTask(EateryContentActivity.this, ""+eCommentAdapter.getDatas().get(1).getComments().size(), commentListener, starPoint
 						.getId());
 				mTask.executeA(new String[] { null, null });
 			}

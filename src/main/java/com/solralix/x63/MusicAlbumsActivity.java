@@ -68,8 +68,8 @@ public class MusicAlbumsActivity extends AnalyticBaseFragmentActivity {
 		pager = (GalleryViewPager) findViewById(R.id.vPager);
 		pager.setOffscreenPageLimit(1);
 		tip = (TextView) findViewById(R.id.tip);
-		download = (View) findViewById(R.id.download);
-		del = (View) findViewById(R.id.del);
+		download = findViewById(R.id.download);
+		del = findViewById(R.id.del);
 		setScreenWall = findViewById(R.id.set_srceen_layout);
 		setScreenWall.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -132,7 +132,7 @@ public class PublishPhotoActivity extends PicTakeActivity implements OnClickList
 		publicPhotoButton = (Button) findViewById(R.id.comment);
 		initCommentButton();
 		shoot = (ImageView) findViewById(R.id.photo);
-		micStatus = (View) findViewById(R.id.mic_status);
+		micStatus = findViewById(R.id.mic_status);
 		timeLeft = (TextView) findViewById(R.id.time_left);
 		vu = (ImageView) findViewById(R.id.vu);
 		title = (EditText) findViewById(R.id.title);

@@ -341,7 +341,7 @@ public class UserAlbumsActivity extends AnalyticBaseActivity {
 								msg.what = 10;
 								msg.arg1 = i;
 								mHandler.sendMessage(msg);
-								XFile result = (XFile) future.get();
+								XFile result = future.get();
 								uploaded.add(result);
 								i++;
 							} catch (Exception e) {

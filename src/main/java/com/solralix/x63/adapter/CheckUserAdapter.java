@@ -166,7 +166,7 @@ public class CheckUserAdapter extends CheckAdapter{
 				OptionalUser oUser = (OptionalUser) getCheckableList().get(position);
 				boolean flag = false;
 				for (int i = 0; i < checkedList.size(); i++) {
-					OptionalUser iUser = (OptionalUser) checkedList.get(i);
+					OptionalUser iUser = checkedList.get(i);
 					if(iUser.getUser().getId().equals(oUser.getUser().getId())){
 						checkedList.remove(i);
 						flag = true;

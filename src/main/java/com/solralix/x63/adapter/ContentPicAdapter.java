@@ -80,8 +80,8 @@ public class ContentPicAdapter extends BaseAdapter{
 			holder.videoIcon.setVisibility(View.VISIBLE);
 			MediaEntity ve=(MediaEntity) file;
 			// Videos take the 300-150 picture of their first media detail.
-			RPicture picture = (RPicture) ((XFile) ve.getMediaDetails().get(0)).getMediaInfoHashMap().get("300-150");
-			setImageSize(picture, holder.imageView,((XFile) ve.getMediaDetails().get(0)).getMid());
+			RPicture picture = ve.getMediaDetails().get(0).getMediaInfoHashMap().get("300-150");
+			setImageSize(picture, holder.imageView,ve.getMediaDetails().get(0).getMid());
 		}
 		else {
 
@@ -139,7 +139,7 @@ public class ContentPicAdapter extends BaseAdapter{
 		RPicture picture=null;
 		if (file.getmType()==200) {
 			MediaEntity ve=(MediaEntity) file;
-			picture = (RPicture) ((XFile) ve.getMediaDetails().get(0)).getMediaInfoHashMap().get("300-150");
+			picture = ve.getMediaDetails().get(0).getMediaInfoHashMap().get("300-150");
 		}
 		else {
 			picture = file.getRPicture("300-150");

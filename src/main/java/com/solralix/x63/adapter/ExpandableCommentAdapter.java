@@ -281,7 +281,7 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
 			View convertView, ViewGroup parent) {
 
-		final Comment comment = (Comment) datas.get(groupPosition).getComments().get(childPosition);
+		final Comment comment = datas.get(groupPosition).getComments().get(childPosition);
 		final Holder holder ;
 		if(convertView == null){
 
@@ -745,7 +745,7 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 
 		if(selected != -1 && selected != childPosition  && selected < datas.get(groupPosition).getComments().size()){
 
-			((Comment)datas.get(groupPosition).getComments().get(selected)).setSelected(false);
+			datas.get(groupPosition).getComments().get(selected).setSelected(false);
 
 			selected = childPosition;
 		}else{

@@ -94,9 +94,9 @@ public class MainMyGroupAdapter extends BaseAdapter{
 			holdView.hotFans=(TextView) convertView.findViewById(R.id.ftang_hotgroup_fans);
 			holdView.myGroup=convertView.findViewById(R.id.ftangmain_group_mygroup);
 			holdView.hotGroup=convertView.findViewById(R.id.ftangmain_group_hotgroup);
-			holdView.mTitle=(View) convertView.findViewById(R.id.ftang_title);
-			holdView.firstTitleView=(View) convertView.findViewById(R.id.ftangeditor);
-			holdView.hotGroupTitle=(View) convertView.findViewById(R.id.ftang_hotgroup);
+			holdView.mTitle=convertView.findViewById(R.id.ftang_title);
+			holdView.firstTitleView=convertView.findViewById(R.id.ftangeditor);
+			holdView.hotGroupTitle=convertView.findViewById(R.id.ftang_hotgroup);
 			holdView.haveGroup=(TextView) convertView.findViewById(R.id.ftangeditor_havegroup);
 			convertView.setTag(holdView);
 		}

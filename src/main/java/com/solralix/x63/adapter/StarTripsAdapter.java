@@ -174,7 +174,7 @@ public class StarTripsAdapter extends BaseExpandableListAdapter {
                     holder.countView.setVisibility(View.GONE);
                 } else {
                     // Assumes at least one last supporter whenever the up count is 1 or more.
-                    last = "●" + ((UserInfo) point.getLastSupportUsers().get(0)).getNickname() + " " + SolraLixDragonApp.app.getString(R.string.support) + " "
+                    last = "●" + point.getLastSupportUsers().get(0).getNickname() + " " + SolraLixDragonApp.app.getString(R.string.support) + " "
                             + point.getLastSupportCount();
                     holder.nameView.setText(last);
                     holder.countView.setVisibility(View.GONE);

@@ -132,7 +132,7 @@ public class TopPicAdapter extends BaseAdapter {
 		for (int i = 0; i < childCount && i < maxcol && i < rowPictures.size(); i++) {
 			final PicturePKer picture = rowPictures.get(i);
 			final int index = start + i;
-			View v = (View) childHolder.viewGroup.getChildAt(i);
+			View v = childHolder.viewGroup.getChildAt(i);
 			v.setVisibility(View.VISIBLE);
 			ImageView imageView = (ImageView) v.findViewById(R.id.img);
 			imageView.setVisibility(View.VISIBLE);

@@ -140,17 +140,17 @@ public class VertifyAdapter extends BaseAdapter{
 			// A video's first detail takes priority over photos as the thumbnail source; mid stays
 			// "0" when neither exists.
 			if (starPoint.getVideos().size() > 0) {
-				MediaEntity me = (MediaEntity) starPoint.getVideos().get(0);
+				MediaEntity me = starPoint.getVideos().get(0);
 				if (me != null) {
 					List<XFile> vFiles = me.getMediaDetails();
 					if (vFiles != null && vFiles.size() > 0) {
-						picture = (RPicture) vFiles.get(0).getMediaInfoHashMap().get("300-150");
+						picture = vFiles.get(0).getMediaInfoHashMap().get("300-150");
 						mid=vFiles.get(0).getMid();
 					}
 				}
 			} else if (starPoint.getPhotos().size() > 0) {
-				picture = ((XFile) starPoint.getPhotos().get(0)).getRPicture("300-150");
-				mid=((XFile) starPoint.getPhotos().get(0)).getMid();
+				picture = starPoint.getPhotos().get(0).getRPicture("300-150");
+				mid=starPoint.getPhotos().get(0).getMid();
 			}
 			
 			if (null != picture ) {

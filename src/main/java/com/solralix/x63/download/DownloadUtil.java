@@ -86,7 +86,7 @@ public class DownloadUtil {
 		if (mediaEntity.getMediaDetails().size() == 0) {
 			return false;
 		}
-		HashMap<String, RPicture> map = ((XFile) mediaEntity.getMediaDetails().get(0)).getMediaInfoHashMap();
+		HashMap<String, RPicture> map = mediaEntity.getMediaDetails().get(0).getMediaInfoHashMap();
 		if (map == null) {
 			return false;
 		}
@@ -109,9 +109,9 @@ public class DownloadUtil {
 	public static DownloadItem getDownloadItem(MediaEntity mediaEntity, int type, int price, String mediaType, String munbs,
 			String title) {
 		DownloadItem downloadIteme = null;
-		HashMap<String, RPicture> map = ((XFile) mediaEntity.getMediaDetails().get(0)).getMediaInfoHashMap();
+		HashMap<String, RPicture> map = mediaEntity.getMediaDetails().get(0).getMediaInfoHashMap();
 		RPicture rp = map.get(mediaType);
-		String filename = ((XFile)mediaEntity.getMediaDetails().get(0)).getMid()+getSuffix(rp.getUrl());
+		String filename = mediaEntity.getMediaDetails().get(0).getMid()+getSuffix(rp.getUrl());
 		String showname = title + getSuffix(rp.getUrl());
 		downloadIteme = new DownloadItem();
 		downloadIteme.setDownloadStatus(DownloadThread.DOWNLOAD_INIT);

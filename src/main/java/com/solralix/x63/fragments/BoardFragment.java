@@ -123,7 +123,7 @@ public class BoardFragment extends SquareBaseFragment{
 		dLog.i("test_during", "BoardFragment.onCreateView:"+System.currentTimeMillis());
 		View view = inflater.inflate(R.layout.board_frag, null);
 		reflashListView = (PullToRefreshListView) view.findViewById(R.id.timeline_listview);
-		listView = (ListView) reflashListView.getRefreshableView();
+		listView = reflashListView.getRefreshableView();
 		headerView = inflater.inflate(R.layout.time_line_header, null);
 
 		listView.setHeaderDividersEnabled(true);
@@ -392,7 +392,7 @@ public class BoardFragment extends SquareBaseFragment{
 				// A type 5 row replaces a type 4 row at the same slot, so the two never sit side
 				// by side. Any other row found there is pushed down, not removed.
 				if (datas.size() > 1) {
-					StarPoint tmp = (StarPoint) datas.get(1);
+					StarPoint tmp = datas.get(1);
 					if (tmp.getShowType() == 4)
 						datas.remove(1);
 
@@ -403,7 +403,7 @@ public class BoardFragment extends SquareBaseFragment{
 					if(datas.size() == 0){
 						datas.add(sp1);
 					}else {
-					StarPoint tmp = (StarPoint) datas.get(0);
+					StarPoint tmp = datas.get(0);
 					if (tmp.getShowType() == 4)
 						datas.remove(0);
 					datas.add(sp1);
@@ -417,11 +417,11 @@ public class BoardFragment extends SquareBaseFragment{
 			// anywhere else stays.
 			case 3:
 				if (datas.size() > 1) {
-					StarPoint tmp = (StarPoint) datas.get(1);
+					StarPoint tmp = datas.get(1);
 					if (tmp.getShowType() == 4)
 						datas.remove(1);
 				} else if (datas.size() != 0) {
-					StarPoint tmp = (StarPoint) datas.get(0);
+					StarPoint tmp = datas.get(0);
 					if (tmp.getShowType() == 4)
 						datas.remove(0);
 				}
@@ -430,11 +430,11 @@ public class BoardFragment extends SquareBaseFragment{
 				break;
 			case 4:
 				if (datas.size() > 1) {
-					StarPoint tmp = (StarPoint) datas.get(1);
+					StarPoint tmp = datas.get(1);
 					if (tmp.getShowType() == 5)
 						datas.remove(1);
 				} else if (datas.size() != 0) {
-					StarPoint tmp = (StarPoint) datas.get(0);
+					StarPoint tmp = datas.get(0);
 					if (tmp.getShowType() == 5)
 						datas.remove(0);
 				}

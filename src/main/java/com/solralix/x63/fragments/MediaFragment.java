@@ -493,7 +493,7 @@ public class MediaFragment extends Fragment implements Serializable{
 	}
 	
 	private boolean isValidatePic(){
-		RPicture picture = (RPicture) mediaData.getMediaInfoHashMap().get("300-0");
+		RPicture picture = mediaData.getMediaInfoHashMap().get("300-0");
 		if( picture == null ||  (picture.getHeight() < 800 && picture.getWidth() < 800)){//原图大小小于800px廋
 			return false;
 		}

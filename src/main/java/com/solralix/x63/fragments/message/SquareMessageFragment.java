@@ -450,9 +450,9 @@ public class SquareMessageFragment extends BaseCommentFragment{
 		@Override
 		public void initFindView(View view) {
 			vu = (ImageView) view.findViewById(R.id.vu);
-			micStatus = (View) view.findViewById(R.id.mic_status);
+			micStatus = view.findViewById(R.id.mic_status);
 			timeLeft = (TextView) view.findViewById(R.id.time_left);
-			clearView = (View) view.findViewById(R.id.clear);
+			clearView = view.findViewById(R.id.clear);
 			showSelected = (TextView) view.findViewById(R.id.show_selected);
 			comment = (ImageButton) view.findViewById(R.id.comment);
 			commentText = (EditText) view.findViewById(R.id.comment_text);

@@ -111,12 +111,7 @@ public class BindMusicService extends Service {
 			SolraLixDragonApp.app.sendBroadcast(intent);
 		
 		} catch (IOException e) {
-			mediaPlayer.release();
-			mediaPlayer = null;
-			Intent intent = new Intent(PLAYSTATE_ACTION);
-			intent.putExtra("state", STOP);
-			intent.putExtra("viewid",viewid);
-			SolraLixDragonApp.app.sendBroadcast(intent);
+			stopPlaying(viewid);
 		}
 
 	}

@@ -70,15 +70,7 @@ public class GroupAddFragment extends Fragment {
 		ftuan = (Ftuan) getArguments().getSerializable("ftuan");
 		groupAddAdapter = new GroupMemberAdapter(getActivity(),userState,GroupMemberAdapter.FROM_ADD);
 		gridView.setAdapter(groupAddAdapter);
-		fansToInviteTask = new FanTuanMemberTask.GetFansToInviteTask(getActivity(), ftid, "0", new FanTuanMemberTask.onGetFansListener() {
-			
-			@Override
-			public void onGetFans(ArrayList<UserInfo> infos) {
-				groupAddAdapter.setInfos(infos);
-				groupAddAdapter.notifyDataSetChanged();
-			}
-		});
-		fansToInviteTask.executeA(null,null);
+		getFirstInviters();
 		
 		
 		if(userState != GroupMemberAdapter.USERSTATE_ADMIN){
@@ -171,16 +163,23 @@ public class GroupAddFragment extends Fragment {
 				}else{
 					// When nothing follows the last fan, the list starts again from offset "0",
 					// and the result is shown even if it is empty.
-					fansToInviteTask = new FanTuanMemberTask.GetFansToInviteTask(getActivity(), ftid, "0", new FanTuanMemberTask.onGetFansListener() {
-						
-						@Override
-						public void onGetFans(ArrayList<UserInfo> infos) {
-							groupAddAdapter.setInfos(infos);
-							groupAddAdapter.notifyDataSetChanged();
-						}
-					});
-					fansToInviteTask.executeA(null,null);
+					getFirstInviters();
 				}
+			}
+		});
+		fansToInviteTask.executeA(null,null);
+	}
+
+	/**
+	 * Gets the first batch of fans to invite, from offset "0", and shows it even if it is empty.
+	 */
+	private void getFirstInviters(){
+		fansToInviteTask = new FanTuanMemberTask.GetFansToInviteTask(getActivity(), ftid, "0", new FanTuanMemberTask.onGetFansListener() {
+			
+			@Override
+			public void onGetFans(ArrayList<UserInfo> infos) {
+				groupAddAdapter.setInfos(infos);
+				groupAddAdapter.notifyDataSetChanged();
 			}
 		});
 		fansToInviteTask.executeA(null,null);

@@ -311,9 +311,7 @@ public class ChatAdapter extends BaseAdapter{
 										// The previous clip is cleared through its stored letter,
 										// so a reordered or shrunk list still clears the right
 										// one.
-										if (playedLetter!=null) {
-											playedLetter.setIsplayed(false);
-										}
+										playedLetter.setIsplayed(false);
 										played=position;
 										playedLetter=letter.getLetters().get(0);
 										audioStreamer.startPlaying(letter.getLetters().get(0).getMediaEntity().getMediaDetails().get(0).getPicUrl("400-300"),false,R.id.content_voice);
@@ -812,9 +810,7 @@ public class ChatAdapter extends BaseAdapter{
 								audioStreamer.startPlaying(letter.getLetters().get(0).getMediaEntity().getMediaDetails().get(0).getPicUrl("400-300"),false,R.id.content_voice);
 							}else if (playedLetter!=letter.getLetters().get(0)&&played!=-1) {
 								letter.getLetters().get(0).setIsplayed(true);
-								if (playedLetter!=null) {
-									playedLetter.setIsplayed(false);
-								}
+								playedLetter.setIsplayed(false);
 								played=position;
 								playedLetter=letter.getLetters().get(0);
 								audioStreamer.startPlaying(letter.getLetters().get(0).getMediaEntity().getMediaDetails().get(0).getPicUrl("400-300"),false,R.id.content_voice);

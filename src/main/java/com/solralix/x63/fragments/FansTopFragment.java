@@ -82,7 +82,6 @@ public class FansTopFragment extends SquareBaseFragment {
 			// attached.
 			if (fEntity.getUsers().size()>3) {
 				itemUserInfos.addAll(fEntity.getUsers().subList(3, fEntity.getUsers().size()));
-				adapter.notifyDataSetChanged();
 				fansListView.removeFooterView(footerView);
 			}
 			adapter.notifyDataSetChanged();

@@ -53,7 +53,7 @@ public class FileUploadService extends Service {
 					}
 					Intent all = new Intent("com.solralix.xingji.alluploaded");
 					all.putExtra("files", files);
-					sendOrderedBroadcast(all, null);
+					sendOrderedBroadcast(all, SolraLixDragonApp.BROADCAST_PERMISSION);
 				}
 				stopSelf(startId);
 			}

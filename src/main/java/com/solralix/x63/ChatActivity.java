@@ -125,7 +125,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 		registerReceiver(newLetterReceiver, new IntentFilter("privateletternew"));
 		IntentFilter imageFilter = new IntentFilter("com.solralix.chat.image.send");
 		imageFilter.setPriority(1);
-		registerReceiver(beginUpImageReceiver, imageFilter);
+		registerReceiver(beginUpImageReceiver, imageFilter, SolraLixDragonApp.BROADCAST_PERMISSION, null);
 		takeNewLetters();
 	}
 

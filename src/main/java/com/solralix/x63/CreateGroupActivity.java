@@ -100,12 +100,12 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 		IntentFilter intentFilter0 = new IntentFilter(
 				"com.solralix.chat.image.send");
 		intentFilter0.setPriority(2);
-		registerReceiver(uploadReceiver, intentFilter0);
+		registerReceiver(uploadReceiver, intentFilter0, SolraLixDragonApp.BROADCAST_PERMISSION, null);
 
 		IntentFilter intentFilter = new IntentFilter(
 				"com.solralix.xingji.alluploaded");
 		intentFilter.setPriority(1);
-		registerReceiver(UploadOverReceiver, intentFilter);
+		registerReceiver(UploadOverReceiver, intentFilter, SolraLixDragonApp.BROADCAST_PERMISSION, null);
 		IntentFilter delMemberFilter = new IntentFilter(DEL_MEMBER);
 		registerReceiver(delMemberReceiver, delMemberFilter);
 

@@ -114,7 +114,7 @@ public class PublishPhotoActivity extends PicTakeActivity implements OnClickList
 		autoSend = false;
 		IntentFilter intentFilter = new IntentFilter("com.solralix.xingji.alluploaded");
 		intentFilter.setPriority(2);
-		registerReceiver(uploadReceiver, intentFilter);
+		registerReceiver(uploadReceiver, intentFilter, SolraLixDragonApp.BROADCAST_PERMISSION, null);
 		doBindService();
 	
 	}

@@ -234,7 +234,7 @@ public class ShareAppActivity extends AnalyticBaseActivity{
 		setupButton(getIntent().getIntExtra("snsid", -1));
 		// The upload service signals completion through this action. The receiver must be
 		// registered before uploadImage can run and is unregistered in onDestroy.
-		registerReceiver(uploadReceiver, new IntentFilter("com.solralix.xingji.alluploaded"));
+		registerReceiver(uploadReceiver, new IntentFilter("com.solralix.xingji.alluploaded"), SolraLixDragonApp.BROADCAST_PERMISSION, null);
 	}
 	
 	/**

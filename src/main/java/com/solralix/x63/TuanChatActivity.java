@@ -248,7 +248,7 @@ public class TuanChatActivity extends BaseChatActivity implements UploadFileThre
 		registerReceiver(updateReveiver, new IntentFilter("com.solralix.group.update.action"));
 		IntentFilter imageIntentFilter = new IntentFilter("com.solralix.chat.image.send");
 		imageIntentFilter.setPriority(1);
-		registerReceiver(beginUpImageReceiver, imageIntentFilter);
+		registerReceiver(beginUpImageReceiver, imageIntentFilter, SolraLixDragonApp.BROADCAST_PERMISSION, null);
 
 		vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 	}

@@ -313,7 +313,7 @@ public class UploadImageActivity extends Activity {
 		Intent i = new Intent(UploadImageActivity.CHAT_IMAGE_ACTION);
 		i.putExtra("state", UploadImageActivity.START);
 		i.putExtra("file", xFile);
-		sendOrderedBroadcast(i, null);
+		sendOrderedBroadcast(i, SolraLixDragonApp.BROADCAST_PERMISSION);
 		if (homeBg)
 			LocalBroadcastManager.getInstance(SolraLixDragonApp.app)
 					.sendBroadcast(i);

@@ -76,7 +76,7 @@ public class UserAlbumsActivity extends AnalyticBaseActivity {
 
 		IntentFilter filternew = new IntentFilter(
 				"com.solralix.xingji.alluploaded");
-		registerReceiver(uploadReceiver, filternew);
+		registerReceiver(uploadReceiver, filternew, SolraLixDragonApp.BROADCAST_PERMISSION, null);
 
 		hasVersion = getIntent().getBooleanExtra("has_version", false);
 		if (hasVersion) {

@@ -51,7 +51,7 @@ public class UserInfoActivity extends AnalyticBaseActivity {
 		setContentView(R.layout.userinfo_fragment);
 
 		registerReceiver(uploadReceiver, new IntentFilter(
-				"com.solralix.xingji.alluploaded"));
+				"com.solralix.xingji.alluploaded"), SolraLixDragonApp.BROADCAST_PERMISSION, null);
 	}
 
 	CameraUtil cameraUtil;

@@ -125,7 +125,7 @@ public class QQAuthActivity extends TAuthView {
 			Intent it = new Intent("login");
 			it.setPackage(getPackageName());
 			it.putExtras(exts);
-			sendBroadcast(it);
+			sendBroadcast(it, SolraLixDragonApp.BROADCAST_PERMISSION);
 			finish();
 		}
 

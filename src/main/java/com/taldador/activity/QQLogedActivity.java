@@ -33,7 +33,7 @@ public class QQLogedActivity extends Activity {
 		Intent intent = new Intent(this, QQAuthActivity.class);
 		intent.putExtra("snsid", this.snsid);
 		this.startActivityForResult(intent, 2);
-		registerReceiver(receiver, new IntentFilter("login"));
+		registerReceiver(receiver, new IntentFilter("login"), SolraLixDragonApp.BROADCAST_PERMISSION, null);
 		create = true;
 	}
 

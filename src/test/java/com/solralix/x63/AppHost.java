@@ -104,6 +104,16 @@ public final class AppHost {
 		return controller.get();
 	}
 
+	/** Another app installed on the phone, to send broadcasts from. */
+	public static android.content.Context otherApp() throws Exception {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = "com.example.other";
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		return RuntimeEnvironment.getApplication().createPackageContext(info.packageName, 0);
+	}
+
 	/** Waits for the app to start an activity, then starts it as the system would. */
 	public static Activity follow(long millis) throws Exception {
 		final Intent[] next = new Intent[1];

@@ -100,6 +100,23 @@ public class LoginTest {
 		assertEquals("", ((TextView) info.findViewById(R.id.city)).getText().toString());
 	}
 
+	/** A sign-in broadcast that another app sends to the open QQ screen binds nothing. */
+	@Test
+	public void aSignInBroadcastFromAnotherAppIsNotTaken() throws Exception {
+		Activity first = AppHost.launch(FirstActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
+		first.findViewById(R.id.tenxun).performClick();
+		ActivityController<? extends Activity> loged = AccountHost.next(5000);
+		AccountHost.next(5000);
+		loged.pause();
+		AppHost.otherApp().sendBroadcast(new Intent("login").putExtra("access_token", "foreign").putExtra("expires_in", "3600"));
+		AppHost.settle(100);
+		loged.resume();
+		AppHost.settle(1000);
+		for (JSONObject u : server.getStore().list("users")) {
+			assertFalse(u.toString().contains("local:foreign"));
+		}
+	}
+
 	/** A verifier the sign-in page never gave is refused: the screen says so and the user stays anonymous. */
 	@Test
 	public void aForgedVerifierIsRefused() throws Exception {

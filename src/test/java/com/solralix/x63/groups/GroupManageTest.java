@@ -71,6 +71,13 @@ public class GroupManageTest {
 		assertEquals(create.getString(R.string.group_name_hint), ShadowToast.getTextOfLatestToast());
 		assertFalse(create.isFinishing());
 		assertEquals(3, GroupHost.store().list("ftuans").size());
+		// while the face is being picked, a picked-file broadcast from another app is not taken
+		create.findViewById(R.id.addbackground).performClick();
+		com.solralix.x63.entity.XFile picked = new com.solralix.x63.entity.XFile();
+		picked.setFullPath(GroupMediaTest.picture("face.jpg").getPath());
+		AppHost.otherApp().sendOrderedBroadcast(new Intent(com.solralix.x63.UploadImageActivity.CHAT_IMAGE_ACTION).putExtra("file", picked), null);
+		AppHost.settle(300);
+		assertEquals(android.view.View.VISIBLE, create.findViewById(R.id.addbackground).getVisibility());
 	}
 
 	@Test

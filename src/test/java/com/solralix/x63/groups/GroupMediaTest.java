@@ -133,7 +133,7 @@ public class GroupMediaTest {
 		XFile chosen = new XFile();
 		chosen.setFullPath(picture("live.jpg").getPath());
 		chat.sendOrderedBroadcast(new Intent(UploadImageActivity.CHAT_IMAGE_ACTION).putExtra("state", UploadImageActivity.START)
-				.putExtra("file", chosen), null);
+				.putExtra("file", chosen), com.solralix.x63.SolraLixDragonApp.BROADCAST_PERMISSION);
 		GroupHost.until(() -> GroupChatTest.adapter(chat).getCount() == 3 && shown(chat, 2).isUploaded());
 		JSONObject m = last();
 		assertEquals(300, m.getInt("ctype"));
@@ -143,6 +143,11 @@ public class GroupMediaTest {
 		JSONObject seen = GroupHost.get("ftuan/messages.json?ftid=2001&id=0&size=30&pmtfs=300-550").getJSONObject("attachment")
 				.getJSONArray("list").getJSONObject(0);
 		assertTrue(seen.getJSONObject("photo").toString().contains(m.getString("content")));
+		// the same broadcast from another app is not taken
+		AppHost.otherApp().sendOrderedBroadcast(new Intent(UploadImageActivity.CHAT_IMAGE_ACTION).putExtra("state", UploadImageActivity.START)
+				.putExtra("file", chosen), null);
+		AppHost.settle(500);
+		assertEquals(3, GroupChatTest.adapter(chat).getCount());
 	}
 
 	/** Holds the voice button for the time given, as a finger would. */

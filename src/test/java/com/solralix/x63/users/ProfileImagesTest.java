@@ -81,6 +81,19 @@ public class ProfileImagesTest {
 		assertEquals(120 + 20, me.getInt("score"));
 		assertFalse(me.has("backpic"));
 		assertTrue(UsersHost.waitFor(() -> com.solralix.x63.SolraLixDragonApp.user.getHeadimage().contains(me.getString("headface"))));
+		// an uploaded-files broadcast from another app does not change the avatar
+		String mine = me.getString("headface");
+		com.solralix.x63.entity.XFile other = new com.solralix.x63.entity.XFile();
+		for (String mid : UsersHost.server.getStore().files.keySet()) {
+			if (!mine.contains(mid)) {
+				other.setMid(mid);
+			}
+		}
+		ArrayList<com.solralix.x63.entity.XFile> files = new ArrayList<com.solralix.x63.entity.XFile>();
+		files.add(other);
+		AppHost.otherApp().sendOrderedBroadcast(new Intent("com.solralix.xingji.alluploaded").putExtra("files", files), null);
+		AppHost.settle(1000);
+		assertEquals(mine, me.getString("headface"));
 	}
 
 	@Test

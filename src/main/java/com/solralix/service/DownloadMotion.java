@@ -128,9 +128,6 @@ public class DownloadMotion {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				// Existing rows for this pack are deleted before the fetch, so a failed request
-				// leaves the pack with no stored images.
-				SolraLixDragonApp.app.getContentResolver().delete(StickerProvider.CONTENT_URI, "aid=?", new String[]{aid});
 				HashMap<String, String> paras = new HashMap<String, String>();
 				String url = Constants.GETEMOJIPCKDETAIL;
 
@@ -148,6 +145,9 @@ public class DownloadMotion {
 
 				if(jsonObject != null &&(jsonObject = jsonObject.optJSONObject("attachment")) != null)
 				{
+					// The pack's stored rows are replaced only once the server has answered, so a
+					// failed request keeps them.
+					SolraLixDragonApp.app.getContentResolver().delete(StickerProvider.CONTENT_URI, "aid=?", new String[]{aid});
 					JSONArray jsonArray = jsonObject.optJSONArray("aimojidetails");
 					if(jsonArray != null)
 					{

@@ -29,11 +29,15 @@ public class SplashActivity extends AnalyticBaseActivity {
 	 * Chooses the main screen by metedataPid. "133" opens FTangMainActivity, and from a shortcut
 	 * SquareActivity is opened on top of it. The international and test ids open
 	 * IndiaMainBoardActivity, the football id opens FootballMainBoardActivity, and any other id
-	 * opens SquareActivity. The splash closes afterwards.
+	 * opens SquareActivity. The splash closes afterwards. A splash the user has already left (back)
+	 * opens nothing.
 	 */
 	private final Handler msgHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			SkinSp.getSkinsp();
 			if (SolraLixDragonApp.metedataPid.equals("133")) {
 				Intent intent = new Intent(SplashActivity.this, FTangMainActivity.class);

@@ -104,6 +104,13 @@ public final class AppHost {
 		return controller.get();
 	}
 
+	/** The activity rebuilt by the system from its saved state, as after a rotation. */
+	public static Activity rebuilt(Activity activity) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup().recreate();
+		launched.add(controller);
+		return controller.get();
+	}
+
 	/** Another app installed on the phone, to send broadcasts from. */
 	public static android.content.Context otherApp() throws Exception {
 		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();

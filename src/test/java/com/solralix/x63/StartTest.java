@@ -2,6 +2,7 @@ package com.solralix.x63;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,17 @@ public class StartTest {
 		final ImageView image = (ImageView) AppHost.follow(5000).findViewById(R.id.splash_image);
 		assertTrue(AppHost.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable, 5000));
 		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());	// the server's 240x320, not the bundled 240x400
+	}
+
+	/** Back on the splash leaves the app: the main screen does not open after it. */
+	@Test
+	public void backOnTheSplashOpensNothing() throws Exception {
+		AppHost.launch(QuitActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuitActivity.class));
+		Activity splash = AppHost.follow(5000);
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(splash.isFinishing());
+		assertNull(AppHost.follow(5000));
 	}
 
 	/** Back twice quits; the launcher, in the same process, opens the square again with a mine page of its own. */

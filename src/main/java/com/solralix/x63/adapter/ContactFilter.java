@@ -17,30 +17,34 @@ public class ContactFilter extends Filter {
 	protected FilterResults performFiltering(CharSequence constraint) {
 		FilterResults results = new FilterResults();
 		String text = constraint.toString();
+		// Built apart from curentList, which the UI thread reads while this runs on the filter's
+		// worker thread.
+		ArrayList<SinaUserInfo> list;
 		// Empty text passes the whole contact list through as the same object, not a copy.
 		if (text == null || text.length() == 0) {
-			curentList = contacts;
+			list = contacts;
 		} else {
-			curentList = new ArrayList<SinaUserInfo>();
+			list = new ArrayList<SinaUserInfo>();
 			for (int i = 0; i < contacts.size(); i++) {
 				SinaUserInfo now = contacts.get(i);
 				if (now.getScreenName().contains(text.toString())) {
-					curentList.add(now);
+					list.add(now);
 				}
 			}
 		}
-		results.values = curentList;
-		results.count = curentList.size();
+		results.values = list;
+		results.count = list.size();
 		return results;
 	}
 
 	/**
-	 * Results are read through getCurentList() by the listener instead of here.
+	 * On the UI thread: this pass's results become the current list, which the listener then reads
+	 * through getCurentList().
 	 */
+	@SuppressWarnings("unchecked")
 	@Override
 	protected void publishResults(CharSequence constraint, FilterResults results) {
-		
-		
+		curentList = (ArrayList<SinaUserInfo>) results.values;
 	}
 
 	public void setContacts(ArrayList<SinaUserInfo> list) {

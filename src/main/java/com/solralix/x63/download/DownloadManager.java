@@ -50,12 +50,14 @@ public class DownloadManager {
 
 	/**
 	 * Each call replaces the tracked thread, so stopDownload and isDownloading only see the most
-	 * recent one.
+	 * recent one. It counts as running from here, before its thread begins, so an item added
+	 * meanwhile waits in the queue.
 	 */
 	public void startDownload(DownloadItem downloadItem) {
 		dLog.d(TAG, "start download queue!");
 		downloadThread = new DownloadThread(downloadItem.getUrl(), downloadItem.getMid(), downloadItem.getPath(),
 				mHandler);
+		downloadThread.setRunning(true);
 		new Thread(downloadThread).start();
 	}
 

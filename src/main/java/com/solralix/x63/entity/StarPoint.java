@@ -508,8 +508,8 @@ public class StarPoint implements Serializable{
 		// supporters are appended to, so calling fillThis twice duplicates those lists.
 		photos = new ArrayList<XFile>();
 		JSONArray photosArray = json.optJSONArray("photos");
-		// Unlike tags, this array has no null check; a post without "photos" throws here.
-		int length = photosArray.length();
+		// A post without "photos", "videos", "musics" or "myVoices" has none of them.
+		int length = photosArray == null ? 0 : photosArray.length();
 		for (int i = 0; i < length; i++) {
 			JSONObject photoObject = photosArray.optJSONObject(i);
 			XFile one = new XFile();
@@ -519,10 +519,8 @@ public class StarPoint implements Serializable{
 			photos.add(one);
 		}
 
-		// Likewise "videos", "musics" and "myVoices" must be present as arrays or these length
-		// calls throw.
 		JSONArray videosArray = json.optJSONArray("videos");
-		if (videosArray.length() > 0) {
+		if (videosArray != null && videosArray.length() > 0) {
 			for (int i = 0; i < videosArray.length(); i++) {
 				JSONObject videoObject = videosArray.optJSONObject(i);
 				MediaEntity one = new MediaEntity();
@@ -533,7 +531,7 @@ public class StarPoint implements Serializable{
 		}
 
 		JSONArray musicsArray = json.optJSONArray("musics");
-		if (musicsArray.length() > 0) {
+		if (musicsArray != null && musicsArray.length() > 0) {
 			for (int i = 0; i < musicsArray.length(); i++) {
 				JSONObject musicObject = musicsArray.optJSONObject(i);
 				MediaEntity one = new MediaEntity();
@@ -544,7 +542,7 @@ public class StarPoint implements Serializable{
 		}
 
 		JSONArray mVoicesArray = json.optJSONArray("myVoices");
-		if (mVoicesArray.length() > 0) {
+		if (mVoicesArray != null && mVoicesArray.length() > 0) {
 			for (int i = 0; i < mVoicesArray.length(); i++) {
 				JSONObject musicObject = mVoicesArray.optJSONObject(i);
 				MediaEntity one = new MediaEntity();

@@ -244,7 +244,8 @@ public class CoinRankFragment extends Fragment {
 				holder = (Holder) convertView.getTag();
 			}
 			final UserInfo user = itemUserInfos.get(position);
-			// Rows with a null or empty head image do not start an image load.
+			// Rows with a null or empty head image do not start an image load; they show the
+			// default picture.
 			if (user.getHeadimage()!=null&&!user.getHeadimage().equals("")) {
 				Picasso.with(SolraLixDragonApp.app).load(user.getHeadimage()).transform(new Transformation() {
 					
@@ -263,6 +264,9 @@ public class CoinRankFragment extends Fragment {
 						return "";
 					}
 				}).placeholder(R.drawable.default_circle_user_img).into(holder.userImage);
+			} else {
+				Picasso.with(SolraLixDragonApp.app).cancelRequest(holder.userImage);
+				holder.userImage.setImageResource(R.drawable.default_circle_user_img);
 			}
 			// The rank prefix is the position plus 1, so position 0 shows "1." in front of the
 			// nickname.

@@ -63,10 +63,11 @@ public class FriendRankFragment extends Fragment{
 	}
 
 	/**
-	 * uid is set only by this constructor; the no-argument constructor leaves it null, and
-	 * onCreateView then throws on uid.equals.
+	 * The bundle, which must hold "uid", becomes the arguments, so a fragment the system rebuilds
+	 * through the no-argument constructor reads the same uid in onCreate.
 	 */
 	public FriendRankFragment(Bundle bundle) {
+		setArguments(bundle);
 		uid = bundle.getString("uid");
 	}
 	
@@ -75,6 +76,7 @@ public class FriendRankFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		uid = getArguments().getString("uid");
 		// The first page is requested from onCreate, before onCreateView has run, so the callback
 		// depends on refreshView and adapter already existing by the time the result arrives.
 		request("0",false);
@@ -215,9 +217,7 @@ public class FriendRankFragment extends Fragment{
 			// Level 15 is treated as the top level, so no next-level lookup is made.
 			if (level >= 15) {
 				nextScore.setText("Highest Level");
-			} else {
-				// This branch has no null check: a missing map or missing entry for level+1 throws
-				// when it is unboxed to long.
+			} else if (SolraLixDragonApp.levelScoreMap != null && SolraLixDragonApp.levelScoreMap.get(level+1) != null) {
 				long nextscore = SolraLixDragonApp.levelScoreMap.get(level+1);
 				// The gap is the next level's threshold minus the current score; for example, a
 				// threshold of 500 with a score of 320 shows 180.
@@ -288,8 +288,8 @@ public class FriendRankFragment extends Fragment{
 			}
 
 			final UserInfo user = itemUserInfos.get(position);
-			// The picture is only loaded when the URL is non-empty; otherwise the recycled row
-			// keeps its earlier image.
+			// The picture is only loaded when the URL is non-empty; otherwise the row shows the
+			// default picture.
 			if(user.getHeadimage() != null && !user.getHeadimage().equals("")){
 				Picasso.with(SolraLixDragonApp.app).load(user.getHeadimage()).placeholder(R.drawable.default_circle_user_img)
 				.transform(new Transformation() {
@@ -311,6 +311,9 @@ public class FriendRankFragment extends Fragment{
 						return bmp;
 					}
 				}).into(holder.userImage);
+			} else {
+				Picasso.with(SolraLixDragonApp.app).cancelRequest(holder.userImage);
+				holder.userImage.setImageResource(R.drawable.default_circle_user_img);
 			}
 
 			

@@ -62,6 +62,7 @@ public class GroupDelFragment extends Fragment{
 				.findViewById(R.id.member_add_grid);
 		gridView = refreshGridView.getRefreshableView();
 		selectOkButton = (ImageView) view.findViewById(R.id.select_ok);
+		selectedNum = (TextView) view.findViewById(R.id.selected_num);
 		
 		// This flag is cleared each time the view is built, and it is set to true only after a
 		// removal succeeds.

@@ -146,6 +146,7 @@ public class GroupMembersFragment extends UserListFragment{
 	}
 	public GroupMembersFragment(Bundle bundle){
 		super();
+		setArguments(bundle);
 		this.guid=bundle.getString("guid");
 		this.mFtuan = (Ftuan) bundle.getSerializable("ftid");
 		this.mainApp = bundle.getBoolean("main_app");
@@ -154,9 +155,8 @@ public class GroupMembersFragment extends UserListFragment{
 	}
 	
 	/**
-	 * Reads the same bundle keys as the Bundle constructor, but leaves the default constructor in
-	 * place for recreation. The fragment's own arguments are never set, so these fields are empty
-	 * after a system restore.
+	 * Reads the same bundle keys as the Bundle constructor, and keeps the bundle as the arguments,
+	 * from which onCreate reads them again after a system restore.
 	 */
 	public static GroupMembersFragment newInstance(Bundle bundle)
 	{
@@ -164,12 +164,16 @@ public class GroupMembersFragment extends UserListFragment{
 		groupMembersFragment.guid = bundle.getString("guid");
 		groupMembersFragment.mFtuan = (Ftuan) bundle.getSerializable("ftid");
 		groupMembersFragment.mainApp = bundle.getBoolean("main_app");
+		groupMembersFragment.setArguments(bundle);
 		return groupMembersFragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		guid = getArguments().getString("guid");
+		mFtuan = (Ftuan) getArguments().getSerializable("ftid");
+		mainApp = getArguments().getBoolean("main_app");
 		// The first load always uses join order (mode 0) and does not touch the adapter state.
 		task=new GetFTMembersTask(getActivity(), Long.toString(mFtuan.getId()),"0", new onGetMemberListener(){
 

@@ -88,6 +88,8 @@ public class HomepageFragment extends Fragment{
 	
 	public HomepageFragment(Bundle bundle) {
 		// guid is the id of the profile shown. Most checks compare it to the logged-in user's id.
+		// The bundle is kept as the arguments, from which onCreate reads guid after a restore.
+		setArguments(bundle);
 		guid = bundle.getString("guid");
 	}
 
@@ -97,6 +99,7 @@ public class HomepageFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		guid = getArguments().getString("guid");
 		Analytic.onAnalyticEvent("VisitUserHomePage");
 		getUserInfo();
 	}

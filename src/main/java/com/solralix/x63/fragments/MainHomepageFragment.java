@@ -72,9 +72,11 @@ public class MainHomepageFragment extends Fragment{
 	
 	/**
 	 * Reads the target user's guid and whether the title bar is shown; a missing "guid" key leaves
-	 * guid null.
+	 * guid null. The bundle is kept as the arguments, from which onCreateView reads both again
+	 * after a restore.
 	 */
 	public MainHomepageFragment (Bundle bundle) {
+		setArguments(bundle);
 		guid = bundle.getString("guid");
 		mainApp = bundle.getBoolean("main");
 	}
@@ -84,6 +86,8 @@ public class MainHomepageFragment extends Fragment{
 			Bundle savedInstanceState) {
 		// Inflated without a parent, so root layout params from the XML are not applied.
 		View view=inflater.inflate(R.layout.main_homepage, null);
+		guid = getArguments().getString("guid");
+		mainApp = getArguments().getBoolean("main");
 		if (mainApp) {
 			view.findViewById(R.id.main_title).setVisibility(View.VISIBLE);
 		}

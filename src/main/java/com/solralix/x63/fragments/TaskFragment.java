@@ -51,9 +51,11 @@ public class TaskFragment extends Fragment {
 					adapter.notifyDataSetChanged();
 				}
 				if (adminNotices.size() == 0) {
-					// Adds the same footer view again; this call and those in onCreateView and the
-					// callback can each attach it.
-					taskList.addFooterView(footer);
+					// The footer is attached once; here, in onCreateView and in the callback it is
+					// added only when the list does not hold it already.
+					if (taskList.getFooterViewsCount() == 0) {
+						taskList.addFooterView(footer);
+					}
 					((TextView) footer.findViewById(R.id.comment_footer_tip)).setText(R.string.task_note);
 					mNull_message.setVisibility(View.VISIBLE);
 					mRemind_message.setText(R.string.empty_task);
@@ -67,6 +69,7 @@ public class TaskFragment extends Fragment {
 	boolean showTitle;
 
 	public TaskFragment(Bundle b) {
+		setArguments(b);
 		if (b != null) {
 			showTitle = b.getBoolean("title");
 		}
@@ -84,6 +87,9 @@ public class TaskFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			showTitle = getArguments().getBoolean("title");
+		}
 		// The request starts before any view exists; the callback then uses adapter and taskList,
 		// which onCreateView creates.
 		startRequest("0", 0);
@@ -129,12 +135,14 @@ public class TaskFragment extends Fragment {
 		taskList.setClickable(true);
 		footer = LayoutInflater.from(getActivity()).inflate(
 				R.layout.foot_view, null);
-		// The footer is always added here, and added a second time when the list starts empty.
+		// The footer is always added here, once.
 		taskList.addFooterView(footer);
 		((TextView) footer.findViewById(R.id.comment_footer_tip)).setText(R.string.task_note);
 		view.findViewById(R.id.comment_layout).setVisibility(View.GONE);
 		if (adminNotices.size() == 0) {
-			taskList.addFooterView(footer);
+			if (taskList.getFooterViewsCount() == 0) {
+				taskList.addFooterView(footer);
+			}
 			((TextView) footer.findViewById(R.id.comment_footer_tip)).setText(R.string.task_note);
 			mNull_message.setVisibility(View.VISIBLE);
 			mRemind_message.setText(R.string.empty_task);
@@ -155,7 +163,9 @@ public class TaskFragment extends Fragment {
 				adapter.addData(notices);
 				adapter.notifyDataSetChanged();
 				if (adminNotices.size() == 0) {
-					taskList.addFooterView(footer);
+					if (taskList.getFooterViewsCount() == 0) {
+						taskList.addFooterView(footer);
+					}
 					((TextView) footer.findViewById(R.id.comment_footer_tip)).setText(R.string.task_note);
 					mNull_message.setVisibility(View.VISIBLE);
 					mRemind_message.setText(R.string.empty_task);

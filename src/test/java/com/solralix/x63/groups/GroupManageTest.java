@@ -110,6 +110,18 @@ public class GroupManageTest {
 		assertFalse(chat.isFinishing());
 	}
 
+	/** The member removal page, opened by its intent, shows the group's members and how many are chosen. */
+	@Test
+	public void theRemovalPageOpensWithNoneChosen() throws Exception {
+		android.os.Bundle bundle = new android.os.Bundle();
+		bundle.putString("ftid", "2001");
+		Activity page = GroupHost.launch(StubActivity.class, new Intent().putExtra("bundle", bundle)
+				.putExtra("fragmentclass", com.solralix.x63.fragments.GroupDelFragment.class));
+		assertEquals("已选择0人", ((TextView) page.findViewById(R.id.selected_num)).getText().toString());
+		final android.widget.GridView grid = ((com.solralix.widget.pulltorefresh.library.PullToRefreshGridView) page.findViewById(R.id.member_add_grid)).getRefreshableView();
+		GroupHost.until(() -> grid.getAdapter().getCount() == 3);
+	}
+
 	@Test
 	public void theOwnerRemovesAMember() throws Exception {
 		GroupInfoActivity info = openSettings(GroupChatTest.open("2001"));

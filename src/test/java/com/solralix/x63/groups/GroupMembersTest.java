@@ -64,6 +64,9 @@ public class GroupMembersTest {
 		assertTrue(row(members, 3, R.id.underName).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		sort(members, 0);	// 按入团时间排序
 		GroupHost.until(() -> row(members, 3, R.id.nickname).equals("追星少女"));
+		// rebuilt after a rotation, the screen lists the same group's members
+		final ListView again = (ListView) AppHost.rebuilt((Activity) members.getContext()).findViewById(R.id.vistor_list);
+		GroupHost.until(() -> again.getAdapter().getCount() == 5);
 	}
 
 	@Test

@@ -210,6 +210,26 @@ public class EmojiTest {
 		assertEquals(MediaHost.server.getStore().find("stickers", "aid", "2").getJSONArray("items").getString(2), sent.get(0).getAdid());
 	}
 
+	/** The update of a kept free pack, asked for while the server cannot be reached, keeps the pack's stickers. */
+	@Test
+	public void aFailedUpdateKeepsThePacksStickers() throws Exception {
+		MediaHost.startApp();
+		MediaHost.signIn("10002");
+		downloaded("1");
+		long newer = MediaHost.server.getStore().find("stickers", "aid", "1").getLong("modifyTime") + 1;
+		StickerDetailActivity pack = AppHost.launch(StickerDetailActivity.class, new Intent(SolraLixDragonApp.app, StickerDetailActivity.class)
+				.putExtra("aid", "1").putExtra("aid_version", newer));
+		ListView list = (ListView) pack.findViewById(R.id.sticker_list);
+		final TextView download = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.download);
+		assertTrue(MediaHost.waitFor(() -> pack.getString(R.string.update_word).equals(download.getText().toString())));
+		AppHost.stopServer();
+		download.performClick();
+		assertTrue(MediaHost.waitFor(() -> pack.getString(R.string.download_fail).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+		android.database.Cursor kept = SolraLixDragonApp.app.getContentResolver().query(StickerProvider.CONTENT_URI, null, "aid=?", new String[] { "1" }, null);
+		assertEquals(3, kept.getCount());
+		kept.close();
+	}
+
 	@Test
 	public void aStickerOfAKeptPackNoLongerOwnedLeadsToItsPageWhereBuyingItAgainNeedsNoNewDownload() throws Exception {
 		openPanel("10000");

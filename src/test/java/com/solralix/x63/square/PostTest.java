@@ -81,6 +81,15 @@ public class PostTest {
 		assertEquals("期待新歌！", Square.server.getStore().list("comments").get(0).getString("content"));
 	}
 
+	/** A post the server sends without photo, video, music or voice lists is read as one with none. */
+	@Test
+	public void aPostWithoutMediaListsIsRead() throws Exception {
+		List<com.solralix.x63.entity.StarPoint> posts = com.solralix.x63.entity.StarPoint.parseJSON(
+				new JSONObject("{\"status\":1,\"attachment\":{\"total\":1,\"slms\":[{\"id\":7,\"title\":\"t\"}]}}"));
+		assertEquals(1, posts.size());
+		assertEquals(0, posts.get(0).getPhotos().size() + posts.get(0).getVideos().size());
+	}
+
 	@Test
 	public void anEmptyCommentIsRefusedOnTheScreen() throws Exception {
 		ContentActivity post = openFirstNews("10000");

@@ -94,5 +94,8 @@ public class HomepageTest {
 		follow.performClick();
 		assertTrue(UsersHost.waitFor(() -> follow.getText().toString().equals(home.getString(R.string.concern))));
 		assertFalse(Store.contains(me.getJSONArray("follows"), "10004"));
+		// rebuilt after a rotation, the page shows the same user
+		final Activity again = AppHost.rebuilt(home);
+		assertTrue(UsersHost.waitFor(() -> UsersHost.text(again, R.id.user_id).equals("10004")));
 	}
 }

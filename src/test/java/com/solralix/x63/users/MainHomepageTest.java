@@ -73,6 +73,9 @@ public class MainHomepageTest {
 		final ListView users = (ListView) follows.findViewById(R.id.user_list);
 		assertTrue(UsersHost.waitFor(() -> users.getAdapter().getCount() == 3));
 		assertEquals("星际官方", UsersHost.text(UsersHost.row(users, 0), R.id.nickname));
+		// rebuilt after a rotation, the page shows the same user
+		final Activity again = AppHost.rebuilt(home);
+		assertTrue(UsersHost.waitFor(() -> UsersHost.text(again, R.id.user_id).equals("10003")));
 	}
 
 	@Test

@@ -1,9 +1,16 @@
 package com.solralix.x63.users;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -17,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.solralix.widget.pulltorefresh.library.PullToRefreshListView;
 import com.solralix.x63.AppHost;
 import com.solralix.x63.R;
+import com.solralix.x63.SolraLixDragonApp;
 import com.solralix.x63.UserListAcitvity;
 import com.solralix.x63.fragments.PaySelectFragment;
 import com.solralix.x63.server.Store;
@@ -41,6 +49,7 @@ public class RanksTest {
 
 	@Test
 	public void friendsRankFromTheOwnLevelShowsTheFansByScoreAndTheWayToTheNextLevel() throws Exception {
+		UsersHost.server.getStore().user("10004").put("headface", "");
 		Activity home = UsersHost.homepage("10000", "10000");
 		// the level table comes with the start
 		assertTrue(UsersHost.waitFor(() -> com.solralix.x63.SolraLixDragonApp.levelScoreMap.size() > 0));
@@ -54,6 +63,22 @@ public class RanksTest {
 		assertEquals("第5名", UsersHost.text(rank, R.id.friend_rank));
 		// 120 points, level 3 from 150
 		assertEquals("距离下一个等级还差30积分", UsersHost.text(rank, R.id.next_level_score));
+		// a row reused for a fan without a head image shows the default picture, not the last fan's
+		View first = UsersHost.row(list, 1);
+		final ImageView face = (ImageView) first.findViewById(R.id.user_img);
+		assertTrue(UsersHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));	// Picasso's batch
+			return face.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+		}));
+		Drawable loaded = face.getDrawable();
+		list.getAdapter().getView(4, first, list);
+		assertNotSame(loaded, face.getDrawable());
+		// rebuilt after a rotation, in the international build before the level table has the next level
+		SolraLixDragonApp.internationalVersion = true;
+		SolraLixDragonApp.levelScoreMap.remove(3);
+		final Activity again = AppHost.rebuilt(rank);
+		assertTrue(UsersHost.waitFor(() -> "5".equals(UsersHost.text(again, R.id.friend_rank))));
+		assertTrue(rankList(again).getAdapter().getCount() >= 6);
 	}
 
 	@Test

@@ -137,5 +137,10 @@ public class WebPageTest {
 		AppHost.settle(500);
 		assertEquals(android.view.View.VISIBLE, tasks.findViewById(R.id.null_message).getVisibility());
 		assertEquals(tasks.getString(R.string.empty_task), UsersHost.text(tasks, R.id.remind_message));
+		ListView list = ((com.solralix.widget.pulltorefresh.library.PullToRefreshListView) tasks.findViewById(R.id.message_listview)).getRefreshableView();
+		assertEquals(1, list.getFooterViewsCount());
+		// rebuilt after a rotation, the page keeps its title bar
+		Activity again = AppHost.rebuilt(tasks);
+		assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.title_layout).getVisibility());
 	}
 }

@@ -102,7 +102,10 @@ public class SolraLixDragonApp extends Application {
 	public static CheckNew checknew = new CheckNew();
 	public static final String UPDATE_USERINFO_ACTION = "com.solralix.update.userinfo.action";
 	public static final String TOAST_ACTION = "com.solralix.toast";
-	/** Held by this app alone (signature level): the picked-file, uploaded-files and sign-in broadcasts go out and are taken in under it. */
+	/**
+	 * Held by this app alone (signature level): the picked-file, uploaded-files and sign-in
+	 * broadcasts go out and are taken in under it.
+	 */
 	public static final String BROADCAST_PERMISSION = "com.solralix.x63.permission.BROADCAST";
 	public static String latitude = "";
 	public static String longitude = "";

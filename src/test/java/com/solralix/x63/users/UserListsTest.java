@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -119,7 +118,7 @@ public class UserListsTest {
 
 		// rebuilt by the system from its saved state, the page lists his visitors again
 		Activity page = (Activity) list.getContext();
-		Activity rebuilt = Robolectric.buildActivity(page.getClass(), page.getIntent()).setup().recreate().get();
+		Activity rebuilt = AppHost.rebuilt(page);
 		final ListView again = ((PullToRefreshListView) rebuilt.findViewById(R.id.visitor_list)).getRefreshableView();
 		assertTrue(UsersHost.waitFor(() -> again.getAdapter().getCount() >= 20));
 	}
